@@ -1,0 +1,31 @@
+package R;
+
+import java.io.StringWriter;
+
+public class W_2 extends LF {
+
+   @Override
+   public void Serialize(StringWriter writer, S.JB drawing, LL ctx) {
+        // Nothing at all is written when the drawing has no position buffer.
+        String pos = ((S.C_2) drawing).getOpenXMLStringBuffer();
+        if (pos == null)
+            return;
+        // Element order inside the anchor: non-visual properties, then the position markup, then
+        // clientData.
+        writer.write("<xdr:twoCellAnchor editAs=\"oneCell\">");
+        I(drawing, writer, ctx);
+        writer.write(pos);
+        writer.write("<xdr:clientData/>");
+        writer.write("</xdr:twoCellAnchor>");
+    }      
+   
+    @Override
+    protected void I(StringWriter writer, S.JB drawing, LL ctx) {
+        BI.T_2 buf = new BI.T_2();
+
+        String id = String.valueOf(drawing.getClientData().getID());
+        String name = drawing.getName(buf).toString();
+        // The drawing name is used for both name and descr.
+        writer.write("<xdr:cNvPr id=\"" + id + "\" name=\"" + name + "\" descr=\"" + name + "\" />");
+    }
+}
