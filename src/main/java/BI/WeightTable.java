@@ -19,19 +19,19 @@ public class WeightTable extends TableBase
         addSpecial("");
     }
 
-    public static WeightTable getWeightTable(LocaleResources res) {
+    public static WeightTable getWeightTable(CC res) {
     	return getWeightTable(res, (res != null) ? res.getUILocale() : 0);
     }
 
-    public static WeightTable getWeightTable(LocaleResources res, int locale) {
-    	if (locale == 0) locale = LocaleUtil.getDefault();
+    public static WeightTable getWeightTable(CC res, int locale) {
+    	if (locale == 0) locale = DB.getDefault();
     	// fall back to a fixed locale when the requested one is not regional
-    	if (!LocaleUtil.isKindOfRegionalLocale(locale)) locale = 1415342;
+    	if (!DB.isKindOfRegionalLocale(locale)) locale = 1415342;
         WeightTable weightTable = null;
-        LocaleObject obj = (res != null) ? res.getLocaleObj(getObjType(), locale, locale) : null;
+        JB obj = (res != null) ? res.getLocaleObj(getObjType(), locale, locale) : null;
         if (obj == null) {
             try { weightTable =
-                    (WeightTable)InstanceFactory.createLocalizedInstance(
+                    (WeightTable)D.createLocalizedInstance(
                     WeightTable.class, locale);
             }
             catch (Throwable e) { weightTable = new WeightTable(); }

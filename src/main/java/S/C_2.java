@@ -94,7 +94,7 @@ public class C_2 extends JB
 				break;
 		}
 
-        return A.I_2.getResources(getGroup()).formatString(nStringId, Integer.toString(E()));
+        return A.Resources.getResources(getGroup()).formatString(nStringId, Integer.toString(E()));
 	}
 	
 	public void initProperties()

@@ -200,7 +200,7 @@ public class DZ extends JB
     @Override
     protected String I()
     {
-        return A.I_2.getResources(getGroup()).formatString(1073741877, Integer.toString(E()));
+        return A.Resources.getResources(getGroup()).formatString(1073741877, Integer.toString(E()));
     }
 
     public XC getShape(int shapeNumber)

@@ -1,0 +1,72 @@
+package BI;
+
+/**
+ * The strings of this package (file errors, undo names). Like the other bundles its strings are
+ * kept hidden.
+ */
+public class CF extends JF implements JF.UIClassGroup
+{
+    private static final String[] localeStrings = new String[] {
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+    };
+
+    private static int objType = I();
+
+    private static SB cache = new SB(4);
+
+    public CF()
+    {
+        super(objType);
+    }
+
+    @Override
+    public String getResourceData(int resource)
+    {
+        int index = I(resource, 0x40000000);
+        return (index >= 0 && index < localeStrings.length) ? localeStrings[index] : null;
+    }
+
+    /**
+     * The bundle for the group's UI locale.
+     */
+    public static CF getResources(CC group)
+    {
+        int lcid = (group != null) ? group.getUILocale() : 0;
+        if (lcid == 0) {
+            lcid = DB.getDefault();
+        }
+        JB obj = (group != null) ? group.getLocaleObj(objType, 0, lcid) : null;
+        if (obj != null) {
+            return (CF)obj;
+        }
+        CF resources;
+        synchronized (cache) {
+            obj = cache.get(0, lcid);
+            if (obj == null) {
+                try {
+                    resources = (CF)F.createLocalizedInstance(CF.class, lcid);
+                } catch (Throwable t) {
+                    resources = new CF();
+                }
+                resources.m_lcidUI = lcid;
+                cache.add(resources);
+            } else {
+                resources = (CF)obj;
+            }
+        }
+        if (group != null) {
+            group.addLocaleObj(resources);
+        }
+        return resources;
+    }
+}

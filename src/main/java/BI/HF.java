@@ -1,0 +1,8 @@
+package BI;
+
+/**
+ * Error raised while printing.
+ */
+public class HF extends Exception
+{
+}

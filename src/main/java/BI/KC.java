@@ -1,0 +1,6 @@
+package BI;
+
+public class KC
+{
+    public interface Strategy { }
+}

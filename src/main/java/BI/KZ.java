@@ -1,0 +1,24 @@
+package BI;
+
+/**
+ * Extended locale info: the default value formats of a locale, which a new book starts with.
+ * The three arrays run in parallel.
+ */
+public class KZ
+{
+    public final int m_lcidFormat;
+    public final int m_lcidUI;
+    /** Format strings, written with the neutral separators. */
+    public final String[] m_valueFormats;
+    public final boolean[] m_valueFormatHidden;
+    public final boolean[] m_valueFormatIsCurrency;
+
+    KZ(int lcidFormat, int lcidUI, String[] valueFormats, boolean[] hidden, boolean[] isCurrency)
+    {
+        m_lcidFormat = lcidFormat;
+        m_lcidUI = lcidUI;
+        m_valueFormats = valueFormats;
+        m_valueFormatHidden = hidden;
+        m_valueFormatIsCurrency = isCurrency;
+    }
+}

@@ -1,0 +1,8 @@
+package BI;
+
+/**
+ * Error that is reported without an error dialog.
+ */
+public class N_2 extends Exception
+{
+}

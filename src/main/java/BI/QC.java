@@ -1,0 +1,8 @@
+package BI;
+
+/**
+ * Error raised while reading a file.
+ */
+public class QC extends Exception
+{
+}

@@ -1,0 +1,8 @@
+package BI;
+
+/**
+ * Key of a token looked up in a token table.
+ */
+public class YJ
+{
+}

@@ -1,0 +1,9 @@
+package BI;
+
+/**
+ * A pivot summary link that can be released.
+ */
+public interface ZB
+{
+    void dispose();
+}

@@ -1,0 +1,13 @@
+package CI;
+
+import java.awt.Dimension;
+
+/**
+ * A scrollbar control. Its owner is told of moves through scrollbarChanged/scrollbarReleased.
+ */
+public interface S_2 extends B_2
+{
+    Dimension getPreferredSize();
+
+    void setVisible(boolean visible);
+}

@@ -1,0 +1,10 @@
+package O;
+
+/**
+ * Size with long extents.
+ */
+public class MI
+{
+    public long cx;
+    public long cy;
+}
