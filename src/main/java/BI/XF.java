@@ -89,6 +89,12 @@ public abstract class XF implements MB, II_2, UF, RF, SJ, Cloneable
      */
     public MB newInstance(EI ei)
     {
+        if (ei == null) {
+            EI tmp = EI.getCopyInfo();
+            MB dst = newInstance(tmp);
+            tmp.release();
+            return dst;
+        }
         MB dst = B(ei);
         I((UF)dst, ei, true);
         ((XF)dst).I(this, ei);
