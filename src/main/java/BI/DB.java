@@ -353,7 +353,7 @@ public class DB
      */
     public static OJ getStringComparator(CC group)
     {
-        return new OJ(LS.getWeightTable(group));
+        return new OJ(WeightTable.getWeightTable(group));
     }
 
     /**

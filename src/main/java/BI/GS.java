@@ -511,7 +511,11 @@ public class GS extends YF
                         pos[0] = i;
                         return null;
                     }
-                    s.literal(code.substring(i + 1, close));
+                    String quoted = code.substring(i + 1, close);
+                    s.literal(quoted);
+                    if (quoted.length() > 0 && Character.getType(quoted.charAt(0)) == Character.CURRENCY_SYMBOL) {
+                        hasCurrency = true;
+                    }
                     i = close + 1;
                 } else if (c == '\\') {
                     if (i + 1 >= end) {
@@ -613,11 +617,8 @@ public class GS extends YF
                     }
                     s.tokens.add(new Token(Token.YEAR, null, n));
                     i += n;
-                } else if (Character.isLetter(c) && c != '$') {
-                    // other letters must be quoted or escaped
-                    if (Character.getType(c) == Character.CURRENCY_SYMBOL) {
-                        hasCurrency = true;
-                    }
+                } else if (Character.isLetter(c) && c < 128) {
+                    // other Latin letters must be quoted or escaped
                     pos[0] = i;
                     return null;
                 } else {

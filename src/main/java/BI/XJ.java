@@ -23,7 +23,7 @@ public class XJ extends T_2
 
     public XJ(CC group)
     {
-        m_wt = new MS(LS.getWeightTable(group));
+        m_wt = new MS(WeightTable.getWeightTable(group));
     }
 
     /**

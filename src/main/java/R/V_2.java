@@ -34,7 +34,7 @@ public class V_2 extends BI.S_2 {
      * grows the list first. Items are split with the default locale's autofill separator.
      */
     public void setItems(int index, String text) {
-        BI.VC autoFill = new BI.VC(BI.LS.getWeightTable(book.getGroup()),
+        BI.VC autoFill = new BI.VC(BI.WeightTable.getWeightTable(book.getGroup()),
           DB.getDefaultBasicLocaleInfo().m_ctAutoFillSeparator);
         autoFill.setItems(text);
         growSize(index + 1);
