@@ -20,6 +20,8 @@ public class IS
     private final CharsetEncoder m_encoder;
     /** Bytes of an incomplete character left over from the last continueToUnicode. */
     private byte[] m_pending = new byte[0];
+    /** Whether continueToUnicode has decoded any character yet. */
+    private boolean m_bDecoded;
 
     public IS(short codePage)
     {
@@ -89,7 +91,8 @@ public class IS
 
     /**
      * Decodes bytes[offset..offset+length) and puts the characters into the text, replacing
-     * what it held. Bytes that end in the middle of a character are kept for the next call.
+     * what it held. Bytes that end in the middle of a character are kept for the next call. A
+     * byte order mark at the very start of a Unicode text is not taken as a character.
      */
     public void continueToUnicode(T_2 text, byte[] bytes, int offset, int length)
     {
@@ -103,6 +106,13 @@ public class IS
         in.get(m_pending);
         out.flip();
         text.clear();
+        if (!m_bDecoded && out.hasRemaining()) {
+            m_bDecoded = true;
+            int cp = m_codePage & 0xFFFF;
+            if ((cp == 1200 || cp == 1201 || cp == 65001) && out.get(out.position()) == '\uFEFF') {
+                out.get();
+            }
+        }
         while (out.hasRemaining()) {
             text.append(out.get());
         }

@@ -23,7 +23,7 @@ public class KC extends S_2
     private final int m_nGranularity;
     private final Strategy m_strategy;
     /** The sort method found last by I(II_2, II_2, X_2), with the class it was found on. */
-    private Class m_sortClass;
+    private Class<?> m_sortClass;
     private Method m_sortMethod;
 
     public KC(Class recordClass)
@@ -132,6 +132,7 @@ public class KC extends S_2
      * The index of the record: the record itself, or (without duplicates) a record equal to it.
      * -1 when there is none.
      */
+    @Override
     public int find(Object record)
     {
         int size = getSize();
@@ -194,20 +195,6 @@ public class KC extends S_2
         setSize(size + 1, true);
         System.arraycopy(C, index, C, index + 1, size - index);
         C[index] = record;
-    }
-
-    /**
-     * Removes the record itself from the pool, if it is there.
-     */
-    public void remove(Object record)
-    {
-        int size = getSize();
-        for (int i = 0; i < size; i++) {
-            if (C[i] == record) {
-                delete(i, 1);
-                return;
-            }
-        }
     }
 
     /**
@@ -313,11 +300,13 @@ public class KC extends S_2
      */
     protected int I(II_2 first, II_2 second, X_2 context)
     {
-        Class cls = first.getClass();
+        Class<?> cls = first.getClass();
         if (cls != m_sortClass) {
             m_sortClass = cls;
             try {
                 m_sortMethod = cls.getMethod("compare", II_2.class, X_2.class);
+                // the record class itself need not be public
+                m_sortMethod.setAccessible(true);
             } catch (NoSuchMethodException e) {
                 m_sortMethod = null;
             }

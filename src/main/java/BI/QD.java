@@ -39,17 +39,13 @@ public class QD extends AD
     {
         m_elementClass = elementClass != null ? elementClass : Object.class;
         m_strategy = strategy != null ? strategy : s_defaultStrategy;
-        C = newArray(0);
+        // the subclass gets its typed view of the (empty) array at once
+        setArray(newArray(0));
     }
 
     final Class getElementClass()
     {
         return m_elementClass;
-    }
-
-    final RF.ArrayStrategy getStrategy()
-    {
-        return m_strategy;
     }
 
     private Object[] newArray(int length)

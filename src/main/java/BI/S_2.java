@@ -70,13 +70,47 @@ public class S_2 extends QD
     }
 
     /**
-     * Appends the element.
+     * Appends the element and returns its index.
      */
-    public void add(Object obj)
+    public int add(Object obj)
     {
         int size = getSize();
         setSize(size + 1, true);
         C[size] = obj;
+        return size;
+    }
+
+    /**
+     * The index of the element (the object itself, or else one equal to it), or -1 when there
+     * is none.
+     */
+    public int find(Object obj)
+    {
+        int size = getSize();
+        for (int i = 0; i < size; i++) {
+            if (C[i] == obj) {
+                return i;
+            }
+        }
+        if (obj != null) {
+            for (int i = 0; i < size; i++) {
+                if (obj.equals(C[i])) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Removes the element that find gives, if there is one; the elements after it move down.
+     */
+    public void remove(Object obj)
+    {
+        int index = find(obj);
+        if (index >= 0) {
+            delete(index, 1);
+        }
     }
 
     /**
@@ -136,6 +170,17 @@ public class S_2 extends QD
             size--;
         }
         setSize(size, false);
+    }
+
+    /**
+     * Shrinks the element at the index when it is an array itself (a row of cells, say). An index
+     * past the end is ignored.
+     */
+    public void shrink(int index)
+    {
+        if (index >= 0 && index < getSize() && C[index] instanceof S_2) {
+            ((S_2)C[index]).shrink();
+        }
     }
 
     /**

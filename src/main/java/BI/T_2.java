@@ -59,7 +59,9 @@ public class T_2
     }
 
     /**
-     * Replaces the text with a copy of the other buffer's text; null gives an empty text.
+     * Replaces the text with a copy of the other buffer's text; null gives an empty text. The
+     * text of a parser (XJ) is the part it has not read yet, so that a prefix it clipped (the
+     * apostrophe of a text entry) is not taken.
      */
     public void init(T_2 text)
     {
@@ -67,12 +69,27 @@ public class T_2
             return;
         }
         m_nLength = 0;
-        append(text);
+        if (text == null) {
+            return;
+        }
+        int start = text instanceof XJ ? Math.min(((XJ)text).m_nNext, text.m_nLength) : 0;
+        int n = text.m_nLength - start;
+        ensureCapacity(n);
+        System.arraycopy(text.m_chars, start, m_chars, 0, n);
+        m_nLength = n;
     }
 
     public void copy(T_2 text)
     {
         init(text);
+    }
+
+    /**
+     * Makes room for count more characters, so that appending them does not reallocate.
+     */
+    public void fastGrowSize(int count)
+    {
+        ensureCapacity(m_nLength + count);
     }
 
     public void clear()
