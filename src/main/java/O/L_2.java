@@ -355,8 +355,10 @@ public class L_2
             return;
         g.setColor(fill);
         g.fillPolygon(xs, ys, count);
-        // the edge belongs to the polygon as with an outline of the same colour
-        g.drawPolygon(xs, ys, count);
+        // The edge belongs to the polygon, as with an outline of the same colour. In XOR mode a
+        // second pass would flip the edge back, so it is left out there.
+        if (!xorMode)
+            g.drawPolygon(xs, ys, count);
     }
 
     /** Fills the polygon of the count points that start at offset in the arrays. */
