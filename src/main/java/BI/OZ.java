@@ -66,6 +66,11 @@ public abstract class OZ implements NZ, MB, II_2
         return m_bAllDefined != m_definedToggles.get(position(property));
     }
 
+    public boolean isUseProp(NZ.EProperty property)
+    {
+        return m_bAllUsed != m_usedToggles.get(position(property));
+    }
+
     /**
      * Like isDefineProp, for the public API: a property of another kind is never defined here.
      */

@@ -1,29 +1,68 @@
 package CI;
 
+import javax.swing.DefaultBoundedRangeModel;
+
 /**
- * Toolkit-neutral range model of a scrollbar: value and extent within minimum..maximum.
+ * Toolkit-neutral range model of a scrollbar: a value and an extent within minimum..maximum
+ * (minimum <= value <= value + extent <= maximum). The rules of javax.swing's
+ * DefaultBoundedRangeModel apply; it keeps the numbers.
  */
-public interface C_2
+public class C_2
 {
-    int getValue();
+    private final DefaultBoundedRangeModel model = new DefaultBoundedRangeModel();
 
-    void setValue(int value);
+    public int getValue()
+    {
+        return model.getValue();
+    }
 
-    int getExtent();
+    public void setValue(int value)
+    {
+        model.setValue(value);
+    }
 
-    void setExtent(int extent);
+    public int getExtent()
+    {
+        return model.getExtent();
+    }
 
-    int getMinimum();
+    public void setExtent(int extent)
+    {
+        model.setExtent(extent);
+    }
 
-    void setMinimum(int minimum);
+    public int getMinimum()
+    {
+        return model.getMinimum();
+    }
 
-    int getMaximum();
+    public void setMinimum(int minimum)
+    {
+        model.setMinimum(minimum);
+    }
 
-    void setMaximum(int maximum);
+    public int getMaximum()
+    {
+        return model.getMaximum();
+    }
 
-    boolean getValueIsAdjusting();
+    public void setMaximum(int maximum)
+    {
+        model.setMaximum(maximum);
+    }
 
-    void setValueIsAdjusting(boolean adjusting);
+    public boolean getValueIsAdjusting()
+    {
+        return model.getValueIsAdjusting();
+    }
 
-    void setRangeProperties(int value, int extent, int minimum, int maximum, boolean adjusting);
+    public void setValueIsAdjusting(boolean adjusting)
+    {
+        model.setValueIsAdjusting(adjusting);
+    }
+
+    public void setRangeProperties(int value, int extent, int minimum, int maximum, boolean adjusting)
+    {
+        model.setRangeProperties(value, extent, minimum, maximum, adjusting);
+    }
 }

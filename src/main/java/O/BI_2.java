@@ -227,7 +227,8 @@ public abstract class BI_2 extends BI.FJ implements CI_2
 
     /**
      * Lets all parts take part when the format is applied, or none of the font, fill and number
-     * parts.
+     * parts. (The alignment part is told by its own used flags, which a property set can only
+     * turn on.)
      */
     public void setAllUsed(boolean used)
     {

@@ -148,12 +148,12 @@ public abstract class R_2 extends BI.OZ implements Q_2
 
     /**
      * Narrows the defined properties to those in which this fill equals the given pattern and
-     * colours, for a selection made of several cells.
+     * colours, for a selection made of several cells. An unknown code throws BI.OC.
      */
     public void addPattern(short pattern, int foreIndex, int backIndex) throws OC
     {
         if (pattern < 0 || pattern >= s_cellPatterns.length)
-            getEPattern(pattern);
+            throw new OC();
         if (isDefineProp(ePattern) && getPatternCode() != pattern)
             setDefineProp(ePattern, false);
         if (isDefineProp(eForeColor) && getForeColorIndex() != foreIndex)
