@@ -46,37 +46,6 @@ public abstract class AD implements MB, II_2, Cloneable
     }
 
     /**
-     * The copy of this object in the context, made (new instance, then copy) if there is none
-     * yet. A null context copies through a temporary one.
-     */
-    public MB clone(EI ei)
-    {
-        if (ei == null) {
-            EI tmp = EI.getCopyInfo();
-            MB dst = clone(tmp);
-            tmp.release();
-            return dst;
-        }
-        Object known = ei.getDstCopy(this);
-        if (known != null) {
-            return (MB)known;
-        }
-        MB dst = newInstance(ei);
-        ei.setDstCopy(this, dst);
-        ((II_2)dst).copy(this, ei);
-        return dst;
-    }
-
-    /**
-     * The copy of this object in the context if one was made, otherwise this object.
-     */
-    public Object getDstCopy(EI ei)
-    {
-        Object dst = ei == null ? null : ei.getDstCopy(this);
-        return dst != null ? dst : this;
-    }
-
-    /**
      * 0 when the other object is equal to this one, otherwise non-zero. Without state of its
      * own, an AD is only equal to itself.
      */

@@ -80,15 +80,6 @@ public abstract class FJ implements MB, II_2, SJ, Cloneable
     }
 
     /**
-     * The copy of this object in the context if one was made, otherwise this object.
-     */
-    public Object getDstCopy(EI ei)
-    {
-        Object dst = ei == null ? null : ei.getDstCopy(this);
-        return dst != null ? dst : this;
-    }
-
-    /**
      * Records the given object as the copy of this one in the context.
      */
     public void setDstCopy(MB copy, EI ei)

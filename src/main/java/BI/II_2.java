@@ -17,12 +17,33 @@ public interface II_2
     void copy(II_2 src, EI ei);
 
     /**
-     * Returns the copy of this object in the context, making it if there is none yet.
+     * Returns the copy of this object in the context, making it (new instance, then copy) if there
+     * is none yet. A null context copies through a temporary one.
      */
-    MB clone(EI ei);
+    default MB clone(EI ei)
+    {
+        if (ei == null) {
+            EI tmp = EI.getCopyInfo();
+            MB dst = clone(tmp);
+            tmp.release();
+            return dst;
+        }
+        Object known = ei.getDstCopy(this);
+        if (known != null) {
+            return (MB)known;
+        }
+        MB dst = newInstance(ei);
+        ei.setDstCopy(this, dst);
+        ((II_2)dst).copy(this, ei);
+        return dst;
+    }
 
     /**
      * Returns the copy of this object in the context if one was made, otherwise this object.
      */
-    Object getDstCopy(EI ei);
+    default Object getDstCopy(EI ei)
+    {
+        Object dst = ei == null ? null : ei.getDstCopy(this);
+        return dst != null ? dst : this;
+    }
 }

@@ -90,6 +90,17 @@ public class IS
     }
 
     /**
+     * Starts decoding anew, as at the start of a text: the bytes kept from the last call are
+     * dropped and a byte order mark is looked for again.
+     */
+    public void reset()
+    {
+        m_decoder.reset();
+        m_pending = new byte[0];
+        m_bDecoded = false;
+    }
+
+    /**
      * Decodes bytes[offset..offset+length) and puts the characters into the text, replacing
      * what it held. Bytes that end in the middle of a character are kept for the next call. A
      * byte order mark at the very start of a Unicode text is not taken as a character.

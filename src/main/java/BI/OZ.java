@@ -125,30 +125,6 @@ public abstract class OZ implements NZ, MB, II_2
         m_usedToggles.clear();
     }
 
-    public MB clone(EI ei)
-    {
-        if (ei == null) {
-            EI tmp = EI.getCopyInfo();
-            MB dst = clone(tmp);
-            tmp.release();
-            return dst;
-        }
-        Object known = ei.getDstCopy(this);
-        if (known != null) {
-            return (MB)known;
-        }
-        MB dst = newInstance(ei);
-        ei.setDstCopy(this, dst);
-        ((II_2)dst).copy(this, ei);
-        return dst;
-    }
-
-    public Object getDstCopy(EI ei)
-    {
-        Object dst = ei == null ? null : ei.getDstCopy(this);
-        return dst != null ? dst : this;
-    }
-
     /**
      * Takes over the defined and used flags of the source set.
      */

@@ -106,15 +106,6 @@ public abstract class YF implements MB, II_2, Cloneable
     }
 
     /**
-     * The copy of this record in the context if one was made, otherwise this record.
-     */
-    public Object getDstCopy(EI ei)
-    {
-        Object dst = ei == null ? null : ei.getDstCopy(this);
-        return dst != null ? dst : this;
-    }
-
-    /**
      * Marks this record as referenced; an index it already has is kept.
      */
     public void setUsed()

@@ -59,11 +59,12 @@ public class WI extends NI {
 	}
 
 	/**
-	 * Rewinds to the start and drops any decoded chars so the next getNextChar refills from offset
-	 * 0.
+	 * Rewinds to the start and drops any decoded chars and the converter's state, so the next
+	 * getNextChar refills from offset 0.
 	 */
 	public void restart() throws Exception {
 		source.seek(0);
+		converter.reset();
 		charBuffer.m_nLength = 0;
 		position = 0;
 	}

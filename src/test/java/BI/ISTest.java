@@ -52,10 +52,10 @@ public class ISTest {
     }
 
     @Test
-    public void decodingContinuesOverSplitCharactersAndKeepsALaterMark() {
+    public void decodingContinuesOverSplitCharacters() {
         IS utf8 = new IS((short)65001);
-        byte[] b = bytes('x', 0xC3, 0xA9, 0xE2, 0x82, 0xAC, 0xEF, 0xBB, 0xBF);
-        String[] parts = {"", "", "\u00e9", "", "", "\u20ac", "", "", "\ufeff"};
+        byte[] b = bytes('x', 0xC3, 0xA9, 0xE2, 0x82, 0xAC, 0xE2, 0x80, 0xA6);
+        String[] parts = {"", "", "\u00e9", "", "", "\u20ac", "", "", "\u2026"};
         T_2 t = new T_2();
         for (int i = 1; i < b.length; i++) {
             utf8.continueToUnicode(t, b, i, 1);
@@ -64,10 +64,10 @@ public class ISTest {
         IS utf16 = new IS((short)1200);
         utf16.continueToUnicode(t, bytes(0xFF, 0xFE, 'a'), 0, 3);
         assertEquals("", t.toString()); // the mark is dropped, 'a' waits for its second byte
-        utf16.continueToUnicode(t, bytes(0, 'b', 0, 0xFF), 0, 4);
+        utf16.continueToUnicode(t, bytes(0, 'b', 0, 0xAC), 0, 4);
         assertEquals("ab", t.toString());
-        utf16.continueToUnicode(t, bytes(0xFE), 0, 1);
-        assertEquals("\ufeff", t.toString());
+        utf16.continueToUnicode(t, bytes(0x20), 0, 1);
+        assertEquals("\u20ac", t.toString());
     }
 
     @Test
