@@ -24,16 +24,16 @@ import java.awt.print.PrinterAbortException;
 
 public abstract class AbstractView extends XF implements CI.B_2 {
     /** モデルに対するコントローラ */
-    protected Controller controller;
+    protected Q_2 controller;
     /** データモデル */
-    protected Model model;
+    protected W_2 model;
     /**
      * レイアウトが変更されたかどうかのフラグ
      */
     protected boolean layoutInvalid;
-    protected final ViewAdapter adapter;
+    protected final Z_2 adapter;
     /** オーバーレー  */
-    Overlay[] overlays = new Overlay[8];
+    VI[] overlays = new VI[8];
     /** 文字のレイアウト情報 */
     private WZ textLayoutInfo;
     /** 文字列の描画範囲を取得するためのワーク */
@@ -47,7 +47,7 @@ public abstract class AbstractView extends XF implements CI.B_2 {
      * @param model   ドキュメントモデル
      * @param adapter ビューのアダプタ
      */
-    public AbstractView(final Model model, final ViewAdapter adapter) {
+    public AbstractView(final W_2 model, final Z_2 adapter) {
         this.model = model;
         // This is called during construction. An overriding createAdapter runs before the
         // subclass's own fields are initialized.
@@ -64,16 +64,16 @@ public abstract class AbstractView extends XF implements CI.B_2 {
     protected AbstractView(final AbstractView src, final BI.EI ei) {
         super(src, ei);
         // Only the adapter is copied here. The model and controller are assigned later in Z.
-        this.adapter = (ViewAdapter) AC.getDstCopy(src.adapter, ei);
+        this.adapter = (Z_2) AC.getDstCopy(src.adapter, ei);
     }
 
     protected void Z(final BI.II_2 src, final BI.EI ei) {
         final AbstractView atmpCli = (AbstractView) src;
         // The model is cloned before super.Z runs, so the superclass copy already sees the copied
         // model.
-        this.model = (Model) AC.clone(atmpCli.model, ei);
+        this.model = (W_2) AC.clone(atmpCli.model, ei);
         super.Z(src, ei);
-        this.controller = (Controller) AC.getDstCopy(atmpCli.controller, ei);
+        this.controller = (Q_2) AC.getDstCopy(atmpCli.controller, ei);
 
         // Cached layout and text data belong to the source view. They are cleared here and rebuilt
         // lazily for the copy.
@@ -130,7 +130,7 @@ public abstract class AbstractView extends XF implements CI.B_2 {
         ;
     }
 
-    public void checkScroll(final PointerHandler ph, final int oX, final int oY) {
+    public void checkScroll(final X_2 ph, final int oX, final int oY) {
     }
 
     /**
@@ -151,7 +151,7 @@ public abstract class AbstractView extends XF implements CI.B_2 {
      *
      * @return AbstractViewAdapter ビューに対応するViewAdapter
      */
-    public ViewAdapter getAdapter() {
+    public Z_2 getAdapter() {
         return this.adapter;
     }
 
@@ -185,7 +185,7 @@ public abstract class AbstractView extends XF implements CI.B_2 {
      *
      * @return controller コントローラ
      */
-    public Controller getController() {
+    public Q_2 getController() {
         return this.controller;
     }
 
@@ -204,7 +204,7 @@ public abstract class AbstractView extends XF implements CI.B_2 {
         // the model is checked again. If it changed, the stale model's lock is released and the
         // loop retries, so the caller only ever holds the current model's lock.
         for(; ; ) {
-            Model model = this.model;
+            W_2 model = this.model;
             model.getLock();
             if(model == this.model) {
                 break;
@@ -214,7 +214,7 @@ public abstract class AbstractView extends XF implements CI.B_2 {
     }
 
 
-    public Model getModel() {
+    public W_2 getModel() {
         return this.model;
     }
 
@@ -433,7 +433,7 @@ public abstract class AbstractView extends XF implements CI.B_2 {
         // This loop works like getLock. If the model was swapped while the lock depth was being
         // restored, the stale model is unwound and the loop retries on the new one.
         for(; ; ) {
-            Model model = this.model;
+            W_2 model = this.model;
             model.rewindLock(n);
             if(model == this.model) {
                 break;
@@ -472,7 +472,7 @@ public abstract class AbstractView extends XF implements CI.B_2 {
      *
      * @param controller コントローラ
      */
-    public void setController(final Controller controller) {
+    public void setController(final Q_2 controller) {
         this.controller = controller;
     }
 
@@ -481,8 +481,8 @@ public abstract class AbstractView extends XF implements CI.B_2 {
      *
      * @param model データモデル
      */
-    public void setModel(final Model model) {
-        Model old = this.model;
+    public void setModel(final W_2 model) {
+        W_2 old = this.model;
         // The new model is locked before the field changes. Threads waiting in getLock or
         // rewindLock then see the swap and retry. Both the old model and the new one must be
         // non-null.
@@ -565,12 +565,12 @@ public abstract class AbstractView extends XF implements CI.B_2 {
     /**
      * Adapterを設定する。
      */
-    protected ViewAdapter initAdapter(ViewAdapter adapter) {
+    protected Z_2 initAdapter(Z_2 adapter) {
         if(adapter == null) {
             adapter = this.createAdapter();
         }
         // アダプタにこのビューを設定する
-        adapter.view = this;
+        adapter.view = (VI) this;
         return adapter;
     }
 
@@ -670,14 +670,14 @@ public abstract class AbstractView extends XF implements CI.B_2 {
     public void onHide() {
     }
 
-    public void addOverlay(final int index, final Overlay overlay) {
+    public void addOverlay(final int index, final VI overlay) {
         // The array only grows when index is past its end, and then to index + 4. For example,
         // with length 8 and index 9, the new length is 13. Only this path copies the undo adapter,
         // and both controllers must be non-null here. A negative index throws. An overlay already
         // at index is replaced without being destroyed.
         if(index >= this.overlays.length) {
             overlay.controller.setUndoAdapter(this.controller.getUndoAdapter());
-            final Overlay[] tmp = new Overlay[index + 4];
+            final VI[] tmp = new VI[index + 4];
             System.arraycopy(this.overlays, 0, tmp, 0, this.overlays.length);
             this.overlays = tmp;
         }
@@ -740,7 +740,7 @@ public abstract class AbstractView extends XF implements CI.B_2 {
      * There is no bounds or null check. Use indices from overlayIter, overlayIterRev or
      * hasOverlay.
      */
-    public final Overlay getOverlay(final int index) {
+    public final VI getOverlay(final int index) {
         return this.overlays[index];
     }
 
@@ -754,7 +754,7 @@ public abstract class AbstractView extends XF implements CI.B_2 {
         /**
          * These methods delegate to the enclosing view.
          */
-        public ViewAdapter getAdapter() {
+        public Z_2 getAdapter() {
             return AbstractView.this.getAdapter();
         }
 

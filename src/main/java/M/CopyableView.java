@@ -8,7 +8,7 @@ import BI.UF;
  * コピー可能なView
  * コピー処理を IZ の戦略ごとに振り分けます。
  */
-public class CopyableView extends BaseView {
+public class CopyableView extends BI.XF {
 	private static Class[] copyInfoTypes;
 
 	static {

@@ -288,7 +288,7 @@ public class MouserController extends FJ {
         int idx = overlayIter();
         while ((!change) && (idx >= 0)) {
 
-            change = getOverlay(idx).mouseDblClk(e, x, y);
+            change = getOverlay(idx).mouseMove(e, x, y);
 
             idx = overlayIter(idx);
 

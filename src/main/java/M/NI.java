@@ -249,10 +249,10 @@ public abstract class NI extends VI
 		tabHeaderRect = new QZ();
 		hScrollbars = new CI.S_2[2];
 		vScrollbars = new CI.S_2[2];
-		hScrollbars[0] = E.createScrollbar(false);
-		hScrollbars[1] = E.createScrollbar(false);
-		vScrollbars[0] = E.createScrollbar(true);
-		vScrollbars[1] = E.createScrollbar(true);
+		hScrollbars[0] = adapter.createScrollbar(false);
+		hScrollbars[1] = adapter.createScrollbar(false);
+		vScrollbars[0] = adapter.createScrollbar(true);
+		vScrollbars[1] = adapter.createScrollbar(true);
 		// Undo copies do not add the scrollbars as children again.
 		if (!re.isUndo())
 		{
@@ -604,7 +604,7 @@ public abstract class NI extends VI
 		// position splitters
 		this.splitterV.clear();
 		this.splitterH.clear();
-		this.hasSplitters = E.S && this.tabModel.isShowSplitters();
+		this.hasSplitters = adapter.S && this.tabModel.isShowSplitters();
 		if (this.hasSplitters)
 		{
 			this.clientSplit = this.tabModel.getClientSplit();
@@ -625,8 +625,8 @@ public abstract class NI extends VI
 		if (this.clientArea.width > 0 && this.clientArea.height > 0)
 		{
 			// check scroll models
-			this.hasVScrollbar = E.S && this.tabModel.isShowVScrollbar();
-			this.hasHScrollbar = E.S && this.tabModel.isShowHScrollbar();
+			this.hasVScrollbar = adapter.S && this.tabModel.isShowVScrollbar();
+			this.hasHScrollbar = adapter.S && this.tabModel.isShowHScrollbar();
 		}
 		else
 			this.hasVScrollbar = this.hasHScrollbar = false;
@@ -1102,7 +1102,7 @@ public abstract class NI extends VI
 								if (bNewTab)
 								{
 									if (this.newTabIcon == null)
-										this.newTabIcon = E.createImageIcon(SI.getResources(getGroup()), 1073741833, getPalette().getRGB(2));
+										this.newTabIcon = adapter.createImageIcon(ResourceStrings.getResources(getGroup()), 1073741833, getPalette().getRGB(2));
 									// The new-tab icon is centered in the slot after skipping the
 									// slanted left part, which takes a third of the height.
 									this.tabClip.left += this.tabArea.height / 3;

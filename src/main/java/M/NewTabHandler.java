@@ -3,12 +3,12 @@ package M;
 /**
  * 新タブを操作するハンドラです。
  */
-class NewTabHandler extends PointerHandler {
-	final NewTabView view;
+class NewTabHandler extends X_2 {
+	final NI view;
 
 	NewTabHandler(ViewEvent event) {
 		super(event, (short) 0, false);
-		view = (NewTabView) event.getView();
+		view = (NI) event.getView();
 	}
 
 	public boolean hit() {
@@ -38,13 +38,13 @@ class NewTabHandler extends PointerHandler {
 		view.setNewTabHighlight(false);
 		if (getButton() == 1) {
 			if (hit()) {
-				((ViewEvent) event).onNewTab();
+				((ViewEvent) A).onNewTab();
 			}
 		}
 		return true;
 	}
 
 	public String getToolTipText() {
-		return ((ViewEvent) event).I();
+		return ((ViewEvent) A).I();
 	}
 }

@@ -35,7 +35,7 @@ public class AB extends JH
         writer.write("<x:AutoLine>False</x:AutoLine>");
         final String CellLink = buttonShape.getCellLink();
         if(CellLink != null)
-            writer.write(""+CellLink+"");
+            writer.write("<x:FmlaLink>"+CellLink+"</x:FmlaLink>");
         writer.write("<x:Val>2</x:Val>"+
                 "<x:Min>0</x:Min>"+
                 "<x:Max>2</x:Max>"+
@@ -45,9 +45,9 @@ public class AB extends JH
 
         final String range = buttonShape.getRange();
         if(range != null)
-            writer.write(""+range+"");
+            writer.write("<x:FmlaRange>"+range+"</x:FmlaRange>");
         final int selection = drawList.getSelection();
-        writer.write(""+selection+"");
+        writer.write("<x:Sel>"+selection+"</x:Sel>");
 
         writer.write("<x:SelType>Single</x:SelType>");
 

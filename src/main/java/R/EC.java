@@ -690,7 +690,7 @@ public class EC extends O.BI_2 implements
     activeRow = sl.getActiveRow () ;
     activeCol = sl.getActiveCol () ;
 
-    YH hSheet = sl.F.I() ;
+    YH hSheet = sl.F.getSheet() ;
     // With a text selection, only the font of the chosen characters in the active cell is read,
     // and the area collapses to that cell.
     if (sl.hasTextSelection (hSheet))
@@ -836,7 +836,7 @@ public class EC extends O.BI_2 implements
     form.start () ;
 
     VG sl = form.C ;
-    YH hSheet = sl.F.I() ;
+    YH hSheet = sl.F.getSheet() ;
     if (sl.hasTextSelection (hSheet))
     {
     // only the selected characters of the active cell get the font

@@ -24,7 +24,7 @@ protected FJ( FJ src, BI.EI dstSS){
   super(src, dstSS);
 }
 
-  FJ( DJ pi){
+  FJ( ChartShape pi){
     super(pi);
 
     axisTitles = new BI.S_2(BI.AS.class);

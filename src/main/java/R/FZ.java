@@ -126,8 +126,8 @@ public final class FZ extends F_2 {
     int sheetCount = 0;
     for ( int i = m_book.getSheetCount() ; i-- > 0 ; )
       {
-      JK sheetView = getSheetViewInfo( i );
-      if ( sheetView.F() )
+      SheetView sheetView = getSheetViewInfo( i );
+      if ( sheetView.isSheetSelected() )
         {
         ++sheetCount;
         }
@@ -142,9 +142,9 @@ public final class FZ extends F_2 {
     for ( int i = m_book.getSheetCount() ; i > 0 ; )
       {
       --i;
-      if ( getSheetViewInfo( i ).F() )
+      if ( getSheetViewInfo( i ).isSheetSelected() )
         {
-        getSheetViewInfo( i ).Z();
+        getSheetViewInfo( i ).clear();
         }
       }
     }
@@ -257,7 +257,7 @@ public final class FZ extends F_2 {
   public boolean isSheetSelected ( int sheetNumber )
     {
     // Indices at or past the sheet count report false instead of fetching a view.
-    return ( sheetNumber < m_book.getSheetCount() ) && getSheetViewInfo( sheetNumber ).F();
+    return ( sheetNumber < m_book.getSheetCount() ) && getSheetViewInfo( sheetNumber ).isSheetSelected();
     }
 
   public boolean isShowEditBar ( )
@@ -352,8 +352,8 @@ public final class FZ extends F_2 {
     {
     if ( selected != isSheetSelected( sheetNumber ) )
       {
-      JK sheetView = getSheetViewInfo( sheetNumber );
-      sheetView.I( selected, activeSheet );
+      SheetView sheetView = getSheetViewInfo( sheetNumber );
+      sheetView.setSheetSelected( selected, activeSheet );
       // After a change leaves more than one sheet selected, clearSelection runs on every selected
       // view; setOneSheetSelected passes false so its loop does not trigger this on each step.
       if ( adjustSelection && ( getSelectedSheetCount() > 1 ) )
@@ -408,14 +408,14 @@ public final class FZ extends F_2 {
     for ( int i = m_book.getSheetCount() ; i-- > 0 ; )
       {
       YH sheet = m_book.getSheetImpl( i );
-      JK sheetView = sheet.C( this );
-      if ( sheetView == null || sheetView.E() != this )
+      SheetView sheetView = sheet.C( this );
+      if ( sheetView == null || sheetView.getBook() != this )
         {
         sheetView = sheet.I( this );
         }
       if ( sheet.getHiddenState() != 0 )
         {
-        sheetView.I( false , false );
+        sheetView.setSheetSelected( false , false );
         }
       }
     if ( m_activeSheet != null )
@@ -448,7 +448,7 @@ public final class FZ extends F_2 {
       //try to select sheet already selected
       for ( int i = m_activeSheetIndex ; newActiveIndex < 0 && i < m_book.getSheetCount() ; ++i )
         {
-        if ( getSheetViewInfo( i ).F() )
+        if ( getSheetViewInfo( i ).isSheetSelected() )
           {
           newActiveIndex = i;
           }
@@ -457,7 +457,7 @@ public final class FZ extends F_2 {
       // a five-sheet book, scans from 4 down without going out of range.
       for ( int i = Math.min( m_activeSheetIndex , m_book.getSheetCount() ) ; newActiveIndex < 0 && i-- > 0 ; )
         {
-        if ( getSheetViewInfo( i ).F() )
+        if ( getSheetViewInfo( i ).isSheetSelected() )
           {
           newActiveIndex = i;
           }
@@ -533,8 +533,8 @@ public final class FZ extends F_2 {
     return m_activeSheet;
     }
 
-  /** @return JK view info of the active sheet. */
-  public JK getActiveSheetViewInfo ( )
+  /** @return SheetView view info of the active sheet. */
+  public SheetView getActiveSheetViewInfo ( )
     {
     return m_activeSheet.C( this );
     }
@@ -544,7 +544,7 @@ public final class FZ extends F_2 {
     return m_book;
     }
 
-  JK getSheetViewInfo ( int index )
+  SheetView getSheetViewInfo ( int index )
     {
     return m_book.I( this , index );
     }
@@ -557,7 +557,7 @@ public final class FZ extends F_2 {
 
     for ( int i = sheetsSelected.length; i-- > 0; )
       {
-      sheetsSelected[i] = getSheetViewInfo( i ).F();
+      sheetsSelected[i] = getSheetViewInfo( i ).isSheetSelected();
       }
     return sheetsSelected;
     }
@@ -570,14 +570,14 @@ public final class FZ extends F_2 {
     // ignored.
     for ( int i = Math.min( isSelected.length, m_book.getSheetCount() ); i-- > 0; )
       {
-      JK sheetView = getSheetViewInfo( i );
-      sheetView.I( isSelected[i] , false );
+      SheetView sheetView = getSheetViewInfo( i );
+      sheetView.setSheetSelected( isSelected[i] , false );
       }
     //de-select missing sheets
     for ( int i = isSelected.length ; i < m_book.getSheetCount() ; ++i )
       {
-      JK sheetView = getSheetViewInfo( i );
-      sheetView.I( false , false );
+      SheetView sheetView = getSheetViewInfo( i );
+      sheetView.setSheetSelected( false , false );
       }
     normalizeActiveSheet();
     }
@@ -667,8 +667,8 @@ public final class FZ extends F_2 {
     int num = 0;
     for ( int i = m_book.getSheetCount(); i-- > 0; )
       {
-      JK sheetView = getSheetViewInfo( i );
-      if ( sheetView.F() )
+      SheetView sheetView = getSheetViewInfo( i );
+      if ( sheetView.isSheetSelected() )
         {
         ++num;
         }
@@ -700,13 +700,13 @@ public final class FZ extends F_2 {
     {
     // The active sheet must be non-null here; every other selected view is pointed at the active
     // view.
-    JK active = m_activeSheet.C( this );
+    SheetView active = m_activeSheet.C( this );
     for ( int i = m_book.getSheetCount() ; i-- > 0 ; )
       {
-      JK sheetView = getSheetViewInfo( i );
-      if ( sheetView != active && sheetView.F() )
+      SheetView sheetView = getSheetViewInfo( i );
+      if ( sheetView != active && sheetView.isSheetSelected() )
         {
-        sheetView.I( active );
+        sheetView.copySelections( active );
         }
       }
     }
@@ -790,7 +790,7 @@ public final class FZ extends F_2 {
       YH sheet = m_book.getSheet( i );
       if ( sheet.getHiddenState() == 0 )
         {
-        getSheetViewInfo( i ).I( true, true );
+        getSheetViewInfo( i ).setSheetSelected( true, true );
         }
       }
     }
@@ -801,7 +801,7 @@ public final class FZ extends F_2 {
       {
       if ( i != getActiveSheetIndex() )
         {
-        getSheetViewInfo( i ).I( false, true );
+        getSheetViewInfo( i ).setSheetSelected( false, true );
         }
       }
     }

@@ -46,7 +46,7 @@ public class GJ extends HS implements B.RF {
      * @return B.II_2
      */
     public B.II_2 getChart() {
-        return getFcChartImpl().S_3;
+        return getFcChartImpl().chart;
     }
 
 
@@ -70,12 +70,12 @@ public class GJ extends HS implements B.RF {
 
 
     /**
-     * This method returns the DJ on this View
-     * @return DJ
+     * This method returns the ChartShape on this View
+     * @return ChartShape
      */
-    public DJ getFcChartImpl() {
-        // The shape must be a `DJ`, or the cast throws.
-        return (DJ) getShape();
+    public ChartShape getFcChartImpl() {
+        // The shape must be a `ChartShape`, or the cast throws.
+        return (ChartShape) getShape();
     }
 
 
@@ -237,7 +237,7 @@ public class GJ extends HS implements B.RF {
 
     public void deleteChart() {
         try {
-            DJ shape = getFcChartImpl();
+            ChartShape shape = getFcChartImpl();
 
             // A chart sheet is never deleted this way. Only an embedded chart is deleted, through
             // the sheet view's selection.
@@ -250,7 +250,7 @@ public class GJ extends HS implements B.RF {
 
 
     public void deleteSeries(int seriesIndex) {
-        DJ shape = getFcChartImpl();
+        ChartShape shape = getFcChartImpl();
         B.UI ds = shape.getDataSource();
 
         // Delete the series only if there is more than one series in the

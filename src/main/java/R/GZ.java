@@ -19,9 +19,9 @@ public class GZ extends ZI_2 implements EZ {
 
     public GZ(LS data) {
         super(data);
-        // Both arrays have 7 slots. Any property whose `getValue()` is 7 or more is out of range.
-        styles = new EZ.EStyle[7];
-        asPaletteIndex = new int[7];
+        // One slot in both arrays for each of the 8 border properties (`getValue()` 0 to 7).
+        styles = new EZ.EStyle[8];
+        asPaletteIndex = new int[8];
     }
 
 

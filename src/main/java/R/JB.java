@@ -121,7 +121,7 @@ public class JB extends AD
          return parentView.m_fcv.getAdapter().getDC();
       }
 
-      void release(O.L_2 dc)
+      public void release(O.L_2 dc)
       {
          parentView.m_fcv.getAdapter().release(dc);
       }

@@ -1071,7 +1071,7 @@ public class LD extends AD implements QZ
       return super.diesWithCells(shiftMode) && (shiftMode & 1) != 0;
     }
 
-    protected void Z()
+    protected void onInsert()
     {
     }
 
@@ -1079,7 +1079,7 @@ public class LD extends AD implements QZ
      * Removes this anchor from the region, then removes the owning record from the sheet when
      * isEmpty reports true.
      */
-    protected void C()
+    protected void onDelete()
     {
       if (region.hasArea(this))
         region.I(this);
@@ -1093,7 +1093,7 @@ public class LD extends AD implements QZ
      * Splits this anchor's range at the given rectangle. The original is taken out of the region
      * and each fragment is added back as a new, uncoalesced area.
      */
-    protected HK.Array I(int sRow, int sCol, int eRow,
+    protected HK.Array computeFragments(int sRow, int sCol, int eRow,
                                       int eCol)
     {
       HK.Array ranges = getRangeDirect().fragment(sRow, sCol, eRow, eCol);
@@ -1117,7 +1117,7 @@ public class LD extends AD implements QZ
      * Coalescing can replace this anchor. The old range is saved first so the anchor now
      * containing it can be found afterwards.
      */
-    protected N_2 B()
+    protected N_2 getNeighbor()
     {
       scratchRange.copy(getRangeDirect());
       region.coalesce();

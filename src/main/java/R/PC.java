@@ -14,7 +14,7 @@ class PC extends HA {
     OG view = (OG) getView();
     DD controller = (DD) view.getController();
 
-    JK sheetViewInfo = view.getSheetViewInfo();
+    SheetView sheetViewInfo = view.getSheetViewInfo();
     int x = getX();
     int y = getY();
 

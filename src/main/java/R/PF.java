@@ -111,7 +111,7 @@ public class PF extends M.VI implements RF {
   @Override
   public void checkLayout() {
     // The invalid flag is captured before super.checkLayout, which may reset it.
-    boolean layoutInvalid = A;
+    boolean layoutInvalid = this.layoutInvalid;
 
     super.checkLayout();
 
@@ -190,8 +190,8 @@ public class PF extends M.VI implements RF {
   }
 
   @Override
-  protected M.Z_2 I(M.Z_2 panel) {
-    return super.I(panel.createPanel(this, null).getAdapter());
+  protected M.Z_2 initAdapter(M.Z_2 panel) {
+    return super.initAdapter(panel.createPanel(this, null).getAdapter());
   }
 
   @Override

@@ -590,7 +590,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
         D_2 bais = new D_2(data);
         BG readResults;
         try {
-            readResults = readStream(bais, null, null, readInfo.I());
+            readResults = readStream(bais, null, null, readInfo.newCF());
             bais.release();
         } catch (Exception ex) {
             throw new CellException((short) 12, ex.getMessage(), ex);
@@ -613,7 +613,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
 
     public BG read(InputStream reader, H.B_2 resources, CG readinfo) throws IOException, CellException {
         OI streamR = new OI(reader);
-        BG rr = readX(streamR, null, resources, readinfo.I());
+        BG rr = readX(streamR, null, resources, readinfo.newCF());
         try {
             streamR.release();
         } catch (Exception e) {
@@ -639,7 +639,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
         if (cache.exists()) {
             reader = new BufferedInputStream(new FileInputStream(cache));
         }
-        readX(streamR, reader, H.B_2.getARL(new File(f.getAbsolutePath())), readInfo.I());
+        readX(streamR, reader, H.B_2.getARL(new File(f.getAbsolutePath())), readInfo.newCF());
         if (reader != null)
             reader.close();
         readResults.J = !f.canWrite();
@@ -1870,7 +1870,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
             FF newFileType = compfile.I();
             RI book = compfile.I;
 
-            book.readResults.B = newFileType.B();
+            book.readResults.B = newFileType.getCode();
 
             String sModuleName = compfile.Z.Z();
             Properties hEntries = compfile.Z.C();
@@ -2076,7 +2076,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
 
         BG tempReadResults = this.readResults;
         this.readResults = new BG(tempReadResults, true);
-        this.readResults.B = fileType.B();
+        this.readResults.B = fileType.getCode();
 
         YH wSheet = sheet;
 
@@ -2841,7 +2841,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
             this.colWidthInTwips = newColWidth;
             for (int i = 0; i < getSheetCount(); i++) {
                 YH sheet = sheets.get(i);
-                JK viewInfo = sheet.getHeadlessSheetViewInfo();
+                SheetView viewInfo = sheet.getHeadlessSheetViewInfo();
                 SK scale = new SK(3, sheet, viewInfo, viewInfo, false, getTextLayout());
                 // The widths are narrowed to short; the conversion has to keep them within that
                 // range.
@@ -3104,7 +3104,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
         return viewInfos.getViewInfo(i);
     }
 
-    JK createSheetViewInfo(FZ viewInfo, int sheet) {
+    SheetView createSheetViewInfo(FZ viewInfo, int sheet) {
         return getSheetImpl(sheet).C(viewInfo);
     }
 

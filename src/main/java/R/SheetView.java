@@ -1100,17 +1100,17 @@ public final class SheetView extends F_2
 	// added to what the listener receives.
 	if (this.sheet.m_book.isInited() &&
                 !this.sheet.m_book.M()) {
-            YI listener = book.I();
+            YI listener = book.getOwner();
 
             if (listener != null) {
                 listener.modified(notify | 8, 0);
             }
 
-            // Only a change of exactly 256 on the active sheet calls book.J(). Combined flags such
+            // Only a change of exactly 256 on the active sheet syncs the book's other views. Combined flags such
             // as 256|x do not.
             if ((notify == 256) &&
                     (book.getActiveSheet() == this.sheet)) {
-                book.J();
+                book.syncSheetViews();
             }
         }
     }
@@ -1258,7 +1258,7 @@ public final class SheetView extends F_2
     }
 
     YI getListener() {
-        return this.book != null ? this.book.I() : null;
+        return this.book != null ? this.book.getOwner() : null;
     }
 
     @Override

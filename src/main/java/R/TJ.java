@@ -973,8 +973,8 @@ public class TJ extends ES implements JC
 
 			// The controller is created after m_comboBox is set, because its mouser casts back to
 			// this view.
-			G = new Controller(this);
-			G.setUndoAdapter(m_fcv.m_ssView.getController().getUndoAdapter());
+			controller = new Controller(this);
+			controller.setUndoAdapter(m_fcv.m_ssView.getController().getUndoAdapter());
 			String uiFont = DB.getUIFont(getGroup().getUILocale());
 			paintFont.setFont(160, uiFont, false, false);
 		}

@@ -448,7 +448,7 @@ public class UC extends BI.FJ implements SF, XB
 
     
     /**
-     * Built lazily and cached: a chart wrapper when the control is a DJ, otherwise a wrapper over
+     * Built lazily and cached: a chart wrapper when the control is a ChartShape, otherwise a wrapper over
      * the shape.
      */
     public GRObject getGRObject()
@@ -456,8 +456,8 @@ public class UC extends BI.FJ implements SF, XB
         if (m_grObject == null)
         {
             if (control != null
-                  && control instanceof DJ)
-                  m_grObject = (GRObject)new GRChart((DJ)control);           //make sure that user object is allocated only when necessary
+                  && control instanceof ChartShape)
+                  m_grObject = (GRObject)new GRChart((ChartShape)control);           //make sure that user object is allocated only when necessary
             else
                 m_grObject = new GRObject(shape);
         }

@@ -509,12 +509,12 @@ public class VB extends AD
 		}
 
 		// event handlers (completion)
-		protected void Z()
+		protected void onInsert()
 		{
 			// no-op
 		}
 
-		protected void C()
+		protected void onDelete()
 		{
 			if (areas.hasArea(this))
 				areas.I(this);
@@ -525,7 +525,7 @@ public class VB extends AD
 		}
 
 		// source anchor handlers
-		protected HK.Array I(int row, int col, int deltaRows, int deltaCols)
+		protected HK.Array computeFragments(int row, int col, int deltaRows, int deltaCols)
 		{
 			// The current range is split around the inserted or deleted cells before it is removed
 			// from the region. Each fragment then becomes its own anchor.
@@ -548,7 +548,7 @@ public class VB extends AD
 		}
 
 		// destination anchor handlers
-		protected N_2 B()
+		protected N_2 getNeighbor()
 		{
 			// The range is saved before coalescing, because coalescing can replace this anchor.
 			scratchRange.copy(getRangeDirect());

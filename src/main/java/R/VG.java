@@ -97,7 +97,7 @@ public class VG extends XE implements K_2 {
      */
     private final RD drawingSelectionHolder;
 
-    final transient JK F;
+    final transient SheetView F;
 
     //-----------------------------------------------------------
     // other generic selection objects
@@ -289,7 +289,7 @@ public class VG extends XE implements K_2 {
     	}
     	// True only if one of the merges crossing the area equals it exactly. The iterator is
     	// released once the loop has finished.
-    	O.MZ.Iterator iter = F.I().getMergedCellsIterator(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+    	O.MZ.Iterator iter = F.getSheet().getMergedCellsIterator(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 		boolean isSingleMerged = false;
 		while (!isSingleMerged && iter.next()) {
 			R_2 merge = (R_2) iter.get();
@@ -308,7 +308,7 @@ public class VG extends XE implements K_2 {
     	// Steps over hidden rows while inside 0..1048575. The result can be -1 or 1048576, which
     	// callers compare with the area edges to detect wrapping.
     	int row = hook.addRow(inc);
-    	while (row >= 0 && row <= 1048575 && F.I().isRowHidden(row)) {
+    	while (row >= 0 && row <= 1048575 && F.getSheet().isRowHidden(row)) {
     		row = hook.addRow(inc);
     	}
     	return row;
@@ -320,7 +320,7 @@ public class VG extends XE implements K_2 {
     private int nextVisibleCol (LK hook, int inc) {
     	// Same as nextVisibleRow, for columns 0..16383.
     	int col = hook.addCol(inc);
-    	while (col >= 0 && col <= 16383 && F.I().isColHidden(col)) {
+    	while (col >= 0 && col <= 16383 && F.getSheet().isColHidden(col)) {
     		col = hook.addCol(inc);
     	}
     	return col;
@@ -335,7 +335,7 @@ public class VG extends XE implements K_2 {
      */
     public void advanceActiveCell (boolean rowMode, boolean backward) {
     	beginNoNotify();
-    	YH book = F.I();
+    	YH book = F.getSheet();
     	RI workbook = book.getBook();
     	// The walk starts from the anchor, not from the active cell.
     	LK active = new LK(D);
@@ -366,13 +366,13 @@ public class VG extends XE implements K_2 {
     	boolean isProtected = false;
     	boolean isColsLocked = false;
     	boolean isRowsLocked = false;
-    	isProtected = F.I().isProtected();
-    	RangeRef ref = F.I().getActiveRange();
+    	isProtected = F.getSheet().isProtected();
+    	RangeRef ref = F.getSheet().getActiveRange();
     	// Under protection, trailing locked rows and columns are cut off the area. The cut never
     	// goes below the area's first row or column, the active cell, or the end of the active
     	// range.
     	if (isProtected) {
-    		isRowsLocked = F.I().m_colInfo.I(F.I().m_book);
+    		isRowsLocked = F.getSheet().m_colInfo.I(F.getSheet().m_book);
 
     		// adjust the area if it contains locked rows
     		if (isRowsLocked) {
@@ -384,7 +384,7 @@ public class VG extends XE implements K_2 {
 					row = ref.getRow2();
 				}
     			while (area.getRow2() > row) {
-    				FE info = F.I().getRowInfo(area.getRow2());
+    				FE info = F.getSheet().getRowInfo(area.getRow2());
     				if (!info.getFormat().m_bLocked) {
     					break;
     				}
@@ -397,7 +397,7 @@ public class VG extends XE implements K_2 {
     			}
     		}
 
-    		if (isColsLocked = F.I().m_rowInfo.I(workbook)) {
+    		if (isColsLocked = F.getSheet().m_rowInfo.I(workbook)) {
 				int col = area.getCol1();
 				if (col < active.getCol()) {
 					col = active.getCol();
@@ -406,7 +406,7 @@ public class VG extends XE implements K_2 {
 					col = ref.getCol2();
 				}
     			while (area.getCol2() > col) {
-    				FE info = F.I().getColInfo(area.getCol2());
+    				FE info = F.getSheet().getColInfo(area.getCol2());
     				if (!info.getFormat().m_bLocked) {
     					break;
     				}
@@ -504,13 +504,13 @@ public class VG extends XE implements K_2 {
 			// one cell at a time. A locked empty cell jumps to the end of its row or column info
 			// block, set by getFirstRC/getLastRC.
 			if (isProtected && !book.isAllowed(1024)) {
-				CC cell = F.I().getCell(oldActive.getRow(), oldActive.getCol());
+				CC cell = F.getSheet().getCell(oldActive.getRow(), oldActive.getCol());
 				if (cell != null) {
 					if (cell.getFormat().m_bLocked) {
 						continue;
 					}
 				} else if (isColsLocked && isRowsLocked
-						|| F.I().getTmpFormat(oldActive.getRow(), oldActive.getCol(), 2).m_bLocked) {
+						|| F.getSheet().getTmpFormat(oldActive.getRow(), oldActive.getCol(), 2).m_bLocked) {
 					// skip the locked block of empty cells
 					int row = oldActive.getRow();
 					int col = oldActive.getCol();
@@ -688,10 +688,10 @@ public class VG extends XE implements K_2 {
     /**
      * Creates a clone of the selection for another protocol.
      */
-    public VG clone (JK prot) {
+    public VG clone (SheetView prot) {
     	clearSheets();
         VG ret = new VG(prot);
-        ret.silentCopy(this, prot.I().getBook().getNullCopyInfo());
+        ret.silentCopy(this, prot.getSheet().getBook().getNullCopyInfo());
         return ret;
     }
 
@@ -720,7 +720,7 @@ public class VG extends XE implements K_2 {
      */
     public boolean extend (int row, int col) {
     	beginUpdate();
-    	YH book = F.I();
+    	YH book = F.getSheet();
         // Refused when flag 1<<14 is not allowed, or when the target cell is locked and flag 1024
         // is not allowed.
         if (!book.isAllowed(1<<14) || !(book.isAllowed(1024) || !book.isCellLocked(row, col))) {
@@ -793,7 +793,7 @@ public class VG extends XE implements K_2 {
      * Getter for property book.
      */
     public YI getBookListener() {
-    	return F==null?null:F.G();
+    	return F==null?null:F.getListener();
     }
 
     /**
@@ -853,7 +853,7 @@ public class VG extends XE implements K_2 {
     private void fireSelectionChanged() {
     	if (notifyDepth == 0) {
     		if (F!=null) {
-    			F.D(256);
+    			F.notifyChange(256);
     		}
     	} else {
     		notifyPending = true;
@@ -888,8 +888,8 @@ public class VG extends XE implements K_2 {
     /**
      * Constructor.
      */
-	public VG(JK prot) {
-		super(prot.I().getBook().getGroup());
+	public VG(SheetView prot) {
+		super(prot.getSheet().getBook().getGroup());
 		drawingSelectionHolder = new RD() {
 			@Override
 			protected SJ createObject() {
@@ -910,7 +910,7 @@ public class VG extends XE implements K_2 {
 				return new S.UC(VG.this);
 			}
 		};
-		F = (JK)YS.getDstCopy(src.F, copyInfo);
+		F = (SheetView)YS.getDstCopy(src.F, copyInfo);
 	}
 
 	public MB B (BI.EI copyInfo) {
@@ -1044,7 +1044,7 @@ public class VG extends XE implements K_2 {
      */
     public boolean setSelection (int row1, int col1, int row2, int col2, int row3, int col3, int row4, int col4) {
         beginNoNotify();
-        YH book = F.I();
+        YH book = F.getSheet();
         // Row3/col3 is the active cell and row4/col4 the anchor. The early return still closes the
         // notification block.
         if (!book.isAllowed(1<<14) || !(book.isAllowed(1024) || !book.isCellLocked(row3, col3))) {
@@ -1130,7 +1130,7 @@ public class VG extends XE implements K_2 {
 			KK area = getAreaConst(i);
 			// Only single-row areas are widened to all columns 0..16383.
 			if (area.getRow1() == area.getRow2()) {
-				setArea(i, area.getRow1(), 0, area.getCol1(), 16383);
+				setArea(i, area.getRow1(), 0, area.getRow2(), 16383);
 			}
 		}
 		endUpdate();
@@ -1168,7 +1168,7 @@ public class VG extends XE implements K_2 {
 			endUpdate();
 			return;
 		}
-		YH book = F.I();
+		YH book = F.getSheet();
         O.MZ.Iterator iter = book.getMergedCellsIterator(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
         while (iter.next()) {
             R_2 merge = (R_2)iter.get();
@@ -1213,7 +1213,7 @@ public class VG extends XE implements K_2 {
      * Returns true if no cell can be selected and no drawing object is selected.
      */
     public boolean isEmptySelection() {
-    	YH book = F.I();
+    	YH book = F.getSheet();
     	return !book.isAllowed(1024) && (!book.isAllowed(1<<14) || 
     			book.isCellLocked(activeCell.I, activeCell.Z)) && 
     			(getDrawingSelection() == null || getDrawingSelection().getSelectionCount() == 0);
@@ -1224,7 +1224,7 @@ public class VG extends XE implements K_2 {
      * the protection allows selecting the active cell and no drawing object is selected.</p>
      */
     public boolean isShowableSelection() {
-    	YH book = F.I();
+    	YH book = F.getSheet();
     	if (F.getShowSelections() == 0) {
     		return false;
     	}
@@ -1249,7 +1249,7 @@ public class VG extends XE implements K_2 {
             }
             return;
         }
-    	YH book = F.I();
+    	YH book = F.getSheet();
     	if (book.isAllowed(1<<14) && !book.isAllowed(1024)) {
     	    // A locked active cell, or its merge, becomes the only area, and the active cell then
     	    // advances to the next selectable cell.
@@ -1299,7 +1299,7 @@ public class VG extends XE implements K_2 {
     public S.UC getDrawingSelection() {
         // Created on demand only when the sheet has drawings. Otherwise returns the existing
         // object, which may be null.
-        if (drawingSelectionHolder.hasObject() || !F.I().hasDrawing()) {
+        if (drawingSelectionHolder.hasObject() || !F.getSheet().hasDrawing()) {
             return (S.UC)drawingSelectionHolder.getObjectIfThere();
         }
         return (S.UC)drawingSelectionHolder.getObject();
@@ -1313,7 +1313,7 @@ public class VG extends XE implements K_2 {
     }
 
     public S.II_2 getDrawing() {
-        return F.I().getDrawingImpl();
+        return F.getSheet().getDrawingImpl();
     }
     
     /**
@@ -1325,7 +1325,7 @@ public class VG extends XE implements K_2 {
     }
     
     public YH getSheet() {
-    	return F.I();
+    	return F.getSheet();
     }
 
     /**

@@ -2,7 +2,7 @@ package R;
 
 import java.io.StringWriter;
 
-public class W_2 extends LF {
+public class W_2 extends XdrShapeWriter {
 
    @Override
    public void Serialize(StringWriter writer, S.JB drawing, LL ctx) {
@@ -10,17 +10,17 @@ public class W_2 extends LF {
         String pos = ((S.C_2) drawing).getOpenXMLStringBuffer();
         if (pos == null)
             return;
-        // Element order inside the anchor: non-visual properties, then the position markup, then
+        // Element order inside the anchor: the from/to cells, then the kept shape markup, then
         // clientData.
         writer.write("<xdr:twoCellAnchor editAs=\"oneCell\">");
-        I(drawing, writer, ctx);
+        writeAnchor(drawing, writer, ctx);
         writer.write(pos);
         writer.write("<xdr:clientData/>");
         writer.write("</xdr:twoCellAnchor>");
     }      
    
     @Override
-    protected void I(StringWriter writer, S.JB drawing, LL ctx) {
+    protected void writeNonVisualProps(StringWriter writer, S.JB drawing, LL ctx) {
         BI.T_2 buf = new BI.T_2();
 
         String id = String.valueOf(drawing.getClientData().getID());

@@ -7,7 +7,7 @@ import M.PI;
 
 import O.NI;
 
-import T.D_2;
+import T.DataFilter;
 
 import V.RJ;
 import V.VJ;
@@ -312,14 +312,14 @@ public class XE extends YE implements XB
             throw new WG(WG.eOnlyOneArea);
 
         final YH sheet = getSheet(0);
-        final D_2 f = sheet.getDataFilter();
+        final DataFilter f = sheet.getDataFilter();
         final HK r = new HK();
         r.set(getRow1(), getCol1(), getRow2(), getCol2());
         final RI book = sheet.getBook();
         
         f.extract(
             book.getCalcEngine().areaToFormula(sheet, book, r),
-            criteriaRange, outputRange, noDuplicates, outputInPlace);
+            criteriaRange, outputRange, outputInPlace, noDuplicates);
     }
 
     public T.I_2 autoFilter()
@@ -331,7 +331,7 @@ public class XE extends YE implements XB
             throw new WG(WG.eOnlyOneArea);
 
         final YH sheet = getSheet(0);
-        final D_2 f = sheet.getDataFilter();
+        final DataFilter f = sheet.getDataFilter();
 
         final HK range = new HK();
         getArea(0, range);

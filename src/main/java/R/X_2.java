@@ -1,6 +1,7 @@
 package R;
 
 import BI.DB;
+import BI.EI;
 
 import O.NI;
 

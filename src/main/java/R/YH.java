@@ -975,7 +975,7 @@ public class YH extends JJ implements XB {
      * Sets the headless sheet view info
      * @param value
      */
-    public void setHeadlessSheetViewInfo(final JK value) {
+    public void setHeadlessSheetViewInfo(final SheetView value) {
         // The values are copied into the existing headless view info rather than replacing the
         // object.
         getHeadlessSheetViewInfo().copy(value);
@@ -1438,8 +1438,8 @@ public class YH extends JJ implements XB {
      * @param sivInserted
      * @param fix
      */
-    void I(final JK sivInserted, final JD fix) {
-        final YH sh = sivInserted.I();
+    void I(final SheetView sivInserted, final JD fix) {
+        final YH sh = sivInserted.getSheet();
         // When the inserted view belongs to another sheet, fix is set up to map from that sheet to
         // this one.
         if (sh != this)
@@ -1449,7 +1449,7 @@ public class YH extends JJ implements XB {
         // bracketed by beginIteration and endIteration on the same fix.
         int i = checkForInterrupt.Z();
         while (--i >= 0) {
-            final JK siv = checkForInterrupt.I(i);
+            final SheetView siv = checkForInterrupt.I(i);
             if (siv == sivInserted)
                 continue;
             fix.beginIteration();
@@ -2111,9 +2111,9 @@ public class YH extends JJ implements XB {
     return buffer.toString();
   }
 
-  public T.D_2 getDataFilter()
+  public T.DataFilter getDataFilter()
   {
-    return (T.D_2)checkEditCopy.getObject();
+    return (T.DataFilter)checkEditCopy.getObject();
   }
 
   public boolean hasDataFilter()
@@ -2121,7 +2121,7 @@ public class YH extends JJ implements XB {
     return checkEditCopy.hasObject();
   }
 
-  public int getDefaultCharWidth(JK hdc)
+  public int getDefaultCharWidth(SheetView hdc)
   {
     SK info = new SK(3, this, hdc, hdc, false, m_book.getTextLayout());
     return info.Z;
@@ -2512,7 +2512,7 @@ public class YH extends JJ implements XB {
 		return m_rows.getSize() - 1;
 	}
 
-	public JK getHeadlessSheetViewInfo()
+	public SheetView getHeadlessSheetViewInfo()
 	{
 		return checkForInterrupt.I();
 	}
@@ -3005,7 +3005,7 @@ public class YH extends JJ implements XB {
 	public void setValFormat( HK hyperRegion,
 		BI.GS format )
 	{
-		DL usr = new DL( this, hyperRegion, format );
+		UseFormatChange usr = new UseFormatChange( this, hyperRegion, format );
 		usr.I( false );
 	}
 
@@ -3471,7 +3471,7 @@ public class YH extends JJ implements XB {
 	{
 		protected SJ createObject()
 		{
-			return new T.D_2(YH.this);
+			return new T.DataFilter(YH.this);
 		}
 	};
 
@@ -3632,7 +3632,7 @@ public class YH extends JJ implements XB {
 
 	void reset(boolean initFormats)
 	{		
-		final JK viewInfo = getHeadlessSheetViewInfo();
+		final SheetView viewInfo = getHeadlessSheetViewInfo();
 		initDimensions();
 		
 		tabColor = 0;
@@ -3669,7 +3669,7 @@ public class YH extends JJ implements XB {
 			if (validationBox != null)
 				removeGRObject(validationBox);
 			this.setSheetType((short)1);
-			getHeadlessSheetViewInfo().C();
+			getHeadlessSheetViewInfo().reset();
 		}
 		catch (CellException ce)
 		{
@@ -3859,7 +3859,7 @@ public class YH extends JJ implements XB {
 			cell = null;
 		}
 
-		boolean firstTimeForCell = cell == null || !factory.I(cell); 
+		boolean firstTimeForCell = cell == null || !factory.accepts(cell); 
 		if (firstTimeForCell)
 		{
 			KS format = null;
@@ -3874,7 +3874,7 @@ public class YH extends JJ implements XB {
 				format = oldCell.getFormat();
 			}
 			
-			cell = factory.I(this, format, rowIndex, columnIndex);
+			cell = factory.create(this, format, rowIndex, columnIndex);
 			if (oldCell != null)
 			{
 				if (this.oldCell != null)
@@ -5228,7 +5228,7 @@ public class YH extends JJ implements XB {
 	}
 	
 	public void
-	pixelsToRange( YA r, long xl, long yt, long xr, long yb )
+	pixelsToRange( QC r, long xl, long yt, long xr, long yb )
 	{
 		// Each calc call overwrites the shared result in m_rowInfo/m_colInfo, so it is read before
 		// the next call.
@@ -5248,7 +5248,7 @@ public class YH extends JJ implements XB {
 	}
 	
 	public void
-	emusToRange( YA r, long xl, long yt, long xr, long yb )
+	emusToRange( QC r, long xl, long yt, long xr, long yb )
 	{
 		// Converts EMUs to twips at 635 EMUs per twip (914400 per inch / 1440). For example, 6350
 		// becomes 10.
@@ -5307,7 +5307,7 @@ public class YH extends JJ implements XB {
 									 m_iSheet, r.getRow2(), r.getCol2() );
 	}
 	
-	public DJ
+	public ChartShape
 	getChartSheetFcChartImpl()
 	{
 		if ( isChartSheet() && hasDrawing() )
@@ -5315,7 +5315,7 @@ public class YH extends JJ implements XB {
 			try {
 				// Shape 0 is expected to be the chart. Any failure, including a failed cast,
 				// yields null.
-				return (DJ) getDrawingImpl().getShapeImpl( 0 );
+				return (ChartShape) getDrawingImpl().getShapeImpl( 0 );
 			} catch( Exception e ) {
 				return null;
 			}
@@ -6118,8 +6118,8 @@ public class YH extends JJ implements XB {
 
     
 	// Creates a view info for the surface, starting from the headless view, and registers it.
-	JK I(FZ surface) {
-		JK viewInfo = new JK(this, surface);
+	SheetView I(FZ surface) {
+		SheetView viewInfo = new SheetView(this, surface);
 		// A new surface starts from the headless view's settings.
 		viewInfo.copy(getHeadlessSheetViewInfo());
 
@@ -6132,13 +6132,13 @@ public class YH extends JJ implements XB {
 	}
 
 	// Looks up the view info registered for the surface.
-	JK C(FZ surface) {
+	SheetView C(FZ surface) {
 		return checkForInterrupt.I(surface.F());
 	}
 
 	// Looks up the view info for the surface, falling back to the headless view.
-	JK B(FZ surface) {
-		JK viewInfo = checkForInterrupt.I(surface.F());
+	SheetView B(FZ surface) {
+		SheetView viewInfo = checkForInterrupt.I(surface.F());
 		// Never returns null. Surfaces without a registered view share the headless one.
 		return (viewInfo != null) ? viewInfo : getHeadlessSheetViewInfo();
 	}
@@ -8008,7 +8008,7 @@ public class YH extends JJ implements XB {
             if (otherBook == book) {
                 // clone
                 for (int i = 1; i < s.Z(); i++) {
-                    JK item = s.I(i);
+                    SheetView item = s.I(i);
                     EYFN.growAndSetObject(i, item != null ? item.clone(owner) : null);
                 }
                 for (int i = s.Z(); i < Z(); i++) {
@@ -8027,22 +8027,22 @@ public class YH extends JJ implements XB {
             }
         }
 
-        JK I(JK jk) {
+        SheetView I(SheetView jk) {
             // The item picks its own slot, so a later item with the same index replaces the
             // earlier one.
-            EYFN.growAndSetObject(jk.E().F(), jk);
+            EYFN.growAndSetObject(jk.getBook().F(), jk);
             return jk;
         }
 
-        void Z(JK jk) {
-            EYFN.setObject(jk.E().F(), null);
+        void Z(SheetView jk) {
+            EYFN.setObject(jk.getBook().F(), null);
         }
 
-        JK I(int index) {
-            return (JK) EYFN.getObject(index);
+        SheetView I(int index) {
+            return (SheetView) EYFN.getObject(index);
         }
 
-        JK I() {
+        SheetView I() {
             return I(0);
         }
 
@@ -8051,10 +8051,10 @@ public class YH extends JJ implements XB {
         }
 
         SheetViewInfoCollection() {
-            EYFN = new BI.S_2(JK.class);
+            EYFN = new BI.S_2(SheetView.class);
 
             // Slot 0 always holds the item built for the book's C.
-            I(new JK(YH.this, YH.this.m_book.C));
+            I(new SheetView(YH.this, YH.this.m_book.C));
         }
 
         private YH EYFN() {

@@ -568,7 +568,7 @@ public class ZZ implements R.XB, R.GL {
     public void filePrint(boolean showSetupDialog, Object printerSetup) throws CellException {
         YH sheet = sheetImpl();
         if (sheet.isChartSheet()) {
-            final DJ shape = sheet.getChartSheetFcChartImpl();
+            final ChartShape shape = sheet.getChartSheetFcChartImpl();
             if (shape == null) {
                 throw (new CellException((short) 21));
             }
@@ -1610,9 +1610,9 @@ public class ZZ implements R.XB, R.GL {
         return name;
     }
 
-    public JK getSheetViewInfo() {
+    public SheetView getSheetViewInfo() {
         getLock();
-        JK viewInfo = view.getSheetViewInfo();
+        SheetView viewInfo = view.getSheetViewInfo();
         releaseLock();
         return viewInfo;
     }
@@ -2190,13 +2190,13 @@ public class ZZ implements R.XB, R.GL {
      * its own sheet; an embedded chart either gets a new chart sheet inserted at the active index
      * or is moved to sheetNum. The undo history is cleared afterwards.
      */
-    public void setChartLocation(DJ chartShape, int sheetNum, boolean toOwnSheet, String name) throws CellException {
+    public void setChartLocation(ChartShape chartShape, int sheetNum, boolean toOwnSheet, String name) throws CellException {
         YH oldSheet = chartShape.m_sheet;
         if (oldSheet.isChartSheet()) {
             if (toOwnSheet) {
                 oldSheet.setName(name);
             } else {
-                DJ newShape = relocateChart(chartShape, sheetNum);
+                ChartShape newShape = relocateChart(chartShape, sheetNum);
                 // The old sheet's number is read after the chart has moved, so this deletes the
                 // old chart sheet.
                 deleteSheets(oldSheet.getSheetNumber(), 1);
@@ -2210,11 +2210,11 @@ public class ZZ implements R.XB, R.GL {
                 YH chartSheet = oldSheet.m_book.getSheetImpl(sheetNum);
                 chartSheet.initChartSheet();
 
-                DJ newShape = relocateChart(chartShape, sheetNum);
+                ChartShape newShape = relocateChart(chartShape, sheetNum);
                 chartSheet.setName(name);
                 newShape.initChartSheet();
             } else {
-                DJ newShape = relocateChart(chartShape, sheetNum);
+                ChartShape newShape = relocateChart(chartShape, sheetNum);
                 // relocateChart returns null when the target sheet is the current one; the anchor
                 // is then left unchanged.
                 if (newShape != null) {
@@ -2231,7 +2231,7 @@ public class ZZ implements R.XB, R.GL {
      * Moves the chart shape to the given sheet. Returns null if the shape is
      * already on that sheet.
      */
-    private DJ relocateChart(DJ shape, int toSheetNum) throws CellException {
+    private ChartShape relocateChart(ChartShape shape, int toSheetNum) throws CellException {
         YH oldSheet = shape.m_sheet;
 
         // oldSheet.E is compared with the target sheet number; if they are equal, nothing is
@@ -2240,7 +2240,7 @@ public class ZZ implements R.XB, R.GL {
             YH newSheet = oldSheet.m_book.getSheetImpl(toSheetNum);
 
             S.II_2 drawing = newSheet.getDrawingImpl();
-            DJ newShape = new DJ(newSheet, drawing.getPatriarchGroupShape());
+            ChartShape newShape = new ChartShape(newSheet, drawing.getPatriarchGroupShape());
             newShape.copy(shape, YS.getCopyInfoForDrawing(oldSheet, newSheet));
 
             drawing.addShape(newShape);
@@ -2726,7 +2726,8 @@ public class ZZ implements R.XB, R.GL {
         // getLock is inside the try, so a failure in getLock would still lead to a release.
         try {
             getLock();
-            view.setColWidthAuto(startCol, endCol, width, height, asTwips);
+            // the view takes the cells corner to corner: first row and column, last row and column
+            view.setColWidthAuto(width, startCol, height, endCol, asTwips);
         } finally {
             releaseLock();
         }
@@ -2939,7 +2940,7 @@ public class ZZ implements R.XB, R.GL {
             throwException((short) 7);
         }
 
-        JK oscViewInfo = sheetViewInfo();
+        SheetView oscViewInfo = sheetViewInfo();
         oscViewInfo.setFixedCol1(col);
         oscViewInfo.setFixedCols(numCols);
 
@@ -2993,7 +2994,7 @@ public class ZZ implements R.XB, R.GL {
             throwException((short) 7);
         }
 
-        JK oscViewInfo = sheetViewInfo();
+        SheetView oscViewInfo = sheetViewInfo();
         oscViewInfo.setFixedRow1(row);
         oscViewInfo.setFixedRows(numRows);
 
@@ -3564,7 +3565,8 @@ public class ZZ implements R.XB, R.GL {
         getLock();
         // Recalculates first so automatic heights are measured on current values.
         bookImpl().checkRecalc(true);
-        view.setRowHeightAuto(startRow, endRow, minWidth, height, baseOnWidth, false);
+        // the view takes the cells corner to corner: first row and column, last row and column
+        view.setRowHeightAuto(startRow, minWidth, endRow, height, baseOnWidth, false);
         releaseLock();
     }
 
@@ -4224,7 +4226,7 @@ public class ZZ implements R.XB, R.GL {
         return view.getBook();
     }
 
-    public final JK sheetViewInfo() {
+    public final SheetView sheetViewInfo() {
         return view.getSheetViewInfo();
     }
 

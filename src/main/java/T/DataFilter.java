@@ -902,7 +902,7 @@ public void run() {
       }
     }
     @Override
-	protected void Z() {
+	protected void onInsert() {
       // The header row follows the moved anchor. The column rebuild is deferred to the thread
       // pool.
       headerRow = getRow1();
@@ -910,7 +910,7 @@ public void run() {
     }
 
     @Override
-	protected void C() {
+	protected void onDelete() {
       try {
         // The filter stops, but the anchor itself is kept.
         stopFilter(false/*keep this anchor*/);

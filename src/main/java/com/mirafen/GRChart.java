@@ -5,19 +5,18 @@ import B.CZ;
 import B.II_2;
 import B.SI;
 
-import R.DJ;
 import R.PZ;
 import R.RI;
 import R.YH;
 
 /**
- * Public chart facade that delegates to a DJ. Most getters and setters print CellException and
+ * Public chart facade that delegates to a R.ChartShape. Most getters and setters print CellException and
  * return null, 0 or -1 instead of throwing; methods declared with throws CellException propagate
  * it.
  */
 public class GRChart extends GRObject implements SI
 {
-	private DJ chartImpl;
+	private R.ChartShape chartImpl;
 
 	public static final short eChartColumn = 0;
 	public static final short eChartLine = 1;
@@ -33,7 +32,7 @@ public class GRChart extends GRObject implements SI
 	public static final short eXAxis = 0;
 	public static final short eYAxis = 1;
 
-	public GRChart(DJ _chart)
+	public GRChart(R.ChartShape _chart)
 	{
 		super(_chart);
 		chartImpl = _chart;
@@ -44,9 +43,9 @@ public class GRChart extends GRObject implements SI
 		return chartImpl.getChartModel();
 	}
 
-	public DJ.API getFcChart()
+	public R.ChartShape.API getFcChart()
 	{
-		return (DJ.API)chartImpl.getAPI();
+		return (R.ChartShape.API)chartImpl.getAPI();
 	}
 
 	public K_2 getJChart()
@@ -55,19 +54,19 @@ public class GRChart extends GRObject implements SI
 		return new K_2(chartImpl.getChart(), chartImpl.getGroup());
 	}
 
-	public static GRChart getGRChart(DJ.API api)
+	public static GRChart getGRChart(R.ChartShape.API api)
 	{
-		DJ fcImpl = DJ.fromFcChart(api);
+		R.ChartShape fcImpl = R.ChartShape.fromFcChart(api);
 		// Casts whatever GRObject the chart holds, so it fails unless that object is a GRChart.
 		return (GRChart)fcImpl.m_cd.getGRObject();
 	}
 
-	public DJ getFcChartImpl()
+	public R.ChartShape getFcChartImpl()
 	{
 		return chartImpl;
 	}
 
-	public DJ getChartX()
+	public R.ChartShape getChartX()
 	{
 		return chartImpl;
 	}
@@ -739,7 +738,7 @@ public class GRChart extends GRObject implements SI
 		boolean visible, String errorRangeFormula)
 		throws Exception
 	{
-		DJ chartAPI = chartImpl;
+		R.ChartShape chartAPI = chartImpl;
 		B.II_2 jChart = chartAPI.getChart();
 
 		YH sheet = chartAPI.m_sheet;
@@ -772,7 +771,7 @@ public class GRChart extends GRObject implements SI
 		boolean visible, int errorType, int value)
 	{
 		try	{
-			DJ chartAPI = chartImpl;
+			R.ChartShape chartAPI = chartImpl;
 			B.II_2 jChart = chartAPI.getChart();
 
 			if ((errorDirection & 1) != 0) {

@@ -15,7 +15,6 @@ import O.UI;
 import R.AG;
 import R.CG;
 import R.DD;
-import R.DJ;
 import R.EA;
 import R.FZ;
 import R.GF;
@@ -23,7 +22,7 @@ import R.IA;
 import R.IE;
 import R.IH;
 import R.JD;
-import R.JK;
+import R.SheetView;
 import R.LD;
 import R.ML;
 import R.OB;
@@ -1018,7 +1017,7 @@ public class View
 		return m_ssView.getPalette();
 	}
 	
-	JK sheetViewInfo() {
+	SheetView sheetViewInfo() {
 		return m_ssView.getSheetViewInfo();
 	}
 	
@@ -1161,7 +1160,7 @@ public class View
 		throws CellException, IOException {
 		O_2 dc = new O_2();
 			FileOutputStream fos = new FileOutputStream(pdfFileName);
-			Q_2 docPrint = new Q_2(fos, dc);
+			PdfPrinterJob docPrint = new PdfPrinterJob(fos, dc);
 			C_2 ste = new C_2(this, docPrint, 0);
 			ste.filePrint(null);
 			fos.close();
@@ -1175,7 +1174,7 @@ public class View
 	public void exportPDF(OutputStream fos)
 		throws CellException {
 		O_2 dc = new O_2();
-			Q_2 docPrint = new Q_2(fos, dc);
+			PdfPrinterJob docPrint = new PdfPrinterJob(fos, dc);
 			C_2 ste = new C_2(this, docPrint, 0);
 			ste.filePrint(null);
 	}
@@ -2401,7 +2400,7 @@ public class View
 	}
 	
 
-	protected JK getSheetViewInfo() {
+	protected SheetView getSheetViewInfo() {
 		return m_bookModel.getSheetViewInfo();
 	}
 	/**
@@ -5723,7 +5722,7 @@ public class View
 	 */
 	public void chartSheet(ChartShape shape, String location)throws CellException {
 	
-				DJ chartImpl = (DJ)shape.I().getShapeImpl();
+				R.ChartShape chartImpl = (R.ChartShape)shape.I().getShapeImpl();
 				m_bookModel.setChartLocation(chartImpl, -1, true,  location);
 			
 			
@@ -5861,7 +5860,7 @@ public class View
 
 	public ChartShape addChart(double startX, double startY, double width, double height) throws Exception {
 		GRChart obj = (GRChart)m_bookModel.addObject((short) 4, startX, startY, width, height);
-		DJ.API fcChart = obj.getFcChart();
+		R.ChartShape.API fcChart = obj.getFcChart();
 		ChartShape wrap = new ChartShape(fcChart);
 		return wrap;
 	}
@@ -5871,7 +5870,7 @@ public class View
 		m_bookModel.setSheet(sheetIndex);
 		sheet.setSheetType((short) 1);
 		GF drawing = m_bookModel.getDrawing();
-		DJ.API wrap = drawing.addChart(drawing.createShapeAnchor(0, 19,6,19+10));
+		R.ChartShape.API wrap = drawing.addChart(drawing.createShapeAnchor(0, 19,6,19+10));
 		ChartShape rc = new ChartShape(wrap);
 		return rc;	
 	}

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Shape model object: owns its record, anchors, client data and textbox, and keeps a weak,
  * per-group list of the views that draw it so they can be invalidated on change.
  */
-public class ShapeImpl extends MC implements ZB
+public class JB extends MC implements ZB
 {
 	private static class ReferenceQueueFactory extends BI.JC
 	{
@@ -35,7 +35,7 @@ public class ShapeImpl extends MC implements ZB
 		{
 			getLock();
 
-			ShapeImpl.this.bringForward();
+			JB.this.bringForward();
 
 			releaseLock();
 		}
@@ -44,7 +44,7 @@ public class ShapeImpl extends MC implements ZB
 		{
 			getLock();
 
-			ShapeImpl.this.bringToFront();
+			JB.this.bringToFront();
 
 			releaseLock();
 		}
@@ -97,7 +97,7 @@ public class ShapeImpl extends MC implements ZB
 			if (!isTopLevel())
 				throw new VB(VB.eNotSupportedByGroupedShape);
 
-			ShapeImpl.this.delete();
+			JB.this.delete();
 			releaseLock();
 		}
 
@@ -107,7 +107,7 @@ public class ShapeImpl extends MC implements ZB
 			if (!isAllowTransform())
 				throw new VB(VB.eNotSupportedByObject);
 
-			ShapeImpl.this.flipHorizontal();
+			JB.this.flipHorizontal();
 			releaseLock();
 		}
 
@@ -117,14 +117,14 @@ public class ShapeImpl extends MC implements ZB
 			if (!isAllowTransform())
 				throw new VB(VB.eNotSupportedByObject);
 
-			ShapeImpl.this.flipVertical();
+			JB.this.flipVertical();
 			releaseLock();
 		}
 
 		public JI_2 getAutoShapeType() throws CellException
 		{
 			getLock();
-			JI_2 res = GZ.getEAutoShape(ShapeImpl.this.getAutoShapeType());
+			JI_2 res = GZ.getEAutoShape(JB.this.getAutoShapeType());
 			releaseLock();
 			return res;
 		}
@@ -139,7 +139,7 @@ public class ShapeImpl extends MC implements ZB
 			try
 			{
 				ZZ res = m_dg.getClient().createShapeFormat(m_dg.m_dgg);
-				res.put(ShapeImpl.this);
+				res.put(JB.this);
 
 				releaseLock();
 				return (YI) res;
@@ -156,7 +156,7 @@ public class ShapeImpl extends MC implements ZB
 		public int getID()
 		{
 			getLock();
-			int ID = ShapeImpl.this.getID();
+			int ID = JB.this.getID();
 			releaseLock();
 			return ID;
 		}
@@ -169,7 +169,7 @@ public class ShapeImpl extends MC implements ZB
 		public String getName()
 		{
 			getLock();
-			String name = ShapeImpl.this.getName(null).toString();
+			String name = JB.this.getName(null).toString();
 			releaseLock();
 			return name;
 		}
@@ -182,16 +182,16 @@ public class ShapeImpl extends MC implements ZB
 			return res;
 		}
 
-		public ShapeImpl getShapeImpl()
+		public JB getShapeImpl()
 		{
-			return ShapeImpl.this;
+			return JB.this;
 		}
 
 		public String getText()
 		{
 			getLock();
 
-			String res = ShapeImpl.this.getText();
+			String res = JB.this.getText();
 
 			releaseLock();
 			return res;
@@ -200,7 +200,7 @@ public class ShapeImpl extends MC implements ZB
 		public SI getType() throws CellException
 		{
 			getLock();
-			SI shape = GZ.getEShape(ShapeImpl.this.getType());
+			SI shape = GZ.getEShape(JB.this.getType());
 			releaseLock();
 			return shape;
 		}
@@ -208,7 +208,7 @@ public class ShapeImpl extends MC implements ZB
 		public int getZOrderPosition() throws CellException
 		{
 			getLock();
-			int position = ShapeImpl.this.getZOrderPosition();
+			int position = JB.this.getZOrderPosition();
 			releaseLock();
 			return position;
 		}
@@ -216,7 +216,7 @@ public class ShapeImpl extends MC implements ZB
 		public boolean hasText()
 		{
 			getLock();
-			boolean res = ShapeImpl.this.hasClientTextbox();
+			boolean res = JB.this.hasClientTextbox();
 			releaseLock();
 			return res;
 		}
@@ -224,7 +224,7 @@ public class ShapeImpl extends MC implements ZB
 		public boolean isAllowChanges()
 		{
 			getLock();
-			boolean res = ShapeImpl.this.isAllowChanges();
+			boolean res = JB.this.isAllowChanges();
 			releaseLock();
 			return res;
 		}
@@ -232,7 +232,7 @@ public class ShapeImpl extends MC implements ZB
 		public boolean isAllowSelection()
 		{
 			getLock();
-			boolean res = ShapeImpl.this.isAllowSelection();
+			boolean res = JB.this.isAllowSelection();
 			releaseLock();
 			return res;
 		}
@@ -240,7 +240,7 @@ public class ShapeImpl extends MC implements ZB
 		public boolean isAllowText()
 		{
 			getLock();
-			boolean res = ShapeImpl.this.isAllowText();
+			boolean res = JB.this.isAllowText();
 			releaseLock();
 			return res;
 		}
@@ -248,7 +248,7 @@ public class ShapeImpl extends MC implements ZB
 		public boolean isHorizontalFlip()
 		{
 			getLock();
-			boolean res = ShapeImpl.this.isHorizontalFlip();
+			boolean res = JB.this.isHorizontalFlip();
 			releaseLock();
 			return res;
 		}
@@ -256,7 +256,7 @@ public class ShapeImpl extends MC implements ZB
 		public boolean isVerticalFlip()
 		{
 			getLock();
-			boolean res = ShapeImpl.this.isVerticalFlip();
+			boolean res = JB.this.isVerticalFlip();
 			releaseLock();
 			return res;
 		}
@@ -269,21 +269,21 @@ public class ShapeImpl extends MC implements ZB
 		public void sendBackward() throws BI.D_2, CellException
 		{
 			getLock();
-			ShapeImpl.this.sendBackward();
+			JB.this.sendBackward();
 			releaseLock();
 		}
 
 		public void sendToBack() throws BI.D_2, CellException
 		{
 			getLock();
-			ShapeImpl.this.sendToBack();
+			JB.this.sendToBack();
 			releaseLock();
 		}
 
 		public void setAutoShapeType(JI_2 type)
 		{
 			getLock();
-			ShapeImpl.this.setAutoShapeType(type.getValue());
+			JB.this.setAutoShapeType(type.getValue());
 			releaseLock();
 		}
 
@@ -293,7 +293,7 @@ public class ShapeImpl extends MC implements ZB
 		public void setFormat(YI format)
 		{
 			getLock();
-			((ZZ) format).get(ShapeImpl.this);
+			((ZZ) format).get(JB.this);
 			m_dg.setModified();
 			releaseLock();
 		}
@@ -301,7 +301,7 @@ public class ShapeImpl extends MC implements ZB
 		public void setName(String name)
 		{
 			getLock();
-			ShapeImpl.this.setName(name);
+			JB.this.setName(name);
 			releaseLock();
 		}
 
@@ -312,11 +312,11 @@ public class ShapeImpl extends MC implements ZB
 		public void setRotation(double radians) throws BI.D_2, VB
 		{
 			getLock();
-			m_dg.getClient().checkAllowChanges(ShapeImpl.this);
+			m_dg.getClient().checkAllowChanges(JB.this);
 			if (!isAllowTransform())
 				throw new VB(VB.eNotSupportedByObject);
 
-			ShapeImpl.this.setRotation(radians);
+			JB.this.setRotation(radians);
 			releaseLock();
 		}
 
@@ -334,14 +334,14 @@ public class ShapeImpl extends MC implements ZB
 		public void setText(String text)
 		{
 			getLock();
-			ShapeImpl.this.setText(text);
+			JB.this.setText(text);
 			releaseLock();
 		}
 
 		public short setZOrder(AI option) throws BI.D_2, CellException
 		{
 			getLock();
-			short res = ShapeImpl.this.setZOrder(option.getValue());
+			short res = JB.this.setZOrder(option.getValue());
 			releaseLock();
 			return res;
 		}
@@ -411,7 +411,7 @@ public class ShapeImpl extends MC implements ZB
 	boolean addShape = false;
 
 	O.LI layoutInfo;
-	boolean deleted = false;
+	boolean C = false;
 	boolean transientShape;
 
 	public final II_2 m_dg;
@@ -427,7 +427,7 @@ public class ShapeImpl extends MC implements ZB
 
 	private A_2 clientAnchor;
 	private PZ childAnchor;
-	final SZ shapeRecord;
+	final SZ D;
 	private DZ parentGroupShape;
 	public boolean m_visible;
 	private byte[] linkedFormulaBuffer;
@@ -435,7 +435,7 @@ public class ShapeImpl extends MC implements ZB
 	private O.JZ fillColorInfo;
 
 	// Creates a copy of the given shape.
-	protected ShapeImpl(final ShapeImpl copy, final BI.EI copyInfo)
+	protected JB(final JB copy, final BI.EI copyInfo)
 	{
 		super(copy, copyInfo);
 
@@ -443,17 +443,17 @@ public class ShapeImpl extends MC implements ZB
 		m_dg = (II_2) GZ.getDstCopy(copy.m_dg, copyInfo);
 		m_cd = (R.UC) GZ.newInstance(copy.m_cd, copyInfo);
 		m_ct = (R.VC) GZ.newInstance(copy.m_ct, copyInfo);
-		shapeRecord = (SZ) GZ.getDstCopy(copy.shapeRecord, copyInfo);
+		D = (SZ) GZ.getDstCopy(copy.D, copyInfo);
 		parentGroupShape = (DZ) GZ.getDstCopy(copy.parentGroupShape, copyInfo);
 		m_visible = true;
 	}
 
-	ShapeImpl(final II_2 dg, final short eShapeID)
+	JB(final II_2 dg, final short eShapeID)
 	{
 		this(dg, eShapeID, false);
 	}
 
-	ShapeImpl(final II_2 dg, final short eShapeID, final boolean bTransient)
+	JB(final II_2 dg, final short eShapeID, final boolean bTransient)
 	{
 		this(dg, dg.getPatriarchGroupShape(), eShapeID, bTransient);
 	}
@@ -461,7 +461,7 @@ public class ShapeImpl extends MC implements ZB
 	/**
 	 * Construct a top-level shape direct from a clientAnchor.
 	 */
-	ShapeImpl(final II_2 dg, final A_2 clientAnchor, final short eShapeID)
+	JB(final II_2 dg, final A_2 clientAnchor, final short eShapeID)
 	{
 		this(dg, clientAnchor, eShapeID, false);
 	}
@@ -469,14 +469,14 @@ public class ShapeImpl extends MC implements ZB
 	/**
 	 * Construct a top-level shape direct from a clientAnchor.
 	 */
-	ShapeImpl(final II_2 dg_, final A_2 clientAnchor_, final short eShapeID, final boolean bTransient)
+	JB(final II_2 dg_, final A_2 clientAnchor_, final short eShapeID, final boolean bTransient)
 	{
 		this(dg_, eShapeID, bTransient);
 		initClientAnchor((A_2) clientAnchor_.clone(null));
 	}
 
 	// Uses a new shape record from the drawing's handle factory.
-	ShapeImpl(final II_2 dg, final DZ parentGroup, final short eShapeID)
+	JB(final II_2 dg, final DZ parentGroup, final short eShapeID)
 	{
 		this(dg, parentGroup, eShapeID, false);
 	}
@@ -484,7 +484,7 @@ public class ShapeImpl extends MC implements ZB
 	/**
 	 * This constructor uses an existing SHAPE_RECORD.
 	 */
-	ShapeImpl(final II_2 dg, final SZ shapeRecord, final DZ parentGroup, final short eShapeID)
+	JB(final II_2 dg, final SZ shapeRecord, final DZ parentGroup, final short eShapeID)
 	{
 		this(dg, shapeRecord, parentGroup, eShapeID, false);
 	}
@@ -492,41 +492,41 @@ public class ShapeImpl extends MC implements ZB
 	/**
 	 * This constructor uses an existing SHAPE_RECORD ID.
 	 */
-	ShapeImpl(final II_2 dg_, final int shapeRecordID, final DZ parentGroup, final short eShapeID,
+	JB(final II_2 dg_, final int shapeRecordID, final DZ parentGroup, final short eShapeID,
 			final WD context) throws Exception
 	{
 		this(dg_, dg_.I(shapeRecordID, context), parentGroup, eShapeID, false);
 	}
 
-	ShapeImpl(final II_2 dg, final DZ parentGroup, final short eShapeID, final boolean bTransient)
+	JB(final II_2 dg, final DZ parentGroup, final short eShapeID, final boolean bTransient)
 	{
 		this(dg, dg.getHandleFactory().I(), parentGroup, eShapeID, bTransient);
 	}
 
-	ShapeImpl(final II_2 dg, final SZ sr, final DZ parentGroup, final short eShapeID,
+	JB(final II_2 dg, final SZ sr, final DZ parentGroup, final short eShapeID,
 			final boolean bTransient)
 	{
 		transientShape = bTransient;
 		m_dg = dg;
-		shapeRecord = sr;
+		D = sr;
 		m_eType = eShapeID;
 		parentGroupShape = parentGroup;
 		m_visible = true;
 	}
 
 	@Override
-	protected BI.MB createCopy(BI.EI copyInfo)
+	protected BI.MB B(BI.EI copyInfo)
 	{
-		return new ShapeImpl(this, copyInfo);
+		return new JB(this, copyInfo);
 	}
 
 	/**
-	 * Own fields are cloned before super.copyFrom runs. The parent group is mapped after it, so it
+	 * Own fields are cloned before super.Z runs. The parent group is mapped after it, so it
 	 * refers to the destination copy.
 	 */
-	protected void copyFrom(BI.II_2 srcObj, BI.EI copyInfo)
+	protected void Z(BI.II_2 srcObj, BI.EI copyInfo)
 	{
-		final ShapeImpl src = (ShapeImpl) srcObj;
+		final JB src = (JB) srcObj;
 		m_cd = (R.UC) GZ.makeClone(src.m_cd, copyInfo);
 		m_ct = (R.VC) GZ.makeClone(src.m_ct, copyInfo);
 		m_eType = src.m_eType;
@@ -538,35 +538,35 @@ public class ShapeImpl extends MC implements ZB
 		clientAnchor = (A_2) GZ.clone(src.clientAnchor, copyInfo);
 		childAnchor = (PZ) GZ.clone(src.childAnchor, copyInfo);
 
-		super.copyFrom(srcObj, copyInfo);
+		super.Z(srcObj, copyInfo);
 
 		parentGroupShape = (DZ) GZ.getDstCopy(src.parentGroupShape, copyInfo);
 		this.m_visible = src.m_visible;
 	}
 
-	public void sharedCopy(ShapeImpl srcShape, BI.EI copyInfo)
+	public void sharedCopy(JB srcShape, BI.EI copyInfo)
 	{	
-		copyFrom(srcShape, copyInfo);
+		Z(srcShape, copyInfo);
 	}
 
 	
 	/**
 	 * The flag goes on the object TI() returns when there is one, otherwise on this shape.
 	 */
-	void markAddShape()
+	void Z()
 	{
 		if (TI() == null)
 			addShape = true;
 		else
-			((ShapeImpl) TI()).addShape = true;
+			((JB) TI()).addShape = true;
 	}
 
-	void restoreShape()
+	void C()
 	{
 		if (addShape)
 		{
 			addShape = true;
-			deleted = false;
+			C = false;
 		}
 	}
 
@@ -574,14 +574,14 @@ public class ShapeImpl extends MC implements ZB
 	 * A shape added in the current operation just loses its added flag. Any other shape is
 	 * invalidated and marked deleted.
 	 */
-	void discardShape()
+	void B()
 	{
 		if (addShape)
 			addShape = false;
 		else
 		{
 			invalidate();
-			deleted = true;
+			C = true;
 		}
 	}
 
@@ -595,7 +595,7 @@ public class ShapeImpl extends MC implements ZB
 		parentGroupShape.bringToFront(this);
 	}
 
-	protected API createApi()
+	protected API D()
 	{
 		return new API();
 	}
@@ -627,7 +627,7 @@ public class ShapeImpl extends MC implements ZB
 		invalidateObjLayout();
 	}
 
-	public static ShapeImpl fromShape(XC shape)
+	public static JB fromShape(XC shape)
 	{
 		return ((API) shape).getShapeImpl();
 	}
@@ -635,7 +635,7 @@ public class ShapeImpl extends MC implements ZB
 	public XC getAPI()
 	{
 		if (api == null)
-			api = createApi();
+			api = D();
 
 		return api;
 	}
@@ -679,7 +679,7 @@ public class ShapeImpl extends MC implements ZB
 
 	public int getID()
 	{
-		return shapeRecord.I();
+		return D.I();
 	}
 
 	/**
@@ -691,17 +691,17 @@ public class ShapeImpl extends MC implements ZB
 		dst = getString((short) 896, dst);
 
 		if (dst.getLength() == 0)
-			dst.append(getDefaultName());
+			dst.append(I());
 
 		return dst;
 	}
 
-	protected String getDefaultName()
+	protected String I()
 	{
 		return "";
 	}
 
-	protected int getShapeIndex()
+	protected int E()
 	{
 		return m_dg.m_dgg.I(this);
 	}
@@ -914,7 +914,7 @@ public class ShapeImpl extends MC implements ZB
 
 	public boolean isDeleted()
 	{
-		return deleted;
+		return C;
 	}
 
 	public boolean isHorizontalFlip()
@@ -984,7 +984,7 @@ public class ShapeImpl extends MC implements ZB
 		int ilim = m_dg.getShapeCount();
 		for (ii = 0; ii < m_dg.getShapeCount(); ii++)
 		{
-			ShapeImpl shape = m_dg.getShapeImpl(ii);
+			JB shape = m_dg.getShapeImpl(ii);
 			if (regroupItem.m_fridNew == shape.getRegroupID())
 			{
 				ilim = ii;
@@ -1186,6 +1186,23 @@ public class ShapeImpl extends MC implements ZB
 	{
 		purgeStaleViewRefs();
 		return viewRefHead;
+	}
+
+	/**
+	 * The first live view of this shape, or null when no view shows it.
+	 */
+	LB H()
+	{
+		WeakShapeViewRef ref = firstViewRef();
+		return ref != null ? (LB) ref.get() : null;
+	}
+
+	/**
+	 * Whether the shape is a picture.
+	 */
+	boolean F()
+	{
+		return this instanceof JC;
 	}
 
 	public void setFontsAsUsed()

@@ -13,7 +13,7 @@ import com.mirafen.CellException;
 
 import java.io.InputStream;
 
-public class ShapeContainer
+public class II_2
   extends XF
   implements EZ.Client
 {
@@ -39,14 +39,14 @@ public class ShapeContainer
   
   protected BI.MB B(BI.EI cloneOf)
   {
-    return new ShapeContainer(this, cloneOf);
+    return new II_2(this, cloneOf);
   }
   
   protected void Z(BI.II_2 srcArg, BI.EI depMgr)
   {
     super.Z(srcArg, depMgr);
     
-    ShapeContainer src = (ShapeContainer)srcArg;
+    II_2 src = (II_2)srcArg;
     this.client = ((W_2)src.client.getDstCopy(depMgr));
     
     this.patriarch = ((DZ)GZ.clone(src.patriarch, depMgr));
@@ -63,7 +63,7 @@ public class ShapeContainer
     return this.client;
   }
   
-  public ShapeContainer(W_2 client, X_2 dgg)
+  public II_2(W_2 client, X_2 dgg)
   {
     this.m_dgg = dgg;
     this.addDrawing = dgg.I((EZ.Client)this);
@@ -76,7 +76,7 @@ public class ShapeContainer
    * Only the drawing group and handle factory are copied here; the client and patriarch are filled
    * in by Z(BI.II_2, BI.EI).
    */
-  protected ShapeContainer(ShapeContainer cloneOf, BI.EI depMgr)
+  protected II_2(II_2 cloneOf, BI.EI depMgr)
   {
     super(cloneOf, depMgr);
     this.m_dgg = ((X_2)cloneOf.m_dgg.getDstCopy(depMgr));
@@ -85,7 +85,7 @@ public class ShapeContainer
   
   protected RF Z(BI.EI depMgr)
   {
-    ShapeContainer dstCopy = (ShapeContainer)clone(depMgr);
+    II_2 dstCopy = (II_2)clone(depMgr);
     
     // The copy is registered with its own copied drawing group, not the source's.
     dstCopy.m_dgg.addDrawing(dstCopy);
@@ -100,7 +100,7 @@ public class ShapeContainer
     // copy's, so other copies resolve to them.
     if (needDirect)
     {
-      ShapeContainer src = (ShapeContainer)source;
+      II_2 src = (II_2)source;
       this.m_dgg.setDstCopy(src.m_dgg, depMgr);
       this.addDrawing.setDstCopy(src.addDrawing, depMgr);
     }
@@ -110,7 +110,7 @@ public class ShapeContainer
    * This constructor leaves the patriarch null, so setPatriarch must run before any shape is read,
    * added or found.
    */
-  public ShapeContainer(W_2 client, X_2 dgg, int misc, WD isFPP)
+  public II_2(W_2 client, X_2 dgg, int misc, WD isFPP)
   {
     this.m_dgg = dgg;
     this.addDrawing = dgg.I(this, misc, isFPP);
@@ -138,23 +138,23 @@ public class API
     public XC getShape(int index)
     {
       // Each API call holds the drawing group's lock around the call on the container.
-      ShapeContainer.this.getLock();
-      if ((index < 0) || (index >= ShapeContainer.this.getShapeCount()))
+      II_2.this.getLock();
+      if ((index < 0) || (index >= II_2.this.getShapeCount()))
       {
         throw new IndexOutOfBoundsException();
       }
-      XC result = ShapeContainer.this.getShape(index);
-      ShapeContainer.this.releaseLock();
+      XC result = II_2.this.getShape(index);
+      II_2.this.releaseLock();
       return result;
     }
     
     public XC addShape(JI_2 autoshapeType, IB anchor)
       throws BI.D_2
     {
-      ShapeContainer.this.getLock();
-      JB sh = ShapeContainer.this.addAutoShape(autoshapeType.getValue(), ShapeContainer.this.getClient().getClientAnchor(null, anchor));
+      II_2.this.getLock();
+      JB sh = II_2.this.addAutoShape(autoshapeType.getValue(), II_2.this.getClient().getClientAnchor(null, anchor));
       XC result = sh.getAPI();
-      ShapeContainer.this.releaseLock();
+      II_2.this.releaseLock();
       return result;
     }
     
@@ -162,10 +162,10 @@ public class API
     public XC addPicture(byte[] blip, IB anchor)
       throws BI.D_2, BI.OC
     {
-      ShapeContainer.this.getLock();
-      JB pic = ShapeContainer.this.addPicture(blip, ShapeContainer.this.getClient().getClientAnchor(null, anchor));
+      II_2.this.getLock();
+      JB pic = II_2.this.addPicture(blip, II_2.this.getClient().getClientAnchor(null, anchor));
       XC result = pic.getAPI();
-      ShapeContainer.this.releaseLock();
+      II_2.this.releaseLock();
       return result;
     }
     
@@ -174,10 +174,10 @@ public class API
     public XC addPicture(InputStream blip, IB anchor)
       throws BI.D_2, BI.OC
     {
-      ShapeContainer.this.getLock();
-      JB pic = ShapeContainer.this.addPicture(blip, ShapeContainer.this.getClient().getClientAnchor(null, anchor));
+      II_2.this.getLock();
+      JB pic = II_2.this.addPicture(blip, II_2.this.getClient().getClientAnchor(null, anchor));
       XC result = pic.getAPI();
-      ShapeContainer.this.releaseLock();
+      II_2.this.releaseLock();
       return result;
     }
     
@@ -185,13 +185,13 @@ public class API
     public XC findShape(int spid)
       throws BI.OC
     {
-      ShapeContainer.this.getLock();
-      JB sh = ShapeContainer.this.findShape(spid);
+      II_2.this.getLock();
+      JB sh = II_2.this.findShape(spid);
       if (sh == null) {
         throw new BI.OC();
       }
       XC result = sh.getAPI();
-      ShapeContainer.this.releaseLock();
+      II_2.this.releaseLock();
       return result;
     }
     
@@ -202,60 +202,60 @@ public class API
       // Any failure, including a missing name, releases the lock and surfaces as BI.OC.
       try
       {
-        ShapeContainer.this.getLock();
-        JB sh = ShapeContainer.this.findShape(name);
+        II_2.this.getLock();
+        JB sh = II_2.this.findShape(name);
         if (sh == null) {
           throw new BI.OC();
         }
         XC result = sh.getAPI();
-        ShapeContainer.this.releaseLock();
+        II_2.this.releaseLock();
         return result;
       }
       catch (Exception e)
       {
-        ShapeContainer.this.releaseLock();
+        II_2.this.releaseLock();
         throw new BI.OC();
       }
     }
     
     @Override
 	public void getLock() {
-      ShapeContainer.this.getLock();
+      II_2.this.getLock();
 	}
 
 	@Override
 	public void releaseLock() {
-      ShapeContainer.this.releaseLock();
+      II_2.this.releaseLock();
 		
 	}
 
 	public EB findShapes(int[] spids)
       throws BI.OC
     {
-      ShapeContainer.this.getLock();
-      HB shps = new HB(ShapeContainer.this);
+      II_2.this.getLock();
+      HB shps = new HB(II_2.this);
       for (int i = 0; i < spids.length; i++) {
         shps.add((JB)findShape(spids[i]));
       }
       EB result = shps.getAPI();
-      ShapeContainer.this.releaseLock();
+      II_2.this.releaseLock();
       return result;
     }
     
     public EB getAllShapes()
     {
-      ShapeContainer.this.getLock();
-      HB shps = ShapeContainer.this.getAllShapes();
+      II_2.this.getLock();
+      HB shps = II_2.this.getAllShapes();
       EB result = shps.getAPI();
-      ShapeContainer.this.releaseLock();
+      II_2.this.releaseLock();
       return result;
     }
     
     public int getShapeCount()
     {
-      ShapeContainer.this.getLock();
-      int result = ShapeContainer.this.getShapeCount();
-      ShapeContainer.this.releaseLock();
+      II_2.this.getLock();
+      int result = II_2.this.getShapeCount();
+      II_2.this.releaseLock();
       return result;
     }
   }
@@ -575,7 +575,7 @@ public short addRegroupItem(short fridOld)
   public void convertShapeOffsetsToEmus(R.QC cx, PZ pz) {}
   
 
-  SZ allocateShapeId(int misc, WD isFPP)
+  SZ I(int misc, WD isFPP)
     throws Exception
   {
     return this.m_dgg.I(this.addDrawing, misc, isFPP);
@@ -584,5 +584,10 @@ public short addRegroupItem(short fridOld)
   public EZ getHandleFactory()
   {
     return this.addDrawing;
+  }
+
+  public DZ getPatriarchGroupShape()
+  {
+    return this.patriarch;
   }
 }

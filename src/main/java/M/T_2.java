@@ -1,0 +1,7 @@
+package M;
+
+/**
+ * Marks a model that is a workbook (R.RI).
+ */
+public interface T_2 {
+}

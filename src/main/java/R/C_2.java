@@ -1,0 +1,637 @@
+package R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+
+/**
+ * Writer of the book as an Excel 97 workbook: the records of the globals and of each sheet, in
+ * a "Workbook" stream of a compound document. With an open password the record bodies are
+ * encrypted with 40-bit RC4.
+ */
+public class C_2 {
+    private final RI book;
+    private final H.UI writer;
+    private final DF info;
+    private CI_2 w;
+    private final BI.E_2 locale;
+    private final ArrayList<KS> formats = new ArrayList<KS>();
+    private final IdentityHashMap<KS, Integer> formatIndexes = new IdentityHashMap<KS, Integer>();
+    private final ArrayList<String> strings = new ArrayList<String>();
+    private final HashMap<String, Integer> stringIndexes = new HashMap<String, Integer>();
+    private int stringCount;
+
+    private C_2(RI book, H.UI writer, DF info) {
+        this.book = book;
+        this.writer = writer;
+        this.info = info;
+        w = new CI_2(book);
+        locale = book.getGroup().getBasicLocaleInfo(536870912);
+    }
+
+    static C_2 I(RI book, H.UI writer, DF info) {
+        return new C_2(book, writer, info);
+    }
+
+    /**
+     * Writes the workbook; true when it was encrypted with an open password.
+     */
+    boolean write() throws Exception {
+        String password = info.Z().getOpenPassword();
+        boolean encrypted = password != null && password.length() > 0;
+        byte[] file = compound(stream(encrypted ? password : null));
+        writer.write(file, 0, file.length);
+        return encrypted;
+    }
+
+    /** Lets go of the records written. */
+    void close() {
+        w = null;
+    }
+
+    /** The format index of a cell format; formats not seen before are added. */
+    private int formatIndex(KS format) {
+        Integer index = formatIndexes.get(format);
+        if (index == null) {
+            index = formats.size();
+            formats.add(format);
+            formatIndexes.put(format, index);
+        }
+        return index;
+    }
+
+    private int fontIndex(O.T_2 font) {
+        return Math.max(book.m_fonts.find(font), 0);
+    }
+
+    /** Number formats past the 50 built-in ones get the numbers from 164 on. */
+    private int valueFormatIndex(BI.GS format) {
+        int i = Math.max(book.m_valFormats.find(format), 0);
+        return i < 50 ? i : i + 114;
+    }
+
+    /** Visits the cells that the file format can hold (rows below 65536, columns below 256). */
+    private abstract class Cells {
+        abstract void cell(YH sheet, int row, int col, CC cell) throws Exception;
+
+        void run(YH sheet) throws Exception {
+            for (int row = 0; row < Math.min(sheet.m_rows.getSize(), 65536); row++) {
+                GG cells = sheet.getRow(row);
+                for (int col = cells == null ? 0 : cells.getCell1(); cells != null && col <= Math.min(cells.getCell2(), 255); col++) {
+                    CC cell = cells.getCell(col);
+                    if (cell != null) {
+                        cell(sheet, row, col, cell);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The workbook stream; with a password its record bodies are encrypted. */
+    private byte[] stream(String password) throws Exception {
+        for (int i = 0; i < 21; i++) {
+            formatIndex(book.getFormat(i));
+        }
+        Cells collect = new Cells() {
+            void cell(YH sheet, int row, int col, CC cell) {
+                formatIndex(cell.m_format);
+                if (cell.isText() && !cell.isFormula()) {
+                    String text = cell.m_text.toString();
+                    if (!stringIndexes.containsKey(text)) {
+                        stringIndexes.put(text, strings.size());
+                        strings.add(text);
+                    }
+                    stringCount++;
+                }
+            }
+        };
+        for (int i = 0; i < book.getSheetCount(); i++) {
+            collect.run(book.getSheet(i));
+        }
+        byte[] base = null;
+        bof(0x05);
+        if (password != null) {
+            // FILEPASS: a random salt and verifier, the verifier and its hash encrypted
+            java.security.SecureRandom random = new java.security.SecureRandom();
+            byte[] salt = new byte[16];
+            byte[] verifier = new byte[16];
+            random.nextBytes(salt);
+            random.nextBytes(verifier);
+            base = HB.rc4Base(password, salt);
+            byte[] hash = HB.digest("MD5", verifier);
+            Q.RC4 rc4 = HB.key("MD5", base, 0, 16);
+            rc4.encrypt(verifier, 0, 16);
+            rc4.encrypt(hash, 0, 16);
+            w.start(0x2F);
+            w.putShort((short) 1);
+            w.putShort((short) 1);
+            w.putShort((short) 1);
+            for (byte[] part : new byte[][] { salt, verifier, hash }) {
+                for (byte b : part) {
+                    w.putByte(b);
+                }
+            }
+            w.write();
+        }
+        String modify = info.Z().getModifyPassword();
+        if (modify != null && modify.length() > 0) {
+            // FILESHARING: the hash of the password that allows writing
+            BI.T_2 chars = new BI.T_2(modify);
+            byte[] bytes = new byte[modify.length() * 2];
+            int length = BI.DB.getTextConverter(book.getGroup()).fromUnicode(bytes, chars, 0, chars.m_nLength);
+            w.start(0x5B);
+            w.putShort((short) 0);
+            w.putShort(UF.encryptPassword(bytes, length, false));
+            w.writeString(" ");
+            w.write();
+        }
+        record(0x42, 1200);
+        w.start(0x3D); // WINDOW1
+        for (int v : new int[] { 0, 0, 0x4000, 0x2000, 0x38, 0, 0, 1, 600 }) {
+            w.putShort((short) v);
+        }
+        w.write();
+        record(0x12, book.protectedFlag ? 1 : 0);
+        record(0x13, book.passwordHash & 0xffff);
+        record(0x0E, book.isPrecisionAsDisplayed() ? 0 : 1);
+        w.start(0x92); // PALETTE
+        w.putShort((short) 56);
+        for (int i = 8; i < 64; i++) {
+            int rgb = book.getPalette().getRGB((byte) i);
+            w.putInt(((rgb >> 16) & 0xff) | (rgb & 0xff00) | ((rgb & 0xff) << 16));
+        }
+        w.write();
+        for (int i = 0; i < book.getFontCount(); i++) {
+            O.T_2 font = book.getFont(i);
+            if (i == 4 || font == null) {
+                continue;
+            }
+            w.start(0x31);
+            w.putShort((short) font.getHeight());
+            w.putShort((short) ((font.getBold() ? 1 : 0) | (font.getItalic() ? 2 : 0) | (font.getStrikeout() ? 8 : 0)));
+            int color = font.getColor() == null ? 0xff : font.getColor().getIndex() & 0xff;
+            w.putShort((short) (color == 0xff ? 0x7fff : color));
+            w.putShort((short) (font.getBold() ? 700 : 400));
+            w.putShort((short) 0);
+            w.putByte((byte) (font.getUnderline() ? 1 : 0));
+            w.putByte((byte) 0);
+            w.putByte((byte) font.getCharSet());
+            w.putByte((byte) 0);
+            w.putByte((byte) font.getName().length());
+            CI_2.putChars(w, font.getName());
+            w.write();
+        }
+        BI.T_2 code = new BI.T_2();
+        for (int i = 5; i < book.getValueFormatCount(); i++) {
+            // like Excel: the formats of the locale's currency and the ones that are not built in
+            if (i <= 8 || (i >= 41 && i <= 44) || i >= 50) {
+                book.getValueFormat(i).unparse(book.getGroup(), book.getGroup().getBasicLocaleInfo(1610612736), code);
+                w.start(0x41E);
+                w.putShort((short) valueFormatIndex(book.getValueFormat(i)));
+                w.writeString(code.toString());
+                w.write();
+            }
+        }
+        for (int i = 0; i < formats.size(); i++) {
+            writeFormat(formats.get(i), i < 21 && i != 15);
+        }
+        w.start(0x293); // STYLE: Normal
+        w.putShort((short) 0x8000);
+        w.putByte((byte) 0);
+        w.putByte((byte) -1);
+        w.write();
+        int sheets = book.getSheetCount();
+        int[] positions = new int[sheets];
+        for (int i = 0; i < sheets; i++) {
+            YH sheet = book.getSheet(i);
+            positions[i] = w.size + 4;
+            w.start(0x85);
+            w.putInt(0);
+            w.putByte((byte) sheet.getHiddenState());
+            w.putByte((byte) 0);
+            w.putByte((byte) sheet.getName().length());
+            CI_2.putChars(w, sheet.getName());
+            w.write();
+        }
+        w.start(0x1AE); // SUPBOOK of the book itself
+        w.putShort((short) sheets);
+        w.putShort((short) 0x0401);
+        w.write();
+        w.start(0x17); // EXTERNSHEET: entry i is sheet i
+        w.putShort((short) sheets);
+        for (int i = 0; i < sheets; i++) {
+            w.putShort((short) 0);
+            w.putShort((short) i);
+            w.putShort((short) i);
+        }
+        w.write();
+        writeNames();
+        w.start(0xFC); // SST
+        w.putInt(stringCount);
+        w.putInt(strings.size());
+        for (String s : strings) {
+            w.putTableString(s);
+        }
+        w.write();
+        record(0x0A, -1);
+        for (int i = 0; i < sheets; i++) {
+            int at = w.size;
+            for (int k = 0; k < 4; k++) {
+                w.out[positions[i] + k] = (byte) (at >> (8 * k));
+            }
+            writeSheet(book.getSheet(i), i);
+        }
+        byte[] data = java.util.Arrays.copyOf(w.out, w.size);
+        if (base != null) {
+            // the record bodies after FILEPASS, except the position of a sheet in BOUNDSHEET
+            int p = 4 + HI.u16(data, 2);
+            for (p += 4 + HI.u16(data, p + 2); p + 4 <= data.length; p += 4 + HI.u16(data, p + 2)) {
+                int id = HI.u16(data, p);
+                if (!HB.isPlain(id)) {
+                    HB.crypt("MD5", base, 16, data, p + 4 + (id == 0x85 ? 4 : 0), p + 4 + HI.u16(data, p + 2));
+                }
+            }
+        }
+        return data;
+    }
+
+    /** A record of no field (value -1) or of one 16-bit field. */
+    private void record(int id, int value) {
+        w.start(id);
+        if (value != -1) {
+            w.putShort((short) value);
+        }
+        w.write();
+    }
+
+    private void bof(int type) {
+        w.start(0x809);
+        w.putShort((short) 0x600);
+        w.putShort((short) type);
+        w.putShort((short) 0x0DBB);
+        w.putShort((short) 0x07CC);
+        w.putInt(0x41);
+        w.putInt(0x06);
+        w.write();
+    }
+
+    /**
+     * XF. The use flags say which parts a cell format defines itself; for a style format they
+     * are inverted.
+     */
+    private void writeFormat(KS f, boolean style) {
+        w.start(0xE0);
+        w.putShort((short) fontIndex(f.m_font));
+        w.putShort((short) valueFormatIndex(f.m_valueFormat));
+        w.putShort((short) ((f.m_bLocked ? 1 : 0) | (f.m_bHidden ? 2 : 0) | (style ? 0xfff4 : 0)));
+        w.putByte((byte) ((f.getHorizontalAlignment() & 7) | (f.m_bWrap ? 8 : 0) | (f.m_eVAlignment & 7) << 4));
+        w.putByte((byte) f.m_eOrientation);
+        w.putByte((byte) ((f.getIndent() & 15) | (f.m_bShrinkToFit ? 0x10 : 0) | (f.m_eReadingOrder & 3) << 6));
+        int used = (f.m_bUseFormat ? 4 : 0) | (f.m_bUseFont ? 8 : 0) | (f.m_bUseAlignmentAndWrap ? 0x10 : 0)
+                | (f.m_bUseBorder ? 0x20 : 0) | (f.m_bUsePattern ? 0x40 : 0) | (f.m_bUseLockedAndHidden ? 0x80 : 0);
+        w.putByte((byte) (style ? ~used & 0xfc : used));
+        w.putInt((f.m_border.m_nLeftStyle & 15) | (f.m_border.m_nRightStyle & 15) << 4 | (f.m_border.m_nTopStyle & 15) << 8
+                | (f.m_border.m_nBottomStyle & 15) << 12 | (f.m_border.m_nLeftColor.getIndex() & 0x7f) << 16
+                | (f.m_border.m_nRightColor.getIndex() & 0x7f) << 23 | (f.m_border.m_bDiagonalDown ? 0x40000000 : 0)
+                | (f.m_border.m_bDiagonalUp ? 0x80000000 : 0));
+        w.putInt((f.m_border.m_nTopColor.getIndex() & 0x7f) | (f.m_border.m_nBottomColor.getIndex() & 0x7f) << 7
+                | (f.m_border.m_nDiagonalColor.getIndex() & 0x7f) << 14 | (f.m_border.m_nDiagonalStyle & 15) << 21
+                | (f.m_nFillPattern & 0x3f) << 26);
+        w.putShort((short) ((f.m_nFGColor.getIndex() & 0x7f) | (f.m_nBGColor.getIndex() & 0x7f) << 7));
+        w.write();
+    }
+
+    /**
+     * NAME records of the defined names. A name whose formula the file format cannot hold is
+     * written without a formula, so that the others keep their numbers.
+     */
+    private void writeNames() {
+        int count = book.getDefinedNameCount();
+        w.names = new String[count];
+        for (int i = 0; i < count; i++) {
+            w.names[i] = book.getDefinedName(i).getName();
+        }
+        for (int i = 0; i < count; i++) {
+            TD name = book.getDefinedName(i);
+            int size;
+            try {
+                size = w.encode(name.getFormula(book, 0, 0, locale));
+            } catch (Exception e) {
+                size = 0;
+            }
+            String text = name.isBuiltIn() ? name.getNameDirect() : name.getName();
+            w.start(0x18);
+            w.putShort((short) ((name.isHidden() ? 1 : 0) | (name.isBuiltIn() ? 0x20 : 0)));
+            w.putByte((byte) 0);
+            w.putByte((byte) text.length());
+            w.putShort((short) size);
+            w.putShort((short) 0);
+            w.putShort((short) (name.getSheetNumber() + 1));
+            w.putInt(0);
+            CI_2.putChars(w, text);
+            if (size > 0) {
+                w.writeFormula();
+            }
+            w.write();
+        }
+    }
+
+    private void writeSheet(final YH sheet, int index) throws Exception {
+        bof(0x10);
+        record(0x0D, book.isAutoRecalc() ? 1 : 0);
+        record(0x0C, book.getIterationMax());
+        w.start(0x10);
+        w.putDouble(book.getIterationMaxChange());
+        w.write();
+        record(0x11, book.isIterationEnabled() ? 1 : 0);
+        IE print = sheet.getPrintInfo();
+        record(0x2A, print.isShowRowHeading() ? 1 : 0);
+        record(0x2B, print.isShowGridLines() ? 1 : 0);
+        w.start(0x225);
+        w.putShort((short) 0);
+        w.putShort((short) sheet.getDefaultRowHeight());
+        w.write();
+        record(0x81, 0x04C1 | (print.isFitToPage() ? 0x100 : 0));
+        for (int id = 0x14; id <= 0x15; id++) {
+            String text = id == 0x14 ? print.getHeader() : print.getFooter();
+            w.start(id);
+            if (text != null && text.length() > 0) {
+                w.writeString(text);
+            }
+            w.write();
+        }
+        record(0x83, print.isHCenter() ? 1 : 0);
+        record(0x84, print.isVCenter() ? 1 : 0);
+        double[] margins = { print.getLeftMargin(), print.getRightMargin(), print.getTopMargin(), print.getBottomMargin() };
+        for (int i = 0; i < 4; i++) {
+            w.start(0x26 + i);
+            w.putDouble(margins[i]);
+            w.write();
+        }
+        w.start(0xA1); // SETUP
+        for (int v : new int[] { print.getPaperSize(), print.getScale(), print.getStartPageNumber(), print.getFitWidth(), print.getFitHeight(),
+                (print.isLeftToRight() ? 1 : 0) | (print.isLandscape() ? 0 : 2) | (print.isNoColor() ? 8 : 0)
+                        | (print.isAutoPageNumbering() ? 0 : 0x80), 600, 600 }) {
+            w.putShort((short) v);
+        }
+        w.putDouble(print.getHeaderMargin());
+        w.putDouble(print.getFooterMargin());
+        w.putShort((short) 1);
+        w.write();
+        record(0x12, sheet.G ? 1 : 0);
+        record(0x13, sheet.L & 0xffff);
+        // COLINFO for runs of columns alike in width, hiding and outline level
+        for (int col = 0; col < 256; ) {
+            int width = sheet.getColWidth(col);
+            boolean hidden = sheet.isColHidden(col);
+            int level = sheet.getColOutlineLevel(col);
+            int last = col;
+            while (last < 255 && sheet.getColWidth(last + 1) == width && sheet.isColHidden(last + 1) == hidden
+                    && sheet.getColOutlineLevel(last + 1) == level) {
+                last++;
+            }
+            w.start(0x7D);
+            w.putShort((short) col);
+            w.putShort((short) last);
+            w.putShort((short) width);
+            w.putShort((short) 15);
+            w.putShort((short) ((hidden ? 1 : 0) | (level & 7) << 8));
+            w.putShort((short) 0);
+            w.write();
+            col = last + 1;
+        }
+        int rows = Math.min(sheet.m_rows.getSize(), 65536);
+        w.start(0x200); // DIMENSIONS
+        w.putInt(0);
+        w.putInt(rows);
+        w.putShort((short) 0);
+        w.putShort((short) 256);
+        w.putShort((short) 0);
+        w.write();
+        for (int row = 0; row < rows; row++) {
+            boolean hidden = sheet.isRowHidden(row);
+            boolean custom = !sheet.isRowHeightAutomatic(row);
+            int level = sheet.getRowOutlineLevel(row);
+            if (hidden || custom || level != 0) {
+                w.start(0x208);
+                w.writeRow(row);
+                w.putInt(0);
+                w.putShort((short) sheet.getRowHeight(row));
+                w.putInt(0);
+                w.putInt((level & 7) | (hidden ? 0x20 : 0) | (custom ? 0x40 : 0) | 0x100 | 15 << 16);
+                w.write();
+            }
+        }
+        new Cells() {
+            void cell(YH sheet, int row, int col, CC cell) throws Exception {
+                writeCell(sheet, row, col, cell);
+            }
+        }.run(sheet);
+        w.start(0x23E); // WINDOW2
+        w.putShort((short) (0xB6 | (index == 0 ? 0x600 : 0)));
+        w.putShort((short) 0);
+        w.putShort((short) 0);
+        w.putInt(64);
+        w.putInt(0);
+        w.putInt(0);
+        w.write();
+        ArrayList<int[]> merged = new ArrayList<int[]>();
+        for (O.MZ.Iterator it = sheet.getMergedCellsIterator(); it.next(); ) {
+            HK area = (HK) it.get();
+            if (area.getRow1() < 65536 && area.getCol1() < 256) {
+                merged.add(new int[] { area.getRow1(), Math.min(area.getRow2(), 65535), area.getCol1(), Math.min(area.getCol2(), 255) });
+            }
+        }
+        for (int i = 0; i < merged.size(); i += 1026) {
+            w.start(0xE5); // MERGEDCELLS, at most 1026 areas a record
+            w.putShort((short) Math.min(1026, merged.size() - i));
+            for (int j = i; j < Math.min(i + 1026, merged.size()); j++) {
+                for (int v : merged.get(j)) {
+                    w.putShort((short) v);
+                }
+            }
+            w.write();
+        }
+        if (sheet.hasDataFilter()) {
+            sheet.getDataFilter().write(w);
+        }
+        if (sheet.getValidationCount() > 0) {
+            w.start(0x1B2); // DVAL
+            w.putShort((short) 0);
+            w.putInt(0);
+            w.putInt(0);
+            w.putInt(-1);
+            w.putInt(sheet.getValidationCount());
+            w.write();
+            for (int i = 0; i < sheet.getValidationCount(); i++) {
+                sheet.getValidation(i).InfillInternalData(w);
+            }
+        }
+        record(0x0A, -1);
+    }
+
+    /**
+     * A cell: a formula with its last value (and a STRING record after a text result), or a
+     * value. A formula that the file format cannot hold is written as its value.
+     */
+    private void writeCell(YH sheet, int row, int col, CC cell) throws Exception {
+        int format = formatIndex(cell.m_format);
+        if (cell.isFormula()) {
+            // a cell of an array formula refers to the first cell, which the ARRAY record follows
+            PZ formula = cell.getFormula();
+            boolean array = formula != null && formula.isArrayFormula();
+            int row1 = array ? formula.getArrayRow1() : row;
+            int col1 = array ? formula.getArrayCol1() : col;
+            int size;
+            try {
+                size = w.encode(sheet.getFormula(row1, col1, locale));
+            } catch (Exception e) {
+                size = -1;
+            }
+            if (size >= 0) {
+                w.start(0x06);
+                w.writeRow(row);
+                w.writeCol(col);
+                w.putShort((short) format);
+                byte[] value = new byte[8];
+                cell.getExcelValue(value, 0);
+                value[0] = cell.isEmpty() ? 3 : value[0];
+                for (byte b : value) {
+                    w.putByte(b);
+                }
+                w.putShort((short) 2);
+                w.putInt(0);
+                if (array) {
+                    w.putShort((short) 5);
+                    w.putByte((byte) 1);
+                    w.writeRow(row1);
+                    w.writeCol(col1);
+                } else {
+                    w.putShort((short) size);
+                    w.writeFormula();
+                }
+                w.write();
+                if (array && row == row1 && col == col1) {
+                    w.start(0x221);
+                    w.writeRow(row1);
+                    w.writeRow(Math.min(formula.getArrayRow2(), 65535));
+                    w.putByte((byte) col1);
+                    w.putByte((byte) Math.min(formula.getArrayCol2(), 255));
+                    w.putShort((short) 0);
+                    w.putInt(0);
+                    w.putShort((short) size);
+                    w.writeFormula();
+                    w.write();
+                }
+                if (cell.isText()) {
+                    w.start(0x207);
+                    w.writeString(cell.m_text.toString());
+                    w.write();
+                }
+                return;
+            }
+        }
+        if (cell.isText() && !stringIndexes.containsKey(cell.m_text.toString())) {
+            // a formula's text result written as a value is not in the string table
+            w.start(0x204);
+            w.writeRow(row);
+            w.writeCol(col);
+            w.putShort((short) format);
+            w.writeString(cell.m_text.toString());
+            w.write();
+            return;
+        }
+        w.start(cell.isNumber() ? 0x203 : cell.isText() ? 0xFD : cell.isLogical() || cell.isError() ? 0x205 : 0x201);
+        w.writeRow(row);
+        w.writeCol(col);
+        w.putShort((short) format);
+        if (cell.isNumber()) {
+            w.putDouble(cell.m_nNumber);
+        } else if (cell.isText()) {
+            w.putInt(stringIndexes.get(cell.m_text.toString()));
+        } else if (cell.isLogical() || cell.isError()) {
+            w.putByte((byte) (cell.isError() ? cell.getExcelError() : cell.m_nNumber != 0 ? 1 : 0));
+            w.putByte((byte) (cell.isError() ? 1 : 0));
+        }
+        w.write();
+    }
+
+    /**
+     * The compound document holding the stream as "Workbook": the stream (or, below 4096 bytes,
+     * the mini stream with it), the mini sector table, the directory and the sector table, in
+     * 512-byte sectors.
+     */
+    static byte[] compound(byte[] data) throws Exception {
+        int n = data.length;
+        boolean small = n < 4096;
+        int miniSectors = (n + 63) / 64;
+        int dataSectors = small ? (miniSectors * 64 + 511) / 512 : (n + 511) / 512;
+        int miniFat = small ? 1 : 0;
+        int fatSectors = 1;
+        while (dataSectors + miniFat + 1 + fatSectors > fatSectors * 128) {
+            fatSectors++;
+        }
+        if (fatSectors > 109) {
+            X_2.throwNotSupported();
+        }
+        int dir = dataSectors + miniFat;
+        int fat = dir + 1;
+        byte[] f = new byte[512 * (fat + fatSectors + 1)];
+        System.arraycopy(new byte[] { (byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0, (byte) 0xA1, (byte) 0xB1, 0x1A, (byte) 0xE1 }, 0, f, 0, 8);
+        int[] header = { 0x18, 0x3E, 0x1A, 3, 0x1C, 0xFFFE, 0x1E, 9, 0x20, 6 };
+        for (int i = 0; i < header.length; i += 2) {
+            put16(f, header[i], header[i + 1]);
+        }
+        put32(f, 0x2C, fatSectors);
+        put32(f, 0x30, dir);
+        put32(f, 0x38, 4096);
+        put32(f, 0x3C, small ? dataSectors : -2);
+        put32(f, 0x40, miniFat);
+        put32(f, 0x44, -2);
+        for (int i = 0; i < 109; i++) {
+            put32(f, 0x4C + 4 * i, i < fatSectors ? fat + i : -1);
+        }
+        System.arraycopy(data, 0, f, 512, n);
+        // the sector table: the chains of the data, the mini table, the directory, then itself
+        int t = 512 * (fat + 1);
+        for (int s = 0; s < fatSectors * 128; s++) {
+            put32(f, t + 4 * s, s < dataSectors - 1 ? s + 1 : s < dir + 1 ? -2 : s < fat + fatSectors ? -3 : -1);
+        }
+        if (small) {
+            for (int s = 0; s < 128; s++) {
+                put32(f, 512 * (dataSectors + 1) + 4 * s, s < miniSectors - 1 ? s + 1 : s == miniSectors - 1 ? -2 : -1);
+            }
+        }
+        int d = 512 * (dir + 1);
+        for (int e = 0; e < 4; e++) {
+            put32(f, d + 128 * e + 0x44, -1);
+            put32(f, d + 128 * e + 0x48, -1);
+            put32(f, d + 128 * e + 0x4C, -1);
+        }
+        String[] names = { "Root Entry", "Workbook" };
+        for (int e = 0; e < 2; e++) {
+            for (int i = 0; i < names[e].length(); i++) {
+                put16(f, d + 128 * e + 2 * i, names[e].charAt(i));
+            }
+            put16(f, d + 128 * e + 0x40, 2 * names[e].length() + 2);
+            f[d + 128 * e + 0x42] = (byte) (e == 0 ? 5 : 2);
+            f[d + 128 * e + 0x43] = 1;
+        }
+        put32(f, d + 0x4C, 1);
+        put32(f, d + 0x74, small ? 0 : -2);
+        put32(f, d + 0x78, small ? miniSectors * 64 : 0);
+        put32(f, d + 128 + 0x74, 0);
+        put32(f, d + 128 + 0x78, n);
+        return f;
+    }
+
+    private static void put16(byte[] b, int i, int v) {
+        b[i] = (byte) v;
+        b[i + 1] = (byte) (v >> 8);
+    }
+
+    private static void put32(byte[] b, int i, int v) {
+        put16(b, i, v);
+        put16(b, i + 2, v >> 16);
+    }
+}

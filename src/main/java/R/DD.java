@@ -1,0 +1,506 @@
+package R;
+
+import O.PZ;
+
+import com.mirafen.CellException;
+import com.mirafen.GRObject;
+
+import java.awt.event.KeyEvent;
+import java.util.Vector;
+
+/**
+ * Controller of the sheet view H: the selection (keys and the mouse tools of the sheet: fill
+ * handle, row and column edges, cells and headings), editing a cell in place or in the edit bar
+ * (through an SC session), the format painter, undo, and its listeners. Edits of cells go
+ * through the action (S_2), on every selected sheet.
+ */
+public class DD extends M.Q_2 implements CI.E_2, S.E_2
+{
+    /** A saved selection and its sheet. */
+    public static class SelectionState
+    {
+        final YH m_sheet;
+        final VG m_selection;
+
+        SelectionState(OG view)
+        {
+            m_sheet = view.getSheet();
+            m_selection = view.getSelection().clone(view.getSheetViewInfo());
+        }
+
+        /** Goes back to the sheet and its selection. */
+        void restore(OG view)
+        {
+            if (view.getSheet() != m_sheet)
+                view.setSheet(m_sheet);
+            view.getSelection().silentCopy(m_selection, view.getBook().getNullCopyInfo());
+        }
+    }
+
+    public final OG H;
+    /** The edit in progress, or null. */
+    SC m_edit;
+    private II.CI_2 m_editBar;
+    private final Vector m_listeners = new Vector();
+    private final S_2 m_action = new S_2(this);
+    /** The formats the format painter carries, null when it is off. */
+    private EC m_paintFormat;
+    /** Mouse tools, tried in this order. */
+    private final M.X_2[] m_tools;
+    /** Set while one editor's text is copied to the other. */
+    private boolean m_syncing;
+
+    public DD(OG view)
+    {
+        super(view);
+        H = view;
+        m_tools = new M.X_2[] { new BS(this), new HG(this), new XC(this), new RG(this) };
+    }
+
+    public OG getSSView()
+    {
+        return H;
+    }
+
+    public RI getBook()
+    {
+        return H.getBook();
+    }
+
+    public S_2 getAction()
+    {
+        return m_action;
+    }
+
+    protected boolean Z(M.X_2[] mousers)
+    {
+        if (super.Z(mousers))
+            return true;
+        for (M.X_2 tool : m_tools)
+            if (tool.hit()) {
+                mousers[0] = tool;
+                return true;
+            }
+        return false;
+    }
+
+    // ---- listeners ----
+
+    public void addControllerListener(EA listener)
+    {
+        m_listeners.addElement(listener);
+    }
+
+    public void removeControllerListener(EA listener)
+    {
+        m_listeners.removeElement(listener);
+    }
+
+    private EA listener(int i)
+    {
+        return (EA) m_listeners.elementAt(i);
+    }
+
+    void fireSelectionChanged()
+    {
+        for (int i = m_listeners.size(); i-- > 0; )
+            listener(i).selectionChanged();
+    }
+
+    public void notifyObjClicked(GRObject object)
+    {
+        for (int i = m_listeners.size(); i-- > 0; )
+            listener(i).objectClicked(object);
+    }
+
+    // ---- sheets ----
+
+    /** Whether every selected sheet allows the operation. */
+    public boolean isAllowedSheetAction(int operation)
+    {
+        m_action.start();
+        while (m_action.getNext())
+            if (!m_action.B.isAllowed(operation))
+                return false;
+        return true;
+    }
+
+    /** Puts the first and the last selected sheet into range[0] and range[1]. */
+    public void getSingleSheetSelection(int[] range)
+    {
+        FZ info = H.getBookViewInfo();
+        range[0] = range[1] = info.getActiveSheetIndex();
+        for (int i = H.getBook().getSheetCount(); i-- > 0; )
+            if (info.isSheetSelected(i)) {
+                range[0] = Math.min(range[0], i);
+                range[1] = Math.max(range[1], i);
+            }
+    }
+
+    // ---- selection ----
+
+    /** The click selection is done: the format painter, when on, gives it its formats. */
+    public void I(boolean notify) throws CellException
+    {
+        // a click elsewhere ends the edit of a value; a formula takes the cells clicked
+        if (isEditing() && !m_edit.isFormula())
+            endEdit(true, false);
+        if (m_paintFormat != null) {
+            EC format = m_paintFormat;
+            m_paintFormat = null;
+            format.setCellFormats(m_action);
+        }
+        if (notify) {
+            fireSelectionChanged();
+            followLink();
+        }
+        H.invalidateSelection();
+    }
+
+    /** A click on one cell with a hyperlink follows it: the first listener that handles it ends. */
+    private void followLink()
+    {
+        VG sel = H.getSelection();
+        if (isEditing() || sel.getAreaCount() != 1 || !sel.isSingleCell())
+            return;
+        int row = sel.getActiveRow(), col = sel.getActiveCol();
+        U.G_2 links = H.getSheet().getHyperlinks(row, col, row, col);
+        if (links == null || links.getHyperlinkCount() == 0)
+            return;
+        U.E_2 link = links.getHyperlink(0);
+        for (int i = m_listeners.size(); i-- > 0; )
+            if (listener(i).hyperlinkClicked(link.getQualifiedLink(), link.getQualifiedType()))
+                return;
+    }
+
+    /** Drags the selection to the cell (a heading, -1, counts as the first row or column). */
+    public void I(int row, int col, boolean notify)
+    {
+        row = Math.max(0, row);
+        col = Math.max(0, col);
+        H.getSelection().extend(row, col);
+        H.showCell(row, col);
+        if (notify)
+            fireSelectionChanged();
+        H.invalidateSelection();
+    }
+
+    /** Drags the fill handle to the cell in the pane. */
+    public void I(int row, int col, int pane)
+    {
+        H.C(pane);
+        I(row, col, false);
+    }
+
+    /** Moves the active cell by rows and columns; with extend the selection grows instead. */
+    private boolean move(int rows, int cols, boolean extend)
+    {
+        VG sel = H.getSelection();
+        SheetView sv = H.getSheetViewInfo();
+        int row = (extend ? sel.getExtentRow() : sel.getActiveRow()) + rows;
+        int col = (extend ? sel.getExtentCol() : sel.getActiveCol()) + cols;
+        row = Math.max(sv.getMinRow(), Math.min(row, sv.getMaxRow()));
+        col = Math.max(sv.getMinCol(), Math.min(col, sv.getMaxCol()));
+        if (extend)
+            I(row, col, true);
+        else
+            H.I(row, col, row, col, row, col, row, col, true);
+        return true;
+    }
+
+    public boolean keyPressed(CI.B_2 e, int key)
+    {
+        if (super.keyPressed(e, key))
+            return true;
+        boolean shift = isShiftDown();
+        if (isEditing())
+            switch (key) {
+            case KeyEvent.VK_ENTER:
+                // Ctrl+Shift+Enter enters an array formula over the selection
+                if (endEdit(true, isControlDown() && shift))
+                    H.getSelection().advanceActiveCell(!H.getSheetViewInfo().isEnterMovesDown(), shift);
+                H.invalidateSelection();
+                return true;
+            case KeyEvent.VK_TAB:
+                if (endEdit(true, false))
+                    H.getSelection().advanceActiveCell(true, shift);
+                H.invalidateSelection();
+                return true;
+            case KeyEvent.VK_ESCAPE:
+                cancelEdit();
+                return true;
+            default:
+                return false;
+            }
+        int page = Math.max(1, H.getPainter(H.getActivePane(), 0).m_rowList.z - 1);
+        switch (key) {
+        case KeyEvent.VK_UP:
+            return move(-1, 0, shift);
+        case KeyEvent.VK_DOWN:
+            return move(1, 0, shift);
+        case KeyEvent.VK_LEFT:
+            return move(0, -1, shift);
+        case KeyEvent.VK_RIGHT:
+            return move(0, 1, shift);
+        case KeyEvent.VK_PAGE_UP:
+            return move(-page, 0, shift);
+        case KeyEvent.VK_PAGE_DOWN:
+            return move(page, 0, shift);
+        case KeyEvent.VK_HOME:
+            return move(0, -H.getActiveCol(), shift);
+        case KeyEvent.VK_ENTER:
+        case KeyEvent.VK_TAB:
+            H.getSelection().advanceActiveCell(key == KeyEvent.VK_TAB || !H.getSheetViewInfo().isEnterMovesDown(), shift);
+            H.showCell(H.getActiveRow(), H.getActiveCol());
+            fireSelectionChanged();
+            H.invalidateSelection();
+            return true;
+        case KeyEvent.VK_F2:
+            I(false, false, false, 0, null);
+            return true;
+        case KeyEvent.VK_ESCAPE:
+            cancelFormatPaint();
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    /** A typed character starts an edit that replaces the cell. */
+    public boolean keyTyped(CI.B_2 e, char key)
+    {
+        if (super.keyTyped(e, key))
+            return true;
+        if (isEditing() || key < ' ' || key == 127 || isControlDown())
+            return false;
+        I(false, false, false, 0, String.valueOf(key));
+        return true;
+    }
+
+    // ---- editing ----
+
+    public boolean isEditing()
+    {
+        return m_edit != null && m_edit.isEditing();
+    }
+
+    /** Whether the cell being edited belongs to an array formula. */
+    public boolean isEditingMatrixSection()
+    {
+        if (!isEditing())
+            return false;
+        CC cell = H.getSheet().getCell(m_edit.editRow, m_edit.editColumn);
+        return cell != null && cell.isArrayFormula();
+    }
+
+    public SelectionState S()
+    {
+        return new SelectionState(H);
+    }
+
+    /** The edit bar's text area; typing in it edits the active cell. */
+    public void I(II.CI_2 editBar)
+    {
+        m_editBar = editBar;
+        editBar.addListener(this);
+    }
+
+    /**
+     * Starts editing the active cell with text (null: the cell's entry), the in-cell editor
+     * taking the focus. A cell that is locked
+     * or that may not be edited in place is refused (with a beep when asked); a cell with a
+     * dropdown list keeps to its list when flipDropDown or selectFromDropDown asks for it.
+     */
+    public void I(boolean beep, boolean flipDropDown, boolean selectFromDropDown, int focusType, String text)
+    {
+        edit(beep, flipDropDown, selectFromDropDown, focusType, text, true);
+    }
+
+    private void edit(boolean beep, boolean flipDropDown, boolean selectFromDropDown, int focusType, String text, boolean focus)
+    {
+        if (isEditing())
+            return;
+        YH sheet = H.getSheet();
+        int row = H.getActiveRow(), col = H.getActiveCol();
+        if ((flipDropDown || selectFromDropDown) && sheet.getCellDecoration(row, col) != null)
+            return;
+        try {
+            if (!H.getSheetViewInfo().checkAllowInCellEditing())
+                return;
+            m_action.checkLocked((short) 1);
+        } catch (CellException e) {
+            if (beep)
+                java.awt.Toolkit.getDefaultToolkit().beep();
+            H.showError(e);
+            return;
+        }
+        String entry = text != null ? text : sheet.getEntry(row, col);
+        BI.T_2 value = new BI.T_2();
+        value.append(entry);
+        // each listener may cancel the edit; the flag goes from one to the next
+        boolean canceled = false;
+        for (int i = m_listeners.size(); i-- > 0; )
+            canceled = listener(i).startEdit(value, canceled);
+        if (canceled)
+            return;
+        SC edit = m_edit = new SC(this);
+        edit.editRow = row;
+        edit.editColumn = col;
+        CC cell = sheet.getCell(row, col);
+        edit.resetText(cell != null ? cell.getFormat().m_font : H.getBook().getDefaultFont());
+        edit.setText(entry);
+        edit.nativeEditor = m_editBar;
+        CI.D_2 area = edit.ensureInCellTextArea(m_editBar, focusType);
+        edit.setActive(true);
+        edit.changeEditor(area);
+        if (m_editBar != null)
+            sync(m_editBar);
+        place();
+        // typing in the edit bar keeps the focus there
+        if (focus)
+            area.requestFocus();
+    }
+
+    /** Puts the in-cell editor over the cell being edited. */
+    private void place()
+    {
+        PZ r = new PZ();
+        H.getPainter(H.getActivePane(), 0).Z(m_edit.editRow, m_edit.editColumn, m_edit.editRow, m_edit.editColumn, r, true, true);
+        m_edit.getInCellTextArea().setBounds(r.left, r.top, r.getWidth(), r.getHeight());
+        H.invalidateSelection();
+    }
+
+    /** Shows the text of the edit in the other editor too. */
+    private void sync(CI.A_2 editor)
+    {
+        m_syncing = true;
+        try {
+            m_edit.applyText(editor);
+        } finally {
+            m_syncing = false;
+        }
+    }
+
+    /** The editor's size or place may have changed. */
+    public void invalidateEdit()
+    {
+        if (isEditing())
+            place();
+    }
+
+    /**
+     * Ends the edit; with commit its text goes into the cell (with array an array formula over
+     * the selection) unless a listener cancels the entry. Returns false when the entry was
+     * refused and the edit goes on.
+     */
+    public boolean endEdit(boolean commit, boolean array)
+    {
+        if (!isEditing())
+            return true;
+        SC edit = m_edit;
+        edit.refreshText();
+        BI.T_2 value = edit.getCharBuffer();
+        boolean canceled = false;
+        for (int i = m_listeners.size(); i-- > 0; )
+            canceled = listener(i).endEdit(value, canceled);
+        if (commit && !canceled)
+            try {
+                if (array) {
+                    KK a = H.getSelection().getAreaConst(0);
+                    m_action.enterArrayFormula(null, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), value);
+                } else
+                    m_action.setEntry(edit.editRow, edit.editColumn, value.toString());
+            } catch (CellException e) {
+                H.showError(e);
+                return false;
+            }
+        close();
+        return true;
+    }
+
+    public void cancelEdit()
+    {
+        if (isEditing()) {
+            close();
+            for (int i = m_listeners.size(); i-- > 0; )
+                listener(i).cancelEdit();
+        }
+    }
+
+    private void close()
+    {
+        SC edit = m_edit;
+        boolean formula = edit.isFormula();
+        m_edit = null;
+        edit.setActive(false);
+        edit.clearInCellTextArea();
+        // pointing at cells for a formula moved the selection: it goes back to the cell edited
+        if (formula)
+            edit.getSavedSelection().restore(H);
+        if (m_editBar != null) {
+            m_syncing = true;
+            try {
+                m_editBar.setCheckedText(H.getSheet().getEntry(H.getActiveRow(), H.getActiveCol()));
+            } finally {
+                m_syncing = false;
+            }
+        }
+        H.invalidateAll();
+    }
+
+    /** An editor changed: typing in the edit bar starts an edit, and the editors keep in step. */
+    public void update(CI.A_2 source, int code, int position, int length)
+    {
+        if (m_syncing)
+            return;
+        if (!isEditing()) {
+            if (source != m_editBar)
+                return;
+            edit(false, false, false, 0, m_editBar.getText(), false);
+            if (!isEditing())
+                return;
+        }
+        // the editor typed in becomes the active one, with its text as it now is
+        m_edit.setActiveEditor(source);
+        m_edit.committed = false;
+        m_edit.refreshText();
+        CI.A_2 other = source == m_editBar ? m_edit.getInCellTextArea() : m_editBar;
+        if (other != null)
+            sync(other);
+    }
+
+    // ---- format painter ----
+
+    /** Picks up the formats of the selection; the next selection made gets them. */
+    public void startFormatPaint()
+    {
+        try {
+            m_paintFormat = new EC(m_action);
+        } catch (CellException e) {
+            H.showError(e);
+        }
+    }
+
+    public void cancelFormatPaint()
+    {
+        m_paintFormat = null;
+    }
+
+    public boolean isFormatPaintMode()
+    {
+        return m_paintFormat != null;
+    }
+
+    // ---- text boxes of the drawing ----
+
+    /** The sheet edits no text box in place: its cells have the in-cell editor. */
+    public boolean isEditTextbox(VC box)
+    {
+        return false;
+    }
+
+    public CI.A_2 getEditTextboxArea()
+    {
+        return null;
+    }
+}

@@ -1,0 +1,905 @@
+package R;
+
+import O.L_2;
+import O.PZ;
+
+import com.mirafen.CellException;
+
+import java.util.Vector;
+
+/**
+ * The view of a book: the active sheet in up to four panes (pane bit 1 upper, bit 2 left; pane 3
+ * alone without a split), split or frozen, scrolled and zoomed as the sheet's view info
+ * (SheetView) says. It converts between twips, pixels and cells, hit-tests, fits row heights
+ * and column widths, repaints and tells its view listeners. It is a book listener (YI) of its
+ * book.
+ */
+public class OG extends M.VI implements YI
+{
+    private RI m_book;
+    private FZ m_info;
+    private ZZ m_model;
+    private final Vector m_listeners = new Vector();
+    private final XA[] m_painters = new XA[4];
+    private PF m_editBar;
+    private final O.T_2 m_tabFont = new O.T_2();
+    /** A change of the book not yet told to the view listeners. */
+    private boolean m_modified;
+    private ClientView m_clientView;
+
+    public OG(RI book, M.Z_2 adapter)
+    {
+        super(book, adapter);
+        attachBook(book);
+    }
+
+    private void attachBook(RI book)
+    {
+        m_book = book;
+        setModel(book);
+        book.addBookListener(this);
+        m_info = book.createBookViewInfo(this);
+        m_info.normalizeActiveSheet();
+        invalidateAll();
+    }
+
+    /**
+     * True in a headless runtime, where pointer events are simulated: a press then selects
+     * without dragging or extending.
+     */
+    public static boolean A()
+    {
+        return java.awt.GraphicsEnvironment.isHeadless();
+    }
+
+    public void I(ZZ model)
+    {
+        m_model = model;
+    }
+
+    public void attach(RI book)
+    {
+        if (book != m_book) {
+            m_book.removeBookListener(this);
+            attachBook(book);
+            fireView(true);
+        }
+    }
+
+    /** Attaches to the open book of that name. */
+    public void attach(String name) throws CellException
+    {
+        RI book = m_book.findBook(name);
+        if (book == null)
+            throw new BA(BI.OC.eGeneric);
+        attach(book);
+    }
+
+    /** Keeps this view's settings in the book, for its other views and for saving. */
+    public void saveViewInfo()
+    {
+        m_book.propagateViewInfo(m_info);
+    }
+
+    /** Copies the whole book into the book of the other view. */
+    public void copyAll(OG dst) throws CellException
+    {
+        dst.getBook().copyAll(m_book);
+    }
+
+    public RI getBook()
+    {
+        return m_book;
+    }
+
+    public FZ getBookViewInfo()
+    {
+        return m_info;
+    }
+
+    public SheetView getSheetViewInfo()
+    {
+        return m_info.getActiveSheetViewInfo();
+    }
+
+    public YH getSheet()
+    {
+        return m_info.getActiveSheet();
+    }
+
+    public void setSheet(YH sheet)
+    {
+        m_info.setActiveSheet(sheet.getSheetNumber());
+        invalidateAll();
+    }
+
+    public VG getSelection()
+    {
+        return getSheetViewInfo().getSelection();
+    }
+
+    public O.UI getPalette()
+    {
+        return m_book.getPalette();
+    }
+
+    public O.T_2 getTabFont()
+    {
+        return m_tabFont;
+    }
+
+    /** The edit bar, made on first use. */
+    public PF getEditBar()
+    {
+        if (m_editBar == null)
+            m_editBar = new PF((DD) getController());
+        return m_editBar;
+    }
+
+    /** Makes the sheet tab shown: the tabs start at it when it lies before the first shown. */
+    public void ensureVisibleTab(int sheet)
+    {
+        if (sheet < m_info.getFirstShownSheetTab())
+            m_info.setFirstShownSheetTab(sheet);
+    }
+
+    public CB getComboBoxListener(TJ.View view)
+    {
+        YH sheet = getSheet();
+        return sheet.hasDataFilter() ? sheet.getDataFilter().getComboBoxListener(view) : null;
+    }
+
+    public boolean hasPivotRangeView()
+    {
+        return getPivotRangeView() != null;
+    }
+
+    /** The overlay that shows the pivot ranges, if any. */
+    public V.AA getPivotRangeView()
+    {
+        for (int i = overlayIter(); i >= 0; i = overlayIter(i))
+            if (getOverlay(i) instanceof V.AA)
+                return (V.AA) getOverlay(i);
+        return null;
+    }
+
+    // ---- listeners ----
+
+    public void addViewListener(EA listener)
+    {
+        m_listeners.addElement(listener);
+    }
+
+    public void removeViewListener(EA listener)
+    {
+        m_listeners.removeElement(listener);
+    }
+
+    /** Tells the view listeners that the view changed (or only needs an update). */
+    private void fireView(boolean changed)
+    {
+        for (int i = m_listeners.size(); i-- > 0; ) {
+            EA l = (EA) m_listeners.elementAt(i);
+            if (changed)
+                l.viewChanged();
+            else
+                l.viewUpdate();
+        }
+    }
+
+    /** Tells the view listeners of a change of the book not yet told. */
+    public void flushModifiedEvents()
+    {
+        if (m_modified) {
+            m_modified = false;
+            for (int i = m_listeners.size(); i-- > 0; )
+                ((EA) m_listeners.elementAt(i)).modified();
+        }
+    }
+
+    // ---- book listener ----
+
+    public void bookInited()
+    {
+        m_info.normalizeActiveSheet();
+        invalidateAll();
+    }
+
+    public void startRecalc()
+    {
+        // the view repaints when the recalculation ends
+    }
+
+    public void endRecalc(boolean changed)
+    {
+        if (changed)
+            invalidateAll();
+        flushModifiedEvents();
+    }
+
+    /** A change of the view info. */
+    public void modified(int flags, int extra)
+    {
+        invalidateAll();
+        fireView(true);
+    }
+
+    /** A change of cells of the book. */
+    public void modified(int reason, int checked, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
+    {
+        m_modified = true;
+        YH sheet = getSheet();
+        if (sheet != null && sheet1 <= sheet.getSheetNumber() && sheet.getSheetNumber() <= sheet2)
+            invalidateAll();
+        fireView(false);
+    }
+
+    public short validationFailed(YH sheet, int row, int col, short action, BI.T_2 oldValue, BI.T_2 newValue)
+    {
+        return action;
+    }
+
+    public Object getBookModel()
+    {
+        return m_model;
+    }
+
+    /** The book makes its default palette. */
+    public O.UI createPalette()
+    {
+        return null;
+    }
+
+    /** The book measures with its default text layout. */
+    public O.VZ createTextLayout()
+    {
+        return null;
+    }
+
+    public boolean setColumnWidthAuto(YH sheet, int col1, int row1, int col2, int row2, boolean formatted) throws CellException
+    {
+        return fit(sheet, row1, col1, row2, col2, formatted, true, false);
+    }
+
+    public boolean setRowHeightAuto(YH sheet, int row1, int col1, int row2, int col2, boolean formatted) throws CellException
+    {
+        return fit(sheet, row1, col1, row2, col2, formatted, false, false);
+    }
+
+    // ---- panes and scrolling ----
+
+    /** Lays the painter of the pane out for the current state and returns it. */
+    public XA getPainter(int pane, int flags)
+    {
+        XA p = m_painters[pane] != null ? m_painters[pane] : (m_painters[pane] = new XA(this, pane));
+        SheetView sv = getSheetViewInfo();
+        p.metrics(getSheet(), sv, m_book.screenResolutionX(), sv.getScale(), sv.isShowRowHeading(), sv.isShowColHeading());
+        int w = getAdapter().getWidth(), h = getAdapter().getHeight();
+        int sx = split(p, sv, true), sy = split(p, sv, false);
+        boolean left = (pane & 2) != 0, upper = (pane & 1) != 0;
+        p.layout(left ? 0 : sx, upper ? 0 : sy, left && sx > 0 ? sx : w, upper && sy > 0 ? sy : h,
+            sv.getTopRowInPane(pane), sv.getLeftColInPane(pane), sv.getMaxRow(pane), sv.getMaxCol(pane));
+        return p;
+    }
+
+    /** The pixel of the split on the axis, 0 without one; a split that is not frozen is in twips. */
+    private static int split(XA p, SheetView sv, boolean cols)
+    {
+        int n = cols ? sv.getSplitX() : sv.getSplitY();
+        if (n <= 0)
+            return 0;
+        if (!sv.isFrozenPanes())
+            return p.toPx(n);
+        int pos = cols ? p.m_headW : p.m_headH;
+        for (int i = cols ? sv.getLeftColInLeftPane() : sv.getTopRowInUpperPane(), end = i + n; i < end; i++)
+            pos += p.px(i, cols);
+        return pos;
+    }
+
+    /** The pane at the pixel, -1 outside every pane. */
+    public int getPane(int x, int y)
+    {
+        SheetView sv = getSheetViewInfo();
+        for (int pane = 4; pane-- > 0; )
+            if (sv.isVisiblePane(pane) && getPainter(pane, 0).N.ptInRect(x, y))
+                return pane;
+        return -1;
+    }
+
+    public int getPane(int x, int y, boolean nearest)
+    {
+        return nearest ? findNearestPane(x, y) : getPane(x, y);
+    }
+
+    /** The pane at the pixel moved into the view. */
+    public int findNearestPane(int x, int y)
+    {
+        int pane = getPane(Math.max(0, Math.min(x, getAdapter().getWidth() - 1)),
+            Math.max(0, Math.min(y, getAdapter().getHeight() - 1)));
+        return pane >= 0 ? pane : 3;
+    }
+
+    public int getActivePane()
+    {
+        return getSheetViewInfo().getActivePane();
+    }
+
+    public void setActivePane(int pane)
+    {
+        getSheetViewInfo().setPane(pane);
+        invalidateSelection();
+    }
+
+    /** A drag of the selection starts in the pane, which becomes active. */
+    public void C(int pane)
+    {
+        setActivePane(pane);
+    }
+
+    /** The drag of the selection ends: it is shown and told. */
+    public void C()
+    {
+        invalidateSelection();
+        ((DD) getController()).fireSelectionChanged();
+    }
+
+    /** Makes the pane active and puts its active cell into cell. */
+    public void I(int pane, LK cell)
+    {
+        setActivePane(pane);
+        cell.set(getActiveRow(), getActiveCol());
+    }
+
+    public int getActiveRow()
+    {
+        return getSelection().getActiveRow();
+    }
+
+    public int getActiveCol()
+    {
+        return getSelection().getActiveCol();
+    }
+
+    public int getTopRow()
+    {
+        return getSheetViewInfo().getTopRowInActivePane();
+    }
+
+    public int getLeftCol()
+    {
+        return getSheetViewInfo().getLeftColInActivePane();
+    }
+
+    public void setTopRow(int row)
+    {
+        getSheetViewInfo().setTopRowsAndClamp(getActivePane(), row);
+        scrolled();
+    }
+
+    public void setLeftCol(int col)
+    {
+        getSheetViewInfo().setLeftColsAndClamp(getActivePane(), col);
+        scrolled();
+    }
+
+    private void scrolled()
+    {
+        getSheetViewInfo().notifyChange();
+        invalidateAll();
+    }
+
+    /** Scrolls the active pane so the cell is shown whole (where the pane can scroll). */
+    public void showCell(int row, int col)
+    {
+        int pane = getActivePane();
+        SheetView sv = getSheetViewInfo();
+        XA p = getPainter(pane, 0);
+        int top = first(p, row, sv.getTopRowInPane(pane), sv.getMinRow(pane), false);
+        int left = first(p, col, sv.getLeftColInPane(pane), sv.getMinCol(pane), true);
+        if (top != sv.getTopRowInPane(pane) || left != sv.getLeftColInPane(pane)) {
+            sv.setTopRowsAndClamp(pane, top);
+            sv.setLeftColsAndClamp(pane, left);
+            scrolled();
+        }
+    }
+
+    /** The first line to show so that index is shown whole. */
+    private static int first(XA p, int index, int first, int min, boolean cols)
+    {
+        if (index < first)
+            return Math.max(index, min);
+        AE list = cols ? p.m_colList : p.m_rowList;
+        int room = list.A + 1 - list.P;
+        int size = 0;
+        for (int i = first; i <= index; i++)
+            size += p.px(i, cols);
+        while (size > room && first < index)
+            size -= p.px(first++, cols);
+        return first;
+    }
+
+    /** Freezes the panes at row and col (0: no freeze on that axis) showing top and left. */
+    public void setFrozen(int top, int left, int row, int col, boolean allowConvert)
+    {
+        SheetView sv = getSheetViewInfo();
+        sv.setTopRow(top);
+        sv.setLeftCol(left);
+        sv.setFrozen(row > 0 ? row : top, col > 0 ? col : left, allowConvert);
+        invalidateAll();
+    }
+
+    public void unfreeze()
+    {
+        getSheetViewInfo().clearSplit();
+        invalidateAll();
+    }
+
+    // ---- selection ----
+
+    /** Sets the selection to one area with the active cell and its anchor. */
+    public void I(int r1, int c1, int r2, int c2, int row, int col, int anchorRow, int anchorCol, boolean notify)
+    {
+        getSelection().setSelection(r1, c1, r2, c2, row, col, anchorRow, anchorCol);
+        if (notify) {
+            showCell(row, col);
+            ((DD) getController()).fireSelectionChanged();
+        }
+        invalidateSelection();
+    }
+
+    /** Selects the cells the reference names. */
+    public void setSelection(String ref, BI.E_2 locale) throws CellException
+    {
+        getSelection().setSelection(getRegion(ref, locale));
+        showCell(getActiveRow(), getActiveCol());
+        ((DD) getController()).fireSelectionChanged();
+        invalidateSelection();
+    }
+
+    /** The cells the reference names on the active sheet. */
+    public JG getRegion(String ref, BI.E_2 locale) throws CellException
+    {
+        WZ result = m_book.getCalcEngine().evaluate(ref, getSheet(), 0, 0, false, locale);
+        JG region = new JG();
+        if (!result.getRegion(region))
+            throw new BA(BI.OC.eGeneric);
+        return region;
+    }
+
+    /** Gives a range of this view its undo hook and this view. */
+    public void I(XE range)
+    {
+        range.setInfo(getController().getUndoAdapter(), this);
+    }
+
+    /**
+     * Prepares a range of this view (with its undo hook): with selection it gets the selected
+     * areas, with sheet the active sheet, with sheets all selected sheets, with headers the
+     * heading selection of the selection.
+     */
+    public void I(XE range, boolean selection, boolean sheet, boolean sheets, boolean headers)
+    {
+        I(range);
+        if (sheet || sheets) {
+            range.clearSheets();
+            for (int i = 0; i < m_book.getSheetCount(); i++)
+                if (sheets ? m_info.isSheetSelected(i) : i == getSheet().getSheetNumber())
+                    range.add(m_book.getSheetImpl(i));
+        }
+        if (selection) {
+            range.clearAreas();
+            VG sel = getSelection();
+            for (int i = 0; i < sel.getAreaCount(); i++)
+                range.add(sel.getAreaConst(i));
+        }
+        if (headers) {
+            VG sel = getSelection();
+            range.setHeadersSelected(sel.isRowHeaderSelected(), sel.isColHeaderSelected(), sel.isTopLeftHeaderSelected());
+        }
+    }
+
+    /** Selects text of the cell being edited. */
+    public void Z(int start, int length)
+    {
+        DD controller = (DD) getController();
+        if (controller.isEditing())
+            controller.m_edit.selectRange(start, start + length);
+    }
+
+    /** Commits the edit in progress, so that a control of the sheet can take over. */
+    public void H()
+    {
+        DD controller = (DD) getController();
+        if (controller.isEditing())
+            controller.endEdit(true, false);
+    }
+
+    // ---- conversions ----
+
+    /** Puts the cell at twips y (from the top) and x (from the left) of the sheet into cell. */
+    public void twipsToRC(int y, int x, LK cell)
+    {
+        XA p = getPainter(getActivePane(), 0);
+        cell.set(line(p, y, false), line(p, x, true));
+    }
+
+    private static int line(XA p, int twips, boolean cols)
+    {
+        int i = 0, max = cols ? 16383 : 1048575;
+        for (int pos = p.twips(0, cols); pos <= twips && i < max; pos += p.twips(++i, cols))
+            ;
+        return i;
+    }
+
+    private static long start(XA p, int index, boolean cols)
+    {
+        long pos = 0;
+        for (int i = 0; i < index; i++)
+            pos += p.twips(i, cols);
+        return pos;
+    }
+
+    /** The range in twips of the sheet; returns its first row. */
+    public int rangeToTwips(int r1, int c1, int r2, int c2, PZ rect)
+    {
+        XA p = getPainter(getActivePane(), 0);
+        rect.set((int) start(p, c1, true), (int) start(p, r1, false),
+            (int) start(p, c2 + 1, true), (int) start(p, r2 + 1, false));
+        return r1;
+    }
+
+    /** The range in pixels of the active pane; returns its first row. */
+    public int rangeToPixels(int r1, int c1, int r2, int c2, PZ rect)
+    {
+        return rangeToPixels(getActivePane(), r1, c1, r2, c2, rect);
+    }
+
+    public int rangeToPixels(int pane, int r1, int c1, int r2, int c2, PZ rect)
+    {
+        getPainter(pane, 0).Z(r1, c1, r2, c2, rect, false, false);
+        return r1;
+    }
+
+    /**
+     * The object at column x and row y (whole part the cell, fraction the part of it), width
+     * columns wide and height rows high, in twips of the sheet; returns its first row.
+     */
+    public int objectPosToTwips(double x, double y, double width, double height, PZ rect)
+    {
+        XA p = getPainter(getActivePane(), 0);
+        rect.set(pos(p, x, true), pos(p, y, false), pos(p, x + width, true), pos(p, y + height, false));
+        return (int) y;
+    }
+
+    /** As objectPosToTwips, in pixels of the active pane. */
+    public int objectPosToPixels(double x, double y, double width, double height, PZ rect)
+    {
+        XA p = getPainter(getActivePane(), 0);
+        int dx = p.m_colList.P - p.toPx(start(p, p.m_colList.G, true));
+        int dy = p.m_rowList.P - p.toPx(start(p, p.m_rowList.G, false));
+        rect.set(dx + p.toPx(pos(p, x, true)), dy + p.toPx(pos(p, y, false)),
+            dx + p.toPx(pos(p, x + width, true)), dy + p.toPx(pos(p, y + height, false)));
+        return (int) y;
+    }
+
+    private static int pos(XA p, double at, boolean cols)
+    {
+        int i = (int) at;
+        return (int) (start(p, i, cols) + (at - i) * p.twips(i, cols));
+    }
+
+    /** A chart placed on the view: 8 columns by 16 rows from the second shown cell. */
+    public S.A_2 getDefaultFCChartClientAnchor()
+    {
+        QC anchor = new QC();
+        int row = getTopRow() + 1, col = getLeftCol() + 1;
+        anchor.set(row, col, row + 15, col + 7);
+        return anchor;
+    }
+
+    // ---- auto sizes ----
+
+    public void setColWidthAuto(int r1, int c1, int r2, int c2, boolean formatted) throws CellException
+    {
+        fit(getSheet(), r1, c1, r2, c2, formatted, true, false);
+        invalidateAll();
+    }
+
+    public void setRowHeightAuto(int r1, int c1, int r2, int c2, boolean formatted, boolean growOnly) throws CellException
+    {
+        fit(getSheet(), r1, c1, r2, c2, formatted, false, growOnly);
+        invalidateAll();
+    }
+
+    /**
+     * Fits the columns c1..c2 to their widest value in rows r1..r2, or the rows r1..r2 to their
+     * highest value in the columns (wrapped text counts its lines at the column width).
+     */
+    private boolean fit(YH s, int r1, int c1, int r2, int c2, boolean formatted, boolean cols, boolean growOnly)
+        throws CellException
+    {
+        L_2 dc = getDC();
+        if (dc == null)
+            return false;
+        XA p = new XA(this, 3);
+        int ppi = m_book.screenResolutionX();
+        p.metrics(s, getSheetViewInfo(), ppi, 100, false, false);
+        BI.T_2 text = new BI.T_2();
+        try {
+            int n1 = cols ? c1 : r1, n2 = Math.min(cols ? c2 : r2, cols ? s.getLastCol() : s.getLastRow());
+            for (int n = n1; n <= n2; n++) {
+                int max = 0;
+                int last = Math.min(cols ? r2 : c2, cols ? s.getLastRow() : s.getLastCol());
+                for (int m = cols ? r1 : c1; m <= last; m++) {
+                    int row = cols ? m : n, col = cols ? n : m;
+                    CC cell = s.getCell(row, col);
+                    if (cell == null)
+                        continue;
+                    text.clear();
+                    text.append(formatted ? s.getFormattedText(row, col) : s.getText(row, col));
+                    KS f = cell.getFormat();
+                    dc.setFont(f.m_font, 100, ppi);
+                    int w = dc.getTextExtentX(text) + 6;
+                    int colPx = p.toPx(p.twips(col, true));
+                    int lines = f.m_bWrap && colPx > 0 ? (w + colPx - 1) / colPx : 1;
+                    max = Math.max(max, cols ? w : (lines * dc.getTextHeight() + 2));
+                }
+                if (max == 0)
+                    continue;
+                int twips = max * 1440 / ppi;
+                if (cols)
+                    s.setColWidth(n, m_book.isColWidthInTwips() ? twips : p.P.convertColWidth(twips, false), 0, false);
+                else if (!growOnly || twips > s.getRowHeight(n))
+                    s.setRowHeight(n, twips, 0, false, true);
+            }
+        } finally {
+            release(dc);
+        }
+        return true;
+    }
+
+    // ---- painting ----
+
+    /** Inverts the cells of the area in the pane on the DC (drop feedback; twice restores). */
+    public void invertDropRange(int pane, L_2 dc, HK area)
+    {
+        PZ r = new PZ();
+        if (getPainter(pane, 0).Z(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), r, true, true))
+            dc.patInvert(r.left, r.top, r.getWidth(), r.getHeight());
+    }
+
+    public void invertDropRange(int pane, HK area)
+    {
+        L_2 dc = getDC();
+        if (dc != null) {
+            invertDropRange(pane, dc, area);
+            release(dc);
+        }
+    }
+
+    public void invalidateAll()
+    {
+        invalidate();
+    }
+
+    public void invalidateSelection()
+    {
+        invalidate();
+    }
+
+    public void paint(L_2 dc, int x, int y, int width, int height)
+    {
+        SheetView sv = getSheetViewInfo();
+        for (int pane = 4; pane-- > 0; )
+            if (sv.isVisiblePane(pane))
+                getPainter(pane, 127).paint(dc, sv.isShowGridLines(), sv.getShowSelections() != 0 ? sv.getSelection(pane) : null);
+        super.paint(dc, x, y, width, height);
+    }
+
+    /**
+     * Draws rows firstRow..lastRow and columns firstCol..lastCol of the active sheet from
+     * (x, y) within width and height, at scale percent, centred when asked, in black and white
+     * with noColor, for a page or an image; colWidths and rowHeights (when given) receive the
+     * pixel sizes drawn. pageRow and pageCol number the page and do not change the drawing.
+     */
+    public void draw(L_2 dc, int x, int y, int width, int height, int firstRow, int firstCol,
+        int[] colWidths, int[] rowHeights, int lastRow, int lastCol, int pageRow, int pageCol,
+        boolean rowHeading, boolean colHeading, boolean noColor, int scale, boolean hCenter,
+        boolean vCenter, boolean grid)
+    {
+        XA p = new XA(this, 3);
+        IE print = getSheet().getPrintInfo();
+        p.metrics(getSheet(), getSheetViewInfo(), dc.isPrinting() ? 72 : m_book.screenResolutionX(), scale,
+            rowHeading && print.isShowRowHeading(), colHeading && print.isShowColHeading());
+        int w = p.m_headW, h = p.m_headH;
+        for (int c = firstCol; c <= lastCol; c++)
+            w += p.px(c, true);
+        for (int r = firstRow; r <= lastRow; r++)
+            h += p.px(r, false);
+        int left = x + (hCenter ? Math.max(0, (width - w) / 2) : 0), top = y + (vCenter ? Math.max(0, (height - h) / 2) : 0);
+        p.layout(left, top, Math.min(x + width, left + w), Math.min(y + height, top + h), firstRow, firstCol, lastRow, lastCol);
+        p.m_mono = noColor;
+        for (int i = 0; colWidths != null && i < colWidths.length && i < p.m_colList.z; i++)
+            colWidths[i] = p.m_colList.J[i].I();
+        for (int i = 0; rowHeights != null && i < rowHeights.length && i < p.m_rowList.z; i++)
+            rowHeights[i] = p.m_rowList.J[i].I();
+        p.paint(dc, grid, null);
+    }
+
+    // ---- the drawing of the sheet ----
+
+    /** The host of the drawing of the active sheet, made on first use. */
+    public S.L_2 getClientView()
+    {
+        if (m_clientView == null)
+            m_clientView = new ClientView();
+        return m_clientView;
+    }
+
+    public static OG fromClientView(S.L_2 clientView)
+    {
+        return ((ClientView) clientView).view();
+    }
+
+    /**
+     * The sheet view as the host of its sheet's drawing: panes and scale, the painter and
+     * controller of the pane, the drawing view with its controller, and a view for each shape
+     * (charts, combo boxes and buttons get their own).
+     */
+    class ClientView implements S.L_2
+    {
+        private S.WB m_drawingView;
+
+        OG view()
+        {
+            return OG.this;
+        }
+
+        public boolean canEditPasteShapes()
+        {
+            return getSheet().isAllowed(1);
+        }
+
+        public void checkAllowSelection(S.JB shape, short kind) throws BI.D_2
+        {
+            if (!getSheetViewInfo().isAllowObjectSelections())
+                throw new J_2(J_2.eSheetIsProtected);
+        }
+
+        public S.II_2 getActiveDrawing()
+        {
+            return getSheet().getDrawingImpl();
+        }
+
+        public S.W_2 getActiveDrawingClient()
+        {
+            return getSheet().getDrawingClient();
+        }
+
+        public boolean hasActiveDrawing()
+        {
+            return getSheet().hasDrawing();
+        }
+
+        public int getActivePane()
+        {
+            return OG.this.getActivePane();
+        }
+
+        public void setActivePane(int pane)
+        {
+            OG.this.setActivePane(pane);
+        }
+
+        public S.G_2 getClientPainter(int pane)
+        {
+            return getPainter(pane, 0);
+        }
+
+        public S.E_2 getClientController()
+        {
+            return (DD) getController();
+        }
+
+        public S.UC getDrawingSelection()
+        {
+            return getSelection().getDrawingSelection();
+        }
+
+        public S.WB getDrawingView()
+        {
+            if (m_drawingView == null) {
+                m_drawingView = new S.WB(m_book.getDrawingGroupImpl(), this);
+                m_drawingView.setController(new S.O_2(m_drawingView));
+            }
+            return m_drawingView;
+        }
+
+        public S.UB getUndoableObject()
+        {
+            return m_book.getDrawingGroupImpl().m_client.getUndoableObject();
+        }
+
+        public void getLock()
+        {
+            OG.this.getLock();
+        }
+
+        public void releaseLock()
+        {
+            OG.this.releaseLock();
+        }
+
+        public int getPane(int x, int y)
+        {
+            return OG.this.getPane(x, y);
+        }
+
+        public int getPane(int x, int y, boolean nearest)
+        {
+            return OG.this.getPane(x, y, nearest);
+        }
+
+        /** The cells of the pane, in pixels of the view. */
+        public void getPaneBounds(int pane, PZ rect)
+        {
+            XA p = getPainter(pane, 0);
+            rect.set(p.m_colList.P, p.m_rowList.P, p.m_colList.A + 1, p.m_rowList.A + 1);
+        }
+
+        public boolean isVisiblePane(int pane)
+        {
+            return getSheetViewInfo().isVisiblePane(pane);
+        }
+
+        public int getViewScale()
+        {
+            return getSheetViewInfo().getScale();
+        }
+
+        /** Split into upper and lower panes. */
+        public boolean isHSplit()
+        {
+            return getSheetViewInfo().getSplitY() > 0;
+        }
+
+        /** Split into left and right panes. */
+        public boolean isVSplit()
+        {
+            return getSheetViewInfo().getSplitX() > 0;
+        }
+
+        /** A sheet scrolls. */
+        public boolean isScrollable()
+        {
+            return true;
+        }
+
+        public S.LB newShapeView(S.JB shape, M.Z_2 owner)
+        {
+            if (shape instanceof ChartShape)
+                return new GJ(OG.this, owner);
+            if (shape instanceof IJ)
+                return new ZJ(OG.this, owner);
+            if (shape instanceof TJ)
+                return new UJ(OG.this, owner);
+            return new HS(OG.this, owner);
+        }
+
+        /** A shape view gives its own view and controller back in uninit. */
+        public void release(S.LB shapeView)
+        {
+        }
+
+        /** The selection of the sheet, to come back to. */
+        public Object saveViewState()
+        {
+            return new DD.SelectionState(OG.this);
+        }
+
+        public void restoreViewState(Object state)
+        {
+            ((DD.SelectionState) state).restore(OG.this);
+        }
+    }
+}

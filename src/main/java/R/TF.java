@@ -1,0 +1,8 @@
+package R;
+
+/**
+ * In-cell editing session of the controller (R/SC).
+ */
+interface TF
+{
+}

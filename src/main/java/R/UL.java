@@ -1,0 +1,541 @@
+package R;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+import com.mirafen.CellException;
+
+import JI.J_2;
+
+/**
+ * Reads an XLSX package into the book of the context: sheets, shared strings, cell values and
+ * formulas, styles, column widths, rows, merged cells, defined names and print settings. The
+ * constructor parses the parts; Construct() builds the book from them.
+ */
+public class UL extends QL {
+    /** A cell reference inside formula text (quoted strings are matched first, to be skipped). */
+    static final Pattern cellRef = Pattern.compile("(\"[^\"]*\")|(?<![A-Za-z0-9_.])(\\$?)([A-Z]{1,3})(\\$?)([0-9]+)(?![0-9A-Za-z_(])");
+    static final Pattern escape = Pattern.compile("_x([0-9A-Fa-f]{4})_");
+
+    private Element workbook;
+    private Element styles;
+    private final List<String> sheetNames = new ArrayList<String>();
+    private final List<Element> sheets = new ArrayList<Element>();
+    /** Per sheet, its comments, vmlDrawing and drawing parts by relationship kind. */
+    private final List<HashMap<String, Element>> sheetParts = new ArrayList<HashMap<String, Element>>();
+    private final List<JI.D_2> sheetRels = new ArrayList<JI.D_2>();
+    private final List<String> strings = new ArrayList<String>();
+    private VL theme;
+    private ZipArchiveItem macros;
+    private O.UI palette;
+
+    public UL(JI.G_2 book, ZZ context) throws IOException, ParserConfigurationException, SAXException {
+        super(book, context);
+        String wbPath = workbookPath.substring(1);
+        for (JI.B_2 rel : new JI.D_2(book, "_rels/.rels").rels.values()) {
+            if (rel.type.endsWith("/officeDocument"))
+                wbPath = part("", rel.target);
+        }
+        workbook = book.getDocument(wbPath).getDocumentElement();
+        String dir = wbPath.substring(0, wbPath.lastIndexOf('/') + 1);
+        JI.D_2 rels = new JI.D_2(book, dir + "_rels/" + wbPath.substring(dir.length()) + ".rels");
+        for (JI.B_2 rel : rels.rels.values()) {
+            if (rel.type.endsWith("/styles"))
+                styles = book.getDocument(part(dir, rel.target)).getDocumentElement();
+            else if (rel.type.endsWith("/theme")) {
+                theme = new VL();
+                theme.parse(book.getDocument(part(dir, rel.target)).getDocumentElement());
+            } else if (rel.type.endsWith("/vbaProject")) {
+                macros = new ZipArchiveItem(part(dir, rel.target), book.getPart(part(dir, rel.target)));
+            } else if (rel.type.endsWith("/sharedStrings")) {
+                for (Element si : J_2.getChildren(book.getDocument(part(dir, rel.target)).getDocumentElement(), "si"))
+                    strings.add(text(si));
+            }
+        }
+        for (Element sh : J_2.getChildren(J_2.getChildNodeByTagName(workbook, "sheets"), "sheet")) {
+            sheetNames.add(sh.getAttribute("name"));
+            String path = part(dir, rels.Get(sh.getAttribute("r:id")).target);
+            sheets.add(book.getDocument(path).getDocumentElement());
+            HashMap<String, Element> parts = new HashMap<String, Element>();
+            String sheetDir = path.substring(0, path.lastIndexOf('/') + 1);
+            JI.D_2 sheetRel = new JI.D_2(book, sheetDir + "_rels/" + path.substring(sheetDir.length()) + ".rels");
+            sheetRels.add(sheetRel);
+            for (JI.B_2 rel : sheetRel.rels.values()) {
+                String kind = rel.type.substring(rel.type.lastIndexOf('/') + 1);
+                if (kind.equals("comments") || kind.equals("vmlDrawing") || kind.equals("drawing"))
+                    parts.put(kind, book.getDocument(part(sheetDir, rel.target)).getDocumentElement());
+            }
+            sheetParts.add(parts);
+        }
+    }
+
+    /** Package part name of a relationship target, relative to the folder dir unless absolute. */
+    private static String part(String dir, String target) {
+        String p = target.startsWith("/") ? target.substring(1) : dir + target;
+        while (p.contains("/../"))
+            p = p.replaceFirst("[^/]+/\\.\\./", "");
+        return p;
+    }
+
+    /** Text of a string item: its t element, or the t elements of its runs, with _xHHHH_ decoded. */
+    private static String text(Element si) {
+        StringBuilder sb = new StringBuilder();
+        Element t = J_2.getChildNodeByTagName(si, "t");
+        if (t != null)
+            sb.append(t.getTextContent());
+        for (Element r : J_2.getChildren(si, "r"))
+            sb.append(J_2.getChildNodeByTagName(r, "t").getTextContent());
+        Matcher m = escape.matcher(sb);
+        StringBuffer out = new StringBuffer();
+        while (m.find())
+            m.appendReplacement(out, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+        return m.appendTail(out).toString();
+    }
+
+    /** 0-based column of column letters ("A" is 0). */
+    static int colNr(String letters) {
+        int c = 0;
+        for (int i = 0; i < letters.length(); i++)
+            c = c * 26 + letters.charAt(i) - 'A' + 1;
+        return c - 1;
+    }
+
+    /** {row, col} (0-based) of an A1 reference such as "B12" or "$B$12". */
+    static int[] cell(String ref) {
+        ref = ref.replace("$", "");
+        int i = 0;
+        while (Character.isLetter(ref.charAt(i)))
+            i++;
+        return new int[] { Integer.parseInt(ref.substring(i)) - 1, colNr(ref.substring(0, i)) };
+    }
+
+    /**
+     * The formula of a shared-formula master moved by dr rows and dc columns: relative
+     * references move, absolute ones ($) stay.
+     */
+    static String shift(String f, int dr, int dc) {
+        Matcher m = cellRef.matcher(f);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String rep = m.group(1) != null ? m.group(1)
+                : m.group(2) + (m.group(2).isEmpty() ? YL.colName(colNr(m.group(3)) + dc) : m.group(3))
+                  + m.group(4) + (m.group(4).isEmpty() ? String.valueOf(Integer.parseInt(m.group(5)) + dr) : m.group(5));
+            m.appendReplacement(sb, Matcher.quoteReplacement(rep));
+        }
+        return m.appendTail(sb).toString();
+    }
+
+    private static boolean inside(List<int[]> ranges, int r, int c) {
+        for (int[] a : ranges) {
+            if (r >= a[0] && r <= a[2] && c >= a[1] && c <= a[3])
+                return true;
+        }
+        return false;
+    }
+
+    private static String attr(Element e, String name, String dflt) {
+        String v = J_2.getAttribute(e, name);
+        return v == null ? dflt : v;
+    }
+
+    private static double num(Element e, String name, double dflt) {
+        return Double.parseDouble(attr(e, name, String.valueOf(dflt)));
+    }
+
+    /** An on/off child such as <b/> or <b val="0"/>. */
+    private static boolean flag(Element parent, String tag) {
+        Element e = J_2.getChildNodeByTagName(parent, tag);
+        String v = attr(e, "val", "1");
+        return e != null && !v.equals("0") && !v.equals("false") && !v.equals("none");
+    }
+
+    /** RGB of a colour element (rgb, indexed or theme), or dflt when it has none of them. */
+    private int rgb(Element c, int dflt) {
+        if (J_2.hasAttribute(c, "rgb"))
+            return (int) Long.parseLong(c.getAttribute("rgb"), 16) & 0xFFFFFF;
+        if (J_2.hasAttribute(c, "indexed"))
+            return palette.getRGB(Integer.parseInt(c.getAttribute("indexed")));
+        if (J_2.hasAttribute(c, "theme") && theme != null)
+            return theme.getThemeColor(Integer.parseInt(c.getAttribute("theme"))).getRGB() & 0xFFFFFF;
+        return dflt;
+    }
+
+    public void Construct() {
+        try {
+            read();
+        } catch (CellException | TransformerException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void read() throws CellException, TransformerException {
+        RI rb = context.bookImpl();
+        palette = rb.getPalette();
+        if (macros != null)
+            rb.setMacroZipItem(macros);
+        EC[] xfs = formats(rb);
+        context.setNumSheets(sheets.size());
+        for (int s = 0; s < sheets.size(); s++)
+            context.setSheetName(s, sheetNames.get(s));
+        for (int s = 0; s < sheets.size(); s++) {
+            context.setSheet(s);
+            sheet(s, sheets.get(s), xfs);
+            shapes(context.sheetImpl(), sheetParts.get(s));
+        }
+        for (Element n : J_2.getChildren(J_2.getChildNodeByTagName(workbook, "definedNames"), "definedName")) {
+            String name = n.getAttribute("name"), f = n.getTextContent();
+            if (name.startsWith("_xlnm.")) {
+                // print areas and titles are set on their sheet; other built-in names are left out
+                context.setSheet(Integer.parseInt(attr(n, "localSheetId", "0")));
+                if (name.equals("_xlnm.Print_Area"))
+                    context.setPrintArea(f);
+                else if (name.equals("_xlnm.Print_Titles"))
+                    context.setPrintTitles(f);
+            } else {
+                context.setDefinedName(name, f);
+            }
+        }
+        Element view = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(workbook, "bookViews"), "workbookView");
+        context.setSheet(Integer.parseInt(attr(view, "activeTab", "0")));
+    }
+
+    /** Cell formats of the styles part by xf index. */
+    private EC[] formats(RI rb) throws CellException {
+        if (styles == null)
+            return new EC[0];
+        BI.CC group = rb.getGroup();
+        BI.E_2 info = group.getBasicLocaleInfo(536870912);
+        HashMap<String, String> numFmts = new HashMap<String, String>();
+        for (Element e : J_2.getChildren(J_2.getChildNodeByTagName(styles, "numFmts"), "numFmt"))
+            numFmts.put(e.getAttribute("numFmtId"), e.getAttribute("formatCode"));
+        List<Element> fonts = J_2.getChildren(J_2.getChildNodeByTagName(styles, "fonts"), "font");
+        List<Element> fills = J_2.getChildren(J_2.getChildNodeByTagName(styles, "fills"), "fill");
+        List<Element> borders = J_2.getChildren(J_2.getChildNodeByTagName(styles, "borders"), "border");
+        List<Element> xfs = J_2.getChildren(J_2.getChildNodeByTagName(styles, "cellXfs"), "xf");
+        EC[] result = new EC[xfs.size()];
+        for (int i = 0; i < result.length; i++) {
+            Element xf = xfs.get(i);
+            EC f = result[i] = new EC(rb);
+
+            int id = Integer.parseInt(attr(xf, "numFmtId", "0"));
+            String code = numFmts.containsKey("" + id) ? numFmts.get("" + id)
+                : id < YL.builtinFormats.length && YL.builtinFormats[id] != null ? YL.builtinFormats[id] : "General";
+            BI.GS gs = new BI.GS(id, false);
+            gs.parse(group, new BI.T_2(code), null, info);
+            f.setValueFormat(gs);
+
+            Element fe = fonts.get(Integer.parseInt(attr(xf, "fontId", "0")));
+            O.T_2 font = new O.T_2(rb.getDefaultFont());
+            font.setFont((int) Math.round(num(J_2.getChildNodeByTagName(fe, "sz"), "val", font.getHeight() / 20.0) * 20),
+                    flag(fe, "b"), flag(fe, "i"), flag(fe, "u"), flag(fe, "strike"), false, false, 0,
+                    attr(J_2.getChildNodeByTagName(fe, "name"), "val", font.getName()), font.getCharSet());
+            int color = rgb(J_2.getChildNodeByTagName(fe, "color"), palette.getRGB(font.getColor()));
+            font.setColor(new O.JZ(color, palette.getNearestPaletteIndex(color, -1)));
+            f.setFont(font);
+
+            Element pf = J_2.getChildNodeByTagName(fills.get(Integer.parseInt(attr(xf, "fillId", "0"))), "patternFill");
+            int p = java.util.Arrays.asList(YL.patterns).indexOf(attr(pf, "patternType", "none"));
+            int fg = rgb(J_2.getChildNodeByTagName(pf, "fgColor"), 0), bg = rgb(J_2.getChildNodeByTagName(pf, "bgColor"), 0xFFFFFF);
+            f.setPattern((short) Math.max(p, 0), palette.getNearestPaletteIndex(fg, -1), palette.getNearestPaletteIndex(bg, -1));
+
+            Element be = borders.get(Integer.parseInt(attr(xf, "borderId", "0")));
+            int[] style = new int[4], rgbs = new int[4];
+            String[] sides = { "left", "right", "top", "bottom" };
+            for (int k = 0; k < 4; k++) {
+                Element side = J_2.getChildNodeByTagName(be, sides[k]);
+                style[k] = Math.max(0, java.util.Arrays.asList(YL.lineStyles).indexOf(attr(side, "style", "none")));
+                rgbs[k] = rgb(J_2.getChildNodeByTagName(side, "color"), 0);
+            }
+            f.setLeftBorder((short) style[0]);
+            f.setLeftBorderColor(rgbs[0]);
+            f.setRightBorder((short) style[1]);
+            f.setRightBorderColor(rgbs[1]);
+            f.setTopBorder((short) style[2]);
+            f.setTopBorderColor(rgbs[2]);
+            f.setBottomBorder((short) style[3]);
+            f.setBottomBorderColor(rgbs[3]);
+
+            Element al = J_2.getChildNodeByTagName(xf, "alignment");
+            f.setAlignment(Math.max(0, java.util.Arrays.asList(YL.hAlign).indexOf(attr(al, "horizontal", "general"))),
+                    Math.max(0, java.util.Arrays.asList(YL.vAlign).indexOf(attr(al, "vertical", "bottom"))), 0, false, 0);
+            f.getAlignFormat().setWordWrap(attr(al, "wrapText", "0").equals("1") || attr(al, "wrapText", "").equals("true"));
+            f.getAlignFormat().setOrientation((short) Integer.parseInt(attr(al, "textRotation", "0")));
+
+            Element pr = J_2.getChildNodeByTagName(xf, "protection");
+            f.setLocked(!attr(pr, "locked", "1").matches("0|false"));
+            f.setHidden(attr(pr, "hidden", "0").matches("1|true"));
+        }
+        return result;
+    }
+
+    /**
+     * The format of a differential format element: only the font and fill properties it has.
+     */
+    private EC dxf(RI rb, Element d) throws CellException {
+        EC f = new EC(rb);
+        Element font = J_2.getChildNodeByTagName(d, "font");
+        if (J_2.getChildNodeByTagName(font, "b") != null)
+            f.getFontFormat().setBold(flag(font, "b"));
+        if (J_2.getChildNodeByTagName(font, "i") != null)
+            f.getFontFormat().setItalic(flag(font, "i"));
+        if (J_2.getChildNodeByTagName(font, "strike") != null)
+            f.setFontStrikeout(flag(font, "strike"));
+        if (J_2.getChildNodeByTagName(font, "u") != null)
+            f.setFontUnderline(flag(font, "u"));
+        if (J_2.getChildNodeByTagName(font, "color") != null)
+            f.getFontFormat().setColor(rgb(J_2.getChildNodeByTagName(font, "color"), 0));
+        // let the font part take part even when only bold, italic or the colour is given
+        f.setUsed((short) 2, true);
+        Element pf = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(d, "fill"), "patternFill");
+        if (pf != null) {
+            // a dxf fill without a type is solid, in the bgColor
+            int p = Math.max(0, java.util.Arrays.asList(YL.patterns).indexOf(attr(pf, "patternType", "solid")));
+            int bg = rgb(J_2.getChildNodeByTagName(pf, "bgColor"), rgb(J_2.getChildNodeByTagName(pf, "fgColor"), 0));
+            int fg = p == 1 ? bg : rgb(J_2.getChildNodeByTagName(pf, "fgColor"), 0);
+            f.setPattern((short) p, palette.getNearestPaletteIndex(fg, -1), palette.getNearestPaletteIndex(bg, -1));
+        }
+        return f;
+    }
+
+    /**
+     * Reads one worksheet into sheet s (the view's active sheet while it runs).
+     */
+    private void sheet(int s, Element ws, EC[] xfs) throws CellException {
+        Element sv = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(ws, "sheetViews"), "sheetView");
+        Element pane = J_2.getChildNodeByTagName(sv, "pane");
+        if (attr(pane, "state", "").startsWith("frozen")) {
+            int[] topLeft = cell(attr(sv, "topLeftCell", "A1"));
+            context.setFixedRows(topLeft[0], (int) num(pane, "ySplit", 0));
+            context.setFixedCols(topLeft[1], (int) num(pane, "xSplit", 0));
+        }
+        Element fmt = J_2.getChildNodeByTagName(ws, "sheetFormatPr");
+        if (J_2.hasAttribute(fmt, "defaultRowHeight"))
+            context.setDefaultRowHeight((int) Math.round(num(fmt, "defaultRowHeight", 0) * 20));
+        for (Element col : J_2.getChildren(J_2.getChildNodeByTagName(ws, "cols"), "col")) {
+            int c1 = Integer.parseInt(col.getAttribute("min")) - 1, c2 = Integer.parseInt(col.getAttribute("max")) - 1;
+            if (J_2.hasAttribute(col, "width"))
+                context.setColWidthTwips(c1, c2, context.charWidthToTwips((int) Math.round(num(col, "width", 0) * 256)), false);
+            if (attr(col, "hidden", "0").matches("1|true"))
+                context.setColHidden(c1, c2, true);
+        }
+
+        // shared formulas by index: master formula, row and column
+        HashMap<String, Object[]> shared = new HashMap<String, Object[]>();
+        // ranges of the array formulas entered: their other cells hold only results
+        List<int[]> arrays = new ArrayList<int[]>();
+        int r = -1;
+        for (Element row : J_2.getChildren(J_2.getChildNodeByTagName(ws, "sheetData"), "row")) {
+            r = J_2.hasAttribute(row, "r") ? Integer.parseInt(row.getAttribute("r")) - 1 : r + 1;
+            if (J_2.hasAttribute(row, "ht") && attr(row, "customHeight", "0").matches("1|true"))
+                context.setRowHeight(r, (int) Math.round(num(row, "ht", 0) * 20));
+            if (attr(row, "hidden", "0").matches("1|true"))
+                context.setRowHidden(r, true);
+            int c = -1;
+            for (Element ce : J_2.getChildren(row, "c")) {
+                c = J_2.hasAttribute(ce, "r") ? cell(ce.getAttribute("r"))[1] : c + 1;
+                if (J_2.hasAttribute(ce, "s") && xfs.length > 0)
+                    context.setCellFormat(xfs[Integer.parseInt(ce.getAttribute("s"))], s, r, c, s, r, c);
+                Element fe = J_2.getChildNodeByTagName(ce, "f");
+                Element ve = J_2.getChildNodeByTagName(ce, "v");
+                String t = attr(ce, "t", "n");
+                if (fe != null) {
+                    String f = fe.getTextContent();
+                    String type = attr(fe, "t", "normal");
+                    if (type.equals("shared")) {
+                        Object[] master = shared.get(fe.getAttribute("si"));
+                        if (master == null || f.length() > 0)
+                            shared.put(fe.getAttribute("si"), new Object[] { f, r, c });
+                        else
+                            f = shift((String) master[0], r - (Integer) master[1], c - (Integer) master[2]);
+                    }
+                    if (type.equals("array")) {
+                        String[] ref = fe.getAttribute("ref").split(":");
+                        int[] end = cell(ref[ref.length - 1]);
+                        context.enterArrayFormula(r, c, end[0], end[1], f);
+                        arrays.add(new int[] { r, c, end[0], end[1] });
+                    } else if (f.length() > 0) {
+                        context.setFormula(s, r, c, f);
+                    }
+                } else if (inside(arrays, r, c)) {
+                    continue;
+                } else if (t.equals("inlineStr")) {
+                    context.setText(s, r, c, text(J_2.getChildNodeByTagName(ce, "is")));
+                } else if (ve != null) {
+                    String v = ve.getTextContent();
+                    if (t.equals("s"))
+                        context.setText(s, r, c, strings.get(Integer.parseInt(v.trim())));
+                    else if (t.equals("str"))
+                        context.setText(s, r, c, v);
+                    else if (t.equals("b"))
+                        context.setLogical(s, r, c, v.trim().equals("1") || v.trim().equals("true"));
+                    else if (t.equals("e"))
+                        context.setEntry(s, r, c, v);
+                    else
+                        context.setNumber(s, r, c, Double.parseDouble(v));
+                }
+            }
+        }
+
+        YH sh = context.sheetImpl();
+        for (Element m : J_2.getChildren(J_2.getChildNodeByTagName(ws, "mergeCells"), "mergeCell")) {
+            String[] ref = m.getAttribute("ref").split(":");
+            int[] a = cell(ref[0]), b = cell(ref[ref.length - 1]);
+            sh.mergeCellsDirect(a[0], a[1], b[0], b[1], true);
+        }
+
+        // conditional formats decided by the cell value or by a formula
+        List<Element> dxfs = J_2.getChildren(J_2.getChildNodeByTagName(styles, "dxfs"), "dxf");
+        for (Element cf : J_2.getChildren(ws, "conditionalFormatting")) {
+            String[] refs = cf.getAttribute("sqref").trim().split("\\s+");
+            KK[] areas = new KK[refs.length];
+            for (int k = 0; k < refs.length; k++) {
+                String[] ref = refs[k].split(":");
+                int[] a = cell(ref[0]), b = cell(ref[ref.length - 1]);
+                areas[k] = new HK(a[0], a[1], b[0], b[1]);
+            }
+            List<OB> formats = new ArrayList<OB>();
+            for (Element rule : J_2.getChildren(cf, "cfRule")) {
+                short type = getCFType(rule.getAttribute("type"));
+                if (type != 1 && type != 2)
+                    continue;
+                OB ob = new OB(sh);
+                ob.setType(type);
+                if (type == 1)
+                    ob.setOperator(getCFOperator(attr(rule, "operator", "between")));
+                List<Element> f = J_2.getChildren(rule, "formula");
+                if (f.size() > 0)
+                    ob.setFormula1(f.get(0).getTextContent(), areas[0].getRow1(), areas[0].getCol1());
+                if (f.size() > 1)
+                    ob.setFormula2(f.get(1).getTextContent(), areas[0].getRow1(), areas[0].getCol1());
+                if (J_2.hasAttribute(rule, "dxfId"))
+                    ob.setCellFormat(dxf(sh.getBook(), dxfs.get(Integer.parseInt(rule.getAttribute("dxfId")))));
+                formats.add(ob);
+            }
+            if (!formats.isEmpty())
+                sh.setConditionalFormats(formats.toArray(new OB[formats.size()]), areas);
+        }
+
+        // hyperlinks: a location alone is a place in the book; a target tells its kind by its form
+        for (Element h : J_2.getChildren(J_2.getChildNodeByTagName(ws, "hyperlinks"), "hyperlink")) {
+            String[] ref = h.getAttribute("ref").split(":");
+            int[] a = cell(ref[0]), b = cell(ref[ref.length - 1]);
+            String link = attr(h, "location", null);
+            int type = 2;
+            if (J_2.hasAttribute(h, "r:id")) {
+                String target = sheetRels.get(s).Get(h.getAttribute("r:id")).target;
+                link = link == null ? target : target + "#" + link;
+                type = target.startsWith("mailto:") ? 5 : target.matches("[A-Za-z][A-Za-z0-9+.-]+:.*") ? 0
+                    : target.matches("([A-Za-z]:|/|\\\\).*") ? 3 : 4;
+            }
+            sh.addHyperlink(a[0], a[1], b[0], b[1], link, type, attr(h, "tooltip", null));
+        }
+
+        Element po = J_2.getChildNodeByTagName(ws, "printOptions");
+        boolean headings = attr(po, "headings", "0").matches("1|true");
+        context.setPrintRowHeading(headings);
+        context.setPrintColHeading(headings);
+        context.setPrintGridLines(attr(po, "gridLines", "0").matches("1|true"));
+        context.setPrintHCenter(attr(po, "horizontalCentered", "0").matches("1|true"));
+        context.setPrintVCenter(attr(po, "verticalCentered", "0").matches("1|true"));
+        Element pm = J_2.getChildNodeByTagName(ws, "pageMargins");
+        if (pm != null) {
+            context.setPrintLeftMargin(num(pm, "left", 0.75));
+            context.setPrintRightMargin(num(pm, "right", 0.75));
+            context.setPrintTopMargin(num(pm, "top", 1));
+            context.setPrintBottomMargin(num(pm, "bottom", 1));
+            context.setPrintHeaderMargin(num(pm, "header", 0.5));
+            context.setPrintFooterMargin(num(pm, "footer", 0.5));
+        }
+        Element ps = J_2.getChildNodeByTagName(ws, "pageSetup");
+        if (ps != null) {
+            context.setPrintPaperSize((short) num(ps, "paperSize", 1));
+            context.setPrintScale((int) num(ps, "scale", 100));
+            context.setPrintScaleFitHPages((int) num(ps, "fitToWidth", 1));
+            context.setPrintScaleFitVPages((int) num(ps, "fitToHeight", 1));
+            context.setPrintLandscape(attr(ps, "orientation", "").equals("landscape"));
+        }
+        Element setUp = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(ws, "sheetPr"), "pageSetUpPr");
+        context.setPrintScaleFitToPage(attr(setUp, "fitToPage", "0").matches("1|true"));
+        for (Element b : J_2.getChildren(J_2.getChildNodeByTagName(ws, "rowBreaks"), "brk"))
+            context.addRowPageBreak(Integer.parseInt(b.getAttribute("id")));
+        for (Element b : J_2.getChildren(J_2.getChildNodeByTagName(ws, "colBreaks"), "brk"))
+            context.addColPageBreak(Integer.parseInt(b.getAttribute("id")));
+        Element hf = J_2.getChildNodeByTagName(ws, "headerFooter");
+        Element header = J_2.getChildNodeByTagName(hf, "oddHeader"), footer = J_2.getChildNodeByTagName(hf, "oddFooter");
+        if (header != null)
+            context.setPrintHeader(header.getTextContent());
+        if (footer != null)
+            context.setPrintFooter(footer.getTextContent());
+    }
+    /**
+     * Builds the sheet's comments and combo boxes (VML) and its DrawingML shapes, each of which
+     * keeps its markup for writing back. Pictures, charts and groups are not read.
+     */
+    private void shapes(YH sh, HashMap<String, Element> parts) throws CellException, TransformerException {
+        HashMap<String, String[]> notes = new HashMap<String, String[]>();
+        Element comments = parts.get("comments");
+        List<Element> authors = J_2.getChildren(J_2.getChildNodeByTagName(comments, "authors"), "author");
+        for (Element c : J_2.getChildren(J_2.getChildNodeByTagName(comments, "commentList"), "comment")) {
+            int[] rc = cell(c.getAttribute("ref"));
+            notes.put(rc[0] + "," + rc[1], new String[] { authors.get(Integer.parseInt(attr(c, "authorId", "0"))).getTextContent(),
+                text(J_2.getChildNodeByTagName(c, "text")) });
+        }
+        Element vml = parts.get("vmlDrawing");
+        VmlShapeParser noteParser = new VmlShapeParser();
+        SB controls = new SB();
+        controls.ParseShapeType(null, sh);
+        for (Element t : J_2.getChildren(vml, "v:shapetype"))
+            noteParser.ParseShapeType(t, sh, helper);
+        for (Element v : J_2.getChildren(vml, "v:shape")) {
+            String kind = attr(J_2.getChildNodeByTagName(v, "x:ClientData"), "ObjectType", "");
+            if (kind.equals("Note")) {
+                noteParser.ParseShape(v, sh);
+                S.II_2 d = sh.getDrawingImpl();
+                S.C_2 note = (S.C_2) d.getShapeImpl(d.getShapeCount() - 1);
+                String[] n = notes.get(note.getRow() + "," + note.getCol());
+                if (n != null) {
+                    note.m_ct.setText(n[1]);
+                    note.setAuthor(n[0]);
+                }
+            } else if (kind.equals("Drop")) {
+                controls.ParseShape(v, null, null, v.getAttribute("id"));
+            }
+        }
+        Transformer copy = TransformerFactory.newInstance().newTransformer();
+        copy.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+        for (Element a : J_2.getChildren(parts.get("drawing"), "xdr:twoCellAnchor")) {
+            Element sp = J_2.getChildNodeByTagName(a, "xdr:sp");
+            if (sp == null)
+                continue;
+            S.C_2 shape = (S.C_2) sh.getDrawingImpl().addAutoShape((short) 0, new QC());
+            int[] v = new int[8];
+            String[] tags = { "xdr:col", "xdr:colOff", "xdr:row", "xdr:rowOff" };
+            for (int i = 0; i < 8; i++) {
+                long n = Long.parseLong(J_2.getValue(J_2.getChildNodeByTagName(
+                    J_2.getChildNodeByTagName(a, i < 4 ? "xdr:from" : "xdr:to"), tags[i % 4])).trim());
+                // offsets are in EMUs, 9525 to a pixel
+                v[i] = (int) (i % 2 == 1 ? n / 9525 : n);
+            }
+            KL.place(shape, v);
+            StringWriter xml = new StringWriter();
+            copy.transform(new DOMSource(sp), new StreamResult(xml));
+            shape.setOpenXMLStringBuffer(xml.toString());
+        }
+    }
+}

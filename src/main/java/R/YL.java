@@ -1,0 +1,508 @@
+package R;
+
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+
+import com.mirafen.CellException;
+
+/**
+ * Writes the book of the context as an XLSX package: workbook with sheets and defined names,
+ * shared strings, styles, and per sheet the column widths, rows, cell values and formulas,
+ * merged cells and print settings.
+ */
+public class YL extends QL {
+    static final String[] hAlign = { "general", "left", "center", "right", "fill", "justify", "centerContinuous", "distributed" };
+    static final String[] vAlign = { "top", "center", "bottom", "justify", "distributed" };
+    static final String[] operators = { "", "between", "notBetween", "equal", "notEqual", "greaterThan", "lessThan",
+        "greaterThanOrEqual", "lessThanOrEqual" };
+    static final String[] patterns = { "none", "solid", "mediumGray", "darkGray", "lightGray", "darkHorizontal",
+        "darkVertical", "darkDown", "darkUp", "darkGrid", "darkTrellis", "lightHorizontal", "lightVertical",
+        "lightDown", "lightUp", "lightGrid", "lightTrellis", "gray125", "gray0625" };
+    static final String[] lineStyles = { "none", "thin", "medium", "dashed", "dotted", "thick", "double", "hair",
+        "mediumDashed", "dashDot", "mediumDashDot", "dashDotDot", "mediumDashDotDot", "slantDashDot" };
+    /** Codes of the built-in number formats by id (null where an id has none). */
+    static final String[] builtinFormats = { "General", "0", "0.00", "#,##0", "#,##0.00", null, null, null, null,
+        "0%", "0.00%", "0.00E+00", "# ?/?", "# ??/??", "m/d/yyyy", "d-mmm-yy", "d-mmm", "mmm-yy", "h:mm AM/PM",
+        "h:mm:ss AM/PM", "h:mm", "h:mm:ss", "m/d/yyyy h:mm", null, null, null, null, null, null, null, null, null,
+        null, null, null, null, null, "#,##0 ;(#,##0)", "#,##0 ;[Red](#,##0)", "#,##0.00;(#,##0.00)",
+        "#,##0.00;[Red](#,##0.00)", null, null, null, null, "mm:ss", "[h]:mm:ss", "mm:ss.0", "##0.0E+0", "@" };
+
+    // Each table maps the element's XML to its index, so equal entries are written once.
+    private final LinkedHashMap<String, Integer> strings = new LinkedHashMap<String, Integer>();
+    private final LinkedHashMap<String, Integer> numFmts = new LinkedHashMap<String, Integer>();
+    private final LinkedHashMap<String, Integer> fonts = new LinkedHashMap<String, Integer>();
+    private final LinkedHashMap<String, Integer> fills = new LinkedHashMap<String, Integer>();
+    private final LinkedHashMap<String, Integer> borders = new LinkedHashMap<String, Integer>();
+    private final LinkedHashMap<String, Integer> xfs = new LinkedHashMap<String, Integer>();
+    private final LinkedHashMap<String, Integer> dxfs = new LinkedHashMap<String, Integer>();
+    private int priority;
+    private int stringRefs;
+
+    public YL(JI.G_2 book, ZZ context) {
+        super(book, context);
+    }
+
+    public static String encodeXML(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default:
+                    // control characters other than tab and line breaks are not allowed in XML 1.0
+                    if (c < 0x20 && c != '\t' && c != '\n' && c != '\r')
+                        sb.append(String.format("_x%04X_", (int) c));
+                    else
+                        sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Column letters of a 0-based column: 0 is A, 26 is AA. */
+    static String colName(int col) {
+        String s = "";
+        for (col++; col > 0; col = (col - 1) / 26)
+            s = (char) ('A' + (col - 1) % 26) + s;
+        return s;
+    }
+
+    private static int index(LinkedHashMap<String, Integer> table, String xml) {
+        Integer i = table.get(xml);
+        if (i == null)
+            table.put(xml, i = table.size());
+        return i;
+    }
+
+    private void part(String name, String contentType, CharSequence xml) {
+        byte[] b = ("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n" + xml).getBytes(StandardCharsets.UTF_8);
+        book.CreatePart(name, contentType).write(b, 0, b.length);
+    }
+
+    private static String number(double v) {
+        return v == Math.rint(v) && Math.abs(v) < 1e15 ? Long.toString((long) v) : Double.toString(v);
+    }
+
+    public void Construct() {
+        try {
+            write();
+        } catch (CellException | java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void write() throws CellException, java.io.IOException {
+        RI rb = context.bookImpl();
+        BI.E_2 info = rb.getGroup().getBasicLocaleInfo(536870912);
+        // the first two fills are reserved as none and gray125 in every package
+        fills.put("<fill><patternFill patternType=\"none\"/></fill>", 0);
+        fills.put("<fill><patternFill patternType=\"gray125\"/></fill>", 1);
+
+        JI.D_2 wbRels = new JI.D_2();
+        StringBuilder wb = new StringBuilder("<workbook xmlns=\"" + spreadsheetMlNs + "\" xmlns:r=\"" + officeRelationshipsNs + "\">");
+        int active = context.getSheet(), count = context.getNumSheets();
+        wb.append("<bookViews><workbookView activeTab=\"").append(active).append("\"/></bookViews><sheets>");
+        for (int s = 0; s < count; s++) {
+            String id = wbRels.GenerateRelationId();
+            wbRels.Add(id, new JI.B_2("worksheets/sheet" + (s + 1) + ".xml", worksheetRelType));
+            wb.append("<sheet name=\"").append(encodeXML(context.getSheetName(s))).append("\" sheetId=\"")
+              .append(s + 1).append("\" r:id=\"").append(id).append("\"/>");
+            context.setSheet(s);
+            part("/xl/worksheets/sheet" + (s + 1) + ".xml", worksheetContentType, sheet(s, rb, info));
+        }
+        context.setSheet(active);
+        wb.append("</sheets>");
+
+        // defined names, with the print areas and titles among the built-in ones
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < rb.getDefinedNameCount(); i++) {
+            TD name = rb.getDefinedName(i);
+            String f = name.getFormula(rb, 0, 0, info);
+            names.append("<definedName name=\"").append(encodeXML(name.getOOName())).append('"');
+            if (name.getSheetNumber() >= 0)
+                names.append(" localSheetId=\"").append(name.getSheetNumber()).append('"');
+            names.append('>').append(encodeXML(f.startsWith("=") ? f.substring(1) : f)).append("</definedName>");
+        }
+        if (names.length() > 0)
+            wb.append("<definedNames>").append(names).append("</definedNames>");
+        // pivot caches, written by V/XD with their records
+        if (rb.getPivotCacheCount() > 0) {
+            wb.append("<pivotCaches>");
+            for (int i = 0; i < rb.getPivotCacheCount(); i++) {
+                StringWriter def = new StringWriter();
+                String name = "pivotCache/pivotCacheDefinition" + (i + 1) + ".xml";
+                new V.XD(rb).write(rb.getPivotCache(i), def, book).Save(book, "/xl/pivotCache/_rels/pivotCacheDefinition" + (i + 1) + ".xml.rels");
+                byte[] b = def.toString().getBytes(StandardCharsets.UTF_8);
+                book.CreatePart("/xl/" + name, openXmlPrefix + "officedocument.spreadsheetml.pivotCacheDefinition+xml").write(b, 0, b.length);
+                String id = wbRels.GenerateRelationId();
+                wbRels.Add(id, new JI.B_2(name, officeRelationshipsNs + "/pivotCacheDefinition"));
+                wb.append("<pivotCache cacheId=\"").append(i).append("\" r:id=\"").append(id).append("\"/>");
+            }
+            wb.append("</pivotCaches>");
+        }
+        wb.append("</workbook>");
+        // the macros kept from reading make the workbook a macro-enabled one
+        ZipArchiveItem macros = rb.getMacroZipItem();
+        if (macros != null) {
+            book.CreatePart(macros.name, "application/vnd.ms-office.vbaProject").write(macros.data, 0, macros.data.length);
+            wbRels.Add(wbRels.GenerateRelationId(), new JI.B_2("/" + macros.name, "http://schemas.microsoft.com/office/2006/relationships/vbaProject"));
+        }
+        part(workbookPath, macros != null ? "application/vnd.ms-excel.sheet.macroEnabled.main+xml" : workbookContentType, wb);
+
+        wbRels.Add(wbRels.GenerateRelationId(), new JI.B_2("styles.xml", officeRelationshipsNs + "/styles"));
+        part(stylesPath, stylesContentType, styles());
+        wbRels.Add(wbRels.GenerateRelationId(), new JI.B_2("sharedStrings.xml", officeRelationshipsNs + "/sharedStrings"));
+        StringBuilder sst = new StringBuilder("<sst xmlns=\"" + spreadsheetMlNs + "\" count=\"" + stringRefs
+                + "\" uniqueCount=\"" + strings.size() + "\">");
+        for (String s : strings.keySet())
+            sst.append("<si><t xml:space=\"preserve\">").append(encodeXML(s)).append("</t></si>");
+        part(sharedStringsPath, sharedStringsContentType, sst.append("</sst>"));
+        wbRels.Save(book, workbookRelsPath);
+
+        JI.D_2 rels = new JI.D_2();
+        rels.Add(rels.GenerateRelationId(), new JI.B_2("xl/workbook.xml", officeRelationshipsNs + "/officeDocument"));
+        rels.Save(book, "/_rels/.rels");
+    }
+
+    /**
+     * The worksheet part of sheet s (the view's active sheet while it runs).
+     */
+    private StringBuilder sheet(int s, RI rb, BI.E_2 info) throws CellException {
+        YH sh = context.sheetImpl();
+        int lastRow = context.getLastRow(), lastCol = context.getLastCol();
+        int defHeight = context.getDefaultRowHeight();
+        // the format of a cell below the data stands for the sheet's unformatted cells (and is xf 0
+        // for the first sheet)
+        int blank = xfIndex(context.getCellFormat(s, lastRow + 1, 0, s, lastRow + 1, 0), rb, info);
+        StringBuilder x = new StringBuilder("<worksheet xmlns=\"" + spreadsheetMlNs + "\" xmlns:r=\"" + officeRelationshipsNs + "\">");
+        if (context.isPrintScaleFitToPage())
+            x.append("<sheetPr><pageSetUpPr fitToPage=\"1\"/></sheetPr>");
+        int fixedRow = context.getFixedRow(), fixedRows = context.getFixedRows();
+        int fixedCol = context.getFixedCol(), fixedCols = context.getFixedCols();
+        if (fixedRows > 0 || fixedCols > 0) {
+            x.append("<sheetViews><sheetView workbookViewId=\"0\" topLeftCell=\"").append(colName(fixedCol)).append(fixedRow + 1)
+             .append("\"><pane xSplit=\"").append(fixedCols).append("\" ySplit=\"").append(fixedRows).append("\" topLeftCell=\"")
+             .append(colName(fixedCol + fixedCols)).append(fixedRow + fixedRows + 1).append("\" state=\"frozen\"/></sheetView></sheetViews>");
+        }
+        x.append("<sheetFormatPr defaultRowHeight=\"").append(defHeight / 20.0).append("\"/>");
+        if (lastCol >= 0) {
+            x.append("<cols>");
+            for (int c = 0; c <= lastCol; c++) {
+                // widths go out in characters, through the book's own character-width conversion
+                x.append("<col min=\"").append(c + 1).append("\" max=\"").append(c + 1).append("\" width=\"")
+                  .append(context.twipsToCharWidth(context.getColWidthTwips(c)) / 256.0).append("\" customWidth=\"1\"");
+                if (context.isColHidden(c))
+                    x.append(" hidden=\"1\"");
+                x.append("/>");
+            }
+            x.append("</cols>");
+        }
+        x.append("<sheetData>");
+        for (int r = 0; r <= lastRow; r++) {
+            StringBuilder row = new StringBuilder();
+            for (int c = 0; c <= context.getLastColForRow(r); c++) {
+                int type = context.getType(s, r, c);
+                int xf = xfIndex(context.getCellFormat(s, r, c, s, r, c), rb, info);
+                if (type == 0 && xf == blank)
+                    continue;
+                row.append("<c r=\"").append(colName(c)).append(r + 1).append('"');
+                if (xf != 0)
+                    row.append(" s=\"").append(xf).append('"');
+                String v = null;
+                switch (Math.abs(type)) {
+                    case 1: v = number(context.getNumber(s, r, c)); break;
+                    case 2:
+                        v = context.getText(s, r, c);
+                        if (type > 0) {
+                            stringRefs++;
+                            v = Integer.toString(index(strings, v));
+                            row.append(" t=\"s\"");
+                        } else {
+                            v = encodeXML(v);
+                            row.append(" t=\"str\"");
+                        }
+                        break;
+                    case 3: v = context.isLogical(s, r, c) ? "1" : "0"; row.append(" t=\"b\""); break;
+                    case 4: v = encodeXML(context.getText(s, r, c)); row.append(" t=\"e\""); break;
+                }
+                row.append('>');
+                // a negative type marks a formula cell; its value is the cached result
+                if (type < 0) {
+                    String f = context.getFormula(s, r, c);
+                    row.append("<f>").append(encodeXML(f.startsWith("=") ? f.substring(1) : f)).append("</f>");
+                }
+                if (v != null)
+                    row.append("<v>").append(v).append("</v>");
+                row.append("</c>");
+            }
+            int h = context.getRowHeight(r);
+            boolean hidden = context.isRowHidden(r);
+            if (row.length() == 0 && h == defHeight && !hidden)
+                continue;
+            x.append("<row r=\"").append(r + 1).append('"');
+            if (h != defHeight)
+                x.append(" ht=\"").append(h / 20.0).append("\" customHeight=\"1\"");
+            if (hidden)
+                x.append(" hidden=\"1\"");
+            x.append('>').append(row).append("</row>");
+        }
+        x.append("</sheetData>");
+
+        StringBuilder merged = new StringBuilder();
+        int merges = 0;
+        for (O.MZ.Iterator it = sh.getMergedCellsIterator(); it.next(); merges++) {
+            HK m = (HK) it.get();
+            merged.append("<mergeCell ref=\"").append(colName(m.getCol1())).append(m.getRow1() + 1).append(':')
+                  .append(colName(m.getCol2())).append(m.getRow2() + 1).append("\"/>");
+        }
+        if (merges > 0)
+            x.append("<mergeCells count=\"").append(merges).append("\">").append(merged).append("</mergeCells>");
+
+        // conditional formats decided by the cell value or by a formula (types 1 and 2)
+        for (int i = 0; i < sh.getConditionalFormatInfoCount(); i++) {
+            VB cfs = sh.getConditionalFormatInfo(i);
+            StringBuilder sqref = new StringBuilder(), rules = new StringBuilder();
+            for (int k = 0; k < cfs.getAreaCount(); k++) {
+                KK a = cfs.getAreaConst(k);
+                sqref.append(k > 0 ? " " : "").append(colName(a.getCol1())).append(a.getRow1() + 1).append(':')
+                     .append(colName(a.getCol2())).append(a.getRow2() + 1);
+            }
+            KK first = cfs.getAreaConst(0);
+            for (int j = 0; j < cfs.getConditionalFormatCount(); j++) {
+                OB cf = cfs.getConditionalFormat(j);
+                if (cf.getType() != 1 && cf.getType() != 2)
+                    continue;
+                rules.append("<cfRule type=\"").append(cf.getType() == 1 ? "cellIs" : "expression").append("\" dxfId=\"")
+                     .append(index(dxfs, dxf(cf.getCellFormat(), rb.getPalette()))).append("\" priority=\"").append(++priority).append('"');
+                if (cf.getType() == 1)
+                    rules.append(" operator=\"").append(operators[cf.getOperator()]).append('"');
+                rules.append('>');
+                for (String f : new String[] { cf.getFormula1(first.getRow1(), first.getCol1()), cf.getFormula2(first.getRow1(), first.getCol1()) }) {
+                    if (f != null)
+                        rules.append("<formula>").append(encodeXML(f.startsWith("=") ? f.substring(1) : f)).append("</formula>");
+                }
+                rules.append("</cfRule>");
+            }
+            if (rules.length() > 0)
+                x.append("<conditionalFormatting sqref=\"").append(sqref).append("\">").append(rules).append("</conditionalFormatting>");
+        }
+
+        // hyperlinks: places in the book by location, other targets through the relationships
+        JI.D_2 rels = new JI.D_2();
+        StringBuilder links = new StringBuilder();
+        for (int i = 0; i < sh.getHyperlinkCount(); i++) {
+            U.E_2 link = sh.getHyperlink(i);
+            HK b = link.getBounds();
+            links.append("<hyperlink ref=\"").append(colName(b.getCol1())).append(b.getRow1() + 1).append(':')
+                 .append(colName(b.getCol2())).append(b.getRow2() + 1).append('"');
+            if (link.getType() == 2) {
+                links.append(" location=\"").append(encodeXML(link.getLinkString())).append('"');
+            } else {
+                String id = rels.GenerateRelationId();
+                JI.B_2 rel = new JI.B_2(encodeXML(link.getLinkString()), officeRelationshipsNs + "/hyperlink");
+                rel.external = true;
+                rels.Add(id, rel);
+                links.append(" r:id=\"").append(id).append('"');
+            }
+            if (link.getToolTipString() != null)
+                links.append(" tooltip=\"").append(encodeXML(link.getToolTipString())).append('"');
+            links.append("/>");
+        }
+        if (links.length() > 0)
+            x.append("<hyperlinks>").append(links).append("</hyperlinks>");
+
+        x.append("<printOptions headings=\"").append(context.isPrintRowHeading() ? 1 : 0)
+         .append("\" gridLines=\"").append(context.isPrintGridLines() ? 1 : 0)
+         .append("\" horizontalCentered=\"").append(context.isPrintHCenter() ? 1 : 0)
+         .append("\" verticalCentered=\"").append(context.isPrintVCenter() ? 1 : 0).append("\"/>");
+        x.append("<pageMargins left=\"").append(context.getPrintLeftMargin()).append("\" right=\"").append(context.getPrintRightMargin())
+         .append("\" top=\"").append(context.getPrintTopMargin()).append("\" bottom=\"").append(context.getPrintBottomMargin())
+         .append("\" header=\"").append(context.getPrintHeaderMargin()).append("\" footer=\"").append(context.getPrintFooterMargin()).append("\"/>");
+        x.append("<pageSetup paperSize=\"").append(context.getPrintPaperSize()).append("\" scale=\"").append(context.getPrintScale())
+         .append("\" fitToWidth=\"").append(context.getPrintScaleFitHPages()).append("\" fitToHeight=\"").append(context.getPrintScaleFitVPages())
+         .append("\" orientation=\"").append(context.isPrintLandscape() ? "landscape" : "portrait").append("\"/>");
+        String header = context.getPrintHeader(), footer = context.getPrintFooter();
+        x.append("<headerFooter>");
+        if (header != null && header.length() > 0)
+            x.append("<oddHeader>").append(encodeXML(header)).append("</oddHeader>");
+        if (footer != null && footer.length() > 0)
+            x.append("<oddFooter>").append(encodeXML(footer)).append("</oddFooter>");
+        x.append("</headerFooter>");
+        // page breaks, each at the first row (column) after it
+        StringBuilder breaks = new StringBuilder();
+        int n = 0;
+        for (int b = context.getNextRowPageBreak(0); b >= 0; b = context.getNextRowPageBreak(b + 1), n++)
+            breaks.append("<brk id=\"").append(b).append("\" max=\"16383\" man=\"1\"/>");
+        if (n > 0)
+            x.append("<rowBreaks count=\"").append(n).append("\" manualBreakCount=\"").append(n).append("\">").append(breaks).append("</rowBreaks>");
+        breaks.setLength(0);
+        n = 0;
+        for (int b = context.getNextColPageBreak(0); b >= 0; b = context.getNextColPageBreak(b + 1), n++)
+            breaks.append("<brk id=\"").append(b).append("\" max=\"1048575\" man=\"1\"/>");
+        if (n > 0)
+            x.append("<colBreaks count=\"").append(n).append("\" manualBreakCount=\"").append(n).append("\">").append(breaks).append("</colBreaks>");
+        return x.append(shapes(s + 1, sh, rels)).append("</worksheet>");
+    }
+
+    /**
+     * Writes the drawing part (DrawingML shapes kept from reading), the comments and the VML
+     * part (comment boxes and combo boxes) of a sheet, and the sheet's relationships (rels holds
+     * those of the hyperlinks already); returns the worksheet elements that refer to the parts.
+     */
+    private String shapes(int n, YH sh, JI.D_2 rels) {
+        StringWriter xdr = new StringWriter(), vml = new StringWriter();
+        LinkedHashMap<String, Integer> authors = new LinkedHashMap<String, Integer>();
+        StringBuilder comments = new StringBuilder();
+        S.II_2 d = sh.hasDrawing() ? sh.getDrawingImpl() : null;
+        for (int i = 0; d != null && i < d.getShapeCount(); i++) {
+            S.JB shape = d.getShapeImpl(i);
+            if (shape instanceof S.C_2 && ((S.C_2) shape).isComment()) {
+                S.C_2 note = (S.C_2) shape;
+                new GB().Serialize(vml, note, helper);
+                comments.append("<comment ref=\"").append(colName(note.getCol())).append(note.getRow() + 1)
+                        .append("\" authorId=\"").append(index(authors, encodeXML(note.getAuthor() == null ? "" : note.getAuthor())))
+                        .append("\"><text><t xml:space=\"preserve\">").append(encodeXML(note.m_ct.getText())).append("</t></text></comment>");
+            } else if (shape instanceof S.C_2 && ((S.C_2) shape).getOpenXMLStringBuffer() != null) {
+                new W_2().Serialize(xdr, shape, helper);
+            } else if (shape instanceof TJ && ((TJ) shape).m_eControl == 20) {
+                // the combo boxes that SB reads
+                new AB().Serialize(vml, shape, helper);
+            }
+        }
+        StringBuilder refs = new StringBuilder();
+        if (xdr.getBuffer().length() > 0) {
+            part("/xl/drawings/drawing" + n + ".xml", openXmlPrefix + "officedocument.drawing+xml",
+                    "<xdr:wsDr xmlns:xdr=\"http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing\" "
+                    + "xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\">" + xdr + "</xdr:wsDr>");
+            String id = rels.GenerateRelationId();
+            rels.Add(id, new JI.B_2("../drawings/drawing" + n + ".xml", officeRelationshipsNs + "/drawing"));
+            refs.append("<drawing r:id=\"").append(id).append("\"/>");
+        }
+        if (comments.length() > 0) {
+            StringBuilder c = new StringBuilder("<comments xmlns=\"" + spreadsheetMlNs + "\"><authors>");
+            for (String a : authors.keySet())
+                c.append("<author>").append(a).append("</author>");
+            part("/xl/comments" + n + ".xml", openXmlPrefix + "officedocument.spreadsheetml.comments+xml",
+                    c.append("</authors><commentList>").append(comments).append("</commentList></comments>"));
+            rels.Add(rels.GenerateRelationId(), new JI.B_2("../comments" + n + ".xml", officeRelationshipsNs + "/comments"));
+        }
+        if (vml.getBuffer().length() > 0) {
+            part("/xl/drawings/vmlDrawing" + n + ".vml", openXmlPrefix + "officedocument.vmlDrawing",
+                    "<xml xmlns:v=\"urn:schemas-microsoft-com:vml\" xmlns:o=\"urn:schemas-microsoft-com:office:office\" "
+                    + "xmlns:x=\"urn:schemas-microsoft-com:office:excel\">" + vml + "</xml>");
+            String id = rels.GenerateRelationId();
+            rels.Add(id, new JI.B_2("../drawings/vmlDrawing" + n + ".vml", officeRelationshipsNs + "/vmlDrawing"));
+            refs.append("<legacyDrawing r:id=\"").append(id).append("\"/>");
+        }
+        if (!rels.rels.isEmpty())
+            rels.Save(book, "/xl/worksheets/_rels/sheet" + n + ".xml.rels");
+        return refs.toString();
+    }
+
+    private static String color(String tag, int rgb) {
+        StringWriter w = new StringWriter();
+        SerializeRgbColor(w, tag, 0xFF000000 | rgb);
+        return w.toString();
+    }
+
+    /**
+     * Index of the cell format among the xf entries, adding it (with its font, fill, border and
+     * number format) when it is new.
+     */
+    private int xfIndex(EC f, RI rb, BI.E_2 info) throws CellException {
+        O.UI pal = rb.getPalette();
+
+        BI.T_2 code = new BI.T_2();
+        f.getValueFormatObject().unparse(rb.getGroup(), info, code);
+        int numFmt = java.util.Arrays.asList(builtinFormats).indexOf(code.toString());
+        if (numFmt < 0)
+            numFmt = 164 + index(numFmts, code.toString());
+
+        O.T_2 font = f.getFont(new O.T_2(rb.getDefaultFont()));
+        int fontId = index(fonts, "<font>" + (font.getBold() ? "<b/>" : "") + (font.getItalic() ? "<i/>" : "")
+                + (font.getStrikeout() ? "<strike/>" : "") + (font.getUnderline() ? "<u/>" : "")
+                + "<sz val=\"" + font.getHeight() / 20.0 + "\"/>" + color("color", pal.getRGB(font.getColor()))
+                + "<name val=\"" + encodeXML(font.getName()) + "\"/></font>");
+
+        int p = f.getPattern();
+        int fillId = index(fills, p == 0 ? "<fill><patternFill patternType=\"none\"/></fill>"
+                : "<fill><patternFill patternType=\"" + patterns[p] + "\">" + color("fgColor", pal.getRGB(f.getPatternFGIndex()))
+                + color("bgColor", pal.getRGB(f.getPatternBGIndex())) + "</patternFill></fill>");
+
+        int borderId = index(borders, "<border>" + line("left", f.getLeftBorder(), f.getLeftBorderColor())
+                + line("right", f.getRightBorder(), f.getRightBorderColor()) + line("top", f.getTopBorder(), f.getTopBorderColor())
+                + line("bottom", f.getBottomBorder(), f.getBottomBorderColor()) + "<diagonal/></border>");
+
+        StringBuilder xf = new StringBuilder("<xf numFmtId=\"" + numFmt + "\" fontId=\"" + fontId + "\" fillId=\"" + fillId
+                + "\" borderId=\"" + borderId + "\" xfId=\"0\" applyNumberFormat=\"1\" applyFont=\"1\" applyFill=\"1\""
+                + " applyBorder=\"1\" applyAlignment=\"1\" applyProtection=\"1\"><alignment horizontal=\"");
+        int rot = f.getOrientation();
+        xf.append(hAlign[f.getHorizontalAlignment()]).append("\" vertical=\"").append(vAlign[f.getVerticalAlignment()]).append('"');
+        if (f.isWordWrap())
+            xf.append(" wrapText=\"1\"");
+        if (rot > 0 && rot <= 180 || rot == 255)
+            xf.append(" textRotation=\"").append(rot).append('"');
+        xf.append("/><protection locked=\"").append(f.isLocked() ? 1 : 0).append("\" hidden=\"").append(f.isHidden() ? 1 : 0).append("\"/></xf>");
+        return index(xfs, xf.toString());
+    }
+
+    /**
+     * The differential format of a conditional format: only its defined font and fill properties
+     * (for a solid fill the colour goes into bgColor, as readers of dxf expect).
+     */
+    private static String dxf(EC f, O.UI pal) {
+        StringBuilder x = new StringBuilder("<dxf><font>");
+        if (f.isDefineProp((short) 2))
+            x.append("<b val=\"").append(f.isFontBold() ? 1 : 0).append("\"/>");
+        if (f.isDefineProp((short) 3))
+            x.append("<i val=\"").append(f.isFontItalic() ? 1 : 0).append("\"/>");
+        if (f.isDefineProp((short) 5))
+            x.append("<strike val=\"").append(f.isFontStrikeout() ? 1 : 0).append("\"/>");
+        if (f.isDefineProp((short) 4))
+            x.append("<u val=\"").append(f.isFontUnderline() ? "single" : "none").append("\"/>");
+        if (f.isDefineProp((short) 6))
+            x.append(color("color", pal.getRGB(f.getFontColorIndex())));
+        x.append("</font>");
+        if (f.isDefineProp((short) 13)) {
+            int fg = pal.getRGB(f.getPatternFGIndex());
+            x.append("<fill><patternFill patternType=\"").append(patterns[f.getPattern()]).append("\">").append(color("fgColor", fg))
+             .append(color("bgColor", f.getPattern() == 1 ? fg : pal.getRGB(f.getPatternBGIndex()))).append("</patternFill></fill>");
+        }
+        return x.append("</dxf>").toString();
+    }
+
+    private static String line(String side, int style, int rgb) {
+        return style == 0 ? "<" + side + "/>"
+                : "<" + side + " style=\"" + lineStyles[style] + "\">" + color("color", rgb) + "</" + side + ">";
+    }
+
+    private StringBuilder styles() {
+        StringBuilder x = new StringBuilder("<styleSheet xmlns=\"" + spreadsheetMlNs + "\">");
+        if (!numFmts.isEmpty()) {
+            x.append("<numFmts count=\"").append(numFmts.size()).append("\">");
+            for (java.util.Map.Entry<String, Integer> e : numFmts.entrySet())
+                x.append("<numFmt numFmtId=\"").append(164 + e.getValue()).append("\" formatCode=\"").append(encodeXML(e.getKey())).append("\"/>");
+            x.append("</numFmts>");
+        }
+        table(x, "fonts", fonts);
+        table(x, "fills", fills);
+        table(x, "borders", borders);
+        x.append("<cellStyleXfs count=\"1\"><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellStyleXfs>");
+        table(x, "cellXfs", xfs);
+        x.append("<cellStyles count=\"1\"><cellStyle name=\"Normal\" xfId=\"0\" builtinId=\"0\"/></cellStyles>");
+        table(x, "dxfs", dxfs);
+        return x.append("</styleSheet>");
+    }
+
+    private static void table(StringBuilder x, String tag, LinkedHashMap<String, Integer> table) {
+        x.append('<').append(tag).append(" count=\"").append(table.size()).append("\">");
+        for (String s : table.keySet())
+            x.append(s);
+        x.append("</").append(tag).append('>');
+    }
+}

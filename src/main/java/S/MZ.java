@@ -1,0 +1,8 @@
+package S;
+
+/**
+ * A decoded image, loaded from the bytes of a picture.
+ */
+public interface MZ
+{
+}

@@ -1,0 +1,8 @@
+package S;
+
+/**
+ * Marker interface of shape model objects and their painters.
+ */
+public interface ZB
+{
+}

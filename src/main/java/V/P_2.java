@@ -1,0 +1,8 @@
+package V;
+
+/**
+ * Public API of an area of a pivot range.
+ */
+public interface P_2
+{
+}

@@ -1,0 +1,13 @@
+package V;
+
+/**
+ * Public API of a pivot field.
+ */
+public interface RC
+{
+    BF getField();
+
+    int getPosition();
+
+    RF.EArea getOrientation();
+}

@@ -1,0 +1,8 @@
+package V;
+
+/**
+ * Public settings of a data field.
+ */
+public interface XJ
+{
+}

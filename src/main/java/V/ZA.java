@@ -1,0 +1,8 @@
+package V;
+
+/**
+ * Public settings of a summary field.
+ */
+public interface ZA
+{
+}

@@ -1,0 +1,19 @@
+package com.mirafen;
+
+/**
+ * A hyperlink of a sheet: the public handle of an R.IA.
+ */
+public class HyperLink
+{
+    private final R.IA impl;
+
+    public HyperLink(R.IA impl)
+    {
+        this.impl = impl;
+    }
+
+    R.IA I()
+    {
+        return impl;
+    }
+}
