@@ -1501,7 +1501,7 @@ public class BI_2 implements SI {
     // Accepts only selection types 12 and 10; the selected object is then cast to MI.
     if (stype != 12 && stype != 10)
       throwInvalidSelection();
-    return  (MI)sinfo.Z();
+    return  (MI)sinfo.getSelectedItem();
   }
   
   // Check if active selection is axis type (selection type 5).
@@ -1511,7 +1511,7 @@ public class BI_2 implements SI {
       // Only selection type 5 is an axis; the cast below relies on this check.
       if (sinfo.getCurSelectedType() != 5)
         throwInvalidSelection();
-  return (D_2)sinfo.Z();
+  return (D_2)sinfo.getSelectedItem();
   }
   
   // Return the axis API for the specified axis.
@@ -1530,7 +1530,7 @@ public class BI_2 implements SI {
         // Only selection type 9 is a series; anything else throws before the cast to RD.
         if (sinfo.getCurSelectedType() != 9)
           throwInvalidSelection();
-    return  (RD)sinfo.Z();
+    return  (RD)sinfo.getSelectedItem();
     }
   
   // Check if active selection is data point type (selection type 11).
@@ -1540,7 +1540,7 @@ public class BI_2 implements SI {
         // Only selection type 11 is a data point; anything else throws before the cast to QI.
         if (sinfo.getCurSelectedType() != 11)
           throwInvalidSelection();
-    return  (QI)sinfo.Z();
+    return  (QI)sinfo.getSelectedItem();
     }
   
   // Get the scale of the selected axis.

@@ -161,8 +161,8 @@ public class OD extends FJ implements S.K_2
          if (unselect)
             invertSelectionRegion();
          else
-            m_owner.I(2);
-         m_owner.B();
+            m_owner.requestUpdate(2);
+         m_owner.notifySelectionChanged();
       }
    }
 
@@ -532,18 +532,18 @@ public class OD extends FJ implements S.K_2
    
    private DB drawingState()
    {
-      return m_owner.Z();
+      return m_owner.getChartView();
    }
    
    private void invertRegion(O.RZ rgn)
    {
       if (rgn.getNrRects() != 0)
       {
-         // Inverted only when the owner's F() holds; otherwise nothing is drawn.
-         if (m_owner.F())
+         // Inverted only when the owner has a device context; otherwise nothing is drawn.
+         if (m_owner.ensureDC())
          {
-            m_owner.I.invert(rgn);
-            m_owner.D();
+            m_owner.dc.invert(rgn, drawingState().x, drawingState().y, drawingState().width, drawingState().height);
+            m_owner.releaseDC();
          }
       }
    }

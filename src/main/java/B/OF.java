@@ -186,7 +186,7 @@ public class OF extends M.VI implements CI_2, S.L_2 {
 		//super work
 		super.paint(dc, width, height, rop2, paneMask);
 		//draw it
-		selectionInfo.I(dc);
+		selectionInfo.invertSelection(dc);
 	}
 	
 	//print
@@ -321,10 +321,10 @@ public class OF extends M.VI implements CI_2, S.L_2 {
 			updating = true;
 			super.updateGUI();
 			if ((pendingUpdates & REFRESH_SELECTION) != 0) {
-				getSelectionInfo().I(true);
+				getSelectionInfo().setDeleteMode(true);
 			}
 			if ((pendingUpdates & LAYOUT_ALL) != 0) {
-				getSelectionInfo().E();
+				getSelectionInfo().invertSelectionRegion();
 			}
 			if ((pendingUpdates & LAYOUT_DIRTY) != 0) {
 				getChartView().Z();
@@ -341,10 +341,10 @@ public class OF extends M.VI implements CI_2, S.L_2 {
 	}
 
 	OD initSelection(int node, int part, OD sel) {
-		sel.I(node, part, (short) 1);
+		sel.reset(node, part, (short) 1);
 		// A null device context runs the chart's hit-test pass rather than drawing.
 		getChartView().I(null, sel);
-		sel.A();
+		sel.applyPending(false);
 		return sel;
 	}
 		
@@ -382,7 +382,7 @@ public class OF extends M.VI implements CI_2, S.L_2 {
 	}
 	
 	public UC getDrawingSelection() {
-		return getSelectionInfo().D();
+		return getSelectionInfo().getSelectionParams();
 	}	
 	
 	public S.WB getDrawingView() {

@@ -80,7 +80,7 @@ public class OI extends YZ {
 	public void getSelectionRgn(O.RZ rgn) {
 		int count = getSegmentCount();
 		while (count-- > 0) {
-			OD.I(rgn, getPolyline(count), Z, C);
+			OD.addPathHandles(rgn, getPolyline(count), Z, C);
 		}
 	}
 

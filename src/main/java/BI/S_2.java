@@ -103,6 +103,17 @@ public class S_2 extends QD
     }
 
     /**
+     * Puts the element at index; the elements from there on move up.
+     */
+    public void insert(Object obj, int index)
+    {
+        int size = getSize();
+        add(obj);
+        move(index, index + 1, size - index);
+        C[index] = obj;
+    }
+
+    /**
      * Removes the element that find gives, if there is one; the elements after it move down.
      */
     public void remove(Object obj)

@@ -5,4 +5,10 @@ package CI;
  */
 public interface L_2
 {
+    /**
+     * Told of one action; listeners that don't handle actions of its kind leave it.
+     */
+    default void uiEvent(K_2 event)
+    {
+    }
 }

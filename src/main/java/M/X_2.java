@@ -11,6 +11,8 @@ public class X_2 {
     /** While dragging: the pointer lies left of (H) or above (G) the point where it went down. */
     protected boolean H, G;
     private short cursor;
+    /** Context (cells, rows, columns, ...) of the UI events of this mouser's press. */
+    protected CI.K_2.EContext K;
 
     public X_2(MouserController owner, short cursor, boolean ownerDraw) {
         // ownerDraw (the mouser draws its own drag feedback) needs nothing from the base
@@ -20,6 +22,15 @@ public class X_2 {
 
     public X_2(MouserController owner, short cursor, boolean ownerDraw, CI.K_2.EContext context) {
         this(owner, cursor, ownerDraw);
+        K = context;
+    }
+
+    public boolean isControlDown() {
+        return A.isControlDown();
+    }
+
+    public boolean isShiftDown() {
+        return A.isShiftDown();
     }
 
     public boolean hit() {
@@ -44,6 +55,11 @@ public class X_2 {
 
     public boolean wantDblClk() {
         return true;
+    }
+
+    /** A double click; a mouser without its own handling takes it as a press. */
+    public boolean dblClk() {
+        return down();
     }
 
     public String getToolTipText() {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * focus events through the protected mouse/key/focus methods, which hand them to the controller's
  * overlays first and then to the current mouser.
  */
-public abstract class Z_2 {
+public abstract class Z_2 implements S.WI.Adapter {
     /** The view shown (set when the view takes this adapter). */
     protected VI view;
     protected Q_2 controller;
@@ -152,6 +152,25 @@ public abstract class Z_2 {
         uiListeners.remove(listener);
     }
 
+    public boolean wantsUIEvents() {
+        return userClick();
+    }
+
+    /** Where the mouse was last seen, in view coordinates. */
+    public int getMouseX() {
+        return mouseX;
+    }
+
+    public int getMouseY() {
+        return mouseY;
+    }
+
+    /** Tells the UI listeners of an action. */
+    public void fireUIEvent(CI.K_2 event) {
+        for (CI.L_2 listener : new ArrayList<CI.L_2>(uiListeners))
+            listener.uiEvent(event);
+    }
+
     /** A click the mousers leave to the host (context menu): handled when a UI listener hears it. */
     public boolean userClick() {
         return !uiListeners.isEmpty();
@@ -214,7 +233,7 @@ public abstract class Z_2 {
         }
         c.checkMouser(false);
         X_2 m = c.getMouser();
-        return (!dblClk || m.wantDblClk()) && m.down();
+        return dblClk ? m.wantDblClk() && m.dblClk() : m.down();
     }
 
     protected boolean mouseMove(int x, int y) {

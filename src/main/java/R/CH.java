@@ -75,7 +75,7 @@ public class CH extends ZZ implements ZH {
             // Each run's font is rebuilt with this font format applied and registered with the
             // book, then the runs are tidied.
             if( m_font.isUsed() && m_font.isDefined() ) {
-                PI old_tr = client.I.getRuns();
+                PI old_tr = client.text.getRuns();
                 for( int iRun = 0, tot = old_tr.getNumFonts(); iRun < tot; iRun++ ) {
                     O.T_2 new_font = new O.T_2( getGroup() );
                     new_font.copy( old_tr.getFont( iRun ) );
@@ -84,7 +84,7 @@ public class CH extends ZZ implements ZH {
                 }
                 old_tr.cleanup();
             }
-            alignment.get( client.I.getStyle() );
+            alignment.get( client.text.getStyle() );
             client.getReadingOrder( store );
         }
         cellProperties.get( store );
@@ -98,9 +98,9 @@ public class CH extends ZZ implements ZH {
     public void add( JB reference ) throws CellException {
         if( reference.hasClientTextbox() ) {
             VC client = reference.m_ct;
-            m_font.add( null, client.I.getRuns() );
+            m_font.add( null, client.text.getRuns() );
             client.setReadingOrder( reference );
-            alignment.add( client.I.getStyle() );
+            alignment.add( client.text.getStyle() );
         }
         cellProperties.add( reference );
         cellProtection.add( reference );
@@ -109,10 +109,10 @@ public class CH extends ZZ implements ZH {
     public void put( JB store, int offset, int length ) throws CellException {
         if( store.hasClientTextbox() ) {
             VC client = store.m_ct;
-            setFontRange( client.I.getRuns(), offset, length );
-            m_font.set( null, client.I.getRuns() );
+            setFontRange( client.text.getRuns(), offset, length );
+            m_font.set( null, client.text.getRuns() );
             client.setReadingOrder( store );
-            alignment.set( client.I.getStyle() );
+            alignment.set( client.text.getStyle() );
         }
         cellProperties.put( store );
         cellProtection.put( store );

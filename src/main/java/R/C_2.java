@@ -14,7 +14,6 @@ public class C_2 {
     private final H.UI writer;
     private final DF info;
     private CI_2 w;
-    private final BI.E_2 locale;
     private final ArrayList<KS> formats = new ArrayList<KS>();
     private final IdentityHashMap<KS, Integer> formatIndexes = new IdentityHashMap<KS, Integer>();
     private final ArrayList<String> strings = new ArrayList<String>();
@@ -26,7 +25,6 @@ public class C_2 {
         this.writer = writer;
         this.info = info;
         w = new CI_2(book);
-        locale = book.getGroup().getBasicLocaleInfo(536870912);
     }
 
     static C_2 I(RI book, H.UI writer, DF info) {
@@ -307,15 +305,11 @@ public class C_2 {
      */
     private void writeNames() {
         int count = book.getDefinedNameCount();
-        w.names = new String[count];
-        for (int i = 0; i < count; i++) {
-            w.names[i] = book.getDefinedName(i).getName();
-        }
         for (int i = 0; i < count; i++) {
             TD name = book.getDefinedName(i);
             int size;
             try {
-                size = w.encode(name.getFormula(book, 0, 0, locale));
+                size = w.prepareFormula(name.getFormula(), 0, 0, 0);
             } catch (Exception e) {
                 size = 0;
             }
@@ -484,11 +478,11 @@ public class C_2 {
             int col1 = array ? formula.getArrayCol1() : col;
             int size;
             try {
-                size = w.encode(sheet.getFormula(row1, col1, locale));
+                size = w.prepareFormula(array ? sheet.getCell(row1, col1).getFormula() : formula, row1, col1, 0);
             } catch (Exception e) {
                 size = -1;
             }
-            if (size >= 0) {
+            if (size > 0) {
                 w.start(0x06);
                 w.writeRow(row);
                 w.writeCol(col);

@@ -561,7 +561,7 @@ public class EC extends O.BI_2 implements
   void processArea (int R, int C, int R2, int C2, 
     int activeR, int activeC, boolean first) throws CellException
   {
-    book.A () ;
+    book.resetFormatFlags () ;
     firstRow = R ;
     firstCol = C ;
     lastRow = R2 ;
@@ -684,7 +684,7 @@ public class EC extends O.BI_2 implements
     form.start () ;
     book = form.Z ;
     EC.this.init () ;
-    book.S () ;
+    book.resetFormatFlags () ;
 
     VG sl = form.C ;
     activeRow = sl.getActiveRow () ;
@@ -696,7 +696,7 @@ public class EC extends O.BI_2 implements
     if (sl.hasTextSelection (hSheet))
     {
       setSheet (hSheet) ;
-      book.A () ;
+      book.resetFormatFlags () ;
       firstRow = lastRow = activeRow ;
       firstCol = lastCol = activeCol ;
       selectRow (activeRow) ;
@@ -751,7 +751,7 @@ public class EC extends O.BI_2 implements
   {   
     book = frm.getSheet (0).m_book ;
     EC.this.init () ;
-    book.S () ;
+    book.resetFormatFlags () ;
     
     boolean first = true ;
 
@@ -805,7 +805,7 @@ public class EC extends O.BI_2 implements
     setSheet (sheet_) ;
     YS.checkRowsAndCols (R, C, R2, C2) ;
     EC.this.init () ;
-    book.S () ;
+    book.resetFormatFlags () ;
     processArea (R, C, R2, C2, R, C, true) ;
   }
 
@@ -817,7 +817,7 @@ public class EC extends O.BI_2 implements
 
     setSheet (book_.getSheetImpl (TopSheet)) ;
     EC.this.init () ;
-    book_.S () ;
+    book_.resetFormatFlags () ;
 
     // Only TopSheet loads the initial formats. The other sheets in TopSheet..BottomSheet only
     // narrow the defines.
@@ -1825,9 +1825,9 @@ public class EC extends O.BI_2 implements
 
   boolean nextRow ()
   {
-    // The row info format of row - 1 is touched only when curRow is null or curRow.I(firstCol,
+    // The row info format of row - 1 is touched only when curRow is null or curRow.isIndexInRange(firstCol,
     // lastCol) is false.
-    if (curRow == null || curRow.I (firstCol, lastCol)
+    if (curRow == null || curRow.isIndexInRange (firstCol, lastCol)
     == false)
     {
       FE rowObj = sheet.getRowInfo (row - 1) ;
@@ -1841,7 +1841,7 @@ public class EC extends O.BI_2 implements
       {
         selectRow (row) ;
 
-        if (curRow != null && curRow.I (firstCol, lastCol))
+        if (curRow != null && curRow.isIndexInRange (firstCol, lastCol))
           return true ;
 
         FE rowObj = sheet.getRowInfo (row) ;
@@ -1863,7 +1863,7 @@ check3:   for (;;)
               if (row < count)
               {
                 curRow = sheet.getUncheckedRow (row) ;
-                if (curRow != null && curRow.I (firstCol, lastCol))
+                if (curRow != null && curRow.isIndexInRange (firstCol, lastCol))
                   return true ;
                 continue check3 ;
               }

@@ -43,7 +43,7 @@ public final class FZ extends F_2 {
     // The owner is held weakly, so a window whose owner has been collected reports isUsed false
     // and sends no events.
     m_ownerRef = new WeakReference(owner);
-    m_serialNumber = m_book.P();
+    m_serialNumber = m_book.nextElementId();
     }
 
   protected void Z ( BI.II_2 p0, BI.EI pCopyContext )
@@ -497,7 +497,7 @@ public final class FZ extends F_2 {
     {
     // Change events are only sent once the book is initialised and while M() is false, and only if
     // the weakly held owner still exists.
-    if ( m_book.isInited() && !m_book.M() )
+    if ( m_book.isInited() && !m_book.isUndoSaved() )
       {
       YI owner = getOwner(); //can be null
       if ( owner != null )
@@ -511,7 +511,7 @@ public final class FZ extends F_2 {
 
   void fireModified ( int changeType )
     {
-    if ( m_book.isInited() && !m_book.M() )
+    if ( m_book.isInited() && !m_book.isUndoSaved() )
       {
       YI owner = getOwner(); //can be null
       if ( owner != null )
@@ -546,7 +546,7 @@ public final class FZ extends F_2 {
 
   SheetView getSheetViewInfo ( int index )
     {
-    return m_book.I( this , index );
+    return m_book.createSheetViewInfo( this , index );
     }
 
   /** Return the array of sheets selected in this window.

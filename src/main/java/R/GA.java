@@ -20,7 +20,7 @@ public class GA extends R_2
 
     // When copying between sheets the new merged range belongs to the destination sheet; otherwise
     // it stays on the current sheet.
-    YH sheet0 = client.isCopyBetweenSheets() ? client.getDstSheet() : I();
+    YH sheet0 = client.isCopyBetweenSheets() ? client.getDstSheet() : getContainer();
 
     return new GA( sheet0 , getRow1() , getCol1() , getRow2() , getCol2() );
     }

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import Z.BF;
+
 /**
  * Reader of a workbook from a compound document: takes the workbook stream out of the
  * document, decrypts it with the open password when it is encrypted and reads its records
@@ -341,6 +343,7 @@ public class HB {
         ArrayList<Integer> nameRecords = new ArrayList<Integer>();
         ArrayList<Boolean> internal = new ArrayList<Boolean>();
         boolean bookProtected = false;
+        int[] xti = new int[0];
         short bookPassword = 0;
         r.next(0);
         while (r.next() && r.id != 0x0A) {
@@ -376,12 +379,12 @@ public class HB {
                     internal.add(r.getShort() == 0x0401);
                     break;
                 case 0x17: { // EXTERNSHEET
-                    r.xti = new int[r.getShort() & 0xffff];
-                    for (int i = 0; i < r.xti.length; i++) {
+                    xti = new int[r.getShort() & 0xffff];
+                    for (int i = 0; i < xti.length; i++) {
                         int book = r.getShort();
                         int sheet = r.getShort();
                         r.getShort();
-                        r.xti[i] = book < internal.size() && internal.get(book) ? sheet : -1;
+                        xti[i] = book < internal.size() && internal.get(book) ? sheet : -1;
                     }
                     break;
                 }
@@ -408,6 +411,9 @@ public class HB {
             X_2.throwNotSupported();
         }
         I.setNumSheets(offsets.size());
+        for (int sheet : xti) {
+            r.tables.m_externSheets.add(sheet >= 0 && sheet < offsets.size() ? I.getSheet(sheet) : null);
+        }
         // temporary names first, so that a name equal to another sheet's present name does not clash
         for (int i = 0; i < offsets.size(); i++) {
             I.getSheet(i).setName("~" + i + "~");
@@ -434,12 +440,12 @@ public class HB {
      * print titles are kept.
      */
     private void readNames(ArrayList<Integer> records) throws Exception {
-        r.names = new String[records.size()];
+        String[] names = r.tables.m_names = new String[records.size()];
         int[] sheets = new int[records.size()];
         int[] sizes = new int[records.size()];
         boolean[] builtIn = new boolean[records.size()];
         int[] positions = new int[records.size()];
-        for (int i = 0; i < r.names.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             r.next(records.get(i));
             builtIn[i] = (r.getShort() & 0x20) != 0;
             r.getByte();
@@ -448,17 +454,17 @@ public class HB {
             r.getShort();
             sheets[i] = r.getShort() & 0xffff;
             r.B += 4;
-            r.names[i] = r.readChars(length);
+            names[i] = r.readChars(length);
             positions[i] = r.B;
         }
-        for (int i = 0; i < r.names.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             r.next(records.get(i));
             YH sheet = sheets[i] > 0 && sheets[i] <= I.getSheetCount() ? I.getSheet(sheets[i] - 1) : null;
             try {
-                String formula = r.formula(positions[i], sizes[i], 0, 0);
-                char code = r.names[i].charAt(0);
+                String formula = r.formula(sheet, positions[i], sizes[i], 0, 0);
+                char code = names[i].charAt(0);
                 if (!builtIn[i]) {
-                    I.setDefinedName(sheet, sheet, 0, 0, r.names[i], formula, locale);
+                    I.setDefinedName(sheet, sheet, 0, 0, names[i], formula, locale);
                 } else if (sheet != null && code == 6) {
                     I.setPrintArea(sheet, formula, locale);
                 } else if (sheet != null && code == 7) {
@@ -481,22 +487,13 @@ public class HB {
         return (rk & 1) != 0 ? d / 100 : d;
     }
 
-    static short errorCode(int excelCode) {
-        for (int i = 0; i < II_2.ERROR_CODES.length; i++) {
-            if (II_2.ERROR_CODES[i] == excelCode) {
-                return (short) (i + 1);
-            }
-        }
-        return 7;
-    }
-
     /**
      * A formula cell. Where the book cannot hold the formula, the cell keeps the value last
      * calculated (the 8 bytes at value; none when value is negative).
      */
     private void formula(YH sheet, int row, int col, int xf, int at, int size, int value) {
         try {
-            sheet.setFormula(row, col, r.formula(at, size, row, col), locale);
+            sheet.setFormula(row, col, r.formula(sheet, at, size, row, col), locale);
             sheet.getCell(row, col).setFormat(format(xf));
         } catch (Exception e) {
             CC cell = cell(sheet, row, col, xf);
@@ -510,7 +507,7 @@ public class HB {
             } else if (b[value] == 1) {
                 cell.setValue(b[value + 2] != 0);
             } else if (b[value] == 2) {
-                cell.setError(errorCode(b[value + 2] & 0xff));
+                cell.setError(BF.error(b[value + 2] & 0xff));
             }
         }
     }
@@ -580,7 +577,7 @@ public class HB {
                 } else if (id == 0x205) {
                     int v = r.getByte() & 0xff;
                     if (r.getByte() != 0) {
-                        cell.setError(errorCode(v));
+                        cell.setError(BF.error(v));
                     } else {
                         cell.setValue(v != 0);
                     }
@@ -598,7 +595,7 @@ public class HB {
                     int col2 = r.getByte() & 0xff;
                     sharedRecords.put(row1 | col1 << 16, -1);
                     try {
-                        BI.XJ parser = group.getStringParser(r.formula(14, HI.u16(r.m_buf_seeJavaDoc, 12), row1, col1));
+                        BI.XJ parser = group.getStringParser(r.formula(sheet, 14, HI.u16(r.m_buf_seeJavaDoc, 12), row1, col1));
                         sheet.setArrayFormula(row1, col1, row2, col2, parser, locale);
                         group.release(parser);
                     } catch (Exception e) {

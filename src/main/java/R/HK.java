@@ -170,6 +170,11 @@ public class HK extends KK
             && r.getCol2() == col2;
     }
 
+    public boolean equals(int row1, int col1, int row2, int col2)
+    {
+        return this.row1 == row1 && this.col1 == col1 && this.row2 == row2 && this.col2 == col2;
+    }
+
     /**
      * Cuts this rectangle down to its overlap with r; false (and unchanged) when they don't meet.
      */

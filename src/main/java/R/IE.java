@@ -163,7 +163,7 @@ public class IE extends DI_2 implements AK
       {
          book.m_book.modified(!clearUndo);
          if(clearUndo)
-             book.I(false, false, false);
+             book.markChanged(false, false, false);
       }
    }
 

@@ -221,7 +221,7 @@ public class JB extends AD
          dc.setPen(1);
          dc.setFill(1);
          for(int i = 1; i <= getTextModel().getNumItems(); i++)
-             drawItem(dc, i, x, w, parentView.I);
+             drawItem(dc, i, x, w, parentView.paintFont);
          if(selection > 0 && getTextModel().getNumItems() > 0)
          {
             /* not unselected or empty */
@@ -256,7 +256,7 @@ public class JB extends AD
          super(parent.getModel(), props);
          // init() runs after parentView is assigned because it reads the parent's painter.
          selectedFont = new O.T_2(props);  parentView = parent;  init();
-	 O.T_2 font = parentView.I;
+	 O.T_2 font = parentView.paintFont;
 	 selectedFont = new O.T_2(font);
          selectedFont.setItalic(true);
       }

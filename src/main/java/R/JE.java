@@ -292,6 +292,39 @@ public class JE extends BI.AD
     }
 
     /**
+     * Format of first..end.
+     */
+    public void I(int first, int end, KS format)
+    {
+        change(first, end, e -> e.format = format);
+    }
+
+    /**
+     * Copies the runs of src from srcFirst (srcCount indexes, repeated) to count indexes from
+     * first, as in a paste of whole rows or columns. Formats of another book go through the copy
+     * context; mergeCells passes them through NS.I(KS, false) as the cell copy does.
+     */
+    public void I(int first, int count, int srcFirst, int srcCount, JE src, boolean mergeCells, JD jd)
+    {
+        for (int k = 0; k < count;)
+        {
+            int si = srcFirst + k % srcCount;
+            FE s = src.getInfo(si);
+            int n = Math.min(Math.min(s.lastRC - si + 1, srcCount - k % srcCount), count - k);
+            KS f = jd.isCopyBetweenBooks() ? (KS)s.format.getDstCopy(jd) : s.format;
+            KS format = mergeCells ? sheet.m_book.m_formats.I(f, false) : f;
+            change(first + k, first + k + n - 1, e -> {
+                e.set(s.size, s.customWidth, s.autoSize);
+                e.hidden = s.hidden;
+                e.collapsed = s.collapsed;
+                e.outlineLevel = s.outlineLevel;
+                e.format = format;
+            });
+            k += n;
+        }
+    }
+
+    /**
      * New default size, taken by every run without a size of its own; zero hides those runs.
      */
     public void I(int size, boolean zero)

@@ -96,7 +96,6 @@ public class LD extends AD implements QZ
     return new LD(targetSheet);
   }
 
-  @Override
   public BI.II_2 D(BI.EI ctxt)
   {
     JD helper = (JD) ctxt;
@@ -997,9 +996,9 @@ public class LD extends AD implements QZ
 
     /**
      * Clones the whole record only when the target is this record's own sheet, and returns the
-     * area of the new record. For any other target sheet it returns null.
+     * area of the new record. For any other target sheet it is a plain copy.
      */
-    public BI.II_2 I(BI.EI ctxt)
+    public MB newInstance(BI.EI ctxt)
     {
       JD helper = (JD) ctxt;
       YH targetSheet = (helper.isUndo() || helper.isCopyBetweenSheets() ?
@@ -1011,7 +1010,7 @@ public class LD extends AD implements QZ
         targetSheet.addValidation(copy);
         return copy.setArea(getRow1(), getCol1(), getRow2(), getCol2());
       }
-      return null;
+      return super.newInstance(ctxt);
     }
 
     /**

@@ -175,11 +175,10 @@ public class LZ
     /**
      * The cells copied (mode 1) or cut (mode 2) for pasting; mode 0 when there are none.
      */
-    public class Clipboard
+    public class Clipboard extends HK
     {
         private int mode;
         private YH sheet;
-        private int row1, col1, row2, col2;
 
         public void copy(YH sheet, int row1, int col1, int row2, int col2)
         {
@@ -195,10 +194,7 @@ public class LZ
         {
             this.mode = mode;
             this.sheet = sheet;
-            this.row1 = row1;
-            this.col1 = col1;
-            this.row2 = row2;
-            this.col2 = col2;
+            set(row1, col1, row2, col2);
         }
 
         /**
@@ -227,36 +223,6 @@ public class LZ
         public YH getSheet()
         {
             return sheet;
-        }
-
-        public int getRow1()
-        {
-            return row1;
-        }
-
-        public int getCol1()
-        {
-            return col1;
-        }
-
-        public int getRow2()
-        {
-            return row2;
-        }
-
-        public int getCol2()
-        {
-            return col2;
-        }
-
-        public int getNrRows()
-        {
-            return row2 - row1 + 1;
-        }
-
-        public int getNrCols()
-        {
-            return col2 - col1 + 1;
         }
     }
 }

@@ -142,13 +142,12 @@ public interface N_2 extends Q_2.Item, BI.II_2, BI.MB
     /**
      * The cell operation that an anchor's check methods are asked about.
      */
-    class Params
+    class Params extends HK
     {
         static final int eMove = 0, eCopy = 1, eClear = 2, eEditCopy = 3, eEditCut = 4, eCheckLocked = 5;
 
         final int kind;
         final YH sheet;
-        final int row1, col1, row2, col2;
         YH dstSheet;
         int dstRow, dstCol;
         short flags;
@@ -156,12 +155,9 @@ public interface N_2 extends Q_2.Item, BI.II_2, BI.MB
 
         private Params(int kind, YH sheet, int row1, int col1, int row2, int col2)
         {
+            super(row1, col1, row2, col2);
             this.kind = kind;
             this.sheet = sheet;
-            this.row1 = row1;
-            this.col1 = col1;
-            this.row2 = row2;
-            this.col2 = col2;
         }
 
         private Params to(YH dstSheet, int dstRow, int dstCol)
@@ -214,26 +210,6 @@ public interface N_2 extends Q_2.Item, BI.II_2, BI.MB
         public static Params getCheckLockedParams(YH sheet, int row1, int col1, int row2, int col2)
         {
             return new Params(eCheckLocked, sheet, row1, col1, row2, col2);
-        }
-
-        public int getRow1()
-        {
-            return row1;
-        }
-
-        public int getCol1()
-        {
-            return col1;
-        }
-
-        public int getRow2()
-        {
-            return row2;
-        }
-
-        public int getCol2()
-        {
-            return col2;
         }
     }
 

@@ -80,9 +80,12 @@ public class OZ
             return 0;
         }
 
-        public TD name(int index)
+        /** While a book is read: the names of its NAME records, which its formulas name by number. */
+        public String[] m_names = new String[0];
+
+        public String nameText(int index)
         {
-            return index >= 1 && index <= m_book.getDefinedNameCount() ? m_book.getDefinedName(index - 1) : null;
+            return index >= 1 && index <= m_names.length ? m_names[index - 1] : null;
         }
 
         /**

@@ -784,7 +784,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
             if (sheet == exceptSheet) {
                 continue;
             }
-            if (sheet.getCodeName() != null && sheet.Z(codeName)) {
+            if (sheet.getCodeName() != null && sheet.equalsInternalName(codeName)) {
                 throw new NF(NF.eDuplicateCodeName);
             }
         }
@@ -959,7 +959,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
     }
 
     public void setPrintArea(YH sheet, String formula, BI.E_2 localeInfo) throws CellException {
-        setDefinedName(sheet, sheet, 0, 0, TD.I(6), formula, localeInfo);
+        setDefinedName(sheet, sheet, 0, 0, TD.builtinName(6), formula, localeInfo);
     }
 
     public String getPrintTitles(YH sheet, BI.E_2 localeInfo) {
@@ -967,14 +967,14 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
     }
 
     public void setPrintTitles(YH sheet, String formula, BI.E_2 localeInfo) throws CellException {
-        setDefinedName(sheet, sheet, 0, 0, TD.I(7), formula, localeInfo);
+        setDefinedName(sheet, sheet, 0, 0, TD.builtinName(7), formula, localeInfo);
     }
 
     /**
      * Returns an empty string when the sheet has no such built-in name.
      */
     private String formatBuiltinName(YH sheet, short type, BI.E_2 localeInfo) {
-        TD defined = findBestDefinedName(TD.I(type), sheet);
+        TD defined = findBestDefinedName(TD.builtinName(type), sheet);
         return defined != null ? defined.getFormula(this, 0, 0, localeInfo) : "";
     }
 
@@ -1233,7 +1233,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
             addSheet(false);
         }
         for (int i = 0; i < getSheetCount(); i++) {
-            sheets.get(i).I();
+            sheets.get(i).initDefaultFormats();
             sheets.get(i).m_rowInfo.I();
             sheets.get(i).m_colInfo.I();
         }
@@ -1256,7 +1256,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
 
     private void addSheet(boolean selected) {
         YH sheet = newSheet(getSheetCount());
-        sheet.I(selected);
+        sheet.reset(selected);
         sheets.add(sheet);
         invalidateSupBooks();
     }
@@ -1395,7 +1395,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
 
     void refreshSheets() {
         for (int i = 0; i < getSheetCount(); ++i) {
-            sheets.get(i).Z(0, 1048575);
+            sheets.get(i).extendDirty(0, 1048575);
         }
     }
 
@@ -1471,7 +1471,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
      */
     void stripFileName(XJ path) {
         int pathEnd = path.m_nLength;
-        while (pathEnd > path.m_nNext && !isPathSeparator(path.getChar(pathEnd - 1))) {
+        while (pathEnd > path.m_nNext && "\\/".indexOf(path.getChar(pathEnd - 1)) < 0) {
             pathEnd--;
         }
         path.m_nNext = pathEnd;
@@ -1509,7 +1509,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
         YH sheet;
         for (; i < getSheetCount(); i++) {
             sheet = sheets.get(i);
-            if (sheet != null && sheet.I(name)) {
+            if (sheet != null && sheet.equalsName(name)) {
                 return sheet;
             }
         }
@@ -1521,7 +1521,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
         YH sheet;
         for (; i < getSheetCount(); i++) {
             sheet = sheets.get(i);
-            if (sheet != null && sheet.Z(name)) {
+            if (sheet != null && sheet.equalsInternalName(name)) {
                 return sheet;
             }
         }
@@ -1584,7 +1584,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
     public TD findDefinedNameDirect(String name, YH sheet) {
         for (int nameNr = 0; nameNr < definedNames.getSize(); nameNr++) {
             TD definedName = (TD) definedNames.getObject(nameNr);
-            if (definedName.Z(name, sheet)) {
+            if (definedName.matchesNameDirect(name, sheet)) {
                 return definedName;
             }
         }
@@ -1601,7 +1601,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
     public int findDefinedNameIndex(String name, YH context) {
         for (int i = 0; i < definedNames.getSize(); i++) {
             TD definedName = (TD) definedNames.getObject(i);
-            if (definedName.I(name, context)) {
+            if (definedName.matchesName(name, context)) {
                 return i;
             }
         }
@@ -2273,7 +2273,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
         if (defined == null) {
             if (allowInvalidName || TD.isValidName(group, name)) {
                 defined = new TD(this);
-                defined.I(name, true);
+                defined.setName(name, true);
                 defined.m_sheet = sheet;
 
                 definedNames.add(defined);
@@ -2298,11 +2298,11 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
             }
         }
 
-        defined.A = (internTypeFlags & 0x200) != 0;
-        defined.H = (internTypeFlags & 0x100) != 0;
-        defined.K = (short) (internTypeFlags & 0xf);
-        defined.G = (internTypeFlags & 0x1000) != 0;
-        defined.Z = (internTypeFlags & 0x400) != 0;
+        defined.parameter = (internTypeFlags & 0x200) != 0;
+        defined.stripped = (internTypeFlags & 0x100) != 0;
+        defined.type = (short) (internTypeFlags & 0xf);
+        defined.flagG = (internTypeFlags & 0x1000) != 0;
+        defined.hidden = (internTypeFlags & 0x400) != 0;
 
         invalidateSupBooks();
         invalidateOrder();
@@ -2374,16 +2374,16 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
                 }
             }
             for (i = cacheSheets.getSize(); i-- > 0; ) {
-                getCacheSheet(i).getSheet().I(addReferences, removeReferences,suppressDynamicRangeUpdate,postProcessingMode);
+                getCacheSheet(i).getSheet().visitFormulas(addReferences, removeReferences,suppressDynamicRangeUpdate,postProcessingMode);
             }
 
             for (i = getSheetCount(); i-- > 0; ) {
-                sheets.get(i).I(addReferences, removeReferences,suppressDynamicRangeUpdate,postProcessingMode);
+                sheets.get(i).visitFormulas(addReferences, removeReferences,suppressDynamicRangeUpdate,postProcessingMode);
             }
 
 
         } else if (contextSheet != null) {
-            contextSheet.I(addReferences, removeReferences,suppressDynamicRangeUpdate,postProcessingMode);
+            contextSheet.visitFormulas(addReferences, removeReferences,suppressDynamicRangeUpdate,postProcessingMode);
         }
 
         if (hasPivotGroup()) {
@@ -2515,7 +2515,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
         }
         i = getSheetCount();
         while (i-- > 0) {
-            getSheetImpl(i).I(updatedViewInfo.Z(i), info);
+            getSheetImpl(i).I(updatedViewInfo.getSheetViewInfo(i), info);
         }
     }
 
@@ -2640,11 +2640,11 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
      */
     public void deleteDefinedName(int definedNameNr) throws CellException {
         // The entry stays in the list and only its formula is cleared, so indexes of other names
-        // do not move. Flags A and E are reset even when there was no formula.
+        // do not move. The parameter flag and flagE are reset even when there was no formula.
         TD definedName = getDefinedName(definedNameNr);
 
-        definedName.A = false;
-        definedName.E = false;
+        definedName.parameter = false;
+        definedName.flagE = false;
 
         if (definedName.m_formula != null) {
             definedName.clearFormula();
@@ -2681,7 +2681,10 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
 
         calcEngine.checkSupBooks();
 
-        sheets.insert(iStart, sheetCount);
+        // open sheetCount slots at iStart; the loop below fills them
+        int oldCount = sheets.getSize();
+        sheets.growSize(oldCount + sheetCount);
+        sheets.move(iStart, iStart + sheetCount, oldCount - iStart);
         for (i = iStart; i <= iEnd; i++) {
             YH sheet = newSheet(i);
             sheets.setObject(i, sheet);
@@ -2690,7 +2693,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
         // work on m_cache.C while they are being set up.
         beginSupBookCheck();
         for (i = iStart; i <= iEnd; i++) {
-            getSheet(i).I(true);
+            getSheet(i).reset(true);
         }
         refreshViewInfos();
 
@@ -2713,7 +2716,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
             throwBadArgument();
         }
         int insertPoint = Math.min(beforeIndex, getSheetCount());
-        YH[] copySheets = new YH[viewInfo.D()];
+        YH[] copySheets = new YH[viewInfo.getSelectedSheetCount()];
         int i, j = 0;
         for (i = 0; i < getSheetCount(); i++) {
             if (viewInfo.isSheetSelected(i)) {
@@ -2847,8 +2850,8 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
                 // range.
                 sheet.m_colInfo.D = (short) (scale.convertColWidth(sheet.m_colInfo.D, newColWidth));
                 sheet.m_colInfo.F = (short) (scale.convertColWidth(sheet.m_colInfo.F, newColWidth));
-                for (FE aktcol = sheet.m_colInfo.I; aktcol != null; aktcol = aktcol.I) {
-                    aktcol.D = scale.convertColWidth(aktcol.D, newColWidth);
+                for (FE aktcol = sheet.m_colInfo.I; aktcol != null; aktcol = aktcol.next) {
+                    aktcol.size = scale.convertColWidth(aktcol.size, newColWidth);
                 }
             }
             invalidate(128);
@@ -3113,7 +3116,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
         while (i-- > 0) {
             FZ viewInfo = viewInfos.getViewInfo(i);
             if (viewInfo != null) {
-                viewInfo.B();
+                viewInfo.normalizeActiveSheet();
             }
         }
     }
@@ -3163,7 +3166,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
         }
 
         public void dispose() {
-            RI.this.dispose();
+            RI.this.releaseRef();
         }
     }
 
@@ -3182,7 +3185,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
                 while (i-- > 0) {
                     viewInfo = getViewInfo(i);
                     if (viewInfo != null && !viewInfo.isUsed()) {
-                        viewInfo.C();
+                        viewInfo.releaseViews();
                         setObject(i, null);
                     }
                 }
@@ -3212,12 +3215,12 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
             while (i-- > 0) {
                 if (getViewInfo(i) == null) {
                     setObject(i, viewInfo);
-                    viewInfo.I(i);
+                    viewInfo.setRevision(i);
                     return viewInfo;
                 }
             }
             i = super.add(viewInfo);
-            viewInfo.I(i);
+            viewInfo.setRevision(i);
             return viewInfo;
         }
 

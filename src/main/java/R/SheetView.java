@@ -1099,7 +1099,7 @@ public final class SheetView extends F_2
 	// Nothing is sent until the book is initialised, or while M() reports true. Flag 8 is always
 	// added to what the listener receives.
 	if (this.sheet.m_book.isInited() &&
-                !this.sheet.m_book.M()) {
+                !this.sheet.m_book.isUndoSaved()) {
             YI listener = book.getOwner();
 
             if (listener != null) {
@@ -1243,7 +1243,7 @@ public final class SheetView extends F_2
 			copySelections(activeSheet.C(book));
 		    }
 		} else {
-		    this.book.B();
+		    this.book.normalizeActiveSheet();
 		}
             }
         }

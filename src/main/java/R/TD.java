@@ -155,10 +155,10 @@ implements QZ {
                 string = string.substring(1, string.length() - 1);
             }
         } else if (this.type == 4 || this.type == 16388) {
-            XJ xJ = rI.B.getStringParser(string);
+            XJ xJ = rI.group.getStringParser(string);
             xJ.clipDouble(e_2.m_ctThousandsSeparator, e_2.m_ctDecimalSeparator);
             double d = xJ.m_nDouble;
-            rI.B.release(xJ);
+            rI.group.release(xJ);
             String string2 = this.dateTimeText(d);
             if (string2 != null) {
                 string = string2;
@@ -287,7 +287,7 @@ implements QZ {
         // When bl is true, validation is skipped. The return is reached only if throwSXException
         // does not throw.
         if (!bl && !TD.isValidName(this.book.getGroup(), string)) {
-            this.throwSXException((short)31);
+            BI.AD.throwSXException((short)31);
             return;
         }
         this.builtIn = false;
@@ -338,7 +338,7 @@ implements QZ {
             this.needsParens = true;
         } else {
             XJ xJ = this.book.getGroup().getStringParser(this.name);
-            this.needsParens = U_2.I(xJ) >= 0;
+            this.needsParens = U_2.parseColumn(xJ) >= 0;
             this.book.getGroup().release(xJ);
         }
     }

@@ -230,7 +230,7 @@ public class TJ extends ES implements JC
 		if (type != 2)
 			return false;
 
-		QC bounds = m_cd.C();
+		QC bounds = m_cd.getRange();
 		
 		return x == bounds.getRow1() && y == bounds.getCol1();
 	}
@@ -300,7 +300,7 @@ public class TJ extends ES implements JC
 	 */
 	public PZ getFormula(int n)
 	{
-		return model.Z(n);
+		return model.getFormulaAt(n);
 	}
 
     /**
@@ -308,7 +308,7 @@ public class TJ extends ES implements JC
 	 */
 	public QZ getFormulaContainer(int n)
 	{
-		return model.C(n);
+		return model.getFormulaModelAt(n);
 	}
 
     /**
@@ -316,7 +316,7 @@ public class TJ extends ES implements JC
 	 */
 	public int getFormulaCount()
 	{
-		return model.D();
+		return model.getFormulaCount();
 	}
 	
 	/**
@@ -332,7 +332,7 @@ public class TJ extends ES implements JC
 			PZ pz = book.m_cache.getCalcEngine().parse(cell, book, null, 0, 0,
 					12288, null, book.getGroup().getBasicLocaleInfo());
 			
-			model.I(pz, true);
+			model.setAppendFormula(pz, true);
 			
 		} 
 		catch (BA e) 
@@ -366,7 +366,7 @@ public class TJ extends ES implements JC
 		try
 		{
 			// Any failure, including an unset link, returns null instead of throwing.
-			PZ pz = model.I();
+			PZ pz = model.getAppendFormula();
 			String clink = book.getCalcEngine().unparse(pz, book, null, 0, 0, 
 					book.getGroup().getBasicLocaleInfo()).toString();
 
@@ -391,7 +391,7 @@ public class TJ extends ES implements JC
 			PZ pz = book.m_cache.getCalcEngine().parse(range, book, null, 0, 0,
 					12288, null, book.getGroup().getBasicLocaleInfo());
 			
-			model.Z(pz, true);
+			model.setModelFormula(pz, true);
 			
 		} 
 		catch (BA e) 
@@ -414,7 +414,7 @@ public class TJ extends ES implements JC
 		try
 		{
 			// Any failure, including an unset range, returns null.
-			PZ pz = model.Z();
+			PZ pz = model.getModelFormula();
 			String rng = book.getCalcEngine().unparse(pz, book, null, 0, 0, 
 					book.getGroup().getBasicLocaleInfo()).toString();
 
@@ -856,7 +856,7 @@ public class TJ extends ES implements JC
 
 	        if (type != 2)
         	{
-				if (((Model) getModel()).C())
+				if (((Model) getModel()).is3dShading())
 				{
 					g.paintThick3dRect(0, 0, getViewRect().getWidth(), getViewRect().getHeight(), false, 1);
 					gap=2;

@@ -34,7 +34,7 @@ class US extends S_2
                 TS cs = (TS)getObject(i);
                 if (cs == null)
                     setObject(i, cs = new TS());
-                cs.I(text);
+                cs.setText(text);
             }
             else
             {
@@ -51,7 +51,7 @@ class US extends S_2
     String getString(int i)
     {
         TS cs = (TS)getObject(i);
-        return (cs != null) ? cs.I : null;
+        return (cs != null) ? cs.m_text : null;
     }
     /**
      * Fills slots top..left from s starting at sTop, repeating every period entries. For example,

@@ -440,12 +440,12 @@ public class VB extends AD
 		}
 
 		// MB
-		protected II_2 I(EI ei)
+		public MB newInstance(EI ei)
 		{
 			JD ti = (JD)ei;
 			YH sheet = (!ti.isUndo() && !ti.isCopyBetweenSheets() ? getOwner().getSheet() : ti.getDstSheet());
 
-			// A clone is made only when the target sheet is this one. Other cases yield null.
+			// A clone is made only when the target sheet is this one. Other cases get a plain copy.
 			if (sheet == getOwner().getSheet())
 			{
 				VB Value = VB.create(sheet);
@@ -455,7 +455,7 @@ public class VB extends AD
 				return Value.setArea(getRow1(), getCol1(), getRow2(), getCol2());
 			}
 
-			return null;
+			return super.newInstance(ei);
 		}
 
 		public N_2 cloneAtOffset(EI ei, int deltaRow, int deltaCol)

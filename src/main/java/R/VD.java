@@ -42,7 +42,7 @@ class VD extends KC
 		{
 			TD nameListTag = getDefinedName(count);
 			// The loop runs backwards so that deleting an entry does not skip the one after it.
-			nameListTag.I = false;
+			nameListTag.flagI = false;
 
 			if (nameListTag.m_sheet == oldSheet)
 			{
@@ -66,7 +66,7 @@ class VD extends KC
 				{
 					// A name that does not exist on the new sheet is marked, removed, and has
 					// references to it fixed up in the calc engine.
-					nameListTag.I = true;
+					nameListTag.flagI = true;
 					delete(count, 1);
 					oldSheet.m_book.getCalcEngine().fixupRefsTo(nameListTag);
 				}
@@ -75,10 +75,10 @@ class VD extends KC
 
 		// Names scoped to the new sheet are cloned into this list afterwards, so they can appear
 		// alongside the names that were updated.
-		count = newSheet.m_book.S_3.getSize();
+		count = newSheet.m_book.definedNames.getSize();
 		while (count-- > 0)
 		{
-			TD nameTag = newSheet.m_book.S_3.getDefinedName(count);
+			TD nameTag = newSheet.m_book.definedNames.getDefinedName(count);
 
 			if (nameTag.m_sheet == newSheet)
 				add(nameTag.clone(ti));

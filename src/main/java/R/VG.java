@@ -240,8 +240,8 @@ public class VG extends XE implements K_2 {
     	// Set before the contains test, so getArea() checks the area at areaIndex.
     	this.beginNoNotify = areaIndex;
     	if (getAreaCount() != 0 && !getArea().contains(row, col)) {
-			I(eventLocation);
-       		I(0, 0, 0, 0, eventLocation);
+			clear();
+       		add(0, 0, 0, 0);
             I(0, 0, 0, eventLocation);
     	} else {
         	setHooksFromArea(row, col);
@@ -1339,12 +1339,12 @@ public class VG extends XE implements K_2 {
 	// other generic selection objects
 	//-----------------------------------------------------------
 
-    protected VJ Z() {
+    protected VJ createPivotRange() {
     	return new V.PS(this);
     }
     
-    protected VJ I(VJ pivotRangeSelection) {
-        super.I(pivotRangeSelection);
+    protected VJ setPivotRange(VJ pivotRangeSelection) {
+        super.setPivotRange(pivotRangeSelection);
         return this.pivotRangeSelection = (V.PS)pivotRangeSelection;
     }
     

@@ -149,7 +149,7 @@ class XC extends HA {
         int denominator;
 
         if (view.getBook().isColWidthInTwips()) {
-            denominator = view.getBook().H();
+            denominator = view.getBook().screenResolutionX();
 
             // new column width
             int tmp = (width + (dragX - edgeX)) * 1440 + denominator / 2;

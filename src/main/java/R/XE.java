@@ -53,7 +53,7 @@ public class XE extends YE implements XB
 
     public XE(final YH sheet)
     {
-        this(sheet.m_book.B);
+        this(sheet.m_book.group);
 
         suspendHooks();
         add(sheet);
@@ -386,7 +386,7 @@ public class XE extends YE implements XB
     void writeDocument(final H.UI out, final FF type)
     throws CellException, IOException
     {
-        assert type.I();
+        assert type.hasFlag40();
 
         try
         {
@@ -394,7 +394,7 @@ public class XE extends YE implements XB
 
             // For this type an unset option (0) becomes 1200. Any value other than 1200 or 1201 is
             // rejected with BI.OC.
-            if (type.Z()) {
+            if (type.hasFlag80()) {
                 if (opts == 0)
                     opts = 1200;
                 else
@@ -407,7 +407,7 @@ public class XE extends YE implements XB
                 final YH sheet = getSheet(i);
                 // Every sheet is written with the same bounding box, which is the union of all
                 // areas.
-                sheet.writeTabbedText(getRow1(), getCol1(), getRow2(), getCol2(), type.C(), out, null, (short)opts);
+                sheet.writeTabbedText(getRow1(), getCol1(), getRow2(), getCol2(), type.hasFlag100(), out, null, (short)opts);
             }
         }
         catch (final Exception ex) {
@@ -1683,7 +1683,7 @@ public class XE extends YE implements XB
             // getAreaCount here is the locked facade method, and the same lock is already held.
             if (getAreaCount() != 1)
                 throw new WG(WG.eOnlyOneArea);
-            if (!type.I())
+            if (!type.hasFlag40())
                 throw new BI.OC();
         }
 

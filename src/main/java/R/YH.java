@@ -120,9 +120,6 @@ public class YH extends JJ implements XB {
     US N = new US();
     US O_3 = new US();
 
-    String P;
-    String Q;
-
     public JE m_rowInfo;
     public JE m_colInfo;
 
@@ -176,7 +173,7 @@ public class YH extends JJ implements XB {
      * The client must be a DrawingClientImpl, or the cast throws ClassCastException.
      */
     public static YH fromDrawingClient(S.W_2 drawingClient) {
-        return ((DrawingClientImpl) drawingClient).I();
+        return ((DrawingClientImpl) drawingClient).getSheet();
     }
 
     public static byte getFilterColor() {
@@ -241,7 +238,7 @@ public class YH extends JJ implements XB {
 
     public void autoFill(int nTopRow, int nLeftCol, int nBottomRow, int nRightCol, int nFirstRow, int nFirstCol, int nOption)
             throws CellException {
-        m_book.getAutoFiller().I(this, nTopRow, nLeftCol, nBottomRow, nRightCol, nFirstRow, nFirstCol, nOption);
+        m_book.getAutoFiller().fillRange(this, nTopRow, nLeftCol, nBottomRow, nRightCol, nFirstRow, nFirstCol, nOption);
     }
 
     public void clearRange(int nTopRow, int nLeftCol, int nBottomRow, int nRightCol, short nOptions) throws CellException {
@@ -255,7 +252,7 @@ public class YH extends JJ implements XB {
      */
     public void copyDataFromArray(int nTopRow, int nLeftCol, int nBottomRow, int nRightCol, double[][] data)
             throws CellException {
-        I(nBottomRow);
+        ensureRows(nBottomRow);
         for (int row = nTopRow; row <= nBottomRow; row++) {
             initRow(row).growCells(nRightCol);
             for (int col = nLeftCol; col <= nRightCol; col++)
@@ -299,7 +296,7 @@ public class YH extends JJ implements XB {
     }
 
     public String getColText(int column) {
-        return O_3.I(column);
+        return O_3.getString(column);
     }
 
     public int getColWidth(int column) {
@@ -325,7 +322,7 @@ public class YH extends JJ implements XB {
         }
 
         if (index >= 0)
-            return getConditionalFormatInfo(index).I(getBook().getNullCopyInfo());
+            return getConditionalFormatInfo(index).getFormatArray(getBook().getNullCopyInfo());
         else if (index == -1)
             return new OB[0];
         else {
@@ -348,12 +345,12 @@ public class YH extends JJ implements XB {
         for (int i = getConditionalFormatInfoCount(); i-- > 0;) {
             VB info = getConditionalFormatInfo(i);
 
-            if (!info.I(row1, col1, row2, col2))
+            if (!info.intersects(row1, col1, row2, col2))
                 continue;
 
             // Only the last intersecting area of each info decides.
             for (int j = info.getAreaCount(); j-- > 0;) {
-                HK area = info.I(j);
+                HK area = info.getArea(j);
 
                 if (!area.intersects(row1, col1, row2, col2))
                     continue;
@@ -396,7 +393,7 @@ public class YH extends JJ implements XB {
         for (int i = getConditionalFormatInfoCount() - 1; i >= 0; i--) {
             VB info = getConditionalFormatInfo(i);
 
-            if (!info.I(row1, col1, row2, col2))
+            if (!info.intersects(row1, col1, row2, col2))
                 continue;
 
             info.remove(row1, col1, row2, col2);
@@ -540,11 +537,11 @@ public class YH extends JJ implements XB {
     }
 
     public String getName() {
-        return P;
+        return name;
     }
 
     public String getCodeName() {
-        return Q;
+        return internalName;
     }
 
     /**
@@ -585,7 +582,7 @@ public class YH extends JJ implements XB {
     }
 
     public String getRowText(int row) {
-        return N.I(row);
+        return N.getString(row);
     }
 
     public int getSheetNumber() {
@@ -620,7 +617,7 @@ public class YH extends JJ implements XB {
         }
 
         M = hiddenState;
-        m_book.O();
+        m_book.refreshViewInfos();
         invalidateAll(false, false);
     }
 
@@ -719,14 +716,14 @@ public class YH extends JJ implements XB {
     }
 
     public void setColOutlineLevel(int startCol, int endCol, int level, boolean collapsed) throws CellException {
-        I(false, true, 0, startCol);
+        prepareFixup(false, true, 0, startCol);
         m_colInfo.Z(startCol, endCol, level, collapsed);
         invalidateAll(false, true);
-        Z(false, true, 0, startCol);
+        finishFixup(false, true, 0, startCol);
     }
 
     public void setColText(int column, String text) throws CellException {
-        O_3.I(column, text);
+        O_3.setString(column, text);
 
         // A null text clears the column's header entry and then shrinks the store.
         if (text == null)
@@ -796,7 +793,8 @@ public class YH extends JJ implements XB {
     }
 
     public void setEntry(int row, int column, String value) throws CellException {
-        enter(null, getBook().getGroup().getBasicLocaleInfo(), row, column, m_tmpBuffer.init(value));
+        m_tmpBuffer.init(value);
+        enter(null, getBook().getGroup().getBasicLocaleInfo(), row, column, m_tmpBuffer);
     }
 
     public void setLogical(int row, int column, boolean value) throws CellException {
@@ -804,7 +802,7 @@ public class YH extends JJ implements XB {
 
         // A true result from _access$1100 ends the call before a plain cell is created.
         if (abs()) {
-            final VF cellValue = arraycopy();
+            final VF cellValue = getAssignments();
             cellValue.m_value.setValue(value);
             if (_access$1100(row, column, cellValue, true))
                 return;
@@ -839,7 +837,7 @@ public class YH extends JJ implements XB {
 
         // When _access$1100 returns true the call ends and no cell is written by setNumberDirect.
         if (abs()) {
-            final VF cellValue = arraycopy();
+            final VF cellValue = getAssignments();
             cellValue.m_value.setValue(value);
             if (_access$1100(row, column, cellValue, true))
                 return;
@@ -855,20 +853,20 @@ public class YH extends JJ implements XB {
 
     public void setRowOutlineLevel(int startRow, int endRow, int level, boolean collapsed) throws CellException {
         m_book.getLock();
-        I(true, false, startRow, 0);
+        prepareFixup(true, false, startRow, 0);
         m_rowInfo.Z(startRow, endRow, level, collapsed);
         invalidateAll(false, true);
-        Z(true, false, startRow, 0);
+        finishFixup(true, false, startRow, 0);
         m_book.releaseLock();
     }
 
     public void setRowText(int row, String text) throws CellException {
-        N.I(row, text);
+        N.setString(row, text);
 
         if (text == null)
             N.shrink();
 
-        beginIteration(row, true, false);
+        updateRow(row, true, false);
     }
 
     /**
@@ -897,7 +895,7 @@ public class YH extends JJ implements XB {
         for (int i = count; --i >= 0;) {
             final YH sh = m_book.getSheetImpl(i);
             if (sh != this && sh.getName() != null) {
-                if (sh.I(name)) {
+                if (sh.equalsName(name)) {
                     throw new NF(NF.eDuplicateSheetName);
                 }
             }
@@ -917,7 +915,7 @@ public class YH extends JJ implements XB {
      */
     public void setName(final String name) throws CellException {
         D(name);
-        I(name, true, true);
+        setNameValue(name, true, true);
     }
 
     /**
@@ -925,7 +923,7 @@ public class YH extends JJ implements XB {
      * @param name code name of the Sheet
      */
     public void setCodeNameDirect(final String name) throws CellException {
-        Q = name;
+        internalName = name;
     }
 
 
@@ -949,7 +947,7 @@ public class YH extends JJ implements XB {
         if (text != null && text.length() > 32767)
             throw new CellException((short) 25);
         if (abs()) {
-            final VF value = arraycopy();
+            final VF value = getAssignments();
             value.m_value.setText(text);
             // When _access$1100 reports the value as handled, no cell is created.
             if (_access$1100(row, col, value, true))
@@ -1014,10 +1012,10 @@ public class YH extends JJ implements XB {
      */
     public void checkLocked(final int row1, final int col1, final int row2, final int col2, final short flags) throws J_2, OD {
         // Bit 1 asks for the locked-cell check, which is skipped when permission 268435456 is
-        // granted. Bit 2 asks for the partial-array check, which applies only when m_book.E()
+        // granted. Bit 2 asks for the partial-array check, which applies only when m_book.supportsUndo()
         // holds. Bit 0x4000 is passed on to the extended-anchor checks as the overlap switch.
         final boolean checkLocked_ = ((flags & 1) != 0) && !isAllowed(268435456);
-        final boolean checkArray = ((flags & 2) != 0) && m_book.E();
+        final boolean checkArray = ((flags & 2) != 0) && m_book.supportsUndo();
         final boolean checkOverlap = ((flags & 0x4000) != 0);
         if (checkLocked_ | checkArray) {
             if (checkLocked_) {
@@ -1277,7 +1275,7 @@ public class YH extends JJ implements XB {
 
     public void cleanupCopyRange() {
         if (D != null) {
-            D.I();
+            D.release();
             D = null;
         }
     }
@@ -1328,7 +1326,7 @@ public class YH extends JJ implements XB {
      * Must follow prepareForCopyRange, for the same reason as finishClear.
      */
     public void finishCopyRange() throws J_2, OD, BA, WG {
-        D._access$800();
+        D.doCopy();
         cleanupCopyRange();
     }
 
@@ -1360,7 +1358,7 @@ public class YH extends JJ implements XB {
 
     @Override
     public void clear() {
-        addOldPicture(false);
+        clearSheet(false);
 
     }
 
@@ -1513,8 +1511,8 @@ public class YH extends JJ implements XB {
                 borrowedFinal = (String) m.assign(sh.borrowedFinal, borrowedFinal, holder);
                 N = (US) m.clone(sh.N, N, holder);
                 O_3 = (US) m.clone(sh.O_3, O_3, holder);
-                P = (String) m.assign(sh.P, P, holder);
-                Q = (String) m.assign(sh.Q, Q, holder);
+                name = (String) m.assign(sh.name, name, holder);
+                internalName = (String) m.assign(sh.internalName, internalName, holder);
 
                 if (all) {
                     m_rowInfo = (JE) m.clone(sh.m_rowInfo, m_rowInfo, holder);
@@ -1718,7 +1716,7 @@ public class YH extends JJ implements XB {
           throw new BA(BA.eStringTooLong);
 
         if (value.m_b123Prefix || forceText
-          || !value.m_value.stringToNumber(book.B, parseString, value.m_valueFormatIndex))
+          || !value.m_value.stringToNumber(book.group, parseString, value.m_valueFormatIndex))
         {
           value.m_value.setValue(parseString);
           value.m_runs = NI.getTextRuns(text);
@@ -1734,7 +1732,7 @@ public class YH extends JJ implements XB {
       }
     }
 
-    book.B.release(parseString);
+    book.group.release(parseString);
     return value;
   }
 
@@ -1878,7 +1876,7 @@ public class YH extends JJ implements XB {
           }
           GG pRow = getRow(nRow);
           pRow.clear(nCol);
-          pRow.I(nCol, oldCell);
+          pRow.setCell(nCol, oldCell);
           throw new CellException(v.getErrorBoxText(), v.getErrorBoxTitle());
         }
 
@@ -1896,10 +1894,10 @@ public class YH extends JJ implements XB {
 
         GG pRow = getRow(nRow);
         pRow.clear(nCol);
-        pRow.I(nCol, oldCell);
+        pRow.setCell(nCol, oldCell);
         NI wwTmp = new NI(input, NI.getTextRuns(input));
 
-        short nRet = book.I(this, nRow, nCol, (short)1, input, invalidMessage);
+        short nRet = book.notifyValidationFailed(this, nRow, nCol, (short)1, input, invalidMessage);
         if (!wwTmp.equals(input))
         { // the entry was changed, so it is parsed again
           input = wwTmp;
@@ -1933,7 +1931,7 @@ public class YH extends JJ implements XB {
 
       if (m_book.isPrecisionAsDisplayed())
       {
-        cell.m_format.m_valueFormat.setPrecisionAsDisplayed(m_book.B, cell);
+        cell.m_format.m_valueFormat.setPrecisionAsDisplayed(m_book.group, cell);
         m |= 0x20;
       }
       return m;
@@ -1989,10 +1987,10 @@ public class YH extends JJ implements XB {
         }
         else
         {
-          nCol2 = pRow.I();
+          nCol2 = pRow.findLastValueIndex();
           if (nCol2 == -1)
             continue;
-          nCol1 = pRow.Z();
+          nCol1 = pRow.findFirstValueIndex();
         }
 
         if (nCol1 < range.getCol1())
@@ -2269,21 +2267,21 @@ public class YH extends JJ implements XB {
       break;
     }
 
-    boolean bStartOccupied = assign(nRow, nCol);
+    boolean bStartOccupied = hasValue(nRow, nCol);
 
     nRow += dy;
     nCol += dx;
 
     if (nRow >= 0 && nRow <= 1048575 && nCol >= 0 && nCol <= 16383)
     {
-      if (!assign(nRow, nCol))
+      if (!hasValue(nRow, nCol))
       {
         // first skip over unoccupied cells
         while (true)
         {
           nRow += dy;
           nCol += dx;
-          if (nRow < 0 || nRow > 1048575 || nCol < 0 || nCol > 16383 || assign(nRow, nCol))
+          if (nRow < 0 || nRow > 1048575 || nCol < 0 || nCol > 16383 || hasValue(nRow, nCol))
             break;
 
           // past the last used row nothing is occupied
@@ -2299,7 +2297,7 @@ public class YH extends JJ implements XB {
           nRow += dy;
           nCol += dx;
           if (nRow < 0 || nRow > 1048575 || nCol < 0 || nCol > 16383 ||
-            !assign(nRow, nCol))
+            !hasValue(nRow, nCol))
             break;
 
           if (nRow >= nRows && dy != 0)
@@ -2346,7 +2344,7 @@ public class YH extends JJ implements XB {
   {
     RI book = m_book;
 
-    book.setDefinedName(this, formula, TD.I(nDefinedName)
+    book.setDefinedName(this, formula, TD.builtinName(nDefinedName)
       , false, (nDefinedName == 13));
   }
 
@@ -2362,9 +2360,9 @@ public class YH extends JJ implements XB {
 
   private void addAutoShape(JG range, int autoShape)
   {
-    TD name = m_book.findBestDefinedName(TD.I(autoShape), this);
+    TD name = m_book.findBestDefinedName(TD.builtinName(autoShape), this);
     if (name != null)
-      name.I(this, range);
+      name.computeRegion(this, range);
     else
       range.clear();
   }
@@ -2468,11 +2466,11 @@ public class YH extends JJ implements XB {
 	 */
 	public void getPrintRegionFromName( JG printRegion )
 	{
-		TD name = m_book.findBestDefinedName( TD.I( 6 ), this );
+		TD name = m_book.findBestDefinedName( TD.builtinName( 6 ), this );
 
 		if( name != null )
 		{
-			name.I( this, printRegion );
+			name.computeRegion( this, printRegion );
 		}
 		else
 		{
@@ -2482,11 +2480,11 @@ public class YH extends JJ implements XB {
 
 	public void getPrintTitles( JG printTitles )
 	{
-		TD name = m_book.findBestDefinedName( TD.I( 7 ), this );
+		TD name = m_book.findBestDefinedName( TD.builtinName( 7 ), this );
 
 		if( name != null )
 		{
-			name.I( this, printTitles );
+			name.computeRegion( this, printTitles );
 		}
 		else
 		{
@@ -2602,8 +2600,8 @@ public class YH extends JJ implements XB {
 		nextInfo:
 		for( int i = getConditionalFormatInfoCount(); i-- > 0; )
 		{
-			VB cfinfo = m_conditionalFormatInfos.I( i );
-			if( !cfinfo.I( row, col ) )
+			VB cfinfo = m_conditionalFormatInfos.get( i );
+			if( !cfinfo.contains( row, col ) )
 			{
 				continue;
 			}
@@ -2617,13 +2615,13 @@ public class YH extends JJ implements XB {
 					continue nextInfo;
 				}
 			}
-			while( !cfinfo.I( a_count ).contains( row, col ) );
+			while( !cfinfo.getArea( a_count ).contains( row, col ) );
 			int count = cfinfo.getConditionalFormatCount();
 			for( int j = 0; j < count; j++ )
 			{
 				OB cf = cfinfo.getConditionalFormat( j );
 
-				if( cf.I( cell, row, col ) )
+				if( cf.matches( cell, row, col ) )
 				{
 					// One clones only once
 					try
@@ -2748,7 +2746,7 @@ public class YH extends JJ implements XB {
 
 	public boolean isRowHeightAutomatic( int row )
 	{
-		return m_rowInfo.getInfo( row ).J;
+		return m_rowInfo.getInfo( row ).autoSize;
 	}
 
 	public boolean isRowHidden( int row )
@@ -2890,7 +2888,7 @@ public class YH extends JJ implements XB {
 		{
 			// An existing formula cell is kept and only stamped with a new change count.
 			cell.setLastChangeCount( m_book.m_relatedBooks.getNewChangeCount() );
-			m_book.F();
+			m_book.invalidateOrder();
 		}
 		else
 		{
@@ -2922,7 +2920,7 @@ public class YH extends JJ implements XB {
 		cell.setFormula( formula );
 		m_book.modified( false );
 		C();
-		if( !m_book.M )
+		if( !m_book.recalcSuspended )
 		{
 			recalc( row, col );
 		}
@@ -2946,7 +2944,7 @@ public class YH extends JJ implements XB {
 		// the cell itself is not written here.
 		if( !fromArray && abs() )
 		{
-			VF cellForm = arraycopy();
+			VF cellForm = getAssignments();
 			cellForm.setFormula( parsed );
 			if( _access$1100( row, col, cellForm, true ) )
 			{
@@ -3015,7 +3013,8 @@ public class YH extends JJ implements XB {
 		super.shrink();
 
 		// Shrink the row objects
-		m_rows.shrinkArrayOfArrays();
+		for (int i = m_rows.getSize(); i-- > 0;)
+			m_rows.shrink(i);
 
 		N.shrink();
 		O_3.shrink();
@@ -3159,7 +3158,7 @@ public class YH extends JJ implements XB {
 			CC[] transpose = new CC[count];
 
 			// Make sure all rows of the range exist
-			I( newRange.getRow2() );
+			ensureRows( newRange.getRow2() );
 
 			// Every row of the range exists and holds cells up to col2, so the row lookups in the
 			// loops below are never null.
@@ -3229,7 +3228,7 @@ public class YH extends JJ implements XB {
 								}
 
 								// format has moved too.
-								addToFormat( targetStart + row, col, cell );
+								setCell( targetStart + row, col, cell );
 
 								// Move links too
 								if( relations != null )
@@ -3262,7 +3261,7 @@ public class YH extends JJ implements XB {
 									cell.setRC( targetStart + row, col );
 									cell.setLastChangeCount( goodChangeCount );
 								}
-								addToFormat( targetStart + row, col, cell );
+								setCell( targetStart + row, col, cell );
 
 								// Shrink cell
 								if( cell == null )
@@ -3315,7 +3314,7 @@ public class YH extends JJ implements XB {
 								cell.setRC( row, targetStart + col );
 								cell.setLastChangeCount( goodChangeCount );
 							}
-							cellRow.I( targetStart + col, cell );
+							cellRow.setCell( targetStart + col, cell );
 
 							// Move links too
 							if( relations != null )
@@ -3345,7 +3344,7 @@ public class YH extends JJ implements XB {
 		catch( OutOfMemoryError e )
 		{
 			// The book is notified before the error is passed on.
-			m_book.J();
+			m_book.scheduleGC();
 			throw e;
 		}
 		finally
@@ -3389,7 +3388,7 @@ public class YH extends JJ implements XB {
 	{
 		if( cell )
 		{
-			Z( row1, row2 );
+			extendDirty( row1, row2 );
 		}
 		if( modified )
 		{
@@ -3570,13 +3569,13 @@ public class YH extends JJ implements XB {
 				{
 					S.JB shape = d.getShapeImpl(i);
 					if (shape.m_cd != null)
-						shape.m_cd.I(flags);
+						shape.m_cd.markUsed(flags);
 				}
 			}
 			for (int i = getConditionalFormatInfoCount() - 1; i >= 0; i--)
 			{
 				VB cfi = getConditionalFormatInfo(i);
-				cfi.C();
+				cfi.setFormulasAsUsed();
 			}
 		}
 	}	
@@ -3597,7 +3596,7 @@ public class YH extends JJ implements XB {
 			for (int i = 0; i < drawing.getShapeCount(); i++)
 			{
 				S.JB shape = drawing.getShapeImpl(i);
-				shape.m_cd.B();
+				shape.m_cd.setFontsUsed();
 			}
 		}
 		m_rowInfo.F();
@@ -3878,15 +3877,15 @@ public class YH extends JJ implements XB {
 			if (oldCell != null)
 			{
 				if (this.oldCell != null)
-					row.I(columnIndex, null);
+					row.setCell(columnIndex, null);
 				else
 					row.clear(columnIndex);
 				C();
 			}
 			else
-				row.I(columnIndex);
+				row.growCells(columnIndex);
 
-			row.I(columnIndex, cell);
+			row.setCell(columnIndex, cell);
 		}
 		
 		// Every call stamps a new change count, even when the existing cell was reused.
@@ -4031,28 +4030,28 @@ public class YH extends JJ implements XB {
 	
 	public void setColWidth(int column, int width, int numberOfSpacesSpan, boolean processGroups) throws CellException
 	{
-		m_book.K();
-		I(false, true, 0, column);
+		m_book.beginSupBookCheck();
+		prepareFixup(false, true, 0, column);
 		m_colInfo.I(column, width, numberOfSpacesSpan, processGroups, false);
 		invalidateAll(false, true);
-		Z(false, true, 0, column);
-		m_book.L();
+		finishFixup(false, true, 0, column);
+		m_book.endSupBookCheck();
 	}
 
 	public void setDefaultColWidth(int numberOfSpacesSpan) throws OD
 	{
-		I(false, true, 0, 0);
+		prepareFixup(false, true, 0, 0);
 		m_colInfo.I(numberOfSpacesSpan, false);
 		invalidateAll(false, true);
-		Z(false, true, 0, 0);
+		finishFixup(false, true, 0, 0);
 	}	
 	
 	public void setColHidden(int column, int width, boolean value) throws CellException
 	{
-		I(false, true, 0, column);
+		prepareFixup(false, true, 0, column);
 		m_colInfo.I(column, width, value);
 		invalidateAll(false, true);
-		Z(false, true, 0, column);
+		finishFixup(false, true, 0, column);
 	}	
         
 	public void setRowInfo(int rowIndex, int rowEndIndex, boolean markChanged, boolean notify, int height, KS format,
@@ -4064,21 +4063,21 @@ public class YH extends JJ implements XB {
 
 	public void setRowHeight(int rowIndex, int heightInTwips, int numberOfFontPixels, boolean twoDigitRow, boolean optimal) throws CellException
 	{
-		m_book.K();
-		I(true, false, rowIndex, 0);
+		m_book.beginSupBookCheck();
+		prepareFixup(true, false, rowIndex, 0);
 		m_rowInfo.I(rowIndex, heightInTwips, numberOfFontPixels, twoDigitRow, optimal);
 		// Rows are marked dirty only for an optimal height.
 		invalidateAll(false, optimal);
-		Z(true, false, rowIndex, 0);
-		m_book.L();
+		finishFixup(true, false, rowIndex, 0);
+		m_book.endSupBookCheck();
 	}
 
 	void setDefaultRowHeight(int defaultRowHeight, boolean zeroHeight) throws OD
 	{
-		I(true, false, 0, 0);
+		prepareFixup(true, false, 0, 0);
 		m_rowInfo.I(defaultRowHeight, zeroHeight);
 		invalidateAll(false, zeroHeight);
-		Z(true, false, 0, 0);		
+		finishFixup(true, false, 0, 0);		
 	}
 
 	/**
@@ -4096,11 +4095,11 @@ public class YH extends JJ implements XB {
 	
 	public void setRowHiddenDirect(int rowIndex, int heightInTwips, boolean value) throws CellException
 	{
-		I(true, false, rowIndex, 0);
+		prepareFixup(true, false, rowIndex, 0);
 		m_rowInfo.I(rowIndex, heightInTwips, value);
 		// The dirty range is extended only when a row is unhidden.
 		invalidateAll(false, !value);
-		Z(true, false, rowIndex, 0);			
+		finishFixup(true, false, rowIndex, 0);			
 	}
 
 	boolean hasValue(int rowIndex, int columnIndex)
@@ -4348,7 +4347,7 @@ public class YH extends JJ implements XB {
 	 */
 	public void createNewValueCells(int r1, int c1, int r2, int c2, KS format) {
 		int cgTime = m_book.m_relatedBooks.getNewChangeCount();
-		I(r2);
+		ensureRows(r2);
 		for (int r = r1; r <= r2; r++) {
 			GG cur = initRow(r);
 			cur.growCells(c2);
@@ -4370,7 +4369,7 @@ public class YH extends JJ implements XB {
 	void C(int idx) {
 		if (idx > getRow2() || getRow(idx) == null)
 			return;
-		I(idx, null);
+		setRow(idx, null);
 	}
 
 	/**
@@ -4383,7 +4382,7 @@ public class YH extends JJ implements XB {
 			KS colFormat = curCol.getFormat();
 			if (fmt != colFormat)
 				return true;
-			curCol = curCol.I;
+			curCol = curCol.next;
 		} while (curCol != null);
 
 		return false;
@@ -4414,6 +4413,9 @@ public class YH extends JJ implements XB {
 		prepareForMove(fromRow1, fromCol1, fromRows, fromCols, rowTo, colTo,
 				includeFormulas, includeFormatting, includeNamesWithinRange,
 				relativeAbsoluteSensitive, options);
+		// formula references follow the moved cells (and inserted or deleted rows and columns)
+		if (m_book.getCalcEngine() != null)
+			m_book.getCalcEngine().fixupMove(this, fromRow1, fromCol1, fromRows, fromCols, rowTo, colTo);
 		finishMove();
 	}// move
 
@@ -4455,7 +4457,7 @@ public class YH extends JJ implements XB {
 		JG fix = new JG();
 		for (int i = 0; i < ranges.length; i++)
 			fix.add(ranges[i]);
-		cf.I(fix);
+		cf.addRanges(fix);
 	}
 
 	public void addConditionalFormatsWithoutShrink(OB[] areas, KK[] ranges) {
@@ -4470,7 +4472,7 @@ public class YH extends JJ implements XB {
 		JG fix = new JG();
 		for (int i = 0; i < ranges.length; i++)
 			fix.add(ranges[i]);
-		cf.I(fix);
+		cf.addRanges(fix);
 
 	}
 
@@ -4579,14 +4581,14 @@ public class YH extends JJ implements XB {
 				,
 				transpose);
 
-		// Stays true unless every row is read, so any exception triggers m_book.J(). The parser is
+		// Stays true unless every row is read, so any exception triggers m_book.scheduleGC(). The parser is
 		// released either way.
 		boolean delayedCleanUp = true;
 		XJ strParser = getGroup().getStringParser();
 		final int _CHG = m_book.m_relatedBooks.getNewChangeCount();
 		try {
 			reader.restart();
-			I(target.getRow2());
+			ensureRows(target.getRow2());
 
 			int curRow = target.getRow1();
 
@@ -4644,26 +4646,26 @@ public class YH extends JJ implements XB {
 						tFormatSearch[0] = -1;
 						CC cc;
 						if (replace) {
-							cur.I(target.getCol2());
-							cc = new CC(this, I(curRow, curCol));
+							cur.growCells(target.getCol2());
+							cc = new CC(this, getCellFormat(curRow, curCol));
 							cc.setLastChangeCount(_CHG);
 							// The text is kept as a string when it has a leading zero, when the
 							// format type is 8, or when number conversion fails.
 							if (firstDigitsNull
 									|| cc.m_format.m_valueFormat
 									.getType() == 8
-									|| !cc.stringToNumber(m_book.B,
+									|| !cc.stringToNumber(m_book.group,
 									strParser,
 									transpose ? null
 											: tFormatSearch))
 								cc.setValue(strParser);
-							cur.I(curCol, cc);
+							cur.setCell(curCol, cc);
 						} else {
 							cc = newCell(curRow, curCol, false, true, false);
 							if (firstDigitsNull
 									|| cc.m_format.m_valueFormat
 									.getType() == 8
-									|| !cc.stringToNumber(m_book.B,
+									|| !cc.stringToNumber(m_book.group,
 									strParser,
 									transpose ? null
 											: tFormatSearch))
@@ -4705,9 +4707,9 @@ public class YH extends JJ implements XB {
 
 			delayedCleanUp = false;
 		} finally {
-			m_book.B.release(strParser);
+			m_book.group.release(strParser);
 			if (delayedCleanUp)
-				m_book.J();
+				m_book.scheduleGC();
 		}
 
 		// Reached only on success, because an exception propagates past it.
@@ -4786,7 +4788,7 @@ public class YH extends JJ implements XB {
 
 	void C() {
 		if (!checkLocked)
-			m_book.Z();
+			m_book.checkRecalc();
 	}
 
 	/**
@@ -4865,14 +4867,14 @@ public class YH extends JJ implements XB {
 	 * @return {@link VB}
 	 */
 	public VB getConditionalFormatInfo(int index) {
-		return m_conditionalFormatInfos.I(index);
+		return m_conditionalFormatInfos.get(index);
 	}
 
 	public VB getConditionalFormatInfo(KK ai) {
 		int count = getConditionalFormatInfoCount();
 		for (int i = 0; i < count; i++) {
 			VB ret = getConditionalFormatInfo(i);
-			if (ret.I(ai))
+			if (ret.contains(ai))
 				return ret;
 		}
 		return null;
@@ -5429,7 +5431,7 @@ public class YH extends JJ implements XB {
 	{
 		O.MZ.Iterator it = m_anchors.getIterator( null, row1, col1, row2, col2 );
 
-		m_book.K();
+		m_book.beginSupBookCheck();
 		N_2.Params p =
 			N_2.Params.getEditCopyParams
 			(this, row1, col1, row2, col2);
@@ -5447,7 +5449,7 @@ public class YH extends JJ implements XB {
 		}
 		
 		m_book.m_cache.C.copy( this, row1, col1, row2, col2 );
-		m_book.L();
+		m_book.endSupBookCheck();
 		
 		it.release();
 	}
@@ -5458,7 +5460,7 @@ public class YH extends JJ implements XB {
 	{
 		O.MZ.Iterator it = m_anchors.getIterator( null, row1, col1, row2, col2 );
 		
-		m_book.K();
+		m_book.beginSupBookCheck();
 		// Locked cells are checked before any anchor or clipboard state changes.
 		checkLocked( row1, col1, row2, col2, (short) 15 );
 		N_2.Params p =
@@ -5476,7 +5478,7 @@ public class YH extends JJ implements XB {
 		}
 		
 		m_book.m_cache.C.cut( this, row1, col1, row2, col2 );
-		m_book.L();
+		m_book.endSupBookCheck();
 		
 		it.release();
 	}
@@ -5485,7 +5487,7 @@ public class YH extends JJ implements XB {
 	editPaste( int row1, int col1, int row2, int col2, boolean b_moveNotAllowed )
 	throws J_2, OD, BA, CellException
 	{
-		m_book.K();
+		m_book.beginSupBookCheck();
 		
 		LZ.Clipboard c = m_book.m_cache.C;
 
@@ -5569,7 +5571,7 @@ public class YH extends JJ implements XB {
 			throw new BI.UC();
 		}
 		
-		m_book.L();
+		m_book.endSupBookCheck();
 	}
 	
 	public void
@@ -5579,7 +5581,7 @@ public class YH extends JJ implements XB {
 		// Only the low three flag bits are accepted.
 		if ( 0 != ( nFlags & ~7 ) ) throw new BA( BA.eGeneric );
 		
-		m_book.K();
+		m_book.beginSupBookCheck();
 
 		LZ.Clipboard c = m_book.m_cache.C;
 
@@ -5613,7 +5615,7 @@ public class YH extends JJ implements XB {
 			throw new BI.UC();
 		}
 		
-		m_book.L();
+		m_book.endSupBookCheck();
 	}
 	
 	public boolean
@@ -6080,12 +6082,12 @@ public class YH extends JJ implements XB {
     
 	public void copyAll(YH src,boolean isCopyEntireBook) {
         JD info = new JD();		
-		m_book.S_3.I(src, this, null);
-		// Keep this sheet's own name, because copy() overwrites P with the source's.
-		String name = P;
+		m_book.definedNames.update(src, this, null);
+		// Keep this sheet's own name, because copy() overwrites name with the source's.
+		String name = this.name;
         copy(src, info);
-		P = name;
-		m_book.O();
+		this.name = name;
+		m_book.refreshViewInfos();
 
         if (isCopyEntireBook) {
             m_book.getCalcEngine().checkSupBooks();
@@ -6103,7 +6105,7 @@ public class YH extends JJ implements XB {
 	 * 拷贝sheet级别的名称
 	 * */
 	public void copySheetLevelNames(YH src){
-		m_book.S_3.I(src, this, null);
+		m_book.definedNames.update(src, this, null);
 	}
 	
 	
@@ -6128,17 +6130,17 @@ public class YH extends JJ implements XB {
 
 	// Removes the view info registered for the surface.
 	void Z(FZ surface) {
-		checkForInterrupt.Z(checkForInterrupt.I(surface.F()));
+		checkForInterrupt.Z(checkForInterrupt.I(surface.getRevision()));
 	}
 
 	// Looks up the view info registered for the surface.
 	SheetView C(FZ surface) {
-		return checkForInterrupt.I(surface.F());
+		return checkForInterrupt.I(surface.getRevision());
 	}
 
 	// Looks up the view info for the surface, falling back to the headless view.
 	SheetView B(FZ surface) {
-		SheetView viewInfo = checkForInterrupt.I(surface.F());
+		SheetView viewInfo = checkForInterrupt.I(surface.getRevision());
 		// Never returns null. Surfaces without a registered view share the headless one.
 		return (viewInfo != null) ? viewInfo : getHeadlessSheetViewInfo();
 	}
@@ -6172,7 +6174,7 @@ public class YH extends JJ implements XB {
 		// overlap. getDVRecord searches oldest first.
 		for (int i = getValidationCount(); --i >= 0;) {
 			LD dvrec = getValidation(i);
-			if (dvrec.I(r, c)) {
+			if (dvrec.containsCell(r, c)) {
 				return dvrec;
 			}
 		}
@@ -6197,7 +6199,7 @@ public class YH extends JJ implements XB {
 		// Iterates backward so removals inside the loop do not skip entries.
 		for (int i = getValidationCount(); --i >= 0;) {
 			LD dvr = getValidation(i);
-			if (dvr.I(r1, c1, r2, c2)) {
+			if (dvr.intersectsArea(r1, c1, r2, c2)) {
 				dvr.remove(r1, c1, r2, c2);
 			}
 		}
@@ -6244,7 +6246,7 @@ public class YH extends JJ implements XB {
 			for (int i = 0; i < aiRanges.length; i++) {
 				list.add(aiRanges[i]);
 			}
-			dvrCopy.I(list);
+			dvrCopy.addRegion(list);
 		}
 		checkInvalidSheetName();
 	}		
@@ -6256,7 +6258,7 @@ public class YH extends JJ implements XB {
 	public LD getDVRecord(KK area) {
 		for (int i = 0, size = getValidationCount(); i < size; ++i) {
 			LD dvr = getValidation(i);
-			if (dvr.I(area)) {
+			if (dvr.containsArea(area)) {
 				return dvr;
 			}
 		}
@@ -6431,7 +6433,7 @@ public class YH extends JJ implements XB {
 										else if(cellInfo.isExtendedCell()) {
 											row.clear(c);
 											cellInfo = new CC(YH.this, newFmt);
-											row.I(c,cellInfo);										
+											row.setCell(c,cellInfo);										
 										}else
 											cellInfo.clearValue();
 									}
@@ -6484,7 +6486,7 @@ public class YH extends JJ implements XB {
 			shrink();
 			m_book.m_relatedBooks.clearedCells();
 			C();
-			m_book.F();
+			m_book.invalidateOrder();
 			updateRows(firstRow, lastRow, false, true);
 		}
 
@@ -6606,7 +6608,7 @@ public class YH extends JJ implements XB {
 	public static CacheSheet createCacheSheet(RI book) {
 		CacheSheet sheet = (new YH(book, -1,true )).new CacheSheet();
 
-		sheet.getSheet().I(true);
+		sheet.getSheet().reset(true);
 		sheet.getSheet().setSheetType((short) 3);
 
 		return sheet;
@@ -6768,7 +6770,7 @@ public class YH extends JJ implements XB {
 
             // Grow row storage once, up to the last destination row that will be written.
             if (rowCount>0)
-                YH.this.I(copyRange.getRow1()+rowCount-1,true);
+                YH.this.ensureRows(copyRange.getRow1()+rowCount-1,true);
 
             OZ calcEngine =YH.this.m_book.getCalcEngine();
 
@@ -7016,7 +7018,7 @@ public class YH extends JJ implements XB {
                     YH.this.m_rowInfo.I(copyRange.getRow1(),copyRange.getNrRows(),fromRange.getRow1(),fromRange.getNrRows(),
                         srcSheet.m_rowInfo,checkLocked,jd);
                 if (copyValues)
-                    YH.this.N.I(copyRange.getRow1(),copyRange.getRow2(),srcSheet.N,fromRange.getRow1(),fromRange.getNrRows());
+                    YH.this.N.copyRange(copyRange.getRow1(),copyRange.getRow2(),srcSheet.N,fromRange.getRow1(),fromRange.getNrRows());
                 wholeCount++;
             }
 
@@ -7026,7 +7028,7 @@ public class YH extends JJ implements XB {
                     YH.this.m_colInfo.I(copyRange.getCol1(),copyRange.getNrCols(),fromRange.getCol1(),fromRange.getNrCols(),
                         srcSheet.m_colInfo,checkLocked,jd);
                 if (copyValues)
-                    YH.this.O_3.I(copyRange.getCol1(),copyRange.getCol2(),srcSheet.O_3,fromRange.getCol1(),fromRange.getNrCols());
+                    YH.this.O_3.copyRange(copyRange.getCol1(),copyRange.getCol2(),srcSheet.O_3,fromRange.getCol1(),fromRange.getNrCols());
                 wholeCount++;
             }
 
@@ -7048,11 +7050,11 @@ public class YH extends JJ implements XB {
             boolean recalcDeferred =true;
             checkPartialChange.Z();
             if (!recalcDeferred)
-                YH.this.m_book.J();
+                YH.this.m_book.scheduleGC();
 
             YH.this.C();
             if (needsRecalc)
-                YH.this.m_book.F();
+                YH.this.m_book.invalidateOrder();
         }
 
         /**
@@ -7701,7 +7703,7 @@ public class YH extends JJ implements XB {
         public MB newInstance(BI.EI copyInfo)
         {
             // The drawing held by calcRCFromLPosTwips goes into the copy info for the new sheet.
-            return ((YH) YH.this.newInstance(JD.getCopyInfo(copyInfo, (EF) YH.this.calcRCFromLPosTwips.getObjectIfThere())))
+            return (DrawingClientImpl) ((YH) YH.this.newInstance(JD.getCopyInfo(copyInfo, (EF) YH.this.calcRCFromLPosTwips.getObjectIfThere())))
                 .getDrawingClient();
         }
 
@@ -7738,11 +7740,11 @@ public class YH extends JJ implements XB {
                 case 0:
                 {
                     UC m_cd = shape.m_cd;
-                    // A shape whose m_cd.B is set can never be selected. Otherwise it is refused
-                    // only when permission 1 is off and m_cd.C is set.
-                    if (!m_cd.B)
+                    // A shape whose m_cd.locked is set can never be selected. Otherwise it is refused
+                    // only when permission 1 is off and m_cd.flagC is set.
+                    if (!m_cd.locked)
                     {
-                        allowed = !(!YH.this.isAllowed(1) && m_cd.C);
+                        allowed = !(!YH.this.isAllowed(1) && m_cd.flagC);
                     }
                     break;
                 }
@@ -7751,7 +7753,7 @@ public class YH extends JJ implements XB {
                     if (shape.hasClientTextbox())
                     {
                         VC m_ct = shape.m_ct;
-                        allowed = !(!YH.this.isAllowed(1) && m_ct.Z);
+                        allowed = !(!YH.this.isAllowed(1) && m_ct.wordWrap);
                     }
                     break;
                 default:
@@ -7876,7 +7878,7 @@ public class YH extends JJ implements XB {
                 shape.m_cd = m_cd = new UC(shape);
             }
             // Shape ids come from ++R_3, so with R_3 at 0 the first id is 1.
-            m_cd.Z = ++YH.this.R_3;
+            m_cd.id = ++YH.this.R_3;
         }
 
         public void onAddShape(S.JB shape)
@@ -7886,18 +7888,18 @@ public class YH extends JJ implements XB {
             {
                 UC m_cd = shape.m_cd;
                 // growSize(id + 1) makes index id valid before it is set.
-                YH.this.m_shapes.growSize(m_cd.Z + 1);
-                YH.this.m_shapes.setObject(m_cd.Z, shape);
+                YH.this.m_shapes.growSize(m_cd.id + 1);
+                YH.this.m_shapes.setObject(m_cd.id, shape);
                 // R_3 is raised to the largest id seen, so later ids from initNewShape never
                 // collide with an added shape.
-                if (m_cd.Z > YH.this.R_3)
+                if (m_cd.id > YH.this.R_3)
                 {
-                    YH.this.R_3 = m_cd.Z;
+                    YH.this.R_3 = m_cd.id;
                 }
                 // Only top-level shapes are kept in m_anchors.
                 if (shape.isTopLevel())
                 {
-                    YH.this.m_anchors.insert(m_cd.I());
+                    YH.this.m_anchors.insert(m_cd.getAnchor());
                 }
             }
         }
@@ -7909,10 +7911,10 @@ public class YH extends JJ implements XB {
                 UC m_cd = shape.m_cd;
                 // Only the slot is cleared, and R_3 is not lowered, so the id is not handed out
                 // again.
-                YH.this.m_shapes.setObject(m_cd.Z, null);
+                YH.this.m_shapes.setObject(m_cd.id, null);
                 if (shape.isTopLevel())
                 {
-                    YH.this.m_anchors.delete(m_cd.I());
+                    YH.this.m_anchors.delete(m_cd.getAnchor());
                 }
             }
         }
@@ -7924,7 +7926,7 @@ public class YH extends JJ implements XB {
                 UC m_cd = shape.m_cd;
                 // A grouped shape's anchor leaves m_anchors, and onUngroupShape puts it back.
                 // Neither call checks isTopLevel.
-                YH.this.m_anchors.delete(m_cd.I());
+                YH.this.m_anchors.delete(m_cd.getAnchor());
             }
         }
 
@@ -7937,7 +7939,7 @@ public class YH extends JJ implements XB {
                 UC m_cd = shape.m_cd;
                 if (m_cd != null)
                 {
-                    YH.this.m_anchors.delete(m_cd.I());
+                    YH.this.m_anchors.delete(m_cd.getAnchor());
                 }
             }
         }
@@ -7949,7 +7951,7 @@ public class YH extends JJ implements XB {
                 UC m_cd = shape.m_cd;
                 if (m_cd != null)
                 {
-                    YH.this.m_anchors.insert(m_cd.I());
+                    YH.this.m_anchors.insert(m_cd.getAnchor());
                 }
             }
         }
@@ -7959,7 +7961,7 @@ public class YH extends JJ implements XB {
             if (shape.m_dg == YH.this.calcRCFromLPosTwips.getObjectIfThere())
             {
                 UC m_cd = shape.m_cd;
-                YH.this.m_anchors.insert(m_cd.I());
+                YH.this.m_anchors.insert(m_cd.getAnchor());
             }
         }
 
@@ -7971,7 +7973,7 @@ public class YH extends JJ implements XB {
         public VC createClientTextbox()
         {
             VC textbox = new VC();
-            textbox.Z(YH.this.m_book);
+            textbox.setDefaultFont(YH.this.m_book);
             return textbox;
         }
 
@@ -8017,8 +8019,8 @@ public class YH extends JJ implements XB {
                 }
             } else {
                 // attach
-                for (int i = 1; i < book.N(); i++) {
-                    FZ fz = book.I(i);
+                for (int i = 1; i < book.viewInfoCount(); i++) {
+                    FZ fz = book.getViewInfo(i);
                     if (fz == null)
                         EYFN.growAndSetObject(i, null);
                     else
@@ -8030,12 +8032,12 @@ public class YH extends JJ implements XB {
         SheetView I(SheetView jk) {
             // The item picks its own slot, so a later item with the same index replaces the
             // earlier one.
-            EYFN.growAndSetObject(jk.getBook().F(), jk);
+            EYFN.growAndSetObject(jk.getBook().getRevision(), jk);
             return jk;
         }
 
         void Z(SheetView jk) {
-            EYFN.setObject(jk.getBook().F(), null);
+            EYFN.setObject(jk.getBook().getRevision(), null);
         }
 
         SheetView I(int index) {
@@ -8054,7 +8056,7 @@ public class YH extends JJ implements XB {
             EYFN = new BI.S_2(SheetView.class);
 
             // Slot 0 always holds the item built for the book's C.
-            I(new SheetView(YH.this, YH.this.m_book.C));
+            I(new SheetView(YH.this, YH.this.m_book.headlessViewInfo));
         }
 
         private YH EYFN() {

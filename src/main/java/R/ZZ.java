@@ -2418,7 +2418,7 @@ public class ZZ implements R.XB, R.GL {
             return getBook().read(oData, context);
         } catch (Exception e) {
             e.printStackTrace();
-            return getBook().F;
+            return getBook().readResults;
         } finally {
             releaseLock();
         }
@@ -4681,7 +4681,7 @@ public class ZZ implements R.XB, R.GL {
         RI book = bookImpl();
         // The loaded package is kept as the book's template after construction.
         book.setExcelTemplate(H.B_2.getARL(fileURLName));
-        book.I();
+        book.resumeRecalc();
         book.getCalcEngine()
             .getReader(book, (short) 5, false)
             .finishGlobals();
@@ -4698,7 +4698,7 @@ public class ZZ implements R.XB, R.GL {
         new UL(reader, this).Construct();
         RI book = bookImpl();
         book.setExcelTemplate(templateFile);
-        book.I();
+        book.resumeRecalc();
         book.getCalcEngine()
             .getReader(book, (short) 5, false)
             .finishGlobals();
@@ -4715,12 +4715,12 @@ public class ZZ implements R.XB, R.GL {
             // end; if the write fails, it stays at 15.
             bookImpl().getReadResults().B = 15;
 
-            bookImpl().O();
+            bookImpl().refreshViewInfos();
             bookImpl().compact();
 
             // Index maps are reset to identity after compaction so the writer's indexes match
             // storage order.
-            bookImpl().A.setNewIndexToIdentity();
+            bookImpl().cacheSheets.setNewIndexToIdentity();
             bookImpl().m_formats.setNewIndexToIdentity();
             bookImpl().m_fonts.setNewIndexToIdentity();
             bookImpl().m_valFormats.setNewIndexToIdentity();
@@ -4752,10 +4752,10 @@ public class ZZ implements R.XB, R.GL {
         try {
             bookImpl().getReadResults().B = 15;
 
-            bookImpl().O();
+            bookImpl().refreshViewInfos();
             bookImpl().compact();
 
-            bookImpl().A.setNewIndexToIdentity();
+            bookImpl().cacheSheets.setNewIndexToIdentity();
             bookImpl().m_formats.setNewIndexToIdentity();
             bookImpl().m_fonts.setNewIndexToIdentity();
             bookImpl().m_valFormats.setNewIndexToIdentity();

@@ -85,6 +85,20 @@ public class Z_2 extends EI
         return srcSheet != null && dstSheet != null && srcSheet != dstSheet;
     }
 
+    /** The cell being copied (CC.copy brackets its field copy with I(dst, src) and I()). */
+    CC dstCell, srcCell;
+
+    public void I(CC dst, CC src)
+    {
+        dstCell = dst;
+        srcCell = src;
+    }
+
+    public void I()
+    {
+        dstCell = srcCell = null;
+    }
+
     public void beginIteration()
     {
         iteration = new IdentityHashMap<Object, Object>();

@@ -250,7 +250,7 @@ public class DI_2 extends AD
             int index = shapeRange.getShapeCount();
             while (index-- > 0)
             {
-                JB shape = (JB) shapeRange.getShape(index);
+                JB shape = JB.fromShape(shapeRange.getShape(index));
                 m_clientView.checkAllowSelection(shape, selectionType);
                 m_view.getSelection().setSelection(shape, selectionType);
             }

@@ -1205,6 +1205,16 @@ public class JB extends MC implements ZB
 		return this instanceof JC;
 	}
 
+	/**
+	 * Gives a free-form (polygon) shape its geometry space, 0 to 21600 in both directions
+	 * (properties 320 to 323: left, top, right, bottom).
+	 */
+	void A()
+	{
+		putInt((short) 322, 21600);
+		putInt((short) 323, 21600);
+	}
+
 	public void setFontsAsUsed()
 	{
 		if (hasClientTextbox())

@@ -10,11 +10,24 @@ import java.util.TreeMap;
 /**
  * Property set of a shape: drawing properties by number (4 rotation, 385 fill colour, 448 line
  * colour, 459 line width, 896 name, ...). Values are Boolean, Integer, Double or String; a
- * property that was never put reads as false, 0, 0.0 or "". Properties come in sets of 64
+ * property that was never put reads as its default: true for 380, 383 and 443 (line and fill
+ * used, filled), white fill and back colours, an opacity of 1, a line width of 9525 EMUs (0.75 pt), otherwise false, 0, 0.0 or
+ * "". Properties come in sets of 64
  * (320..383 geometry, 384..447 fill, 448..511 line, ...), which getHashCode and equalsSet compare.
  */
 public abstract class MC extends FJ
 {
+    private static final TreeMap<Short, Object> DEFAULTS = new TreeMap<Short, Object>();
+    static {
+        DEFAULTS.put((short) 380, Boolean.TRUE);
+        DEFAULTS.put((short) 383, Boolean.TRUE);
+        DEFAULTS.put((short) 443, Boolean.TRUE);
+        DEFAULTS.put((short) 385, Integer.valueOf(0xffffff));
+        DEFAULTS.put((short) 386, Double.valueOf(1));
+        DEFAULTS.put((short) 387, Integer.valueOf(0xffffff));
+        DEFAULTS.put((short) 459, Integer.valueOf(9525));
+    }
+
     private TreeMap<Short, Object> props = new TreeMap<Short, Object>();
     /** Numbers of the properties that hold an image ID of the drawing group's image table. */
     private TreeMap<Short, Boolean> blipProps = new TreeMap<Short, Boolean>();
@@ -90,9 +103,15 @@ public abstract class MC extends FJ
         blipProps.put(id, Boolean.TRUE);
     }
 
-    public boolean getBool(short id)
+    private Object get(short id)
     {
         Object v = props.get(id);
+        return v != null ? v : DEFAULTS.get(id);
+    }
+
+    public boolean getBool(short id)
+    {
+        Object v = get(id);
         if (v instanceof Boolean)
             return ((Boolean) v).booleanValue();
         return v instanceof Number && ((Number) v).doubleValue() != 0;
@@ -100,7 +119,7 @@ public abstract class MC extends FJ
 
     public int getInt(short id)
     {
-        Object v = props.get(id);
+        Object v = get(id);
         if (v instanceof Boolean)
             return ((Boolean) v).booleanValue() ? 1 : 0;
         return v instanceof Number ? ((Number) v).intValue() : 0;
@@ -108,7 +127,7 @@ public abstract class MC extends FJ
 
     public double getDouble(short id)
     {
-        Object v = props.get(id);
+        Object v = get(id);
         if (v instanceof Boolean)
             return ((Boolean) v).booleanValue() ? 1 : 0;
         return v instanceof Number ? ((Number) v).doubleValue() : 0;

@@ -31,6 +31,16 @@ public class A_2 extends ZB {
     super(model);
   }
 
+  protected A_2(A_2 src, BI.EI ei) {
+    super(src, ei);
+    column = src.column;
+  }
+
+  @Override
+  protected BI.MB B(BI.EI ei) {
+    return new A_2(this, ei);
+  }
+
   /**
    * The sheet column of the list.
    */

@@ -432,12 +432,5 @@ public class N_2 extends FJ implements S_2 {
     public N_2 I(int index) {
       return (N_2)getObject(index);
     }
-
-    public void insert(N_2 f, int index) {
-      int size = getSize();
-      add(f);
-      move(index, index + 1, size - index);
-      setObject(index, f);
-    }
   }
 }

@@ -14,7 +14,7 @@ import X.I_2;
  * from base items to derived items.
  */
 
-public class BA extends UC
+public class BA extends PivotCollectionBase
 {
 	/**
 	 * Entry j holds the index of the derived item that base item j belongs to; transient, so it is
@@ -38,8 +38,8 @@ public class BA extends UC
 	public BI.MB B(BI.EI map)
 	{		
 		return new BA(
-			(BZ) D().getDstCopy(map), 
-			(BZ) F().getDstCopy(map));
+			(BZ) getSharedCopy().getDstCopy(map), 
+			(BZ) getOwn().getDstCopy(map));
 	}
 	
 	/**
@@ -60,7 +60,7 @@ public class BA extends UC
 	 */
 	protected WZ getBaseItem(int index)
 	{
-		return F().C(index);
+		return getOwn().C(index);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class BA extends UC
 	 */
 	protected WZ getBaseRecord(int item)
 	{
-		return F().B(item);
+		return getOwn().B(item);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class BA extends UC
 	 */
 	protected int getNumBaseItems()
 	{
-		return F().z();
+		return getOwn().z();
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class BA extends UC
 	 */
 	protected WZ getDerivedItem(int index)
 	{
-		return D().C(index);
+		return getSharedCopy().C(index);
 	}
 	
 	/**
@@ -99,7 +99,7 @@ public class BA extends UC
 	 */
 	protected WZ getDerivedRecord(int item)
 	{
-		return D().B(item);
+		return getSharedCopy().B(item);
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class BA extends UC
 	 */
 	protected int getNumDerivedItems()
 	{
-		return D().z();
+		return getSharedCopy().z();
 	}
 	
 	/**
@@ -148,18 +148,18 @@ public class BA extends UC
 	 */
 	protected void finishRead()
 	{
-		BZ derived = D(), base = F();
-		int loc = S();
+		BZ derived = getSharedCopy(), base = getOwn();
+		int loc = getDefaultValueFormat();
 		int count;
 		
-		// A positive S() names an alternate source, which is wired in and pointed back at the
-		// derived source before the items are mapped.
+		// A positive getDefaultValueFormat() names an alternate source, which is wired in and pointed
+		// back at the derived source before the items are mapped.
 		if (loc > 0)
 		{
 			BZ alternate = derived.Q().J(loc);
-			I(alternate);
-			C(alternate);
-			alternate.W().Z(derived);	
+			setLeft(alternate);
+			setRight(alternate);
+			alternate.W().setExtra(derived);	
 		}
 
 		// attach each base item to the derived group it maps to
@@ -191,10 +191,10 @@ public class BA extends UC
 	 */
 	protected T_2 generateUniqueName()
 	{
-		int count = D().z();
+		int count = getSharedCopy().z();
 		int field = 1;
-		OJ cc = DB.getStringComparator(D().Q().K());
-		T_2 root = new T_2(I_2.getResources(D().Q().K()).getString(1073741867));
+		OJ cc = DB.getStringComparator(getSharedCopy().Q().K());
+		T_2 root = new T_2(I_2.getResources(getSharedCopy().Q().K()).getString(1073741867));
 		
 		// Tries 1, 2, 3 and so on until no item matches; a clash bumps the number and rescans
 		// every item from the start.
@@ -205,11 +205,11 @@ public class BA extends UC
 			int i;
 			for (i = 0; i < count; i++)
 			{
-				WZ group = D().C(i);
+				WZ group = getSharedCopy().C(i);
 				// MI items are not compared
 				if (group instanceof MI)
 					continue;
-				T_2 test = group.getValueAsCharBuffer(D().Q().K());
+				T_2 test = group.getValueAsCharBuffer(getSharedCopy().Q().K());
 				// The comparator comes from the source's setting, so whether two names clash
 				// follows its rules rather than plain char equality.
 				if (cc.compare(name.m_chars, name.m_nLength, test.m_chars, test.m_nLength, true) == 0)
@@ -230,8 +230,8 @@ public class BA extends UC
 	 */
 	protected void resetEntries(boolean cc)
 	{
-		BZ derived = D();
-		BZ base = F();
+		BZ derived = getSharedCopy();
+		BZ base = getOwn();
 		int numBase = getNumBaseItems();
 		int i;
 		
@@ -257,9 +257,9 @@ public class BA extends UC
 	{
 		// The map is sized by the base count; base entries that no derived item claims keep 0 and
 		// so map to derived item 0.
-		indexMap = new int[F().c()];
-		BZ derived = D();
-		BZ base = F();		
+		indexMap = new int[getOwn().c()];
+		BZ derived = getSharedCopy();
+		BZ base = getOwn();		
 		int numDerived = derived.b();
 		int index, j;
 		for (index = 0; index < numDerived; index++)
@@ -300,21 +300,21 @@ public class BA extends UC
 	 */
 	protected void ungroup()
 	{   
-		BZ derived = D();
-		BZ data = E();
-		UC mdw = data.W();
-		BZ derivedData = G();
+		BZ derived = getSharedCopy();
+		BZ data = getLeft();
+		PivotCollectionBase mdw = data.W();
+		BZ derivedData = getRight();
 		
-		mdw.C(derivedData);
-		mdw.I(derivedData);
+		mdw.setRight(derivedData);
+		mdw.setLeft(derivedData);
 
 		// With a derived data source, it is pointed back at the data; without one, the data loses
 		// its derivation only when it is the base itself.
 		if (derivedData != null)
-			derivedData.W().Z(data);
+			derivedData.W().setExtra(data);
 		// if the data is the base, it no longer has a derivation
-		else if (data == F())
-			data.I((UC) null);
+		else if (data == getOwn())
+			data.I((PivotCollectionBase) null);
 
 		// Removal from the owner comes last, after the sources have been detached.
 		derived.Q().I(derived);

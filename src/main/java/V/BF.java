@@ -394,7 +394,7 @@ public abstract class BF extends YF implements A_2 {
                 throw new BI.DZ();
             K_2.Array arr = getField().getPageItems();
             BD[] ret = null;
-            try { ret = SD.I(arr); }
+            try { ret = SD.getAPIs(arr); }
             catch (Exception e) { }
             releaseLock();
             return ret;

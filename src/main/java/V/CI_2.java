@@ -8,7 +8,7 @@ import BI.II_2;
  * of each of its items.
  */
 
-public class CI_2 extends UC
+public class CI_2 extends PivotCollectionBase
 {
 	/**
 	 * Transient, so it is lost on serialization and is only valid after resetEntries2.
@@ -25,7 +25,7 @@ public class CI_2 extends UC
 	public BI.MB B(BI.EI map)
 	{		
 		return new CI_2(
-			(BZ) D().getDstCopy(map));
+			(BZ) getSharedCopy().getDstCopy(map));
 	}
 	
 	/**
@@ -43,7 +43,7 @@ public class CI_2 extends UC
 	 */
 	protected WZ getBaseItem(int index)
 	{
-		return D().C(index);
+		return getSharedCopy().C(index);
 	}
 	
 	/**
@@ -53,7 +53,7 @@ public class CI_2 extends UC
 	 */
 	protected WZ getBaseRecord(int item)
 	{
-		return D().B(item);
+		return getSharedCopy().B(item);
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public class CI_2 extends UC
 	 */
 	protected int getNumBaseItems()
 	{
-		return D().z();
+		return getSharedCopy().z();
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public class CI_2 extends UC
 	 */
 	protected WZ getDerivedItem(int index)
 	{
-		return D().C(index);
+		return getSharedCopy().C(index);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class CI_2 extends UC
 	 */
 	protected WZ getDerivedRecord(int item)
 	{
-		return D().B(item);
+		return getSharedCopy().B(item);
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public class CI_2 extends UC
 	 */
 	protected int getNumDerivedItems()
 	{
-		return D().z();
+		return getSharedCopy().z();
 	}
 	
 		/**
@@ -113,17 +113,17 @@ public class CI_2 extends UC
 	 */
 	protected void finishRead()
 	{
-		int pos = S();
-		// A positive S() names an alternate source, which is wired in and pointed back at this
-		// source before d() runs.
+		int pos = getDefaultValueFormat();
+		// A positive getDefaultValueFormat() names an alternate source, which is wired in and pointed
+		// back at this source before d() runs.
 		if (pos > 0)
 		{
-			BZ alternate = D().Q().J(pos);
-			I(alternate);
-			C(alternate);
-			alternate.W().Z(D());	
+			BZ alternate = getSharedCopy().Q().J(pos);
+			setLeft(alternate);
+			setRight(alternate);
+			alternate.W().setExtra(getSharedCopy());	
 		}
-		D().d();
+		getSharedCopy().d();
 	}
 
 	protected void resetEntries(boolean cc)
@@ -138,7 +138,7 @@ public class CI_2 extends UC
 	 */
 	protected void resetEntries2(boolean removeCurrent)
 	{
-		BZ derived = D();
+		BZ derived = getSharedCopy();
 		int degree = getNumBaseItems();
 		// Saves each entry's new index so that I() can put it back later; entry i of the map
 		// matches entry i of the source.
@@ -156,7 +156,7 @@ public class CI_2 extends UC
 	 */
 	protected void I()
 	{
-		BZ derived = D();
+		BZ derived = getSharedCopy();
 		int degree = getNumBaseItems();
 
 		// restore the stored new index of each entry

@@ -437,7 +437,7 @@ public class GC
 				MS producer = new MS(book);
 				UZ cache = new UZ(book, consolidation);
 				cache.setProducer(producer);
-				producer.I(cache);
+				producer.setOwner(cache);
 
 				attachCache(pivot, cache);
 			}

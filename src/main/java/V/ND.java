@@ -25,13 +25,13 @@ public ND(BZ base, int item, int type)
 {
 	super(base, null, item, type);
 	// Sets the same base flag that resetEntries2 tests and that ungroup clears.
-	D().D(true);
+	getSharedCopy().D(true);
 }
 
 @Override
 public BI.MB B(BI.EI ei)  
 { 
-	return new ND((BZ)D().getDstCopy(ei), getNumDerivedItems(), D().Q().L()); 
+	return new ND((BZ)getSharedCopy().getDstCopy(ei), getNumDerivedItems(), getSharedCopy().Q().L()); 
 }
 
 @Override
@@ -96,7 +96,7 @@ protected void resetEntries(boolean includeExtra) throws JC
 protected void resetEntries2(boolean reverse) throws JC
 {
 	// Any of these base states drops the grouping and builds no items.
-	if (!D().D() || D().G() || D().J())
+	if (!getSharedCopy().D() || getSharedCopy().G() || getSharedCopy().J())
 	{
 		ungroup();
 		return;
@@ -113,10 +113,10 @@ protected void resetEntries2(boolean reverse) throws JC
 	//range of values from the field will be used as default range
 	if (useDefaultInitialValue() || useDefaultFinalValue())
 	{
-		int nRecs = D().z();
+		int nRecs = getSharedCopy().z();
 		for (int i=0; i<nRecs; i++)
 		{
-			WZ sRec = D().C(i);
+			WZ sRec = getSharedCopy().C(i);
 			double value = sRec.C();
 			if (value < minValue)
 				minValue = value;
@@ -172,7 +172,7 @@ protected void resetEntries2(boolean reverse) throws JC
 
 		appendValue(valueBuffer, getInitialValue());
 
-    D().I(valueBuffer, reverse ? -1 : 0, false);
+    getSharedCopy().I(valueBuffer, reverse ? -1 : 0, false);
 	}
 
 	int index = reverse ? -1 : getNumDerivedItems()-1;
@@ -206,11 +206,11 @@ protected void resetEntries2(boolean reverse) throws JC
 
 			// For integer fields with a whole increment, interior range ends drop by 1 so labels
 			// do not overlap: 0-9, 10-19; a range ending at the final value keeps it, e.g. 20-30.
-			if(D().F() && Math.IEEEremainder(increment, 1) == 0 && (end_value < 0.99999999999999 * finalValue2 || end_value > 1.00000000000001 * finalValue2))
+			if(getSharedCopy().F() && Math.IEEEremainder(increment, 1) == 0 && (end_value < 0.99999999999999 * finalValue2 || end_value > 1.00000000000001 * finalValue2))
 				end_value -= 1;
 
 			appendValue(valueBuffer, end_value);
-	    D().I(valueBuffer, outIndex++, false);
+	    getSharedCopy().I(valueBuffer, outIndex++, false);
 		}
 		// When the first start passes the old start, the output index skips one slot for each
 		// whole increment of the gap.
@@ -238,11 +238,11 @@ protected void resetEntries2(boolean reverse) throws JC
 				appendValue(valueBuffer, item1);
 				valueBuffer.append('-');
 	
-				if(D().F() && Math.IEEEremainder(increment, 1) == 0 && (end_value < 0.99999999999999 * finalValue2 || end_value > 1.00000000000001 * finalValue2))
+				if(getSharedCopy().F() && Math.IEEEremainder(increment, 1) == 0 && (end_value < 0.99999999999999 * finalValue2 || end_value > 1.00000000000001 * finalValue2))
 					end_value -= 1;
 	
 				appendValue(valueBuffer, end_value);
-				D().I(valueBuffer, outIndex++, true);
+				getSharedCopy().I(valueBuffer, outIndex++, true);
 	    }
 		}
 
@@ -261,11 +261,11 @@ protected void resetEntries2(boolean reverse) throws JC
 		appendValue(valueBuffer, item1);
 		valueBuffer.append('-');
 
-		if(D().F() && Math.IEEEremainder(increment, 1) == 0 && (end_value < 0.99999999999999 * finalValue2 || end_value > 1.00000000000001 * finalValue2))
+		if(getSharedCopy().F() && Math.IEEEremainder(increment, 1) == 0 && (end_value < 0.99999999999999 * finalValue2 || end_value > 1.00000000000001 * finalValue2))
 			end_value -= 1;
 
 		appendValue(valueBuffer, end_value);
-    D().I(valueBuffer, -1, false);
+    getSharedCopy().I(valueBuffer, -1, false);
 	}
 
 // -- end
@@ -276,14 +276,14 @@ protected void resetEntries2(boolean reverse) throws JC
 	valueBuffer.append('>');
 	appendValue(valueBuffer, item1);
 
-	D().I(valueBuffer, index, true);
+	getSharedCopy().I(valueBuffer, index, true);
 
 	//Record map must be fixed after adding new records.
 	if(reverse)
-		D().P();
+		getSharedCopy().P();
 	else
 		K();
-	D().l();
+	getSharedCopy().l();
 }
 
 //---------------------------------------------------------------------------
@@ -299,7 +299,7 @@ private void appendValue(T_2 buffer, double value)
     && value <= Integer.MAX_VALUE && value >= Integer.MIN_VALUE)
     buffer.append(String.valueOf((int)value)); // take the integral part.
   else
-		D().Q().K().append(value, buffer, D().Q().K().getBasicLocaleInfo().m_ctDecimalSeparator);
+		getSharedCopy().Q().K().append(value, buffer, getSharedCopy().Q().K().getBasicLocaleInfo().m_ctDecimalSeparator);
 }
 
 
@@ -323,10 +323,10 @@ protected WZ findDerivedItem(AS item, BI.CC context)
 @Override
 protected void ungroup()
 {
-	(A() ? D() : F()).P();
+	(A() ? getSharedCopy() : getOwn()).P();
 	// Clears the grouped flag set in the constructor.
-	D().D(false);
-	D().I((UC)null);
+	getSharedCopy().D(false);
+	getSharedCopy().I((PivotCollectionBase)null);
 }
 
 //---------------------------------------------------------------------------
@@ -335,7 +335,7 @@ protected void ungroup()
 @Override
 protected void finishRead()
 {
-	int recCount = D().Q().L();
+	int recCount = getSharedCopy().Q().L();
 
 	// One slot per base record, filled with that record's group item.
 	D(recCount);

@@ -110,9 +110,9 @@ public class PageFieldArea extends U_2 implements R.XB
     protected boolean I(JB f, SD item)
     {
         // With a selected item, only that same item instance qualifies. Without one, the answer
-        // depends on item.I() and the pivot range's d().
+        // depends on item.isHidden() and the pivot range's d().
         SD oldItem = f.n();
-        return (oldItem==null && (!item.I() || Z().d()))
+        return (oldItem==null && (!item.isHidden() || Z().d()))
                 || (oldItem!=null && oldItem==item);
     }
     /**
@@ -314,7 +314,7 @@ public class PageFieldArea extends U_2 implements R.XB
         // Add the field
         super.I(f);
         JB field = (JB)f;
-        f.Z(this);
+        f.setArea(this);
         field.I((SD)null);
     }
 
@@ -328,10 +328,10 @@ public class PageFieldArea extends U_2 implements R.XB
         // Remove anchors if they exist
         removeAnchors();
 
-        U_2 frompivotRange = f.VI();
+        U_2 frompivotRange = f.getArea();
         super.I(from, f, to, false);
         JB field = (JB)f;
-        f.Z(this);
+        f.setArea(this);
         if(frompivotRange==null && field.w()==0) {
             field.CI();
         }
@@ -356,7 +356,7 @@ public class PageFieldArea extends U_2 implements R.XB
         removeAnchors();
         // Delete the field
         super.I(f, false);
-        f.Z((U_2)null);
+        f.setArea((U_2)null);
         // Send the event?
         if(suppressListeners) {
             f.C();
@@ -514,8 +514,8 @@ public class PageFieldArea extends U_2 implements R.XB
                         // Initialize the item text
                         SD item = field.n();
                         text.init(item.getName());
-                        centered = item.S().Z();
-                        if(centered && item.S() instanceof MI) {
+                        centered = item.getField().Z();
+                        if(centered && item.getField() instanceof MI) {
                             valueFmt = C().getValueFormat(14);
                         }
                     }
@@ -595,7 +595,7 @@ public class PageFieldArea extends U_2 implements R.XB
         // item, pass. An empty array returns true.
         for (int i = 0; i < arFields.getSize(); i++)
         {
-            JB field = (JB)arFields.I(i);
+            JB field = (JB)arFields.itemAt(i);
             // Only fields of this collection are checked
             if(field.VI()==this) {
                 // Traverse the filter items looking for selected items
@@ -603,8 +603,8 @@ public class PageFieldArea extends U_2 implements R.XB
                 for(int j=0; j<field.w(); ++j) {
                     SD item = field.A(j);
                     // Check for visible items
-                    if(item.F() && !item.I() && !item.B()) {
-                        if(singleItem!=null || item!=arItems.I(i)) {
+                    if(item.F() && !item.isHidden() && !item.B()) {
+                        if(singleItem!=null || item!=arItems.getItem(i)) {
                             return false;
                         } else {
                             singleItem = item;

@@ -17,7 +17,7 @@ import com.mirafen.CellException;
 
 /** A pivot field and its items. */
 public class PivotField
-extends BF
+extends JB
 implements BZ.Listener
 {
     // content -----------------------------------------------------------------
@@ -97,8 +97,8 @@ implements BZ.Listener
         // with the two source links.
         this.numericSummary = new IB(this, this.definition);
         this.customSubtotalHitCount = 0;
-        final UC calc = this.definition.W();
-        final BZ base = calc != null ? calc.F() : null;
+        final PivotCollectionBase calc = this.definition.W();
+        final BZ base = calc != null ? calc.getOwn() : null;
         this.subtotalType = base != null
             ? KB.ESubtotalType.eNone
             : KB.ESubtotalType.eAutomatic;
@@ -210,7 +210,7 @@ implements BZ.Listener
             customSubtotalHitCount = 0;
             for (int idx = 0; idx < 11; idx++) {
                 if (customSubtotalHit[idx]) {
-                    addItem(SD.I(idx), -1, null);
+                    addItem(SD.getFieldIndex(idx), -1, null);
                     customSubtotalHitCount++;
                 }
             }
@@ -674,17 +674,17 @@ implements BZ.Listener
 
     /** Returns the first item in storage order. */
     protected SD getFirstItem() {
-        return this.items.I(0);
+        return this.items.getItem(0);
     }
 
     protected SD findVisibleItem() {
         // The search starts at the last shown item before the subtotal items and walks backwards.
-        // It returns the first item whose I() is false, or null when none qualifies.
+        // It returns the first item that is not hidden, or null when none qualifies.
         int nodeIdx = this.getAutoShowCount() - (this.customSubtotalHitCount + 1);
         SD node = null;
         while ((node = this.getSortedItem(nodeIdx)) != null) {
             nodeIdx--;
-            if (node.I() == false) {
+            if (node.isHidden() == false) {
                 break;
             }
         }
@@ -758,17 +758,17 @@ implements BZ.Listener
     }
 
     protected SD getItem(final int index) {
-        return this.items.I(index);
+        return this.items.getItem(index);
     }
 
     protected SD getSortedItem(final int index) {
         return this.autoShow != null
             ? this.autoShow.getShownItem(index)
-            : this.items.I(index);
+            : this.items.getItem(index);
     }
 
     protected int indexOfName(final T_2 name) {
-        return this.items.I(name);
+        return this.items.indexOf(name);
     }
 
     protected void moveItem(
@@ -808,7 +808,7 @@ implements BZ.Listener
         &&  noNullName == false) {
             int itemIdx = this.getItemCount();
             while (--itemIdx >= 0) {
-                final SD item = this.items.I(itemIdx);
+                final SD item = this.items.getItem(itemIdx);
                 if (item.Z()) {
                     // stays set while an item still requires it
                     noNullName = true;
@@ -829,8 +829,8 @@ implements BZ.Listener
         &&  noSubtotal == false) {
             int idx = this.getItemCount();
             while (--idx >= 0) {
-                final SD item = this.items.I(idx);
-                if (item.I()) {
+                final SD item = this.items.getItem(idx);
+                if (item.isHidden()) {
                     // stays set while an item still requires it
                     noSubtotal = true;
                     break;
@@ -860,8 +860,8 @@ implements BZ.Listener
         final Object key = item.getKey();
         final int sourcesCount = this.getItemCount();
         for (int itemsIdx = 0; itemsIdx < sourcesCount; itemsIdx++) {
-            final SD findItem = this.items.I(itemsIdx);
-            final WZ sourceItem = findItem.S();
+            final SD findItem = this.items.getItem(itemsIdx);
+            final WZ sourceItem = findItem.getField();
             if (sourceItem == item) {
                 return findItem;
             } else if (sourceItems) {
@@ -897,7 +897,7 @@ implements BZ.Listener
     {
         int result = 0;
         for (int idx = this.G(); --idx >= 0; ) {
-            if (this.getItem(idx).I() == false) {
+            if (this.getItem(idx).isHidden() == false) {
                 result++;
             }
         }
@@ -910,7 +910,7 @@ implements BZ.Listener
      */
     protected void removeUnusedItems() {
         for (int idx = this.getItemCount(); --idx >= 0; ) {
-            final SD item = this.items.I(idx);
+            final SD item = this.items.getItem(idx);
             if (item.F() == false) {
                 this.items.remove(item);
             }
@@ -920,25 +920,25 @@ implements BZ.Listener
 
     protected void relinkItems() {
         for (int idx = this.getItemCount(); --idx >= 0; ) {
-            final SD item = this.items.I(idx);
-            final WZ sourceItem = item.S();
+            final SD item = this.items.getItem(idx);
+            final WZ sourceItem = item.getField();
             if (sourceItem != null) {
                 // Each item is linked to the item at its source item's new index.
                 final int sourceIndex = sourceItem.getLegacyNewIndex();
                 ((SD)this.items.getObject(sourceIndex))
-                    .I(item);
+                    .setNotCalcItem(item);
             }
         }
     }
 
     protected SD getMappedItem(final int index) {
-        return ((SD)this.items.getObject(index)).A();
+        return ((SD)this.items.getObject(index)).getNotCalcItem();
     }
 
     protected SD getAutoShowItem(final int index) {
         return this.autoShow != null
             ? this.autoShow.getShownBySource(index)
-            : this.items.I(index).A();
+            : this.items.getItem(index).getNotCalcItem();
     }
 
     protected void markIndexesUnused() {
@@ -1012,7 +1012,7 @@ implements BZ.Listener
         int idx = this.items.getSize();
         for (int itemsIdx = 0; itemsIdx < idx; itemsIdx++) {
             final SD item = this.getItem(itemsIdx);
-            final WZ sourceItem = item.S();
+            final WZ sourceItem = item.getField();
             // Items whose source index is unused are nulled out, as are uninitialized ones in old
             // style. compactItems later removes those slots. The remaining ones mark their source
             // index in found, so no duplicate is appended.
@@ -1031,7 +1031,7 @@ implements BZ.Listener
                 final WZ sourceItem = fieldDefinition.J(sourceIdx);
                 final SD newItem = this.appendItem(sourceItem);
                 newItem.B(sourceItem.D());
-                newItem.C(sourceItem.isCalculated());
+                newItem.setCalculatedFlag(sourceItem.isCalculated());
                 newItem.setUsed();
             }
         }
@@ -1051,12 +1051,12 @@ implements BZ.Listener
         final boolean justClearedItems = this.items.getSize() == 0;
         this.removeUnusedItems();
         final BZ fieldDefinition = this.definition;
-        final UC calc = fieldDefinition.W();
-        final BZ source = calc.F();
+        final PivotCollectionBase calc = fieldDefinition.W();
+        final BZ source = calc.getOwn();
         final PivotField sourcePivot = this.QI().I(source);
         int idx = sourcePivot.G();
         for (int sourcePivotIdx = 0; sourcePivotIdx < idx; sourcePivotIdx++) {
-            final WZ sourceItem = sourcePivot.getItem(sourcePivotIdx).S();
+            final WZ sourceItem = sourcePivot.getItem(sourcePivotIdx).getField();
             // Source order is mirrored: a source item with no match is inserted at the same
             // position it has in the source pivot field.
             final SD existingItem = justClearedItems
@@ -1119,7 +1119,7 @@ implements BZ.Listener
         }
         if (number
         && CZ.isValidDate(nNumber)) {
-            MI.I(pcHere, nNumber);
+            MI.packFromDouble(pcHere, nNumber);
         }
         final int result = 0;
         if (known) {
@@ -1189,7 +1189,7 @@ implements BZ.Listener
         SD item = this.getItem(this.indexOfName(name));
         final QD nameSourceHolder =
             this.QI().I((QD)null);
-        this.definition.I(item.S(), nameSourceHolder);
+        this.definition.I(item.getField(), nameSourceHolder);
         this.QI().releaseNameSource(nameSourceHolder);
     }
 
@@ -1199,10 +1199,10 @@ implements BZ.Listener
             final SD item = this.getItem(idx);
             // An item qualifies when it is not hidden, or D() holds, and B() is false, and it has
             // a source item.
-            if ((item.I() == false
+            if ((item.isHidden() == false
             ||   item.D())
             &&   item.B() == false
-            &&   item.S() != null) {
+            &&   item.getField() != null) {
                 return idx;
             }
         }
@@ -1213,10 +1213,10 @@ implements BZ.Listener
     protected SD getEligibleItem(final int sourceItemIndex) {
         int eligibleCount = 0;
         for (int idx = 0; idx < this.items.getSize(); idx++) {
-            final SD item = this.items.I(idx);
-            if (item.I() == false
+            final SD item = this.items.getItem(idx);
+            if (item.isHidden() == false
             && item.B() == false
-            && item.S() != null) {
+            && item.getField() != null) {
                 if (sourceItemIndex == eligibleCount++) {
                     return item;
                 }
@@ -1240,10 +1240,10 @@ implements BZ.Listener
                 if (idx < 0) {
                     return null;
                 }
-                item= this.items.I(idx);
-                if (item.I()
+                item= this.items.getItem(idx);
+                if (item.isHidden()
                 ||  item.B()
-                ||  item.S() == null) {
+                ||  item.getField() == null) {
                     continue;
                 }
                 if (++walker == 0) {
@@ -1257,10 +1257,10 @@ implements BZ.Listener
                 if (idx >= this.items.getSize()) {
                     return null;
                 }
-                item= this.items.I(idx);
-                if (item.I()
+                item= this.items.getItem(idx);
+                if (item.isHidden()
                 ||  item.B()
-                ||  item.S() == null) {
+                ||  item.getField() == null) {
                     continue;
                 }
                 if (--walker == 0) {
@@ -1381,7 +1381,7 @@ implements BZ.Listener
     protected void Z(final String name)
     throws JC
     {
-        final TD page = this.QI().l();
+        final PageFieldArea page = this.QI().l();
         if (this.VI() != page) {
             throw new JC(JC.eFieldNotInPageArea);
         } else if (name == null
@@ -1391,7 +1391,7 @@ implements BZ.Listener
 
         // The page's all-items name selects "none" (32765). An unknown name renames the current
         // item instead, and fails if nothing is selected.
-        final boolean isAllItems = page.N().equals(name);
+        final boolean isAllItems = page.getAllText().toString().equals(name);
         int initIndex = this.indexOfName(this.nameBuffer.init(name));
         SD item = this.findCurrentItem();
         if (initIndex == -1) {
@@ -1433,7 +1433,7 @@ implements BZ.Listener
         final K_2.Array result = new K_2.Array();
         for (int idx = 0, end = this.G(); idx < end; idx++) {
             final SD item = this.getItem(idx);
-            if (item.I() == false
+            if (item.isHidden() == false
             &&  item.B() == false) {
                 result.add(item);
             }
@@ -1491,7 +1491,7 @@ implements BZ.Listener
         this.nameBuffer.init(itemName);
         final int initIndex = this.indexOfName(this.nameBuffer);
         if (initIndex != -1
-        &&  this.getItem(initIndex).C()) {
+        &&  this.getItem(initIndex).isCalculatedFlag()) {
             this.deleteCalculatedItem(this.nameBuffer);
         } else {
             throw new YB(YB.eGeneric);
@@ -1586,9 +1586,9 @@ implements BZ.Listener
         YC result = null;
         final BZ source = manualTarget.getDefinition();
         if (source.B()) {
-            final UC calc = source.W();
+            final PivotCollectionBase calc = source.W();
             final BZ sourceItem;
-            if ((sourceItem = calc.F()) != null) {
+            if ((sourceItem = calc.getOwn()) != null) {
                 manualTarget = this.QI().I(sourceItem);
             }
             XC.EType type;
@@ -2179,7 +2179,7 @@ implements BZ.Listener
         private transient SD[] autoShowItems;
 
         protected SD getShownItem(final int index) {
-            return this.sortedItems.I(index);
+            return this.sortedItems.getItem(index);
         }
 
         protected int getShownCount() {
@@ -2213,18 +2213,18 @@ implements BZ.Listener
                 int autoShowCount = 0;
                 double sortValue = Double.NaN;
                 for (int idx = 0; idx < PivotField.this.items.getSize(); idx++) {
-                    final SD item = PivotField.this.items.I(idx);
+                    final SD item = PivotField.this.items.getItem(idx);
                     if (item.F()
                     &&  item.B() == false
-                    &&  item.I() == false) {
+                    &&  item.isHidden() == false) {
                         // The first itemPageArea eligible items are kept, plus any later ones that
                         // tie the last kept sort value. For example, with itemPageArea 3 and
                         // values 9,8,7,7,5, four items are kept.
                         if (autoShowCount < PivotField.this.itemPageArea
                         ||  (PivotField.this.hasTooManyItemsSource()
-                            &&  sort.sortValues[item.S().getLegacyNewIndex()] == sortValue)) {
+                            &&  sort.sortValues[item.getField().getLegacyNewIndex()] == sortValue)) {
                             if (PivotField.this.hasTooManyItemsSource()) {
-                                sortValue = sort.sortValues[item.S().getLegacyNewIndex()];
+                                sortValue = sort.sortValues[item.getField().getLegacyNewIndex()];
                             }
                             item.setApplicationIndex(item.getLegacyNewIndex());
                             autoShowCount++;
@@ -2235,14 +2235,14 @@ implements BZ.Listener
                 }
                 sort.reorderItems();
                 for (int idx = 0; idx < PivotField.this.items.getSize(); idx++) {
-                    final SD item = PivotField.this.items.I(idx);
+                    final SD item = PivotField.this.items.getItem(idx);
                     // Items without F() are kept as well. autoShowItems maps each source index to
                     // its shown item.
                     if (item.isApplicationIndex() || item.F() == false) {
                         this.sortedItems.add(item);
                         item.setLegacyNewIndex(item.getAnyIndex());
-                        if (item.S() != null) {
-                            this.autoShowItems[item.S().getLegacyNewIndex()] = item;
+                        if (item.getField() != null) {
+                            this.autoShowItems[item.getField().getLegacyNewIndex()] = item;
                         }
                     }
                 }

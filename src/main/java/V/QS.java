@@ -11,6 +11,8 @@ public class QS extends DA
 {
     public static final CellException.EType eCannotGroup = new CellException.EType(WJ.class, 1073741841);
     public static final CellException.EType eCannotReorder = new CellException.EType(WJ.class, 1073741842);
+    /** A rule that names no single field. */
+    public static final CellException.EType eNoSingleField = new CellException.EType(WJ.class, 1073741857);
 
     public QS(CellException.EType type)
     {

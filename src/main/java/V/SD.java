@@ -482,8 +482,8 @@ public class SD extends YF implements K_2 {
          } else {
             // Values from t() are keyed by cache index. Equal values fall back to sorting
             // priority, then to cache index or field comparison.
-            double firstValue = list.t().I(first.getField().getLegacyNewIndex());
-            double secondValue = list.t().I(second.getField().getLegacyNewIndex());
+            double firstValue = list.t().getValue(first.getField().getLegacyNewIndex());
+            double secondValue = list.t().getValue(second.getField().getLegacyNewIndex());
             return firstValue > secondValue?1:(firstValue < secondValue?-1:(first.getField().getSortingPriority() != second.getField().getSortingPriority()?(first.getField().getSortingPriority() <= second.getField().getSortingPriority()?-1:1):(list.SI()?(first.getField().getLegacyNewIndex() <= second.getField().getLegacyNewIndex()?-1:1):(first.getField().compare(group, second.getField(), true, true) <= 0?-1:1))));
          }
       }

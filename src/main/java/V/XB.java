@@ -54,7 +54,7 @@ class XB extends MF {
 						getArea(axis);
 				BF bf = BF.fromAPI(
 						source.getField());
-				if (bf != null && bf.I(area)) {
+				if (bf != null && bf.canAddToArea(area)) {
 					int row = I.getRow();
 					int col = I.getCol();
 					if (area.getSelectionArea().contains(row, col)) {//Drop on the same axis.

@@ -442,7 +442,7 @@ public final class EV
         }
         case 36: case 37: {
             boolean and = id == 36;
-            boolean[] res = { and };
+            boolean[] res = { and, false };
             for (Object o : a) {
                 if (o instanceof Ref || o instanceof AS[][]) {
                     each(o, v -> {
@@ -451,14 +451,17 @@ public final class EV
                         }
                         if (v.isNumber() || v.isLogical()) {
                             res[0] = and ? res[0] && v.m_nNumber != 0 : res[0] || v.m_nNumber != 0;
+                            res[1] = true;
                         }
                     });
                 } else if (o != MISSING) {
                     boolean b = logic(o);
                     res[0] = and ? res[0] && b : res[0] || b;
+                    res[1] = true;
                 }
             }
-            return bool(res[0]);
+            // without any logical value to look at the result is #VALUE!
+            return res[1] ? bool(res[0]) : err(3);
         }
         case 38: return bool(!logic(a[0]));
         case 34: case 35: return bool(id == 34);

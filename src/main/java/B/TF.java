@@ -1,0 +1,27 @@
+package B;
+
+/**
+ * View source of a standalone chart: it is no drawing client, so it has no shapes to show.
+ */
+public class TF implements RF
+{
+    public TF()
+    {
+    }
+
+    /** No shapes are drawn on a standalone chart. */
+    public S.LB createShapeView(S.JB shape, M.Z_2 owner)
+    {
+        return null;
+    }
+
+    public S.WB getDrawingView(S.X_2 model, S.L_2 view)
+    {
+        return new S.WB(model, view);
+    }
+
+    public boolean isDrawingClient()
+    {
+        return false;
+    }
+}
