@@ -61,7 +61,11 @@ public class AI extends M.Q_2 implements S.E_2
         return super.keyPressed(e, key);
     }
 
-    /** Text boxes are not edited through the chart controller. */
+    /**
+     * No text box is ever in editing: like the sheet's controller (R.DD), the chart view has no
+     * in-place editor for shape text, which is set through the shape API, so cut, copy and paste
+     * act on the selected shapes.
+     */
     public boolean isEditTextbox(R.VC box)
     {
         return false;

@@ -191,6 +191,16 @@ public class II_2 implements S.W_2, M.W_2
         }
     }
 
+    /** Series index was deleted from the data source: its settings go and the later ones move up. */
+    public void removeSeries(int index)
+    {
+        if (index < 0 || index >= m_series.size())
+            return;
+        m_series.remove(index);
+        for (int i = index; i < m_series.size(); i++)
+            m_series.get(i).m_index = i;
+    }
+
     private short defaultSeriesType(int index)
     {
         // a combination chart shows its first series as columns and the others as lines
@@ -584,10 +594,10 @@ public class II_2 implements S.W_2, M.W_2
         m_source.modified();
     }
 
-    /** Shapes on a chart carry no text box of the host. */
+    /** Text box of a shape on the chart, made by the host. */
     public R.VC createClientTextbox()
     {
-        return null;
+        return m_source.newClientTextbox();
     }
 
     public S.ZZ createShapeFormat(S.X_2 drawingGroup)

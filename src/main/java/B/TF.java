@@ -9,7 +9,10 @@ public class TF implements RF
     {
     }
 
-    /** No shapes are drawn on a standalone chart. */
+    /**
+     * Declared by RF for the views of charts on a sheet (R.GJ); OF.newShapeView forwards here.
+     * A standalone chart is no drawing client and opens no drawing, so it has no shape views.
+     */
     public S.LB createShapeView(S.JB shape, M.Z_2 owner)
     {
         return null;

@@ -24,4 +24,5 @@ public interface XC
     public void onUngroupShape(S.JB shape);
     public void onPlacingShape(S.JB shape);
     public void onPlacedShape(S.JB shape);
+    public R.VC newClientTextbox();
 }

@@ -76,7 +76,8 @@ public class YC implements XC
         return null;
     }
 
-    // A standalone chart has no drawing (isDrawingClient), so no shapes reach these.
+    // A standalone chart has no drawing: its view source (TF) is no drawing client, so its view
+    // never opens one (OF.hasActiveDrawing) and no shape or text box is made on it.
     public void initNewShape(S.JB shape)
     {
     }
@@ -103,5 +104,10 @@ public class YC implements XC
 
     public void onPlacedShape(S.JB shape)
     {
+    }
+
+    public R.VC newClientTextbox()
+    {
+        return null;
     }
 }

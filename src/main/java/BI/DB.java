@@ -189,8 +189,9 @@ public class DB
     /**
      * The default value formats, numbered like the built-in formats of the file format: 0 general,
      * 1-4 numbers, 5-8 currency, 9-10 percent, 11 scientific, 12-13 fractions, 14-17 dates (14
-     * the short date), 18-21 times, 22 date and time, then the numbers in parentheses (37-40 of
-     * the file format). The currency symbol and the short date come from the format locale.
+     * the short date), 18-21 times, 22 date and time, 37-40 the numbers in parentheses, 41-44
+     * the accounting formats and 45-49 minutes, elapsed hours, tenths of seconds, engineering and
+     * text, each at the index the file format gives it. The currency symbol and the short date come from the format locale.
      */
     KZ makeExtendedLocaleInfo(int lcidFormat, int lcidUI)
     {
@@ -215,10 +216,21 @@ public class DB
             shortDate, "d-mmm-yy", "d-mmm", "mmm-yy",
             "h:mm AM/PM", "h:mm:ss AM/PM", "h:mm", "h:mm:ss",
             shortDate + " h:mm",
+            // 23-36 are not built in: they hold General and stay hidden
+            "General", "General", "General", "General", "General", "General", "General",
+            "General", "General", "General", "General", "General", "General", "General",
             "#,##0_);(#,##0)", "#,##0_);[Red](#,##0)",
             "#,##0.00_);(#,##0.00)", "#,##0.00_);[Red](#,##0.00)",
+            "_(* #,##0_);_(* (#,##0);_(* \"-\"_);_(@_)",
+            "_(" + currency + "* #,##0_);_(" + currency + "* (#,##0);_(" + currency + "* \"-\"_);_(@_)",
+            "_(* #,##0.00_);_(* (#,##0.00);_(* \"-\"??_);_(@_)",
+            "_(" + currency + "* #,##0.00_);_(" + currency + "* (#,##0.00);_(" + currency + "* \"-\"??_);_(@_)",
+            "mm:ss", "[h]:mm:ss", "mm:ss.0", "##0.0E+0", "@",
         };
         boolean[] hidden = new boolean[formats.length];
+        for (int i = 23; i <= 36; i++) {
+            hidden[i] = true;
+        }
         boolean[] isCurrency = new boolean[formats.length];
         for (int i = 5; i <= 8; i++) {
             isCurrency[i] = true;

@@ -21,4 +21,16 @@ public class KZ
         m_valueFormatHidden = hidden;
         m_valueFormatIsCurrency = isCurrency;
     }
+
+    /**
+     * The default time format of the format locale: 18-19 where its clock shows AM/PM, else
+     * 20-21; the second of each pair shows seconds.
+     */
+    public int getPreferredTimeFormatIndex(boolean seconds)
+    {
+        java.text.DateFormat format = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, DB.toLocale(m_lcidFormat));
+        boolean ampm = format instanceof java.text.SimpleDateFormat
+            && ((java.text.SimpleDateFormat)format).toPattern().indexOf('a') >= 0;
+        return (ampm ? 18 : 20) + (seconds ? 1 : 0);
+    }
 }

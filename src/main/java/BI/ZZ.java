@@ -1,16 +1,14 @@
 package BI;
 
-import com.mirafen.CellException;
-
 /**
  * A range edit that would break merged cells, array formulas or the sheet bounds. Without a type
  * it is error 2 (bad argument).
  */
-public class ZZ extends CellException
+public class ZZ extends UC
 {
     public ZZ()
     {
-        super((short) 2);
+        super();
     }
 
     public ZZ(EType type)

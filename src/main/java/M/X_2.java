@@ -66,6 +66,13 @@ public class X_2 {
         return null;
     }
 
+    /** The UI event of an action of this mouser; subclasses bind it to what they act on. */
+    protected CI.K_2 I(CI.K_2.EAction action) {
+        CI.K_2 event = new CI.K_2();
+        event.m_source = this;
+        return event;
+    }
+
     /** Called when this mouser becomes the current one: shows its cursor. */
     public void beginFocus(X_2 previous) {
         A.getAdapter().showCursor(cursor);

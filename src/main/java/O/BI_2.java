@@ -294,16 +294,7 @@ public abstract class BI_2 extends BI.FJ implements CI_2
      */
     public void setFont(T_2 font)
     {
-        Y_2 part = getFontFormat();
-        part.setName(font.getName(), font.getCharSet());
-        part.setSizeTwips(font.getHeight());
-        part.setBold(font.getBold());
-        part.setItalic(font.getItalic());
-        part.setUnderline(font.getUnderline());
-        part.setStrikeout(font.getStrikeout());
-        JZ color = font.getColor();
-        if (color != null)
-            part.setColorValue(color.isIndexOnly() ? color.getIndex() & 0xFF : 0xFF000000 | color.getRGB());
+        getFontFormat().set(font);
         fontUse = true;
     }
 
@@ -314,26 +305,16 @@ public abstract class BI_2 extends BI.FJ implements CI_2
     public void setFont(T_2 font, PI runs)
     {
         setFont(font);
-        if (runs != null)
-            for (int i = 0; i < runs.getNumFonts(); i++)
-                narrowFont(runs.getFont(i));
+        getFontFormat().add(null, runs);
     }
 
     /**
-     * The font of the characters start to end (inclusive) of a cell: the font at start, then
-     * only what the other runs over those characters agree with stays defined.
+     * The font of the characters start to end (inclusive) of a cell (see Y_2.set).
      */
     public void setFont(T_2 font, PI runs, int start, int end)
     {
-        if (runs == null || runs.getNumFonts() == 0)
-        {
-            setFont(font);
-            return;
-        }
-        int first = runs.findFontForPos(start);
-        setFont(runs.getFont(first));
-        for (int i = first + 1; i < runs.getNumFonts() && runs.getFontPos(i) <= end; i++)
-            narrowFont(runs.getFont(i));
+        getFontFormat().set(font, runs, start, end);
+        fontUse = true;
     }
 
     /**
@@ -341,35 +322,7 @@ public abstract class BI_2 extends BI.FJ implements CI_2
      */
     public void addFont(T_2 font, PI runs)
     {
-        narrowFont(font);
-        if (runs != null)
-            for (int i = 0; i < runs.getNumFonts(); i++)
-                narrowFont(runs.getFont(i));
-    }
-
-    private void narrowFont(T_2 font)
-    {
-        Y_2 part = getFontFormat();
-        if (part.isDefineProp(Y_2.eName)
-            && (part.name == null ? font.getName() != null : !part.name.equalsIgnoreCase(font.getName())))
-            part.setDefineProp(Y_2.eName, false);
-        if (part.isDefineProp(Y_2.eSize) && part.sizeTwips != font.getHeight())
-            part.setDefineProp(Y_2.eSize, false);
-        if (part.isDefineProp(Y_2.eBold) && part.bold != font.getBold())
-            part.setDefineProp(Y_2.eBold, false);
-        if (part.isDefineProp(Y_2.eItalic) && part.italic != font.getItalic())
-            part.setDefineProp(Y_2.eItalic, false);
-        if (part.isDefineProp(Y_2.eUnderline) && part.underline != font.getUnderline())
-            part.setDefineProp(Y_2.eUnderline, false);
-        if (part.isDefineProp(Y_2.eStrikeout) && part.strikeout != font.getStrikeout())
-            part.setDefineProp(Y_2.eStrikeout, false);
-        if (part.isDefineProp(Y_2.eColor))
-        {
-            JZ color = font.getColor();
-            UI palette = getPalette();
-            if (color == null || palette.getRGB(part.color) != palette.getRGB(color))
-                part.setDefineProp(Y_2.eColor, false);
-        }
+        getFontFormat().add(font, runs);
     }
 
     /**
@@ -377,26 +330,7 @@ public abstract class BI_2 extends BI.FJ implements CI_2
      */
     public T_2 getFont(T_2 font)
     {
-        Y_2 part = getFontFormat();
-        if (part.isDefineProp(Y_2.eName) && part.name != null)
-        {
-            font.setFontName(part.name);
-            font.setCharSet(part.charSet);
-        }
-        if (part.isDefineProp(Y_2.eSize))
-            font.setSize((short) part.sizeTwips);
-        if (part.isDefineProp(Y_2.eBold))
-            font.m_bBold = part.bold;
-        if (part.isDefineProp(Y_2.eItalic))
-            font.setItalic(part.italic);
-        if (part.isDefineProp(Y_2.eUnderline))
-            font.m_bUnderline = part.underline;
-        if (part.isDefineProp(Y_2.eStrikeout))
-            font.m_bStrikeout = part.strikeout;
-        if (part.isDefineProp(Y_2.eColor))
-            font.setColor(UI.isPaletteColor(part.color) ? new JZ(part.color)
-                : new JZ(UI.stripAValue(part.color), part.getColorIndex()));
-        return font;
+        return getFontFormat().get(font);
     }
 
     public boolean isFontBold()

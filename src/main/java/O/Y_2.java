@@ -163,6 +163,115 @@ public abstract class Y_2 extends BI.OZ
     }
 
     /**
+     * Defines every property with the values of the font.
+     */
+    public void set(T_2 font)
+    {
+        setName(font.getName(), font.getCharSet());
+        setSizeTwips(font.getHeight());
+        setBold(font.getBold());
+        setItalic(font.getItalic());
+        setUnderline(font.getUnderline());
+        setStrikeout(font.getStrikeout());
+        JZ c = font.getColor();
+        if (c != null)
+            setColorValue(c.isIndexOnly() ? c.getIndex() & 0xFF : 0xFF000000 | c.getRGB());
+    }
+
+    /**
+     * The font of a text: the font given (for none, the first run's), then only what every run
+     * font agrees with stays defined.
+     */
+    public void set(T_2 font, PI runs)
+    {
+        if (font == null && runs != null && runs.getNumFonts() > 0)
+            font = runs.getFont(0);
+        if (font != null)
+            set(font);
+        add(null, runs);
+    }
+
+    /**
+     * The font of the characters start to end (inclusive): the run font at start (the font given
+     * where there are no runs), then only what the other runs over those characters agree with
+     * stays defined.
+     */
+    public void set(T_2 font, PI runs, int start, int end)
+    {
+        if (runs == null || runs.getNumFonts() == 0)
+        {
+            if (font != null)
+                set(font);
+            return;
+        }
+        int first = runs.findFontForPos(start);
+        set(runs.getFont(first));
+        for (int i = first + 1; i < runs.getNumFonts() && runs.getFontPos(i) <= end; i++)
+            narrow(runs.getFont(i));
+    }
+
+    /**
+     * Keeps defined only the properties in which the font (if any) and each run font agree.
+     */
+    public void add(T_2 font, PI runs)
+    {
+        if (font != null)
+            narrow(font);
+        if (runs != null)
+            for (int i = 0; i < runs.getNumFonts(); i++)
+                narrow(runs.getFont(i));
+    }
+
+    private void narrow(T_2 font)
+    {
+        if (isDefineProp(eName) && (name == null ? font.getName() != null : !name.equalsIgnoreCase(font.getName())))
+            setDefineProp(eName, false);
+        if (isDefineProp(eSize) && sizeTwips != font.getHeight())
+            setDefineProp(eSize, false);
+        if (isDefineProp(eBold) && bold != font.getBold())
+            setDefineProp(eBold, false);
+        if (isDefineProp(eItalic) && italic != font.getItalic())
+            setDefineProp(eItalic, false);
+        if (isDefineProp(eUnderline) && underline != font.getUnderline())
+            setDefineProp(eUnderline, false);
+        if (isDefineProp(eStrikeout) && strikeout != font.getStrikeout())
+            setDefineProp(eStrikeout, false);
+        if (isDefineProp(eColor))
+        {
+            JZ c = font.getColor();
+            UI palette = getPalette();
+            if (c == null || palette.getRGB(color) != palette.getRGB(c))
+                setDefineProp(eColor, false);
+        }
+    }
+
+    /**
+     * Puts the defined properties into the font and returns it.
+     */
+    public T_2 get(T_2 font)
+    {
+        if (isDefineProp(eName) && name != null)
+        {
+            font.setFontName(name);
+            font.setCharSet(charSet);
+        }
+        if (isDefineProp(eSize))
+            font.setSize((short) sizeTwips);
+        if (isDefineProp(eBold))
+            font.m_bBold = bold;
+        if (isDefineProp(eItalic))
+            font.setItalic(italic);
+        if (isDefineProp(eUnderline))
+            font.m_bUnderline = underline;
+        if (isDefineProp(eStrikeout))
+            font.m_bStrikeout = strikeout;
+        if (isDefineProp(eColor))
+            font.setColor(UI.isPaletteColor(color) ? new JZ(color)
+                : new JZ(UI.stripAValue(color), getColorIndex()));
+        return font;
+    }
+
+    /**
      * 0 when both parts define the same properties with the same values, otherwise 1.
      */
     public int compare(II_2 other, EI ei)

@@ -19,6 +19,8 @@ public class C_2 {
     private final ArrayList<String> strings = new ArrayList<String>();
     private final HashMap<String, Integer> stringIndexes = new HashMap<String, Integer>();
     private int stringCount;
+    /** The first cluster of 1024 shape ids of each sheet's drawing, and the next free one last. */
+    private int[] clusters;
 
     private C_2(RI book, H.UI writer, DF info) {
         this.book = book;
@@ -224,6 +226,7 @@ public class C_2 {
         }
         w.write();
         writeNames();
+        writeDrawingGroup();
         w.start(0xFC); // SST
         w.putInt(stringCount);
         w.putInt(strings.size());
@@ -395,6 +398,10 @@ public class C_2 {
             col = last + 1;
         }
         int rows = Math.min(sheet.m_rows.getSize(), 65536);
+        // the auto filter comes after the columns, before the dimensions
+        if (sheet.hasDataFilter()) {
+            sheet.getDataFilter().write(w);
+        }
         w.start(0x200); // DIMENSIONS
         w.putInt(0);
         w.putInt(rows);
@@ -421,6 +428,7 @@ public class C_2 {
                 writeCell(sheet, row, col, cell);
             }
         }.run(sheet);
+        writeNotes(sheet, index);
         w.start(0x23E); // WINDOW2
         w.putShort((short) (0xB6 | (index == 0 ? 0x600 : 0)));
         w.putShort((short) 0);
@@ -446,8 +454,8 @@ public class C_2 {
             }
             w.write();
         }
-        if (sheet.hasDataFilter()) {
-            sheet.getDataFilter().write(w);
+        for (int i = 0; i < sheet.getHyperlinkCount(); i++) {
+            writeLink(sheet.getHyperlink(i));
         }
         if (sheet.getValidationCount() > 0) {
             w.start(0x1B2); // DVAL
@@ -462,6 +470,248 @@ public class C_2 {
             }
         }
         record(0x0A, -1);
+    }
+
+    /** The comments of a sheet on cells that the file format holds. */
+    private static ArrayList<S.C_2> notes(YH sheet) {
+        ArrayList<S.C_2> notes = new ArrayList<S.C_2>();
+        S.II_2 d = sheet.hasDrawing() ? sheet.getDrawingImpl() : null;
+        for (int i = 0; d != null && i < d.getShapeCount(); i++) {
+            S.JB shape = d.getShapeImpl(i);
+            if (shape instanceof S.C_2 && ((S.C_2) shape).isComment() && (((S.C_2) shape).getCol() & 0xffff) < 256) {
+                notes.add((S.C_2) shape);
+            }
+        }
+        return notes;
+    }
+
+    /** The header of an OfficeArt record: version and instance, type and the length of its body. */
+    private void escher(int versionAndInstance, int type, int length) {
+        w.putShort((short) versionAndInstance);
+        w.putShort((short) type);
+        w.putInt(length);
+    }
+
+    /**
+     * MSODRAWINGGROUP: the drawing group of the sheets' comment boxes. A sheet's shapes (its group
+     * shape, then a box for each comment) have the ids from 1024 times its first cluster on.
+     */
+    private void writeDrawingGroup() {
+        int sheets = book.getSheetCount();
+        int[] counts = new int[sheets];
+        clusters = new int[sheets + 1];
+        clusters[0] = 1;
+        int shapes = 0;
+        int drawings = 0;
+        int maxId = 0;
+        for (int i = 0; i < sheets; i++) {
+            int n = counts[i] = notes(book.getSheet(i)).size();
+            clusters[i + 1] = clusters[i] + (n > 0 ? n / 1024 + 1 : 0);
+            shapes += n > 0 ? n + 1 : 0;
+            drawings += n > 0 ? 1 : 0;
+            maxId = n > 0 ? clusters[i] * 1024 + n + 1 : maxId;
+        }
+        if (drawings == 0) {
+            return;
+        }
+        int idcl = clusters[sheets] - 1;
+        w.start(0xEB);
+        escher(0xF, 0xF000, 24 + 8 * idcl + 24);
+        escher(0, 0xF006, 16 + 8 * idcl);
+        w.putInt(maxId);
+        w.putInt(idcl + 1);
+        w.putInt(shapes);
+        w.putInt(drawings);
+        for (int i = 0; i < sheets; i++) {
+            // each cluster: the drawing and how many of its ids are used
+            for (int c = clusters[i]; c < clusters[i + 1]; c++) {
+                w.putInt(i + 1);
+                w.putInt(Math.min(1024, counts[i] + 1 - (c - clusters[i]) * 1024));
+            }
+        }
+        escher(4 << 4, 0xF11E, 16); // the split menu colours
+        for (int v : new int[] { 0x0800000D, 0x0800000C, 0x08000017, 0x100000F7 }) {
+            w.putInt(v);
+        }
+        w.write();
+    }
+
+    /**
+     * The comments of a sheet: the drawing (MSODRAWING records) with a text box for each, its
+     * OBJ and TXO (the text in CONTINUE records), then a NOTE for each. The boxes are hidden.
+     */
+    private void writeNotes(YH sheet, int index) {
+        ArrayList<S.C_2> notes = notes(sheet);
+        int n = notes.size();
+        if (n == 0) {
+            return;
+        }
+        int id = clusters[index] * 1024;
+        // a box: its shape, properties, anchor, client data and client text box
+        int box = 16 + 20 + 26 + 8 + 8;
+        w.start(0xEC);
+        escher(0xF, 0xF002, 16 + 8 + 48 + n * (8 + box));
+        escher((index + 1) << 4, 0xF008, 8);
+        w.putInt(n + 1);
+        w.putInt(id + n);
+        escher(0xF, 0xF003, 48 + n * (8 + box));
+        escher(0xF, 0xF004, 40);
+        escher(1, 0xF009, 16);
+        for (int i = 0; i < 4; i++) {
+            w.putInt(0);
+        }
+        escher(2, 0xF00A, 8);
+        w.putInt(id);
+        w.putInt(5); // the group shape of the sheet
+        for (int k = 0; k < n; k++) {
+            S.C_2 note = notes.get(k);
+            int row = note.getRow() & 0xffff;
+            int col = note.getCol() & 0xffff;
+            if (k > 0) {
+                w.start(0xEC);
+            }
+            escher(0xF, 0xF004, box);
+            escher(2 | 202 << 4, 0xF00A, 8); // a text box
+            w.putInt(id + 1 + k);
+            w.putInt(0xA00);
+            escher(3 | 2 << 4, 0xF00B, 12);
+            w.putShort((short) 0x181); // filled in the tool tip colour
+            w.putInt(0x08000050);
+            w.putShort((short) 0x3BF); // hidden
+            w.putInt(0x20002);
+            escher(0, 0xF010, 18);
+            // right of the cell, two columns wide and four rows high
+            for (int v : new int[] { 3, Math.min(col + 1, 255), 0, row, 0, Math.min(col + 3, 255), 0, Math.min(row + 4, 65535), 0 }) {
+                w.putShort((short) v);
+            }
+            escher(0, 0xF011, 0);
+            w.write();
+            w.start(0x5D); // OBJ: ftCmo of a comment with its id, ftNts, ftEnd
+            for (int v : new int[] { 0x15, 0x12, 0x19, k + 1, 0x4011, 0, 0, 0, 0, 0, 0, 0x0D, 0x16, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }) {
+                w.putShort((short) v);
+            }
+            w.write();
+            w.start(0xEC);
+            escher(0, 0xF00D, 0);
+            w.write();
+            String text = note.getText() == null ? "" : note.getText();
+            w.start(0x1B6);
+            for (int v : new int[] { 0x212, 0, 0, 0, 0, text.length(), text.length() > 0 ? 16 : 0, 0, 0 }) {
+                w.putShort((short) v);
+            }
+            w.write();
+            if (text.length() > 0) {
+                // the characters, with a new flag byte in each CONTINUE record, then the two runs
+                w.start(0x3C);
+                w.putByte((byte) 1);
+                for (int i = 0; i < text.length(); i++) {
+                    if (w.length + 2 > 8224) {
+                        w.write();
+                        w.start(0x3C);
+                        w.putByte((byte) 1);
+                    }
+                    w.putShort((short) text.charAt(i));
+                }
+                w.write();
+                w.start(0x3C);
+                for (int v : new int[] { 0, 0, 0, 0, text.length(), 0, 0, 0 }) {
+                    w.putShort((short) v);
+                }
+                w.write();
+            }
+        }
+        for (int k = 0; k < n; k++) {
+            w.start(0x1C);
+            w.writeRow(notes.get(k).getRow());
+            w.writeCol(notes.get(k).getCol());
+            w.putShort((short) 0);
+            w.putShort((short) (k + 1));
+            w.writeString(notes.get(k).getAuthor() == null ? "" : notes.get(k).getAuthor());
+            w.putByte((byte) 0);
+            w.write();
+        }
+    }
+
+    /**
+     * HLINK: the range and a place in the book (type 2), or a URL (types 0, 1 and 5) or a file
+     * name (3 and 4, with the place after '#' apart) as a moniker; HLINKTOOLTIP after it.
+     */
+    private void writeLink(U.E_2 link) {
+        HK b = link.getBounds();
+        if (b.getRow1() > 65535 || b.getCol1() > 255) {
+            return;
+        }
+        int[] range = { b.getRow1(), Math.min(b.getRow2(), 65535), b.getCol1(), Math.min(b.getCol2(), 255) };
+        int type = link.getType();
+        String target = type == 2 ? null : link.getLinkString();
+        String place = type == 2 ? link.getLinkString() : null;
+        boolean file = type == 3 || type == 4;
+        if (file && target.indexOf('#') >= 0) {
+            place = target.substring(target.indexOf('#') + 1);
+            target = target.substring(0, target.indexOf('#'));
+        }
+        w.start(0x1B8);
+        for (int v : range) {
+            w.putShort((short) v);
+        }
+        putHex(HB.LINK_ID);
+        w.putInt(2);
+        // flags: a moniker, an absolute target, a place
+        w.putInt((target != null ? 1 : 0) | (type == 0 || type == 3 || type == 5 ? 2 : 0) | (place != null ? 8 : 0));
+        if (file) {
+            // the path in 8-bit characters, fixed fields, then the path in UTF-16
+            putHex(HB.FILE_ID);
+            w.putShort((short) 0);
+            w.putInt(target.length() + 1);
+            for (int i = 0; i < target.length(); i++) {
+                w.putByte((byte) target.charAt(i));
+            }
+            w.putByte((byte) 0);
+            w.putShort((short) 0xFFFF);
+            w.putShort((short) 0xDEAD);
+            for (int i = 0; i < 5; i++) {
+                w.putInt(0);
+            }
+            w.putInt(6 + 2 * target.length());
+            w.putInt(2 * target.length());
+            w.putShort((short) 3);
+            putUnicode(target, false);
+        } else if (target != null) {
+            putHex(HB.URL_ID);
+            w.putInt(2 * target.length() + 2);
+            putUnicode(target, true);
+        }
+        if (place != null) {
+            w.putInt(place.length() + 1);
+            putUnicode(place, true);
+        }
+        w.write();
+        String tip = link.getToolTipString();
+        if (tip != null) {
+            w.start(0x800);
+            w.putShort((short) 0x800);
+            for (int v : range) {
+                w.putShort((short) v);
+            }
+            putUnicode(tip, true);
+            w.write();
+        }
+    }
+
+    /** A class id, given as the hex digits of its bytes. */
+    private void putHex(String id) {
+        for (int i = 0; i < 32; i += 2) {
+            w.putByte((byte) Integer.parseInt(id.substring(i, i + 2), 16));
+        }
+    }
+
+    private void putUnicode(String text, boolean terminated) {
+        for (int i = 0; i < text.length(); i++) {
+            w.putShort((short) text.charAt(i));
+        }
+        if (terminated) {
+            w.putShort((short) 0);
+        }
     }
 
     /**
@@ -552,8 +802,8 @@ public class C_2 {
 
     /**
      * The compound document holding the stream as "Workbook": the stream (or, below 4096 bytes,
-     * the mini stream with it), the mini sector table, the directory and the sector table, in
-     * 512-byte sectors.
+     * the mini stream with it), the mini sector table, the directory, the sector table and the
+     * DIFAT sectors that list its sectors past the 109th, in 512-byte sectors.
      */
     static byte[] compound(byte[] data) throws Exception {
         int n = data.length;
@@ -562,15 +812,16 @@ public class C_2 {
         int dataSectors = small ? (miniSectors * 64 + 511) / 512 : (n + 511) / 512;
         int miniFat = small ? 1 : 0;
         int fatSectors = 1;
-        while (dataSectors + miniFat + 1 + fatSectors > fatSectors * 128) {
+        int difatSectors = 0;
+        while (dataSectors + miniFat + 1 + fatSectors + difatSectors > fatSectors * 128) {
             fatSectors++;
-        }
-        if (fatSectors > 109) {
-            X_2.throwNotSupported();
+            // the header lists 109 sectors of the sector table, each DIFAT sector 127 more
+            difatSectors = (fatSectors - 109 + 126) / 127;
         }
         int dir = dataSectors + miniFat;
         int fat = dir + 1;
-        byte[] f = new byte[512 * (fat + fatSectors + 1)];
+        int difat = fat + fatSectors;
+        byte[] f = new byte[512 * (difat + difatSectors + 1)];
         System.arraycopy(new byte[] { (byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0, (byte) 0xA1, (byte) 0xB1, 0x1A, (byte) 0xE1 }, 0, f, 0, 8);
         int[] header = { 0x18, 0x3E, 0x1A, 3, 0x1C, 0xFFFE, 0x1E, 9, 0x20, 6 };
         for (int i = 0; i < header.length; i += 2) {
@@ -581,15 +832,22 @@ public class C_2 {
         put32(f, 0x38, 4096);
         put32(f, 0x3C, small ? dataSectors : -2);
         put32(f, 0x40, miniFat);
-        put32(f, 0x44, -2);
+        put32(f, 0x44, difatSectors > 0 ? difat : -2);
+        put32(f, 0x48, difatSectors);
         for (int i = 0; i < 109; i++) {
             put32(f, 0x4C + 4 * i, i < fatSectors ? fat + i : -1);
+        }
+        for (int k = 0; k < difatSectors * 128; k++) {
+            // entries 109 on, the last of each DIFAT sector links to the next one
+            int i = 109 + k - k / 128;
+            put32(f, 512 * (difat + 1) + 4 * k, k % 128 == 127 ? (k < difatSectors * 128 - 1 ? difat + k / 128 + 1 : -2)
+                    : i < fatSectors ? fat + i : -1);
         }
         System.arraycopy(data, 0, f, 512, n);
         // the sector table: the chains of the data, the mini table, the directory, then itself
         int t = 512 * (fat + 1);
         for (int s = 0; s < fatSectors * 128; s++) {
-            put32(f, t + 4 * s, s < dataSectors - 1 ? s + 1 : s < dir + 1 ? -2 : s < fat + fatSectors ? -3 : -1);
+            put32(f, t + 4 * s, s < dataSectors - 1 ? s + 1 : s < dir + 1 ? -2 : s < difat ? -3 : s < difat + difatSectors ? -4 : -1);
         }
         if (small) {
             for (int s = 0; s < 128; s++) {

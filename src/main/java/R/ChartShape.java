@@ -829,7 +829,7 @@ public class ChartShape extends ES implements B.XC
 		UC chartData = new UC(shapeOle);
 		// Ids start at 1 because the counter is pre-incremented from 0, and each new shape takes
 		// the next id after the highest seen so far.
-		chartData.Z = ++lastShapeId;
+		chartData.id = ++lastShapeId;
 		shapeOle.m_cd = chartData;
 	}
 
@@ -878,13 +878,13 @@ public class ChartShape extends ES implements B.XC
 		UC chartData = shape.m_cd;
 		// The list is grown to id + 1 so the shape can be stored at the index equal to its id; for
 		// example, id 7 needs a size of 8.
-		m_shapes.growSize(chartData.Z + 1);
-		m_shapes.setObject(chartData.Z, shape);
+		m_shapes.growSize(chartData.id + 1);
+		m_shapes.setObject(chartData.id, shape);
 
 		// Raising lastShapeId to the largest added id keeps later ids from initNewShape from
 		// colliding with shapes added with their own ids, such as during loading.
-		if(chartData.Z > lastShapeId)
-			lastShapeId = chartData.Z;
+		if(chartData.id > lastShapeId)
+			lastShapeId = chartData.id;
 	}
 
 	public void onDeleteShape(S.JB shape)
@@ -892,7 +892,7 @@ public class ChartShape extends ES implements B.XC
 		UC chartData = shape.m_cd;
 		// The slot is cleared rather than removed, so the ids of the remaining shapes still match
 		// their indexes and freed ids are not reused.
-		m_shapes.setObject(chartData.Z, null);
+		m_shapes.setObject(chartData.id, null);
 	}
 
 	public void onGroupShape(S.JB shape)
@@ -909,6 +909,14 @@ public class ChartShape extends ES implements B.XC
 
 	public void onUngroupShape(S.JB shape)
 	{
+	}
+
+	/**
+	 * Text box of a shape drawn on the chart, made by the drawing client of the sheet.
+	 */
+	public VC newClientTextbox()
+	{
+		return m_sheet.getDrawingClient().createClientTextbox();
 	}
 
 	public void setDataSource(B.UI dataSource)

@@ -49,6 +49,8 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
     private final M.X_2[] m_tools;
     /** Set while one editor's text is copied to the other. */
     private boolean m_syncing;
+    /** Where the reference pointed last lies in the formula edited (-1: none), and its length. */
+    private int m_pointAt = -1, m_pointLength;
 
     public DD(OG view)
     {
@@ -145,6 +147,10 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
         // a click elsewhere ends the edit of a value; a formula takes the cells clicked
         if (isEditing() && !m_edit.isFormula())
             endEdit(true, false);
+        else if (isEditing()) {
+            point();
+            m_edit.requestFocus();
+        }
         if (m_paintFormat != null) {
             EC format = m_paintFormat;
             m_paintFormat = null;
@@ -180,9 +186,47 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
         col = Math.max(0, col);
         H.getSelection().extend(row, col);
         H.showCell(row, col);
+        if (isEditing() && m_edit.isFormula())
+            point();
         if (notify)
             fireSelectionChanged();
         H.invalidateSelection();
+    }
+
+    /**
+     * Formula point mode: the reference of the area being selected goes into the formula at the
+     * caret, in place of the one this pointing put there before; with another sheet active it
+     * names the sheet.
+     */
+    private void point()
+    {
+        CI.A_2 editor = m_edit.getActiveEditor();
+        javax.swing.text.JTextComponent c = (javax.swing.text.JTextComponent) editor.getNativeTextComponent();
+        if (m_pointAt < 0) {
+            // a reference goes only where the formula expects an operand
+            int at = c.getSelectionStart();
+            if (at == 0 || "=+-*/^&(,;:<> ".indexOf(editor.charAt(at - 1)) < 0)
+                return;
+        } else
+            editor.select(m_pointAt, m_pointAt + m_pointLength);
+        VG sel = H.getSelection();
+        KK a = sel.getAreaConst(sel.getCurArea());
+        BI.T_2 ref = new BI.T_2();
+        YS.formatArea(H.getSheet(), a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), false, false, false, false,
+            H.getSheet() != m_edit.getSavedSelection().m_sheet, ref);
+        m_syncing = true;
+        try {
+            editor.replaceSelection(ref.toString());
+        } finally {
+            m_syncing = false;
+        }
+        m_pointLength = ref.length();
+        m_pointAt = c.getCaretPosition() - m_pointLength;
+        m_edit.committed = false;
+        m_edit.refreshText();
+        CI.A_2 other = editor == m_editBar ? m_edit.getInCellTextArea() : m_editBar;
+        if (other != null)
+            sync(other);
     }
 
     /** Drags the fill handle to the cell in the pane. */
@@ -257,6 +301,20 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
             return true;
         case KeyEvent.VK_F2:
             I(false, false, false, 0, null);
+            return true;
+        case KeyEvent.VK_DELETE:
+            // clears the values of the cells selected, keeping their formats (as View.editClear
+            // with ClearCellValues does); a selected drawing object is the drawing's to delete
+            if (H.getSelection().isDrawingSelection())
+                return false;
+            try {
+                m_action.checkLocked((short) 15);
+                VG sel = H.getSelection();
+                for (int i = 0; i < sel.getAreaCount(); i++)
+                    m_action.clearRange(sel.getAreaConst(i), false, (short) 6, (short) 2, true);
+            } catch (CellException x) {
+                H.showError(x);
+            }
             return true;
         case KeyEvent.VK_ESCAPE:
             cancelFormatPaint();
@@ -344,6 +402,7 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
         if (canceled)
             return;
         SC edit = m_edit = new SC(this);
+        m_pointAt = -1;
         edit.editRow = row;
         edit.editColumn = col;
         CC cell = sheet.getCell(row, col);
@@ -460,7 +519,9 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
             if (!isEditing())
                 return;
         }
-        // the editor typed in becomes the active one, with its text as it now is
+        // the editor typed in becomes the active one, with its text as it now is; typing ends
+        // the pointing at cells
+        m_pointAt = -1;
         m_edit.setActiveEditor(source);
         m_edit.committed = false;
         m_edit.refreshText();

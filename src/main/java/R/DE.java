@@ -70,7 +70,7 @@ public class DE extends BI.OZ implements BE
         return lockText;
     }
 
-    public void setHidden( boolean hidden )
+    public void setHidden( boolean hidden ) throws OC
     {
         this.hidden = hidden;
         setDefineProp( eHidden, true );

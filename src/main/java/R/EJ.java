@@ -11,7 +11,7 @@ import com.mirafen.CellException;
  */
 public class EJ extends CJ
 {
-    // Formula kinds of a series, and of the formula ids (id = series * 4 + kind).
+    // Formula kinds of a series.
     private static final int NAME = 0, X = 1, Y = 2, SIZE = 3;
 
     private ArrayList<PZ[]> m_series = new ArrayList<PZ[]>();
@@ -23,6 +23,7 @@ public class EJ extends CJ
     private final ArrayList<ArrayList<BI.AS>> m_values = new ArrayList<ArrayList<BI.AS>>();
     private final ArrayList<BI.AS> m_names = new ArrayList<BI.AS>();
     private ArrayList<BI.AS> m_categories = new ArrayList<BI.AS>();
+    private boolean m_bValid;
 
     EJ(ChartShape chart)
     {
@@ -103,6 +104,19 @@ public class EJ extends CJ
         S();
     }
 
+    /**
+     * The place {series, kind} of formula id: the formulas that are set, series by series, and
+     * then the link range ({-1, 0}), so that the calc engine sees (and moves) only real ones.
+     */
+    private int[] place(int id)
+    {
+        for (int i = 0; i < m_series.size(); i++)
+            for (int k = 0; k < 4; k++)
+                if (m_series.get(i)[k] != null && id-- == 0)
+                    return new int[] { i, k };
+        return new int[] { -1, 0 };
+    }
+
     public QZ C(final int id)
     {
         return new QZ()
@@ -119,9 +133,12 @@ public class EJ extends CJ
 
             public PZ swapFormula(PZ formula)
             {
-                PZ[] f = m_series.get(id / 4);
-                PZ old = f[id % 4];
-                f[id % 4] = formula;
+                int[] p = place(id);
+                PZ old = Z(id);
+                if (p[0] < 0)
+                    m_link = formula;
+                else
+                    m_series.get(p[0])[p[1]] = formula;
                 return old;
             }
 
@@ -138,12 +155,18 @@ public class EJ extends CJ
 
     public PZ Z(int id)
     {
-        return m_series.get(id / 4)[id % 4];
+        int[] p = place(id);
+        return p[0] < 0 ? m_link : m_series.get(p[0])[p[1]];
     }
 
     public int D()
     {
-        return m_series.size() * 4;
+        int n = m_link != null ? 1 : 0;
+        for (PZ[] f : m_series)
+            for (PZ k : f)
+                if (k != null)
+                    n++;
+        return n;
     }
 
     public void addSeries()
@@ -155,8 +178,7 @@ public class EJ extends CJ
     public void removeSeries(int index) throws BA
     {
         series(index);
-        m_series.remove(index);
-        S();
+        deleteSeries(index);
     }
 
     public void deleteSeries(int index)
@@ -164,6 +186,8 @@ public class EJ extends CJ
         if (index >= 0 && index < m_series.size())
         {
             m_series.remove(index);
+            // the chart drops the settings of this series, not those of the last one
+            chart().removeSeries(index);
             S();
         }
     }
@@ -243,7 +267,14 @@ public class EJ extends CJ
         HK area = new HK(selection.getArea());
         RI book = sheet().getBook();
         boolean rows = area.getCol2() - area.getCol1() > area.getRow2() - area.getRow1();
-        setLink(book.getCalcEngine().areaToFormula(sheet(), book, area), rows);
+        try
+        {
+            setLink(book.getCalcEngine().areaToFormula(sheet(), book, area), rows);
+        }
+        catch (BA e)
+        {
+            // an area that gives no formula leaves the chart without series
+        }
     }
 
     /**
@@ -357,12 +388,20 @@ public class EJ extends CJ
             m_names.add(name.isEmpty() ? null : name.get(0));
         }
         m_categories = m_series.isEmpty() ? new ArrayList<BI.AS>() : values(m_series.get(0)[X]);
+        m_bValid = true;
     }
 
     private void check()
     {
-        if (m_values.size() != m_series.size())
+        if (!m_bValid)
             validateData();
+    }
+
+    /** The formulas or the cells changed: the values are read again when next asked for. */
+    void S()
+    {
+        m_bValid = false;
+        super.S();
     }
 
     public int getSeriesCount()

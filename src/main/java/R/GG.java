@@ -279,7 +279,7 @@ public class GG extends BI.S_2 {
 
         // The helper is told 0 when the array is cleared to null.
         if (this.copy != null)
-            this.copy.Z((arrayObject != null) ? arrayObject.length : 0);
+            this.copy.updateMaxLevel((arrayObject != null) ? arrayObject.length : 0);
     }
 
 

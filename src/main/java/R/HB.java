@@ -25,6 +25,10 @@ public class HB {
     private final HashMap<Integer, BI.GS> valueFormats = new HashMap<Integer, BI.GS>();
     private final ArrayList<KS> formats = new ArrayList<KS>();
     private String[] strings = new String[0];
+    /** Class ids of a hyperlink, a URL moniker and a file moniker, as the hex digits of their bytes. */
+    static final String LINK_ID = "d0c9ea79f9bace118c8200aa004ba90b";
+    static final String URL_ID = "e0c9ea79f9bace118c8200aa004ba90b";
+    static final String FILE_ID = "0303000000000000c000000000000046";
 
     HB(RI book, H.QI reader, CF info) {
         I = book;
@@ -436,8 +440,8 @@ public class HB {
 
     /**
      * NAME records. Their names are known first, as formulas name each other; a name whose
-     * formula the book cannot hold is left out. Of the built-in names, the print area and the
-     * print titles are kept.
+     * formula the book cannot hold is left out. Built-in names are stored as the one character of
+     * their code.
      */
     private void readNames(ArrayList<Integer> records) throws Exception {
         String[] names = r.tables.m_names = new String[records.size()];
@@ -465,10 +469,12 @@ public class HB {
                 char code = names[i].charAt(0);
                 if (!builtIn[i]) {
                     I.setDefinedName(sheet, sheet, 0, 0, names[i], formula, locale);
-                } else if (sheet != null && code == 6) {
-                    I.setPrintArea(sheet, formula, locale);
-                } else if (sheet != null && code == 7) {
-                    I.setPrintTitles(sheet, formula, locale);
+                } else if (sheet != null && (code == 3 || code == 5 || code == 13)) {
+                    // the filter's extract, criteria and database ranges, set as the filter sets them
+                    sheet.setDefinedNameForFilter(code, formula);
+                } else if (code < 14) {
+                    // the print area and titles and the other built-in names
+                    I.setDefinedName(sheet, sheet, 0, 0, TD.builtinName(code), formula, locale);
                 }
             } catch (Exception e) {
                 // kept out of the book
@@ -512,6 +518,72 @@ public class HB {
         }
     }
 
+    /** A string of count UTF-16 characters, cut at the first zero. */
+    private String unicode(int count) throws Exception {
+        String text = new String(bytes(2 * count), "UTF-16LE");
+        return text.indexOf(0) >= 0 ? text.substring(0, text.indexOf(0)) : text;
+    }
+
+    /**
+     * HLINK, with the HLINKTOOLTIP after it: a URL (a mail address when it begins with "mailto:")
+     * or a file name, with a place in it after '#', or a place in the book alone. Links of other
+     * monikers are left out.
+     */
+    private void readLink(YH sheet) throws Exception {
+        int row1 = r.getShort() & 0xffff;
+        int row2 = r.getShort() & 0xffff;
+        int col1 = r.getShort() & 0xffff;
+        int col2 = r.getShort() & 0xffff;
+        r.B += 20;
+        int flags = r.getInt();
+        boolean absolute = (flags & 2) != 0;
+        if ((flags & 0x14) != 0) {
+            unicode(r.getInt()); // the display name
+        }
+        if ((flags & 0x80) != 0) {
+            unicode(r.getInt()); // the target frame
+        }
+        String target = null;
+        int type = 2;
+        if ((flags & 0x101) == 0x101) {
+            // the moniker as a string: a UNC path
+            target = unicode(r.getInt());
+            type = absolute ? 3 : 4;
+        } else if ((flags & 1) != 0) {
+            String id = String.format("%032x", new java.math.BigInteger(1, bytes(16)));
+            if (id.equals(URL_ID)) {
+                target = unicode(r.getInt() / 2);
+                type = target.startsWith("mailto:") ? 5 : absolute ? 0 : 1;
+            } else if (id.equals(FILE_ID)) {
+                int up = r.getShort();
+                target = new String(bytes(r.getInt()), "ISO-8859-1");
+                target = target.indexOf(0) >= 0 ? target.substring(0, target.indexOf(0)) : target;
+                r.B += 24;
+                if (r.getInt() > 0) {
+                    int size = r.getInt();
+                    r.B += 2;
+                    target = unicode(size / 2);
+                }
+                while (up-- > 0) {
+                    target = "..\\" + target;
+                }
+                type = absolute ? 3 : 4;
+            } else {
+                return;
+            }
+        }
+        String place = (flags & 8) != 0 ? unicode(r.getInt()) : null;
+        String tip = null;
+        if (r.next + 4 <= r.data.length && HI.u16(r.data, r.next) == 0x800 && r.next()) {
+            r.B = 10;
+            tip = unicode((r.m_nRecordLength_seeJavaDoc - 10) / 2);
+        }
+        String link = target == null ? place : place == null ? target : target + "#" + place;
+        if (link != null && link.length() > 0) {
+            sheet.addHyperlink(row1, col1, row2, col2, link, type, tip);
+        }
+    }
+
     private void readSheet(YH sheet, int offset) throws Exception {
         r.next(offset);
         r.getShort();
@@ -524,6 +596,9 @@ public class HB {
         ArrayList<int[]> shared = new ArrayList<int[]>();
         HashMap<Integer, Integer> sharedRecords = new HashMap<Integer, Integer>();
         boolean sheetProtected = false;
+        // the texts of the comment boxes by object id, and the id of the last comment box
+        HashMap<Integer, String> notes = new HashMap<Integer, String>();
+        int note = -1;
         short password = 0;
         while (r.next() && r.id != 0x0A) {
             int id = r.id;
@@ -728,6 +803,30 @@ public class HB {
                 case 0x9E:
                     sheet.getDataFilter().read(r);
                     break;
+                case 0x1B8:
+                    readLink(sheet);
+                    break;
+                case 0x5D: // OBJ: its first part (ftCmo) gives the kind (0x19 a comment) and the id
+                    note = HI.u16(r.m_buf_seeJavaDoc, 4) == 0x19 ? HI.u16(r.m_buf_seeJavaDoc, 6) : -1;
+                    break;
+                case 0x1B6: // TXO: the text of the box is in the CONTINUE record after it
+                    if (note >= 0 && r.breakCount > 0) {
+                        r.B = r.breaks[0];
+                        notes.put(note, r.readChars(HI.u16(r.m_buf_seeJavaDoc, 10)));
+                    }
+                    break;
+                case 0x1C: { // NOTE: the cell, the box's object id and the author
+                    int row = r.getShort();
+                    int col = r.getShort();
+                    r.getShort();
+                    String text = notes.get(r.getShort() & 0xffff);
+                    S.C_2 comment = (S.C_2) sheet.getDrawingImpl().addAutoShape((short) 4, new QC());
+                    comment.setRow((short) row);
+                    comment.setCol((short) col);
+                    comment.m_ct.setText(text != null ? text : "");
+                    comment.setAuthor(r.readString());
+                    break;
+                }
                 case 0x1BE: { // DV
                     LD validation = new LD(sheet);
                     validation.ParseStructure(r);

@@ -137,6 +137,9 @@ public class JE extends BI.AD
         FE e = I;
         while (e.lastRC < index && e.next != null)
             e = e.next;
+        // a run made before the book had its formats (a new book's first sheet) takes the default
+        if (e.format == null)
+            e.format = sheet.m_book.getDefaultFormat();
         return e;
     }
 

@@ -24,14 +24,19 @@ public abstract class KL {
         int[] v = new int[8];
         for (int i = 0; i < 8; i++)
             v[i] = Integer.parseInt(a[i]);
-        place(shape, v);
+        try {
+            place(shape, v);
+        } catch (BI.D_2 e) {
+            // as in VmlShapeParser.parseAnchor, the shape keeps the anchor it had
+            e.printStackTrace();
+        }
     }
 
     /**
      * Sets the shape's cell anchor from column, column offset, row, row offset of the first and
      * then of the second corner (offsets in pixels).
      */
-    static void place(S.JB shape, int[] v) {
+    static void place(S.JB shape, int[] v) throws BI.D_2 {
         QC qca = (QC) shape.getClientAnchor();
         qca.setCol1(v[0]);
         qca.setRow1(v[2]);

@@ -23,9 +23,12 @@ public class NS extends KC
         return I( 15 );
     }
 
+    /**
+     * Null past the end: a new book's first sheet is made before its formats (RI.onNewBook).
+     */
     public KS I( int index )
     {
-        return (KS)getObject( index );
+        return index < getSize() ? (KS)getObject( index ) : null;
     }
 
     /**

@@ -38,8 +38,8 @@ public class OG extends M.VI implements YI
         m_book = book;
         setModel(book);
         book.addBookListener(this);
+        // the view info takes the active sheet itself once the book is inited (bookInited)
         m_info = book.createBookViewInfo(this);
-        m_info.normalizeActiveSheet();
         invalidateAll();
     }
 
@@ -136,11 +136,28 @@ public class OG extends M.VI implements YI
         return m_editBar;
     }
 
-    /** Makes the sheet tab shown: the tabs start at it when it lies before the first shown. */
+    /**
+     * Makes the sheet tab shown: the tabs start at it when it lies before the first shown, and
+     * scroll on when it lies past the tab area (the view's width times the tab ratio; a tab is
+     * its name in the tab font wide plus the tab height for its slanted edges, a hidden one 0).
+     */
     public void ensureVisibleTab(int sheet)
     {
-        if (sheet < m_info.getFirstShownSheetTab())
+        int i = sheet + 1, first = m_info.getFirstShownSheetTab();
+        if (sheet < first) {
             m_info.setFirstShownSheetTab(sheet);
+            return;
+        }
+        L_2 dc = new L_2(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics(), n -> null, false);
+        dc.setFont(m_tabFont);
+        int room = (int) (getAdapter().getWidth() * m_info.getSheetTabRatio()), w = 0;
+        // back from the sheet while the tabs up to it still fit
+        for (YH s; i > first; i--) {
+            s = m_book.getSheet(i - 1);
+            if (s.getHiddenState() == 0 && (w += dc.getTextExtentX(new BI.T_2(s.getName())) + dc.getTextHeight()) > room)
+                break;
+        }
+        m_info.setFirstShownSheetTab(Math.min(i, sheet));
     }
 
     public CB getComboBoxListener(TJ.View view)
@@ -161,6 +178,14 @@ public class OG extends M.VI implements YI
             if (getOverlay(i) instanceof V.AA)
                 return (V.AA) getOverlay(i);
         return null;
+    }
+
+    /** The pivot overlay comes with the controller, so the pivot hotspots are picked first. */
+    public void setController(M.Q_2 controller)
+    {
+        super.setController(controller);
+        if (!hasPivotRangeView())
+            addOverlay(0, new V.AA(this));
     }
 
     // ---- listeners ----

@@ -396,16 +396,28 @@ public class OZ
 
     // ---- fixing up references
 
-    /** Calls v for each formula of the book: formula cells, defined names, validation rules. */
+    /** Calls v for each formula of the book: formula cells, shapes, defined names, validation rules. */
     private static void formulas(RI book, Visit v)
     {
         for (int s = 0; s < book.getSheetCount(); s++) {
             YH sh = book.getSheet(s);
+            if (sh == null) {
+                continue; // a slot of insertSheetsEx is still empty while its sheets are made
+            }
             for (int r = 0; r < sh.m_rows.getSize(); r++) {
                 GG g = sh.m_rows.get(r);
                 for (int c = 0; g != null && c < g.getSize(); c++) {
                     if (g.m_cells[c] instanceof FC && g.m_cells[c].getFormula() != null) {
                         v.formula((Z.EI)g.m_cells[c].getFormula(), sh, r, c);
+                    }
+                }
+            }
+            // formulas of the shapes (chart series, control links)
+            for (int j = sh.hasDrawing() ? sh.getDrawingImpl().getShapeCount() : 0; j-- > 0; ) {
+                UC cd = sh.getDrawingImpl().getShapeImpl(j).m_cd;
+                for (int k = cd != null ? cd.getFormulaCount() : 0; k-- > 0; ) {
+                    if (cd.getFormula(k) != null) {
+                        v.formula((Z.EI)cd.getFormula(k), sh, 0, 0);
                     }
                 }
             }

@@ -196,7 +196,7 @@ public class S_2
             int from = insert ? (cols ? fc1 : fr1) : (cols ? fc2 : fr2) + 1;
             if (last >= from)
                 s.move(cols ? fr1 : from, cols ? from : fc1, cols ? fr2 : last, cols ? last : fc2,
-                    cols ? 0 : insert ? n : -n, cols ? insert ? n : -n : 0, true, true, true, true, 0);
+                    cols ? 0 : insert ? n : -n, cols ? insert ? n : -n : 0, insert, !insert, true, true, 0);
             // the cells left behind are emptied
             int e1 = insert ? (cols ? fc1 : fr1) : Math.max(cols ? fc1 : fr1, last - n + 1);
             int e2 = insert ? (cols ? fc2 : fr2) : last;

@@ -119,7 +119,7 @@ public class TJ extends ES implements JC
 	 */
 	public void setCell(int row, int col)
 	{
-		model.I(row, col);
+		model.setGroupItem(row, col);
 	}
 	
 	/**

@@ -25,7 +25,8 @@ import JI.J_2;
 
 /**
  * Reads an XLSX package into the book of the context: sheets, shared strings, cell values and
- * formulas, styles, column widths, rows, merged cells, defined names and print settings. The
+ * formulas, styles, column widths, rows, merged cells, data validations, protection, defined
+ * names (of the book or of a sheet), print settings and pictures. The
  * constructor parses the parts; Construct() builds the book from them.
  */
 public class UL extends QL {
@@ -40,10 +41,14 @@ public class UL extends QL {
     /** Per sheet, its comments, vmlDrawing and drawing parts by relationship kind. */
     private final List<HashMap<String, Element>> sheetParts = new ArrayList<HashMap<String, Element>>();
     private final List<JI.D_2> sheetRels = new ArrayList<JI.D_2>();
+    /** Per sheet, the parts its drawing refers to (its images) by relationship id. */
+    private final List<HashMap<String, byte[]>> sheetImages = new ArrayList<HashMap<String, byte[]>>();
     private final List<String> strings = new ArrayList<String>();
     private VL theme;
     private ZipArchiveItem macros;
     private O.UI palette;
+    /** The neutral notation of formulas in the package. */
+    private BI.E_2 info;
 
     public UL(JI.G_2 book, ZZ context) throws IOException, ParserConfigurationException, SAXException {
         super(book, context);
@@ -76,12 +81,20 @@ public class UL extends QL {
             String sheetDir = path.substring(0, path.lastIndexOf('/') + 1);
             JI.D_2 sheetRel = new JI.D_2(book, sheetDir + "_rels/" + path.substring(sheetDir.length()) + ".rels");
             sheetRels.add(sheetRel);
+            HashMap<String, byte[]> images = new HashMap<String, byte[]>();
             for (JI.B_2 rel : sheetRel.rels.values()) {
                 String kind = rel.type.substring(rel.type.lastIndexOf('/') + 1);
                 if (kind.equals("comments") || kind.equals("vmlDrawing") || kind.equals("drawing"))
                     parts.put(kind, book.getDocument(part(sheetDir, rel.target)).getDocumentElement());
+                if (kind.equals("drawing")) {
+                    String d = part(sheetDir, rel.target), dDir = d.substring(0, d.lastIndexOf('/') + 1);
+                    JI.D_2 dRels = new JI.D_2(book, dDir + "_rels/" + d.substring(dDir.length()) + ".rels");
+                    for (String id : dRels.rels.keySet())
+                        images.put(id, book.getPart(part(dDir, dRels.Get(id).target)));
+                }
             }
             sheetParts.add(parts);
+            sheetImages.add(images);
         }
     }
 
@@ -141,6 +154,28 @@ public class UL extends QL {
         return m.appendTail(sb).toString();
     }
 
+    /** The areas of a list of ranges such as "A1:B2 D4". */
+    private static KK[] areas(String sqref) {
+        String[] refs = sqref.trim().split("\\s+");
+        KK[] areas = new KK[refs.length];
+        for (int k = 0; k < refs.length; k++) {
+            String[] ref = refs[k].split(":");
+            int[] a = cell(ref[0]), b = cell(ref[ref.length - 1]);
+            areas[k] = new HK(a[0], a[1], b[0], b[1]);
+        }
+        return areas;
+    }
+
+    /** A data validation formula, parsed as LD parses its own, or null without one. */
+    private Z.EI formula(RI rb, Element e) throws CellException {
+        if (e == null)
+            return null;
+        Z.EI f = (Z.EI) rb.getCalcEngine().parse(e.getTextContent(), rb, null, 0, 0, -12288, null, info);
+        if (f.m_firstToken instanceof Z.VC)
+            f.m_firstToken.m_eToken = 37;
+        return f;
+    }
+
     private static boolean inside(List<int[]> ranges, int r, int c) {
         for (int[] a : ranges) {
             if (r >= a[0] && r <= a[2] && c >= a[1] && c <= a[3])
@@ -187,6 +222,7 @@ public class UL extends QL {
     private void read() throws CellException, TransformerException {
         RI rb = context.bookImpl();
         palette = rb.getPalette();
+        info = rb.getGroup().getBasicLocaleInfo(536870912);
         if (macros != null)
             rb.setMacroZipItem(macros);
         EC[] xfs = formats(rb);
@@ -196,7 +232,7 @@ public class UL extends QL {
         for (int s = 0; s < sheets.size(); s++) {
             context.setSheet(s);
             sheet(s, sheets.get(s), xfs);
-            shapes(context.sheetImpl(), sheetParts.get(s));
+            shapes(context.sheetImpl(), sheetParts.get(s), sheetImages.get(s));
         }
         for (Element n : J_2.getChildren(J_2.getChildNodeByTagName(workbook, "definedNames"), "definedName")) {
             String name = n.getAttribute("name"), f = n.getTextContent();
@@ -207,9 +243,34 @@ public class UL extends QL {
                     context.setPrintArea(f);
                 else if (name.equals("_xlnm.Print_Titles"))
                     context.setPrintTitles(f);
+            } else if (J_2.hasAttribute(n, "localSheetId")) {
+                // a name of one sheet is defined on that sheet
+                YH local = rb.getSheet(Integer.parseInt(n.getAttribute("localSheetId")));
+                rb.setDefinedName(local, local, 0, 0, name, f, info);
             } else {
                 context.setDefinedName(name, f);
             }
+        }
+        // protection last, as it would refuse the changes; bit k of a sheet's flags allows
+        // YL.locks[k], whose attribute is 1 where the action is locked
+        for (int s = 0; s < sheets.size(); s++) {
+            Element p = J_2.getChildNodeByTagName(sheets.get(s), "sheetProtection");
+            if (attr(p, "sheet", "0").matches("1|true")) {
+                YH sh = rb.getSheet(s);
+                int flags = 0;
+                for (int k = 0; k < YL.locks.length; k++) {
+                    if (!attr(p, YL.locks[k], "001111111101110".substring(k, k + 1)).matches("1|true"))
+                        flags |= 1 << k;
+                }
+                sh.H_3 = flags;
+                sh.L = (short) Integer.parseInt(attr(p, "password", "0"), 16);
+                sh.G = true;
+            }
+        }
+        Element bp = J_2.getChildNodeByTagName(workbook, "workbookProtection");
+        if (attr(bp, "lockStructure", "0").matches("1|true")) {
+            rb.passwordHash = (short) Integer.parseInt(attr(bp, "workbookPassword", "0"), 16);
+            rb.protectedFlag = true;
         }
         Element view = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(workbook, "bookViews"), "workbookView");
         context.setSheet(Integer.parseInt(attr(view, "activeTab", "0")));
@@ -367,7 +428,9 @@ public class UL extends QL {
                     if (type.equals("array")) {
                         String[] ref = fe.getAttribute("ref").split(":");
                         int[] end = cell(ref[ref.length - 1]);
-                        context.enterArrayFormula(r, c, end[0], end[1], f);
+                        BI.XJ parser = context.bookImpl().getGroup().getStringParser(f);
+                        context.sheetImpl().setArrayFormula(r, c, end[0], end[1], parser, info);
+                        context.bookImpl().getGroup().release(parser);
                         arrays.add(new int[] { r, c, end[0], end[1] });
                     } else if (f.length() > 0) {
                         context.setFormula(s, r, c, f);
@@ -402,13 +465,7 @@ public class UL extends QL {
         // conditional formats decided by the cell value or by a formula
         List<Element> dxfs = J_2.getChildren(J_2.getChildNodeByTagName(styles, "dxfs"), "dxf");
         for (Element cf : J_2.getChildren(ws, "conditionalFormatting")) {
-            String[] refs = cf.getAttribute("sqref").trim().split("\\s+");
-            KK[] areas = new KK[refs.length];
-            for (int k = 0; k < refs.length; k++) {
-                String[] ref = refs[k].split(":");
-                int[] a = cell(ref[0]), b = cell(ref[ref.length - 1]);
-                areas[k] = new HK(a[0], a[1], b[0], b[1]);
-            }
+            KK[] areas = areas(cf.getAttribute("sqref"));
             List<OB> formats = new ArrayList<OB>();
             for (Element rule : J_2.getChildren(cf, "cfRule")) {
                 short type = getCFType(rule.getAttribute("type"));
@@ -429,6 +486,21 @@ public class UL extends QL {
             }
             if (!formats.isEmpty())
                 sh.setConditionalFormats(formats.toArray(new OB[formats.size()]), areas);
+        }
+
+        // data validations, their formulas relative to A1 as the model keeps them
+        for (Element d : J_2.getChildren(J_2.getChildNodeByTagName(ws, "dataValidations"), "dataValidation")) {
+            LD v = new LD(sh);
+            v.setType(Math.max(0, java.util.Arrays.asList(YL.dvTypes).indexOf(attr(d, "type", "none"))));
+            v.setOperator(Math.max(0, java.util.Arrays.asList(YL.operators).indexOf(attr(d, "operator", "between")) - 1));
+            v.setErrorStyle(Math.max(0, java.util.Arrays.asList(YL.dvStyles).indexOf(attr(d, "errorStyle", "stop"))));
+            v.setPromtBoxTitle(attr(d, "promptTitle", ""));
+            v.setPromtBoxText(attr(d, "prompt", ""));
+            v.setErrorBoxTitle(attr(d, "errorTitle", ""));
+            v.setErrorBoxText(attr(d, "error", ""));
+            v.m_FirstFormula = formula(sh.getBook(), J_2.getChildNodeByTagName(d, "formula1"));
+            v.m_SecondFormula = formula(sh.getBook(), J_2.getChildNodeByTagName(d, "formula2"));
+            sh.addValidation(v, areas(d.getAttribute("sqref")));
         }
 
         // hyperlinks: a location alone is a place in the book; a target tells its kind by its form
@@ -485,9 +557,10 @@ public class UL extends QL {
     }
     /**
      * Builds the sheet's comments and combo boxes (VML) and its DrawingML shapes, each of which
-     * keeps its markup for writing back. Pictures, charts and groups are not read.
+     * keeps its markup for writing back, and its pictures (with their images by relationship id).
+     * Charts and groups are not read.
      */
-    private void shapes(YH sh, HashMap<String, Element> parts) throws CellException, TransformerException {
+    private void shapes(YH sh, HashMap<String, Element> parts, HashMap<String, byte[]> images) throws CellException, TransformerException {
         HashMap<String, String[]> notes = new HashMap<String, String[]>();
         Element comments = parts.get("comments");
         List<Element> authors = J_2.getChildren(J_2.getChildNodeByTagName(comments, "authors"), "author");
@@ -521,9 +594,12 @@ public class UL extends QL {
         copy.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
         for (Element a : J_2.getChildren(parts.get("drawing"), "xdr:twoCellAnchor")) {
             Element sp = J_2.getChildNodeByTagName(a, "xdr:sp");
-            if (sp == null)
+            Element fill = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(a, "xdr:pic"), "xdr:blipFill");
+            byte[] image = images.get(attr(J_2.getChildNodeByTagName(fill, "a:blip"), "r:embed", ""));
+            if (sp == null && image == null)
                 continue;
-            S.C_2 shape = (S.C_2) sh.getDrawingImpl().addAutoShape((short) 0, new QC());
+            S.JB shape = sp != null ? sh.getDrawingImpl().addAutoShape((short) 0, new QC())
+                : sh.getDrawingImpl().addPicture(image, new QC());
             int[] v = new int[8];
             String[] tags = { "xdr:col", "xdr:colOff", "xdr:row", "xdr:rowOff" };
             for (int i = 0; i < 8; i++) {
@@ -533,9 +609,18 @@ public class UL extends QL {
                 v[i] = (int) (i % 2 == 1 ? n / 9525 : n);
             }
             KL.place(shape, v);
+            if (sp == null) {
+                // the crop of each edge, in thousandths of a percent
+                Element crop = J_2.getChildNodeByTagName(fill, "a:srcRect");
+                ((S.JC) shape).setCropLeft(num(crop, "l", 0) / 100000);
+                ((S.JC) shape).setCropTop(num(crop, "t", 0) / 100000);
+                ((S.JC) shape).setCropRight(num(crop, "r", 0) / 100000);
+                ((S.JC) shape).setCropBottom(num(crop, "b", 0) / 100000);
+                continue;
+            }
             StringWriter xml = new StringWriter();
             copy.transform(new DOMSource(sp), new StreamResult(xml));
-            shape.setOpenXMLStringBuffer(xml.toString());
+            ((S.C_2) shape).setOpenXMLStringBuffer(xml.toString());
         }
     }
 }

@@ -6,7 +6,7 @@ import O.PZ;
 /**
  * Painter of one pane of the sheet view. It lays the visible rows and columns out in pixels
  * (m_rowList, m_colList), maps pixels to cells and ranges to pixels, and paints the cells
- * (fills, values through their formats, alignment and wrapping), the grid lines, the row and
+ * (fills, values through their formats, alignment and wrapping, borders), the grid lines, the row and
  * column headings and the selection. Sizes are twips (1440 per inch) in the sheet and pixels
  * here: B pixels per inch at a zoom of M percent.
  */
@@ -147,11 +147,10 @@ public class XA implements S.G_2
         dc.saveClip();
         dc.setClipRect(N.left, N.top, N.getWidth(), N.getHeight());
         dc.fillWithColor(x0, y0, x1 - x0, y1 - y0, WINDOW);
-        // fills of the cells with a pattern
+        // fills of the cells with a pattern; an empty cell has its row's or column's format
         for (int i = 0; i < rl.z; i++)
             for (int j = 0; j < cl.z; j++) {
-                CC cell = s.getCell(rl.J[i].C, cl.J[j].C);
-                KS f = cell != null ? cell.getFormat() : null;
+                KS f = s.getTmpFormat(s.getCell(rl.J[i].C, cl.J[j].C), rl.J[i].C, cl.J[j].C, 0);
                 if (f != null && f.m_nFillPattern != 0 && !m_mono)
                     dc.fillWithColor(cl.J[j].B, rl.J[i].B, cl.J[j].I(), rl.J[i].I(), f.m_nFGColor.getIndex());
             }
@@ -191,6 +190,25 @@ public class XA implements S.G_2
                 dc.setTextColor(color != null && !m_mono ? color.getIndex() : TEXT);
                 dc.drawText(text, rect, flags);
             }
+        // borders over the grid lines and the text: the top and left edges lie on the last
+        // pixel of the line before, the bottom and right ones on the cell's own last pixel
+        for (int i = 0; i < rl.z; i++)
+            for (int j = 0; j < cl.z; j++) {
+                int row = rl.J[i].C, col = cl.J[j].C;
+                KS f = s.getTmpFormat(s.getCell(row, col), row, col, 0);
+                if (f == null)
+                    continue;
+                O.E_2 b = f.m_border;
+                int l = cl.J[j].B - 1, t = rl.J[i].B - 1, r = cl.J[j].Z - 1, d = rl.J[i].Z - 1;
+                border(dc, b.m_nTopStyle, b.m_nTopColor, l, t, r, t);
+                border(dc, b.m_nBottomStyle, b.m_nBottomColor, l, d, r, d);
+                border(dc, b.m_nLeftStyle, b.m_nLeftColor, l, t, l, d);
+                border(dc, b.m_nRightStyle, b.m_nRightColor, r, t, r, d);
+                if (b.m_bDiagonalDown)
+                    border(dc, b.m_nDiagonalStyle, b.m_nDiagonalColor, l + 1, t + 1, r, d);
+                if (b.m_bDiagonalUp)
+                    border(dc, b.m_nDiagonalStyle, b.m_nDiagonalColor, l + 1, d, r, t + 1);
+            }
         headings(dc, selection);
         if (selection != null && selection.isShowableSelection())
             for (int a = 0; a < selection.getAreaCount(); a++) {
@@ -209,6 +227,50 @@ public class XA implements S.G_2
                 }
             }
         dc.restoreClip();
+    }
+
+    /** Border line widths in pixels by style code (EZ: none, thin, medium, dashed ... slanted). */
+    private static final int[] WIDTHS = { 0, 1, 2, 1, 1, 3, 3, 1, 2, 1, 2, 1, 2, 2 };
+    /** Dash patterns by style code: lengths on, off, on... in pixels; null for a solid line. */
+    private static final int[][] DASHES = { null, null, null, { 4, 2 }, { 2, 2 }, null, null, { 1, 1 },
+        { 8, 3 }, { 8, 3, 3, 3 }, { 8, 3, 3, 3 }, { 8, 3, 3, 3, 3, 3 }, { 8, 3, 3, 3, 3, 3 }, { 10, 2, 4, 2 } };
+
+    /**
+     * Draws a border line of the style code from (x1, y1) to (x2, y2), centred on it. A double
+     * line is two thin lines a pixel either side, with the window colour between them.
+     */
+    void border(L_2 dc, int style, O.JZ color, int x1, int y1, int x2, int y2)
+    {
+        int len = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1));
+        if (style <= 0 || style >= WIDTHS.length || len == 0)
+            return;
+        boolean vert = x1 == x2;
+        if (style == 6) {
+            if (vert || y1 == y2)
+                dc.fillWithColor(Math.min(x1, x2) - (vert ? 1 : 0), Math.min(y1, y2) - (vert ? 0 : 1),
+                    vert ? 3 : len + 1, vert ? len + 1 : 3, WINDOW);
+            for (int e = -1; e <= 1; e += 2)
+                border(dc, 1, color, x1 + (vert ? e : 0), y1 + (vert ? 0 : e), x2 + (vert ? e : 0), y2 + (vert ? 0 : e));
+            return;
+        }
+        int c = m_mono ? TEXT : color.getIndex() & 0xff, w = WIDTHS[style], o = (w - 1) / 2;
+        int[] dash = DASHES[style];
+        dc.setPen(c);
+        for (int t = 0, k = 0; t <= len; t += dash != null ? dash[k++ % dash.length] : len + 1) {
+            if (k % 2 != 0)
+                continue;
+            // one dash, from t to u along the line
+            int u = Math.min(t + (dash != null ? dash[k % dash.length] : len + 1), len + 1) - 1;
+            int ax = x1 + (x2 - x1) * t / len, ay = y1 + (y2 - y1) * t / len;
+            int bx = x1 + (x2 - x1) * u / len, by = y1 + (y2 - y1) * u / len;
+            if (y1 == y2)
+                dc.fillWithColor(Math.min(ax, bx), y1 - o, Math.abs(bx - ax) + 1, w, c);
+            else if (vert)
+                dc.fillWithColor(x1 - o, Math.min(ay, by), w, Math.abs(by - ay) + 1, c);
+            else
+                for (int i = 0; i < w; i++)
+                    dc.drawLine(ax, ay + i - o, bx, by + i - o);
+        }
     }
 
     /** Row numbers and column letters in the heading bands, selected ones pressed. */

@@ -98,6 +98,14 @@ public class YE extends BI.FJ
 
     public void add(int row1, int col1, int row2, int col2)
     {
+        addArea(row1, col1, row2, col2);
+    }
+
+    /**
+     * Appends the area itself; subclasses (the selection) route their own add through here.
+     */
+    private void addArea(int row1, int col1, int row2, int col2)
+    {
         areas.add(new HK(row1, col1, row2, col2));
         invalidate();
     }
@@ -122,7 +130,7 @@ public class YE extends BI.FJ
      */
     public void add(MK from, MK to)
     {
-        add(Math.min(from.getRow(), to.getRow()), Math.min(from.getCol(), to.getCol()),
+        addArea(Math.min(from.getRow(), to.getRow()), Math.min(from.getCol(), to.getCol()),
             Math.max(from.getRow(), to.getRow()), Math.max(from.getCol(), to.getCol()));
     }
 
@@ -141,8 +149,16 @@ public class YE extends BI.FJ
         add(area);
     }
 
+    /**
+     * Index getAreaCount() appends the area.
+     */
     public void setArea(int index, int row1, int col1, int row2, int col2)
     {
+        if (index == areas.getSize())
+        {
+            addArea(row1, col1, row2, col2);
+            return;
+        }
         areas.get(index).set(row1, col1, row2, col2);
         invalidate();
     }

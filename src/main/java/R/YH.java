@@ -127,12 +127,10 @@ public class YH extends JJ implements XB {
     private final CC.Factory calcRCFromLPosPixels = new CC.Factory();
     int R_3;
     public final VB.Array m_conditionalFormatInfos = new VB.Array();
-    private RD calcRCFromLPosTwips;
     private BI.S_2 cancel = new U.E_2.Array(); // the sheet's hyperlinks
     private BI.S_2 charAt;
     private BI.S_2 checkAnchors;
     IE T;
-    private RD checkEditCopy;
     private boolean checkEditCut;
     private final SheetViewInfoCollection checkForInterrupt;
     KS U_3;
@@ -430,19 +428,19 @@ public class YH extends JJ implements XB {
     }
 
     public final EF getDrawingImpl() {
-        return (EF) calcRCFromLPosTwips.getObject();
+        return (EF) drawingFactory.getObject();
     }
 
     public boolean hasDrawing() {
-        return calcRCFromLPosTwips.hasObject();
+        return drawingFactory.hasObject();
     }
 
     public void setDrawing(EF newDrawing, XI progressMonitor) {
-        calcRCFromLPosTwips.setObject(newDrawing);
+        drawingFactory.setObject(newDrawing);
     }
 
     public final void deleteDrawing() {
-        calcRCFromLPosTwips.deepClear();
+        drawingFactory.deepClear();
     }
 
     /**
@@ -1571,14 +1569,14 @@ public class YH extends JJ implements XB {
             // $DV
             m.copy(sh.m_datavValidations, m_datavValidations, holder);
             if (obj) {
-                m.copy(sh.calcRCFromLPosTwips, calcRCFromLPosTwips, holder);
+                m.copy(sh.drawingFactory, drawingFactory, holder);
             }
 
             if (all_) {
                 m.copy(sh.charAt, charAt, holder);
                 m.copy(sh.checkAnchors, checkAnchors, holder);
                 T = (IE) m.clone(sh.T, T, holder);
-                m.copy(sh.checkEditCopy, checkEditCopy, holder);
+                m.copy(sh.dataFilterFactory, dataFilterFactory, holder);
                 checkEditCut = m.assign(sh.checkEditCut, checkEditCut, holder);
             }
 
@@ -2111,12 +2109,12 @@ public class YH extends JJ implements XB {
 
   public T.DataFilter getDataFilter()
   {
-    return (T.DataFilter)checkEditCopy.getObject();
+    return (T.DataFilter)dataFilterFactory.getObject();
   }
 
   public boolean hasDataFilter()
   {
-    return checkEditCopy.hasObject();
+    return dataFilterFactory.hasObject();
   }
 
   public int getDefaultCharWidth(SheetView hdc)
@@ -3459,7 +3457,6 @@ public class YH extends JJ implements XB {
 	
 	IE localeSettings;
 	
-	private final SheetViewInfoCollection viewInfos;
 
 
 	private BI.S_2 otherObjects;
@@ -3477,19 +3474,19 @@ public class YH extends JJ implements XB {
 	private void initTemporaries()
 	{
 		m_tmpStringParser = new XJ(m_book.getGroup());
-		formats = new KS[3];
-		altFormats = new KS[3];
-		rowFormats = new KS[3];
+		I = new KS[3];
+		ROWS = new KS[3];
+		EYFN = new KS[3];
 		for (int i = 0; i < 3; i++)
 		{
-			formats[i] = new KS();
+			I[i] = new KS();
 		}
 	}
 	
 	protected YH(RI book, int sheetIndex, boolean neverRecalc)
 	{
 		m_book = book;
-		viewInfos = new SheetViewInfoCollection();
+		checkForInterrupt = new SheetViewInfoCollection();
 		initTemporaries();
 		this.neverRecalc = neverRecalc;		
 		this.sheetIndex = sheetIndex;
@@ -3520,7 +3517,7 @@ public class YH extends JJ implements XB {
 	{
 		super(other, copyInfo);	
 		m_book = (RI)other.m_book.getDstCopy(copyInfo);
-		viewInfos = new SheetViewInfoCollection();
+		checkForInterrupt = new SheetViewInfoCollection();
 		initTemporaries();
 		// An undo copy leaves name, internalName and neverRecalc at their defaults here.
 		if (!copyInfo.isUndo())
@@ -4274,9 +4271,6 @@ public class YH extends JJ implements XB {
 		} // for each row
 	}
 	
-	KS[] formats;
-	KS[] altFormats;
-	KS[] rowFormats;
 	
 	private int copyCount;
 	private HK oldPictureRange = new HK();
@@ -4388,6 +4382,11 @@ public class YH extends JJ implements XB {
 		return false;
 	}
 
+	/**
+	 * Cells fmr..lmr, fmc..lmc are to move by rt rows and ct columns. The first flag makes it an
+	 * insert (anchors at the edge grow), the second a delete (anchors over the removed cells
+	 * die); with both false it is a plain move. Anchors may veto (OD) before anything changes.
+	 */
 	public void prepareForMove(int fmr, int fmc, int lmr, int lmc, int rt, int ct,
 							   boolean includeFormulas, boolean includeFormatting, boolean includeNamesWithinRange,
 							   boolean relativeAbsoluteSensitive, int options) throws OD {
@@ -5097,11 +5096,9 @@ public class YH extends JJ implements XB {
 	int				m_LogicalDPI = 96;
 	int				m_ScreenDPI = 96;
 	int				m_iSheet;
-	private BI.S_2 	m_PivotRangeShapeRefs;
 	IE			m_ObjectInfo;
 	private RD		m_rdData;
 	private boolean	m_bFlag;
-	private final SheetViewInfoCollection m_sheetViewInfos;
 	EC			m_pChartSheetCellFormat;
 	boolean m_Locked;
 	
@@ -5329,19 +5326,19 @@ public class YH extends JJ implements XB {
 	public void
 	addPivotRange( V.CJ p )
 	{
-		m_PivotRangeShapeRefs.add( p );
+		pivotRanges.add( p );
 	}
 	
 	public void
 	removePivotRange( V.CJ p )
 	{
-		m_PivotRangeShapeRefs.remove( p );
+		pivotRanges.remove( p );
 	}
 	
 	public V.CJ
 	getPivotRangeImpl( int iIndex )
 	{
-		return (V.CJ) m_PivotRangeShapeRefs.getObject( iIndex );
+		return (V.CJ) pivotRanges.getObject( iIndex );
 	}
 	
 	public V.CJ
@@ -5350,9 +5347,9 @@ public class YH extends JJ implements XB {
 		if (name == null)
 			return null;
 		
-		for ( int i = m_PivotRangeShapeRefs.getSize(); --i >= 0; ) {
-			V.CJ p = (V.CJ) m_PivotRangeShapeRefs.getObject( i );
-			if ( p.getName().equalsIgnoreCase( name ) )
+		for ( int i = pivotRanges.getSize(); --i >= 0; ) {
+			V.CJ p = (V.CJ) pivotRanges.getObject( i );
+			if ( p.getName().compare( getGroup(), name, true ) == 0 )
 				return p;
 		}
 		
@@ -5362,7 +5359,7 @@ public class YH extends JJ implements XB {
 	public int
 	getPivotRangeCount()
 	{
-		return m_PivotRangeShapeRefs.getSize();
+		return pivotRanges.getSize();
 	}
 	
 	public V.CJ
@@ -5376,8 +5373,8 @@ public class YH extends JJ implements XB {
 		if ( null != p )
 			return p;
 		
-		for ( int i = m_PivotRangeShapeRefs.getSize(); --i >= 0; ) {
-			p = (V.CJ) m_PivotRangeShapeRefs.getObject( i );
+		for ( int i = pivotRanges.getSize(); --i >= 0; ) {
+			p = (V.CJ) pivotRanges.getObject( i );
 			if ( p.pageAreaContains( r ) )
 				return p;
 		}
@@ -5388,8 +5385,8 @@ public class YH extends JJ implements XB {
 	public V.CJ
 	getPivotRange( WB filter )
 	{
-		for ( int i = m_PivotRangeShapeRefs.getSize(); --i >= 0; ) {
-			V.CJ p = (V.CJ) m_PivotRangeShapeRefs.getObject( i );
+		for ( int i = pivotRanges.getSize(); --i >= 0; ) {
+			V.CJ p = (V.CJ) pivotRanges.getObject( i );
 			if ( p.isUsing( filter ) )
 				return p;
 		}
@@ -5400,8 +5397,8 @@ public class YH extends JJ implements XB {
 	public void
 	getPivotRanges( BI.S_2 r )
 	{
-		for ( int i = m_PivotRangeShapeRefs.getSize(); --i >= 0; )
-			r.add( (V.CJ) m_PivotRangeShapeRefs.getObject( i ) );
+		for ( int i = pivotRanges.getSize(); --i >= 0; )
+			r.add( (V.CJ) pivotRanges.getObject( i ) );
 	}
 	
 	public BI.T_2
@@ -7371,7 +7368,7 @@ public class YH extends JJ implements XB {
 
                     do
                     {
-                        EYFN();
+                        releaseHits();
                         {
                             O.MZ.Iterator mergeIter = m_anchors.getIterator(null, todo, destRange);
                             while (mergeIter.next())
@@ -7389,7 +7386,7 @@ public class YH extends JJ implements XB {
                                         // It is not in the move range.
                                         if (shiftCols ? anchor.getCol1() >= srcCol1 : anchor.getRow1() >= srcRow1)
                                         {
-                                            ROWS(anchor);
+                                            follow(anchor, shiftCols);
                                         }
                                         else if (shiftCols ? anchor.getCol1() < srcCol1 &&
                                             anchor.getRow1() >= srcRow1 && anchor.getRow2() <= srcRow2
@@ -7411,7 +7408,7 @@ public class YH extends JJ implements XB {
                                             }
                                             else
                                             {
-                                                _access$400(anchor);
+                                                partial(anchor);
                                                 if (anchor.floatsOverCells())
                                                 {
                                                     anchor.setNextHit(cropBottom);
@@ -7421,7 +7418,7 @@ public class YH extends JJ implements XB {
                                         }
                                         else
                                         {
-                                            _access$400(anchor);
+                                            partial(anchor);
                                         }
                                     }
                                     else if (anchor.isContainedBy(srcRow1, srcCol1, shiftCols ? destRow2 : 1048575, shiftCols ? 16383 : destCol2))
@@ -7439,7 +7436,7 @@ public class YH extends JJ implements XB {
                                         // Checks run in a fixed order: replicate, then size by
                                         // prepend, then move, then float. An anchor goes into the
                                         // first list that accepts it.
-                                        if (atStart && grows && anchor.replicatesWithCells(COLUMNS()))
+                                        if (atStart && grows && anchor.replicatesWithCells((shiftCols ? FC.COLUMNS : FC.ROWS)))
                                         {
                                             anchor.checkReplicate(cropLeft);
                                             anchor.setNextHit(clearAnchorHits);
@@ -7478,7 +7475,7 @@ public class YH extends JJ implements XB {
                                     {
                                         if (shiftCols ? anchor.getCol1() >= destCol1 : anchor.getRow1() >= destRow1)
                                         {
-                                            ROWS(anchor);
+                                            follow(anchor, shiftCols);
                                         }
                                         else if (shiftCols ? anchor.getCol1() < destCol1 &&
                                             anchor.getRow1() >= destRow1 && anchor.getRow2() <= destRow2
@@ -7493,7 +7490,7 @@ public class YH extends JJ implements XB {
                                             }
                                             else
                                             {
-                                                _access$400(anchor);
+                                                partial(anchor);
                                                 if (anchor.floatsOverCells())
                                                 {
                                                     anchor.setNextHit(cropBottom);
@@ -7503,7 +7500,7 @@ public class YH extends JJ implements XB {
                                         }
                                         else
                                         {
-                                            _access$400(anchor);
+                                            partial(anchor);
                                         }
                                     }
                                     else if (wasContained)
@@ -7531,7 +7528,7 @@ public class YH extends JJ implements XB {
                                         }
                                         else if (!anchor.floatsOverCells())
                                         {
-                                            _access$400(anchor);
+                                            partial(anchor);
                                         }
                                         else if (anchor.movesWithCells())
                                         {
@@ -7547,7 +7544,7 @@ public class YH extends JJ implements XB {
                                     }
                                     else
                                     {
-                                        if (anchor.replicatesWithCells(COLUMNS()))
+                                        if (anchor.replicatesWithCells((shiftCols ? FC.COLUMNS : FC.ROWS)))
                                         {
                                             anchor.checkDie(cropLeft);
                                             anchor.setNextHit(clearHits);
@@ -7607,7 +7604,7 @@ public class YH extends JJ implements XB {
                                 }
                                 else
                                 {
-                                    _access$400(anchor);
+                                    partial(anchor);
                                 }
                             }
                             mergeIter.release();
@@ -7639,7 +7636,7 @@ public class YH extends JJ implements XB {
                                     {
                                         continue;
                                     }
-                                    if (anchor.replicatesWithCells(COLUMNS()))
+                                    if (anchor.replicatesWithCells((shiftCols ? FC.COLUMNS : FC.ROWS)))
                                     {
                                         anchor.checkReplicate(cropLeft);
                                         anchor.setNextHit(clear);
@@ -7664,6 +7661,151 @@ public class YH extends JJ implements XB {
                     Z();
                 }
             }
+        }
+
+        /**
+         * Unlinks the hit lists of the previous pass, so that the next pass starts clean.
+         */
+        private void releaseHits()
+        {
+            for (N_2 list : new N_2[] { clearAnchorHits, clear, clearHits, checkSize, clearedCells,
+                copyRange, checkShear, constrain, cropBottom })
+                Q_2.clearAnchorHits(list);
+            clearAnchorHits = clear = clearHits = checkSize = clearedCells = copyRange = checkShear
+                = constrain = cropBottom = null;
+        }
+
+        /**
+         * An anchor the change covers only partly: it may veto the change, and one that
+         * fragments is cut along the range on the next pass.
+         */
+        private void partial(N_2 anchor) throws OD
+        {
+            if (checkPartialChange)
+                anchor.checkPartialChange(cropLeft);
+            if (anchor.fragmentOnPartialChange())
+                cropRight.I(anchor);
+        }
+
+        /**
+         * An anchor past the start of an insert or delete and inside neither range: it moves along
+         * when it starts among the shifted cells and lies within their span, else it changes partly.
+         */
+        private void follow(N_2 anchor, boolean shiftCols) throws OD
+        {
+            if (shiftCols ? anchor.getCol1() >= srcCol1 && anchor.getRow1() >= srcRow1 && anchor.getRow2() <= srcRow2
+                : anchor.getRow1() >= srcRow1 && anchor.getCol1() >= srcCol1 && anchor.getCol2() <= srcCol2)
+            {
+                if (anchor.movesWithCells())
+                {
+                    anchor.checkMove(cropLeft);
+                    anchor.setNextHit(checkShear);
+                    checkShear = anchor;
+                }
+            }
+            else
+            {
+                partial(anchor);
+            }
+        }
+
+        /**
+         * Takes the cells c1..c2 out of a row and gives them back (null when there are none).
+         */
+        private CC[] takeCells(int r, int c1, int c2)
+        {
+            GG row = getRow(r);
+            c1 = Math.max(c1, 0);
+            int end = row == null ? -1 : Math.min(c2, row.getCell2());
+            if (c1 > end)
+                return null;
+            CC[] cells = java.util.Arrays.copyOfRange(row.m_cells, c1, end + 1);
+            row.clear(c1, end - c1 + 1);
+            m_rows.shrink(r);
+            return cells;
+        }
+
+        /**
+         * Carries out the move: the source cells (values, formats, formulas) replace the cells of
+         * the destination and leave empty cells behind; then the anchors gathered by the
+         * constructor are moved, sized, replicated or deleted, and the fragmented ones finished.
+         * Formula references were fixed up before (OZ.fixupMove), while the cells were in place.
+         */
+        void I()
+        {
+            if (noShift)
+                return;
+            int r1 = Math.max(srcRow1, 0), c1 = Math.max(srcCol1, 0);
+            int r2 = Math.min(srcRow2, 1048575), c2 = Math.min(srcCol2, 16383);
+            CC[][] taken = new CC[Math.max(0, Math.min(r2, getRow2()) - r1 + 1)][];
+            for (int i = 0; i < taken.length; i++)
+                taken[i] = takeCells(r1 + i, c1, c2);
+            // the cells the source lands on are lost
+            for (int r = Math.max(r1 + rowShift, 0); r <= Math.min(r2 + rowShift, getRow2()); r++)
+                takeCells(r, c1 + colShift, c2 + colShift);
+            int changeCount = m_book.m_relatedBooks.getNewChangeCount();
+            for (int i = 0; i < taken.length; i++)
+            {
+                int row = r1 + i + rowShift;
+                if (taken[i] == null || row < 0 || row > 1048575)
+                    continue;
+                GG dst = initRow(row);
+                for (int j = 0; j < taken[i].length; j++)
+                {
+                    CC cell = taken[i][j];
+                    int col = c1 + j + colShift;
+                    if (cell == null || col < 0 || col > 16383)
+                        continue;
+                    dst.growCells(col);
+                    dst.m_cells[col] = cell;
+                    cell.setLastChangeCount(changeCount);
+                    if (cell instanceof Z.FC)
+                        ((Z.FC) cell).setRC(row, col);
+                }
+            }
+
+            for (N_2 a = checkShear; a != null; a = a.getNextHit())
+                a.offset(rowShift, colShift);
+            for (N_2 a = checkSize; a != null; a = a.getNextHit())
+                a.addSize(rowShift, colShift);
+            // reaching from deleted cells into the shifted ones: the deleted part goes
+            for (N_2 a = copyRange; a != null; a = a.getNextHit())
+            {
+                if (colShift != 0)
+                    a.cropLeft(srcCol1);
+                else
+                    a.cropTop(srcRow1);
+                a.offset(rowShift, colShift);
+            }
+            // moving anchors over deleted cells go to where the deleted cells began
+            for (N_2 list : new N_2[] { constrain, clearedCells })
+                for (N_2 a = list; a != null; a = a.getNextHit())
+                    a.offset(colShift != 0 ? 0 : r1 + rowShift - a.getRow1(), colShift != 0 ? c1 + colShift - a.getCol1() : 0);
+            for (N_2 list : new N_2[] { clear, clearAnchorHits })
+                for (N_2 a = list; a != null; a = a.getNextHit())
+                {
+                    N_2 copy = a.replicate(colShift != 0 ? FC.COLUMNS : FC.ROWS, false);
+                    if (copy != null)
+                        copy.insertAnchor(YH.this, false);
+                }
+            for (N_2 a = clearHits; a != null; a = a.getNextHit())
+                a.deleteAnchor(YH.this, false);
+            // anchors floating over the cells (cropBottom) keep their place
+            cropRight.Z();
+
+            m_book.m_relatedBooks.clearedCells();
+            C();
+            m_book.invalidateOrder();
+            updateRows(Math.min(r1, r1 + rowShift), Math.max(r2, r2 + rowShift), false, true);
+        }
+
+        /**
+         * Unlinks the hit lists; the move is over or will not be carried out.
+         */
+        void Z()
+        {
+            releaseHits();
+            cropLeft = null;
         }
     }
 
@@ -7703,7 +7845,7 @@ public class YH extends JJ implements XB {
         public MB newInstance(BI.EI copyInfo)
         {
             // The drawing held by calcRCFromLPosTwips goes into the copy info for the new sheet.
-            return (DrawingClientImpl) ((YH) YH.this.newInstance(JD.getCopyInfo(copyInfo, (EF) YH.this.calcRCFromLPosTwips.getObjectIfThere())))
+            return (DrawingClientImpl) ((YH) YH.this.newInstance(JD.getCopyInfo(copyInfo, (EF) YH.this.drawingFactory.getObjectIfThere())))
                 .getDrawingClient();
         }
 
@@ -7884,7 +8026,7 @@ public class YH extends JJ implements XB {
         public void onAddShape(S.JB shape)
         {
             // Callbacks act only on shapes whose drawing is the one held by calcRCFromLPosTwips.
-            if (shape.m_dg == YH.this.calcRCFromLPosTwips.getObjectIfThere())
+            if (shape.m_dg == YH.this.drawingFactory.getObjectIfThere())
             {
                 UC m_cd = shape.m_cd;
                 // growSize(id + 1) makes index id valid before it is set.
@@ -7906,7 +8048,7 @@ public class YH extends JJ implements XB {
 
         public void onDeleteShape(S.JB shape)
         {
-            if (shape.m_dg == YH.this.calcRCFromLPosTwips.getObjectIfThere())
+            if (shape.m_dg == YH.this.drawingFactory.getObjectIfThere())
             {
                 UC m_cd = shape.m_cd;
                 // Only the slot is cleared, and R_3 is not lowered, so the id is not handed out
@@ -7921,7 +8063,7 @@ public class YH extends JJ implements XB {
 
         public void onGroupShape(S.JB shape)
         {
-            if (shape.m_dg == YH.this.calcRCFromLPosTwips.getObjectIfThere())
+            if (shape.m_dg == YH.this.drawingFactory.getObjectIfThere())
             {
                 UC m_cd = shape.m_cd;
                 // A grouped shape's anchor leaves m_anchors, and onUngroupShape puts it back.
@@ -7934,7 +8076,7 @@ public class YH extends JJ implements XB {
         {
             // The anchor leaves m_anchors here and comes back in onPlacedShape, so it is
             // reinserted with its placed bounds. A shape without m_cd is ignored.
-            if (shape.isTopLevel() && shape.m_dg == YH.this.calcRCFromLPosTwips.getObjectIfThere())
+            if (shape.isTopLevel() && shape.m_dg == YH.this.drawingFactory.getObjectIfThere())
             {
                 UC m_cd = shape.m_cd;
                 if (m_cd != null)
@@ -7946,7 +8088,7 @@ public class YH extends JJ implements XB {
 
         public void onPlacedShape(S.JB shape)
         {
-            if (shape.isTopLevel() && shape.m_dg == YH.this.calcRCFromLPosTwips.getObjectIfThere())
+            if (shape.isTopLevel() && shape.m_dg == YH.this.drawingFactory.getObjectIfThere())
             {
                 UC m_cd = shape.m_cd;
                 if (m_cd != null)
@@ -7958,7 +8100,7 @@ public class YH extends JJ implements XB {
 
         public void onUngroupShape(S.JB shape)
         {
-            if (shape.m_dg == YH.this.calcRCFromLPosTwips.getObjectIfThere())
+            if (shape.m_dg == YH.this.drawingFactory.getObjectIfThere())
             {
                 UC m_cd = shape.m_cd;
                 YH.this.m_anchors.insert(m_cd.getAnchor());
@@ -8041,7 +8183,8 @@ public class YH extends JJ implements XB {
         }
 
         SheetView I(int index) {
-            return (SheetView) EYFN.getObject(index);
+            // null for a surface without a view info here (YH.B falls back to the headless one)
+            return index < EYFN.getSize() ? (SheetView) EYFN.getObject(index) : null;
         }
 
         SheetView I() {

@@ -8,8 +8,9 @@ import com.mirafen.CellException;
 
 /**
  * Writes the book of the context as an XLSX package: workbook with sheets and defined names,
- * shared strings, styles, and per sheet the column widths, rows, cell values and formulas,
- * merged cells and print settings.
+ * shared strings, styles, protection, and per sheet the column widths, rows, cell values and
+ * formulas (array formulas with their ranges), merged cells, data validations, protection,
+ * print settings and pictures.
  */
 public class YL extends QL {
     static final String[] hAlign = { "general", "left", "center", "right", "fill", "justify", "centerContinuous", "distributed" };
@@ -21,6 +22,12 @@ public class YL extends QL {
         "lightDown", "lightUp", "lightGrid", "lightTrellis", "gray125", "gray0625" };
     static final String[] lineStyles = { "none", "thin", "medium", "dashed", "dotted", "thick", "double", "hair",
         "mediumDashed", "dashDot", "mediumDashDot", "dashDotDot", "mediumDashDotDot", "slantDashDot" };
+    static final String[] dvTypes = { "none", "whole", "decimal", "list", "date", "time", "textLength", "custom" };
+    static final String[] dvStyles = { "stop", "warning", "information" };
+    /** The sheet protection's actions; bit k of the sheet's flags allows locks[k]. */
+    static final String[] locks = { "objects", "scenarios", "formatCells", "formatColumns", "formatRows", "insertColumns",
+        "insertRows", "insertHyperlinks", "deleteColumns", "deleteRows", "selectLockedCells", "sort", "autoFilter",
+        "pivotTables", "selectUnlockedCells" };
     /** Codes of the built-in number formats by id (null where an id has none). */
     static final String[] builtinFormats = { "General", "0", "0.00", "#,##0", "#,##0.00", null, null, null, null,
         "0%", "0.00%", "0.00E+00", "# ?/?", "# ??/??", "m/d/yyyy", "d-mmm-yy", "d-mmm", "mmm-yy", "h:mm AM/PM",
@@ -37,6 +44,8 @@ public class YL extends QL {
     private final LinkedHashMap<String, Integer> xfs = new LinkedHashMap<String, Integer>();
     private final LinkedHashMap<String, Integer> dxfs = new LinkedHashMap<String, Integer>();
     private int priority;
+    /** Images written so far, for the names of the media parts. */
+    private int images;
     private int stringRefs;
 
     public YL(JI.G_2 book, ZZ context) {
@@ -62,6 +71,11 @@ public class YL extends QL {
             }
         }
         return sb.toString();
+    }
+
+    /** A range in A1 notation ("B2:C3"). */
+    static String area(int r1, int c1, int r2, int c2) {
+        return colName(c1) + (r1 + 1) + ":" + colName(c2) + (r2 + 1);
     }
 
     /** Column letters of a 0-based column: 0 is A, 26 is AA. */
@@ -106,6 +120,13 @@ public class YL extends QL {
         JI.D_2 wbRels = new JI.D_2();
         StringBuilder wb = new StringBuilder("<workbook xmlns=\"" + spreadsheetMlNs + "\" xmlns:r=\"" + officeRelationshipsNs + "\">");
         int active = context.getSheet(), count = context.getNumSheets();
+        // the book's structure lock with the legacy 16-bit password hash (UF), in hex
+        if (rb.isProtected()) {
+            wb.append("<workbookProtection lockStructure=\"1\"");
+            if (rb.passwordHash != 0)
+                wb.append(" workbookPassword=\"").append(String.format("%04X", rb.passwordHash & 0xffff)).append('"');
+            wb.append("/>");
+        }
         wb.append("<bookViews><workbookView activeTab=\"").append(active).append("\"/></bookViews><sheets>");
         for (int s = 0; s < count; s++) {
             String id = wbRels.GenerateRelationId();
@@ -231,10 +252,20 @@ public class YL extends QL {
                     case 4: v = encodeXML(context.getText(s, r, c)); row.append(" t=\"e\""); break;
                 }
                 row.append('>');
-                // a negative type marks a formula cell; its value is the cached result
+                // a negative type marks a formula cell; its value is the cached result. An array
+                // formula goes once, on its top left cell with its range; its other cells hold
+                // only their results
                 if (type < 0) {
                     String f = context.getFormula(s, r, c);
-                    row.append("<f>").append(encodeXML(f.startsWith("=") ? f.substring(1) : f)).append("</f>");
+                    PZ pz = sh.getCell(r, c).getFormula();
+                    if (pz == null || !pz.isArrayFormula())
+                        row.append("<f>");
+                    else if (pz.getArrayRow1() == r && pz.getArrayCol1() == c)
+                        row.append("<f t=\"array\" ref=\"").append(area(r, c, pz.getArrayRow2(), pz.getArrayCol2())).append("\">");
+                    else
+                        f = null;
+                    if (f != null)
+                        row.append(encodeXML(f.startsWith("=") ? f.substring(1) : f)).append("</f>");
                 }
                 if (v != null)
                     row.append("<v>").append(v).append("</v>");
@@ -252,6 +283,16 @@ public class YL extends QL {
             x.append('>').append(row).append("</row>");
         }
         x.append("</sheetData>");
+        // sheet protection: the password hash and, per action, 1 where it is locked (a clear bit
+        // of the sheet's flags, bit k for locks[k])
+        if (sh.isProtected()) {
+            x.append("<sheetProtection sheet=\"1\"");
+            if (sh.L != 0)
+                x.append(" password=\"").append(String.format("%04X", sh.L & 0xffff)).append('"');
+            for (int k = 0; k < locks.length; k++)
+                x.append(' ').append(locks[k]).append("=\"").append((sh.getProtectionFlags() & 1 << k) == 0 ? 1 : 0).append('"');
+            x.append("/>");
+        }
 
         StringBuilder merged = new StringBuilder();
         int merges = 0;
@@ -291,6 +332,38 @@ public class YL extends QL {
             if (rules.length() > 0)
                 x.append("<conditionalFormatting sqref=\"").append(sqref).append("\">").append(rules).append("</conditionalFormatting>");
         }
+
+        // data validations; their formulas are relative to A1, as the model keeps them
+        StringBuilder dvs = new StringBuilder();
+        for (int i = 0; i < sh.getValidationCount(); i++) {
+            LD v = sh.getValidation(i);
+            StringBuilder sqref = new StringBuilder();
+            for (int k = 0; k < v.getAreaCount(); k++) {
+                HK a = v.getArea(k);
+                sqref.append(k > 0 ? " " : "").append(area(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()));
+            }
+            // the model keeps its blank, prompt and error flags to itself: these are its defaults
+            dvs.append("<dataValidation type=\"").append(dvTypes[v.getType()]).append("\" errorStyle=\"")
+               .append(dvStyles[v.getErrorStyle()]).append("\" operator=\"").append(operators[v.getOperator() + 1])
+               .append("\" allowBlank=\"1\" showInputMessage=\"1\" showErrorMessage=\"1\"");
+            String[] texts = { v.getPromtBoxTitle(), v.getPromtBoxText(), v.getErrorBoxTitle(), v.getErrorBoxText() };
+            String[] tags = { "promptTitle", "prompt", "errorTitle", "error" };
+            for (int k = 0; k < 4; k++) {
+                if (texts[k] != null && texts[k].length() > 0)
+                    dvs.append(' ').append(tags[k]).append("=\"").append(encodeXML(texts[k])).append('"');
+            }
+            dvs.append(" sqref=\"").append(sqref).append("\">");
+            PZ[] f = { v.m_FirstFormula, v.m_SecondFormula };
+            for (int k = 0; k < 2; k++) {
+                if (f[k] != null)
+                    dvs.append("<formula").append(k + 1).append('>')
+                       .append(encodeXML(rb.getCalcEngine().unparse(f[k], rb, null, 0, 0, info).toString()))
+                       .append("</formula").append(k + 1).append('>');
+            }
+            dvs.append("</dataValidation>");
+        }
+        if (dvs.length() > 0)
+            x.append("<dataValidations count=\"").append(sh.getValidationCount()).append("\">").append(dvs).append("</dataValidations>");
 
         // hyperlinks: places in the book by location, other targets through the relationships
         JI.D_2 rels = new JI.D_2();
@@ -350,14 +423,16 @@ public class YL extends QL {
     }
 
     /**
-     * Writes the drawing part (DrawingML shapes kept from reading), the comments and the VML
-     * part (comment boxes and combo boxes) of a sheet, and the sheet's relationships (rels holds
-     * those of the hyperlinks already); returns the worksheet elements that refer to the parts.
+     * Writes the drawing part (DrawingML shapes kept from reading, and pictures), the comments
+     * and the VML part (comment boxes and combo boxes) of a sheet, and the sheet's relationships
+     * (rels holds those of the hyperlinks already); returns the worksheet elements that refer to
+     * the parts.
      */
     private String shapes(int n, YH sh, JI.D_2 rels) {
         StringWriter xdr = new StringWriter(), vml = new StringWriter();
         LinkedHashMap<String, Integer> authors = new LinkedHashMap<String, Integer>();
         StringBuilder comments = new StringBuilder();
+        JI.D_2 drawingRels = new JI.D_2();
         S.II_2 d = sh.hasDrawing() ? sh.getDrawingImpl() : null;
         for (int i = 0; d != null && i < d.getShapeCount(); i++) {
             S.JB shape = d.getShapeImpl(i);
@@ -372,13 +447,18 @@ public class YL extends QL {
             } else if (shape instanceof TJ && ((TJ) shape).m_eControl == 20) {
                 // the combo boxes that SB reads
                 new AB().Serialize(vml, shape, helper);
+            } else if (shape instanceof S.JC && ((S.JC) shape).hasImage()) {
+                picture(xdr, (S.JC) shape, drawingRels);
             }
         }
         StringBuilder refs = new StringBuilder();
         if (xdr.getBuffer().length() > 0) {
             part("/xl/drawings/drawing" + n + ".xml", openXmlPrefix + "officedocument.drawing+xml",
                     "<xdr:wsDr xmlns:xdr=\"http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing\" "
-                    + "xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\">" + xdr + "</xdr:wsDr>");
+                    + "xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\" xmlns:r=\"" + officeRelationshipsNs + "\">"
+                    + xdr + "</xdr:wsDr>");
+            if (!drawingRels.rels.isEmpty())
+                drawingRels.Save(book, "/xl/drawings/_rels/drawing" + n + ".xml.rels");
             String id = rels.GenerateRelationId();
             rels.Add(id, new JI.B_2("../drawings/drawing" + n + ".xml", officeRelationshipsNs + "/drawing"));
             refs.append("<drawing r:id=\"").append(id).append("\"/>");
@@ -402,6 +482,31 @@ public class YL extends QL {
         if (!rels.rels.isEmpty())
             rels.Save(book, "/xl/worksheets/_rels/sheet" + n + ".xml.rels");
         return refs.toString();
+    }
+
+    /**
+     * Writes a picture's anchor and markup; its image goes into a media part that the drawing's
+     * relationships (rels) point to. The crop is in thousandths of a percent of each edge.
+     */
+    private void picture(StringWriter xdr, S.JC pic, JI.D_2 rels) {
+        byte[] data = pic.getImage();
+        // the image kind by the first byte of its file
+        String ext = data[0] == (byte) 0x89 ? "png" : data[0] == (byte) 0xFF ? "jpeg" : data[0] == 'G' ? "gif"
+            : data[0] == 'B' ? "bmp" : data[0] == (byte) 0xD7 ? "wmf" : "emf";
+        String name = "media/image" + (++images) + "." + ext;
+        book.CreatePart("/xl/" + name, "image/" + (ext.endsWith("mf") ? "x-" : "") + ext).write(data, 0, data.length);
+        String id = rels.GenerateRelationId();
+        rels.Add(id, new JI.B_2("../" + name, officeRelationshipsNs + "/image"));
+        XdrShapeWriter w = new XdrShapeWriter();
+        xdr.write("<xdr:twoCellAnchor editAs=\"oneCell\">");
+        w.writeAnchor(pic, xdr, helper);
+        xdr.write("<xdr:pic><xdr:nvPicPr>");
+        w.writeNonVisualProps(xdr, pic, helper);
+        xdr.write("<xdr:cNvPicPr><a:picLocks noChangeAspect=\"1\"/></xdr:cNvPicPr></xdr:nvPicPr><xdr:blipFill><a:blip r:embed=\""
+            + id + "\"/><a:srcRect l=\"" + Math.round(pic.getCropLeft() * 100000) + "\" t=\"" + Math.round(pic.getCropTop() * 100000)
+            + "\" r=\"" + Math.round(pic.getCropRight() * 100000) + "\" b=\"" + Math.round(pic.getCropBottom() * 100000)
+            + "\"/><a:stretch><a:fillRect/></a:stretch></xdr:blipFill><xdr:spPr><a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom>"
+            + "</xdr:spPr></xdr:pic><xdr:clientData/></xdr:twoCellAnchor>");
     }
 
     private static String color(String tag, int rgb) {

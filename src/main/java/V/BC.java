@@ -33,7 +33,7 @@ public class BC extends II_2
 		// The short passed to each hotspot sets which of its kind it handles, 1 to 4.
 		hitDrag = new LD(this, (short)1);
 		hitActive = new LD(this, (short)2);
-		hitDragRow = new UD(this);
+		hitDragRow = new PivotRangeHit(this);
 		hitSplitA =  new NS(this, (short)1);
 		hitSplitB = new NS(this, (short)2);
 		hitSplitC = new NS(this, (short)3);

@@ -26,9 +26,9 @@ class DA extends MD
 	
 	public boolean hit()
 	{
-		if (Z())
+		if (super.hit())
 		{
-			YH pivotTarget = C.getSheetViewInfo().getSheet();
+			YH pivotTarget = bc.getSheetViewInfo().getSSView().getSheet();
 			int number =pivotTarget.getPivotRangeCount();
 
 			// Scans the ranges from the last down to the first, so a later range wins on overlap;
@@ -47,16 +47,16 @@ class DA extends MD
 				{
 					// On the first row, left of area 2's selection: the upper 0.4 of the cell
 					// gives cursor 27, and the leftmost 0.25 of the first column gives cursor 26.
-					if (Z.getRow() == pivotRange.getBounds().getRow1()
-						&& Z.getCol() >= pivotRange.getBounds().getCol1() && Z.getCol() < pivotRange.getArea((short)2).getSelectionArea().getCol1()
-						&& Z.getRowEx() <= pivotRange.getBounds().getRow1() + 0.4)
+					if (helper.getRow() == pivotRange.getBounds().getRow1()
+						&& helper.getCol() >= pivotRange.getBounds().getCol1() && helper.getCol() < pivotRange.getArea((short)2).getSelectionArea().getCol1()
+						&& helper.getRowEx() <= pivotRange.getBounds().getRow1() + 0.4)
 					{
 						this.cursor = (short)27;
 						return true;
 					}
-					else if (Z.getRow() == pivotRange.getBounds().getRow1()
-						&& Z.getCol() >= pivotRange.getBounds().getCol1() && Z.getCol() < pivotRange.getArea((short)2).getSelectionArea().getCol1()
-						&& !(Z.getColEx() > pivotRange.getBounds().getCol1() + 0.25))
+					else if (helper.getRow() == pivotRange.getBounds().getRow1()
+						&& helper.getCol() >= pivotRange.getBounds().getCol1() && helper.getCol() < pivotRange.getArea((short)2).getSelectionArea().getCol1()
+						&& !(helper.getColEx() > pivotRange.getBounds().getCol1() + 0.25))
 					{
 						this.cursor = (short)26;
 						return true;
@@ -74,11 +74,11 @@ class DA extends MD
 	 */
 	public boolean down()
 	{
-		C.getShowSelections().getSelection();
+		bc.getShowSelections().getSelection();
 		// Button 1 always selects the range; other buttons select it only when the hit cell lies
 		// outside the current selection.
-		if (getButton() == 1 || !getSSView().getSelection().contains(Z.getRow(), Z.getCol()))
-			C.getShowSelections().getSelection().I(pivotRange);
+		if (getButton() == 1 || !getSSView().getSelection().contains(helper.getRow(), helper.getCol()))
+			bc.getShowSelections().getSelection().I(pivotRange);
 		super.down();
 		return true;
 	}

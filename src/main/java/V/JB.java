@@ -442,10 +442,20 @@ public abstract class JB extends BF
         setAllItemsShown(all);
     }
 
-    /** Reads the items from the cache field again. */
-    protected final void II() throws JC
+    /** An item's detail was hidden or shown: the table is laid out again. */
+    protected final void R(boolean hideDetail)
     {
-        reload();
+        QI().Z();
+    }
+
+    /** Reads the items from the cache field again; the field must not have too many items. */
+    protected final void II()
+    {
+        try {
+            reload();
+        } catch (JC e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Builds the items of a field that had none, as an unplaced field keeps none. */

@@ -24,17 +24,17 @@ class LD extends MD {
    public boolean hit() {
       if (isSelectionEnabled()) {
          extend = isControlDown()
-                  && bc.Z().getSelection().Z();
+                  && bc.getShowSelections().getSelection().Z();
 
-         final YH sheet = bc.I().getSheet();
+         final YH sheet = bc.getSheetViewInfo().getSSView().getSheet();
 
          // A hit counts when extending the selection, or when the pointer sits in the leading part
          // of the cell: 40% of the row height for side != 1, 25% of the column width for side 1.
          // Control held without an existing selection never hits.
          if (extend
              || (side != 1 ?
-                   !(Z.getRowEx() - Z.getRow() > .40) :
-                   !(Z.getColEx() - Z.getCol() > .25))
+                   !(helper.getRowEx() - helper.getRow() > .40) :
+                   !(helper.getColEx() - helper.getCol() > .25))
                 && !isControlDown()) {
             // Ranges are scanned from last to first, so the last-added range wins where ranges
             // overlap.
@@ -43,8 +43,8 @@ class LD extends MD {
                pivotField = (PJ) pivotRange.getArea(side);
 
                fieldIndex = (side != 1) ?
-                              Z.getCol() - pivotRange.a() :
-                              Z.getRow() - pivotRange.s();
+                              helper.getCol() - pivotRange.a() :
+                              helper.getRow() - pivotRange.s();
 
                   // see if hit in bounds
                if ((fieldIndex >= 0)
@@ -53,9 +53,9 @@ class LD extends MD {
 
                      // see if hit in a label item or within fields
                   button = (side != 1) ?
-                              Z.getRow() - pivotRange.s() +
+                              helper.getRow() - pivotRange.s() +
                               pivotField.M() :
-                              Z.getCol() - pivotRange.a() +
+                              helper.getCol() - pivotRange.a() +
                               pivotField.M();
 
                      // stop at the first button hit
@@ -77,14 +77,14 @@ class LD extends MD {
    @Override
    public boolean down() {
       final VG sel = getSSView().getSelection();
-      final PS sel1 = bc.Z().getSelection();
+      final PS sel1 = bc.getShowSelections().getSelection();
 
       // down() depends on the fields cached by the last successful hit().
       pivotField.Z(button);
 
          // a press inside the current selection keeps it
       if (getButton() != 1 &&
-          sel.contains(Z.getRow(), Z.getCol())) {
+          sel.contains(helper.getRow(), helper.getCol())) {
          super.down();
          return true;
       }

@@ -10,7 +10,7 @@ class MC extends MF {
                                    WJ.getResources(getSSView().getGroup()).getString(1073741824);
 
    MC(BC frame) {
-      super(frame, frame.I(), frame.C());
+      super(frame, frame.getSheetViewInfo(), frame.getSSViewCursor());
    }
 
    @Override
@@ -39,7 +39,7 @@ class MC extends MF {
          final CJ range = CJ.fromAPI(pivotRange);
          sa = SA.I(range, range.getBook());
          ((NC)  A.getDragSource())
-                                                                                       .Z();
+                                                                                       .commitDrop();
 
          sa.I();
          sa.Z();

@@ -19,7 +19,7 @@ class MD extends HA {
    MD(BC bc,
             short bucket,
             CI.K_2.EContext context) {
-      super(bc, bc.I(), bucket, false, context);
+      super(bc, bc.getSheetViewInfo(), bucket, false, context);
       // Preferences are looked up per view group, so views in one group share the selection
       // setting.
       this.preferences = MJ.getPreferences(bc.getView().getGroup());

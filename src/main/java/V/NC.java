@@ -27,7 +27,7 @@ private boolean leftButtonDown;
 //--------------------------------------------------------------------------------------------
 NC(BC host, short beginDrag)
 {
-	super(host, host.I(), (short) 29, false);
+	super(host, host.getSheetViewInfo(), (short) 29, false);
 	this.host = host;
 	this.beginDrag = beginDrag;
 }
@@ -38,9 +38,9 @@ NC(BC host, short beginDrag)
 public boolean hit()
 {
 	// No drag is allowed when the sheet does not permit 8192.
-	if(!host.I().getSheet().isAllowed(8192))
+	if(!host.getSheetViewInfo().getSSView().getSheet().isAllowed(8192))
 		return false;
-	YH sheet = host.I().getSheet();
+	YH sheet = host.getSheetViewInfo().getSSView().getSheet();
 	int nPivots = sheet.getPivotRangeCount();
 	// Pivot ranges are scanned from the last to the first, so the highest index wins where ranges
 	// overlap; on a miss pivotRange is left at the last range examined.
@@ -52,7 +52,7 @@ public boolean hit()
 		for(int j = cellRanges.getAreaCount(); j-- > 0; )
 		{
 			HK cellRange = cellRanges.getArea(j);
-			if(cellRange.contains(Z.getRow(), Z.getCol()))
+			if(cellRange.contains(helper.getRow(), helper.getCol()))
 			{
 				// The index of the cell range within the area also serves as the field index for
 				// commitDrop and getField.
@@ -90,7 +90,7 @@ public boolean move()
 @Override
 public R_2 getDefaultDropTarget()
 {
-	return host.D();
+	return host.getSelectionAdapter();
 }
 //--------------------------------------------------------------------------------------------
 // Moves the dragged field within its area.
@@ -113,10 +113,10 @@ protected void commitDrop() throws JC, CD, CellException
 public boolean down()
 {
 	// activate pane under the cursor
-	getSSView().setActivePane(Z.getPane());
+	getSSView().setActivePane(helper.getPane());
 
 	// Sync up sel and active cell before drag starts.
-	getSSView().getSheetViewInfo().getSelection().setActiveCell(Z.getRow(), Z.getCol());
+	getSSView().getSheetViewInfo().getSelection().setActiveCell(helper.getRow(), helper.getCol());
 		
 	// This point is the origin for the drag threshold in move().
 	downX = this.getX();

@@ -27,7 +27,7 @@ NS(BC host, short areaType)
 @Override
 public boolean hit()
 {
-	boolean hit = Z();
+	boolean hit = super.hit();
 	if(!hit)
 	{
 		// pivotRange is cleared on any miss so that down() never acts on a stale range.
@@ -35,7 +35,7 @@ public boolean hit()
 		return false;
 	}
 
-	YH sheet = C.I().getSheet();
+	YH sheet = bc.getSheetViewInfo().getSSView().getSheet();
 	int nPivots = sheet.getPivotRangeCount();
 	for(int i = nPivots - 1; i >= 0; i--)
 	{
@@ -45,8 +45,8 @@ public boolean hit()
 		{
 			HK cellRange = cellRanges.getArea(j);
 			// only the leading part of the range counts: rows within 0.4, cols within 0.25
-			if(cellRange.contains(Z.getRow(), Z.getCol())
-				&& !(areaType != 3 ? (Z.getRowEx() > cellRange.getRow1() + 0.4) : (Z.getColEx() > cellRange.getCol1() + 0.25)))
+			if(cellRange.contains(helper.getRow(), helper.getCol())
+				&& !(areaType != 3 ? (helper.getRowEx() > cellRange.getRow1() + 0.4) : (helper.getColEx() > cellRange.getCol1() + 0.25)))
 			{
 				areaIndex = j;
 				return true;
@@ -61,14 +61,14 @@ public boolean hit()
 public boolean down()
 {
 	VG	selection = getSSView().getSelection();
-	PS	pivotSelection = C.Z().getSelection();
+	PS	pivotSelection = bc.getShowSelections().getSelection();
 	// Relies on hit() having returned true; pivotRange is null otherwise.
 	BF	field = pivotRange.getArea(areaType).Z(areaIndex);
 
 	// A left click always selects the field; other buttons select it only when the cell is outside
 	// the sheet selection and the field is not already selected.
 	if(	this.getButton() == MouseEvent.BUTTON1 ||
-		!selection.contains(Z.getRow(), Z.getCol()) && !pivotSelection.I(field))
+		!selection.contains(helper.getRow(), helper.getCol()) && !pivotSelection.I(field))
 		pivotSelection.Z(field);
 
 	super.down();

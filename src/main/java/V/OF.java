@@ -8,7 +8,7 @@ import R.YH;
  * The pivot group of a book: the registry of its pivot caches. The pivot ranges themselves are
  * kept by their sheets and collected from there.
  */
-public class OF extends BI.FJ implements R.SJ
+public class OF extends BI.FJ implements BI.SJ
 {
     private final RI book;
     private final BI.S_2 caches = new BI.S_2(UZ.class);

@@ -78,8 +78,8 @@ public class PageFieldArea extends U_2 implements R.XB
         int c = G();
         while(--c>=0) {
             BF obj = Z(c);
-            obj.D();
-            if(!obj.Z()) {
+            obj.refresh();
+            if(!obj.isSummary()) {
                 ((JB)obj).II();
             }
         }
@@ -339,7 +339,7 @@ public class PageFieldArea extends U_2 implements R.XB
 
         // Send the event?
         if(suppressListeners) {
-            f.C();
+            f.onMoved();
         }
 
         Z().Z();
@@ -359,7 +359,7 @@ public class PageFieldArea extends U_2 implements R.XB
         f.setArea((U_2)null);
         // Send the event?
         if(suppressListeners) {
-            f.C();
+            f.onMoved();
         }
     }
     
@@ -427,7 +427,7 @@ public class PageFieldArea extends U_2 implements R.XB
             HK area = anArea.getArea(i);
             // The field gets its own anchor on the item cell alone. The page field anchor spans
             // both the title cell and the item cell.
-            Z(i).I(sheet, area.getRow1(), area.getCol1()+1, area.getRow1(), area.getCol1()+1, false);
+            Z(i).createShape(sheet, area.getRow1(), area.getCol1()+1, area.getRow1(), area.getCol1()+1, false);
             // The index is stored so getClonedAnchor can find the matching anchor in a copied
             // area.
             Anchor anchor = new Anchor(sheet, area.getRow1(), area.getCol1(), area.getRow1(), area.getCol1()+1, i);
@@ -456,8 +456,8 @@ public class PageFieldArea extends U_2 implements R.XB
         // Delete from the last to the first
         while(--i>=0) {
             BF obj = Z(i);
-            if(obj.XI()!=null) {
-                obj.WI();
+            if(obj.getShape()!=null) {
+                obj.removeShape();
                 Anchor anchor = getAnchor(i);
                 if(anchor!=null && anchor.isOnSheet()) {
                     anchor.deleteAnchor(sheet, false);
@@ -603,7 +603,7 @@ public class PageFieldArea extends U_2 implements R.XB
                 for(int j=0; j<field.w(); ++j) {
                     SD item = field.A(j);
                     // Check for visible items
-                    if(item.F() && !item.isHidden() && !item.B()) {
+                    if(item.isLegacyIndexed() && !item.isHidden() && !item.isNullFlag()) {
                         if(singleItem!=null || item!=arItems.getItem(i)) {
                             return false;
                         } else {
@@ -681,7 +681,7 @@ public class PageFieldArea extends U_2 implements R.XB
             JD clipInfo = (JD)copyInfo;
             // The anchor moves to the destination sheet only for copies between sheets or for
             // undo. Otherwise it stays on its own sheet.
-            YH dstSheet = (clipInfo.isCopyBetweenSheets() || clipInfo.isUndo()) ? clipInfo.getDstSheet() : I();
+            YH dstSheet = (clipInfo.isCopyBetweenSheets() || clipInfo.isUndo()) ? clipInfo.getDstSheet() : getContainer();
             return ((PageFieldArea)PageFieldArea.this.getDstCopy(copyInfo)).new Anchor(dstSheet, getRow1(), getCol1(),
                        getRow2(), getCol2(), index);
         }

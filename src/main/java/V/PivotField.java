@@ -130,7 +130,7 @@ implements BZ.Listener
         // The value format comes from the calculation source when SI() holds, and from the default
         // otherwise.
         if (this.SI()) {
-            this.valueFormat = this.definition.W().I(this.RI());
+            this.valueFormat = this.definition.W().getValueFormat(this.RI());
         } else {
             this.valueFormat = this.RI().getDefaultValueFormat();
         }
@@ -412,7 +412,7 @@ implements BZ.Listener
         // A custom subtotal cannot be turned on while the cache's O() is above zero. Clearing one
         // is always allowed.
         if (hit == true
-        &&  this.QI().getCache().O() > 0) {
+        &&  this.QI().getCache().getCalculatedItemCount() > 0) {
             throw new YB(YB.eNoCustomTotalsAndCalcItems);
         } else {
             this.customSubtotalHit[index] = hit;
@@ -633,7 +633,7 @@ implements BZ.Listener
     @Override
     protected final BI.GS Q(final boolean fromSource) {
         return fromSource && this.SI()
-            ? this.definition.W().I(this.RI())
+            ? this.definition.W().getValueFormat(this.RI())
             : this.valueFormat;
     }
 
@@ -802,14 +802,14 @@ implements BZ.Listener
     }
 
     protected void setNoNullName(boolean noNullName) {
-        // Clearing the flag is ignored while any item's Z() still requires it. Setting it always
+        // Clearing the flag is ignored while a null item still requires it. Setting it always
         // takes effect.
         if (this.noNullName
         &&  noNullName == false) {
             int itemIdx = this.getItemCount();
             while (--itemIdx >= 0) {
                 final SD item = this.items.getItem(itemIdx);
-                if (item.Z()) {
+                if (item.isNullFlag()) {
                     // stays set while an item still requires it
                     noNullName = true;
                     break;
@@ -911,7 +911,7 @@ implements BZ.Listener
     protected void removeUnusedItems() {
         for (int idx = this.getItemCount(); --idx >= 0; ) {
             final SD item = this.items.getItem(idx);
-            if (item.F() == false) {
+            if (item.isLegacyIndexed() == false) {
                 this.items.remove(item);
             }
         }
@@ -947,7 +947,7 @@ implements BZ.Listener
 
     protected void clearUsedFlags() {
         for (int idx = 0; idx < this.items.getSize(); idx++) {
-            this.getItem(idx).D(false);
+            this.getItem(idx).setFiltered(false);
         }
     }
 
@@ -1022,7 +1022,7 @@ implements BZ.Listener
                 this.items.setObject(itemsIdx, null);
             } else {
                 found[sourceItem.getLegacyNewIndex()] = true;
-                item.B(sourceItem.D());
+                item.setNullFlag(sourceItem.D());
             }
             item.setUsed();
         }
@@ -1030,7 +1030,7 @@ implements BZ.Listener
             if (found[sourceIdx] == false) {
                 final WZ sourceItem = fieldDefinition.J(sourceIdx);
                 final SD newItem = this.appendItem(sourceItem);
-                newItem.B(sourceItem.D());
+                newItem.setNullFlag(sourceItem.D());
                 newItem.setCalculatedFlag(sourceItem.isCalculated());
                 newItem.setUsed();
             }
@@ -1087,7 +1087,7 @@ implements BZ.Listener
                     foundItem = this.appendItem(sourceItem);
                 }
             } else {
-                foundItem.B(sourceItem.D());
+                foundItem.setNullFlag(sourceItem.D());
                 sourceItem.setUsed();
             }
             foundItem.setUsed();
@@ -1197,11 +1197,11 @@ implements BZ.Listener
     protected int findNextEligibleIndex(final int firstIndex) {
         for (int idx = firstIndex + 1; idx < this.getItemCount(); idx++) {
             final SD item = this.getItem(idx);
-            // An item qualifies when it is not hidden, or D() holds, and B() is false, and it has
-            // a source item.
+            // An item qualifies when it is not hidden or is filtered, is no null item, and has a
+            // source item.
             if ((item.isHidden() == false
-            ||   item.D())
-            &&   item.B() == false
+            ||   item.isFiltered())
+            &&   item.isNullFlag() == false
             &&   item.getField() != null) {
                 return idx;
             }
@@ -1215,7 +1215,7 @@ implements BZ.Listener
         for (int idx = 0; idx < this.items.getSize(); idx++) {
             final SD item = this.items.getItem(idx);
             if (item.isHidden() == false
-            && item.B() == false
+            && item.isNullFlag() == false
             && item.getField() != null) {
                 if (sourceItemIndex == eligibleCount++) {
                     return item;
@@ -1242,7 +1242,7 @@ implements BZ.Listener
                 }
                 item= this.items.getItem(idx);
                 if (item.isHidden()
-                ||  item.B()
+                ||  item.isNullFlag()
                 ||  item.getField() == null) {
                     continue;
                 }
@@ -1259,7 +1259,7 @@ implements BZ.Listener
                 }
                 item= this.items.getItem(idx);
                 if (item.isHidden()
-                ||  item.B()
+                ||  item.isNullFlag()
                 ||  item.getField() == null) {
                     continue;
                 }
@@ -1392,7 +1392,7 @@ implements BZ.Listener
         // The page's all-items name selects "none" (32765). An unknown name renames the current
         // item instead, and fails if nothing is selected.
         final boolean isAllItems = page.getAllText().toString().equals(name);
-        int initIndex = this.indexOfName(this.nameBuffer.init(name));
+        int initIndex = this.indexOfName(new T_2(name));
         SD item = this.findCurrentItem();
         if (initIndex == -1) {
             if (isAllItems) {
@@ -1434,7 +1434,7 @@ implements BZ.Listener
         for (int idx = 0, end = this.G(); idx < end; idx++) {
             final SD item = this.getItem(idx);
             if (item.isHidden() == false
-            &&  item.B() == false) {
+            &&  item.isNullFlag() == false) {
                 result.add(item);
             }
         }
@@ -1627,7 +1627,7 @@ implements BZ.Listener
         } else {
             final ZC calcField = (ZC)this.getDefinition();
             this.QI().I(calcField.getName(),
-                this.nameBuffer.init(formula), resolveContext);
+                new T_2(formula), resolveContext);
         }
     }
 
@@ -1741,7 +1741,7 @@ implements BZ.Listener
     }
 
     public void setIsInDataArea(final boolean value) {
-        this.U(value);
+        this.setInDataArea(value);
     }
 
     public void setShowDropDowns(final boolean value) {
@@ -1966,8 +1966,8 @@ implements BZ.Listener
     throws JC
     {
         final SD result = this.addItem(onWireIndex, sourceItemIndex, null);
-        // Items whose F() is false are counted as subtotals: everything beyond formatCount in G().
-        if (result.F()) {
+        // Items that are not legacy indexed are counted as subtotals: everything beyond formatCount in G().
+        if (result.isLegacyIndexed()) {
             this.formatCount++;
         } else {
             this.setCustomSubtotalHitCount(this.G() - this.formatCount);
@@ -1983,7 +1983,7 @@ implements BZ.Listener
             return 2;
         } else if (currentContainer == this.QI().l()) {
             return 3;
-        } else if (this.UI()) {
+        } else if (this.isInDataArea()) {
             return 4;
         } else {
             return 0;
@@ -2214,8 +2214,8 @@ implements BZ.Listener
                 double sortValue = Double.NaN;
                 for (int idx = 0; idx < PivotField.this.items.getSize(); idx++) {
                     final SD item = PivotField.this.items.getItem(idx);
-                    if (item.F()
-                    &&  item.B() == false
+                    if (item.isLegacyIndexed()
+                    &&  item.isNullFlag() == false
                     &&  item.isHidden() == false) {
                         // The first itemPageArea eligible items are kept, plus any later ones that
                         // tie the last kept sort value. For example, with itemPageArea 3 and
@@ -2236,9 +2236,9 @@ implements BZ.Listener
                 sort.reorderItems();
                 for (int idx = 0; idx < PivotField.this.items.getSize(); idx++) {
                     final SD item = PivotField.this.items.getItem(idx);
-                    // Items without F() are kept as well. autoShowItems maps each source index to
+                    // Items that are not legacy indexed are kept as well. autoShowItems maps each source index to
                     // its shown item.
-                    if (item.isApplicationIndex() || item.F() == false) {
+                    if (item.isApplicationIndex() || item.isLegacyIndexed() == false) {
                         this.sortedItems.add(item);
                         item.setLegacyNewIndex(item.getAnyIndex());
                         if (item.getField() != null) {

@@ -28,15 +28,15 @@ class PivotRangeHit extends MD
 	@Override
 	public boolean hit()
 	{
-        if(Z()) {
-    		eContextPivotRange = isControlDown() && C.Z().getSelection().Z();
+        if(super.hit()) {
+    		eContextPivotRange = isControlDown() && bc.getShowSelections().getSelection().Z();
    			// Look to see if we hit any page field item cell
-			YH sheet = C.I().getSheet();
-			int row = Z.getRow();
-			int col = Z.getCol();
+			YH sheet = bc.getSheetViewInfo().getSSView().getSheet();
+			int row = helper.getRow();
+			int col = helper.getCol();
 			// Without the context mode, a hit needs Control up and a click within a quarter column
 			// of the cell's left edge. For example, in column 3, 3.2 hits and 3.3 does not.
-			if(eContextPivotRange || (Z.getColEx()-col>0.25 ? false : true) && !isControlDown()) {
+			if(eContextPivotRange || (helper.getColEx()-col>0.25 ? false : true) && !isControlDown()) {
 				// Pivot ranges are searched from last to first, and the first match wins.
 				for(int i=sheet.getPivotRangeCount(); --i>=0;) {
 					pivotRange = sheet.getPivotRangeImpl(i);
@@ -71,11 +71,11 @@ class PivotRangeHit extends MD
 	public boolean down()
 	{
 		VG otherSel = getSSView().getSelection();
-		PS sheetSel = C.Z().getSelection();
+		PS sheetSel = bc.getShowSelections().getSelection();
 		JB f = (JB)pf.Z(field);
 		// Just set the selection to this field, unless the user right clicked
 		// inside the existing selection
-		if(getButton()==1 || !otherSel.contains(Z.getRow(),Z.getCol())) {
+		if(getButton()==1 || !otherSel.contains(helper.getRow(),helper.getCol())) {
 			// If called as a result of ContextPivotRange method, then retain
 			if(eContextPivotRange) {
 				sheetSel.Z(f);

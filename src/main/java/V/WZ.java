@@ -31,6 +31,19 @@ public abstract class WZ extends YF
     /** Compares with an item of the same kind. */
     protected abstract int compare(BI.CC context, WZ item, boolean ascending, boolean caseSensitive);
 
+    /**
+     * Sort order of two items: by kind of value first (getSortingPriority), then by value within
+     * a kind, ascending and without case.
+     */
+    public int compare(WZ other, BI.X_2 context)
+    {
+        int p = getSortingPriority(), q = other.getSortingPriority();
+        if (p != q) {
+            return p < q ? -1 : 1;
+        }
+        return compare(context.getGroup(), other, true, false);
+    }
+
     /** Whether the value has a number (numbers and dates). */
     protected boolean Z()
     {

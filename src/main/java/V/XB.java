@@ -27,7 +27,7 @@ class XB extends MF {
 	 * filled in place on each use rather than replaced.
 	 */
 	XB(BC owner, short axis) {
-		super(owner, owner.I(), owner.I(axis));
+		super(owner, owner.getSheetViewInfo(), owner.getCursorFor(axis));
 
 		index = -1;
 		dropArea = new HK();

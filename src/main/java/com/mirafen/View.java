@@ -1671,7 +1671,7 @@ public class View
 	   @throws CellException
 	     */
 	public String getEntry(int row, int col, int sheet) throws CellException {
-		return m_bookModel.getEntry(row, col, sheet);
+		return m_bookModel.getEntry(sheet, row, col);
 	}
 	/**
 	   Get the regular entry for the cell identified by the string reference second.
@@ -1776,7 +1776,7 @@ public class View
 	  @throws CellException if the row or column is out of range for sheet.
  */    
 	public String getFormattedText(int row, int col, int sheet) throws CellException {
-		return m_bookModel.getFormattedText(row, col, sheet);
+		return m_bookModel.getFormattedText(sheet, row, col);
 	}
 		
 	/**
@@ -1808,7 +1808,7 @@ public class View
 	 @throws CellException	
 	     */
 	public String getFormula(int row, int col, int sheet) throws CellException {
-		return m_bookModel.getFormula(row, col, sheet);
+		return m_bookModel.getFormula(sheet, row, col);
 	}
 	
 	/**
@@ -1833,7 +1833,7 @@ public class View
 	   @throws CellException
 	*/
 	public String getFormulaLocal(int row, int col, int sheet) throws CellException {
-		return m_bookModel.getFormulaLocal(row, col, sheet);
+		return m_bookModel.getFormulaLocal(sheet, row, col);
 	}
 	
 	/**
@@ -2016,7 +2016,7 @@ public class View
 	   @throws CellException if the cell is not numeric.
 	     */
 	public double getNumber(int row, int col, int sheet) throws CellException {	
-		return m_bookModel.getNumber(row, col, sheet);
+		return m_bookModel.getNumber(sheet, row, col);
 	}
 
 	/**
@@ -2486,7 +2486,7 @@ public class View
 	  */
 	public String getText(int row, int col, int sheet)
 	throws CellException {
-		return m_bookModel.getText(row, col, sheet);
+		return m_bookModel.getText(sheet, row, col);
 	}	
 	
 	/**
@@ -2534,7 +2534,7 @@ public class View
 	   @throws CellException on invalid row or column.
 	     */
 	public short getType(int row, int column, int sheet) throws CellException {
-		return m_bookModel.getType(row, column, sheet);
+		return m_bookModel.getType(sheet, row, column);
 	}
 	/**
 	   Returns the version string of the library.
@@ -2862,7 +2862,7 @@ public class View
 	   @throws CellException on invalid row and/or column
 	     */
 	public boolean isLogical(int row, int column, int sheet) throws CellException {
-		return m_bookModel.isLogical(row, column, sheet);
+		return m_bookModel.isLogical(sheet, row, column);
 	}
 
 	
@@ -4013,7 +4013,7 @@ public class View
 	   	 */
 	public void setTextAsValue(int row, int col, int sheet, String entry)
 		throws CellException {
-		m_bookModel.setEntry(row, col, sheet, entry);
+		m_bookModel.setEntry(sheet, row, col, entry);
 	}
 
 	/**
@@ -4163,7 +4163,7 @@ public class View
 	 */
     public void setFormula(int row, int col, int sheet, String formula) 
             throws CellException {
-        m_bookModel.setFormula(row, col, sheet, formula);	
+        m_bookModel.setFormula(sheet, row, col, formula);	
     }
 	/**
 	Set the formula into the cell of the current sheet.
@@ -4209,7 +4209,7 @@ public class View
 	 */
 	public void setFormulaLocal(int row, int col,  int sheet, String formula)
 	throws CellException {
-		m_bookModel.setFormulaLocal(row, col, sheet, formula);
+		m_bookModel.setFormulaLocal(sheet, row, col, formula);
 	}
      /** Set a formula into the cell by passing the row, and column coordinates.
          @param row 
@@ -4309,7 +4309,7 @@ public class View
    	 */
 	public void setLogical(int row, int column,  int sheet, boolean isLogical)
 	throws CellException {
-        m_bookModel.setLogical(row, column, sheet, isLogical);
+        m_bookModel.setLogical(sheet, row, column, isLogical);
 	}
 
     /**
@@ -4429,7 +4429,7 @@ public class View
    */
 	public void setNumber(int row, int col, int sheet, double value)
 	 throws CellException {
-        m_bookModel.setNumber(row, col, sheet, value);
+        m_bookModel.setNumber(sheet, row, col, value);
 	}
     /**
 	Set the number into the active cell.
@@ -5164,7 +5164,7 @@ public class View
 	*/
 	public void setText(int row, int col, int sheet, String text)
 			 throws CellException {
-		m_bookModel.setText(row, col, sheet, text);
+		m_bookModel.setText(sheet, row, col, text);
 	 }
 	/**
      	*Sets the text of the specified cell.
