@@ -12,6 +12,24 @@ import com.mirafen.CellException;
  */
 public class HK extends KK
 {
+
+    /**
+     * The range in A1 notation ("B2:C5", or "B2" for one cell), as the filter code hands it to
+     * the formula parser.
+     */
+    @Override
+    public String toString()
+    {
+        BI.T_2 text = new BI.T_2();
+        YS.formatRCNr(getRow1(), getCol1(), false, false, text);
+        if (getRow1() != getRow2() || getCol1() != getCol2())
+        {
+            text.append(':');
+            YS.formatRCNr(getRow2(), getCol2(), false, false, text);
+        }
+        return text.toString();
+    }
+
     private int row1;
     private int col1;
     private int row2;

@@ -247,6 +247,42 @@ public class JE extends BI.AD
     }
 
     /**
+     * Inserts n default indexes at first (n > 0) or deletes -n indexes from first (n < 0), as
+     * whole rows or columns are inserted or deleted; the runs behind them move along.
+     */
+    public void shift(int first, int n)
+    {
+        int end = n < 0 ? first - n : first;
+        split(first);
+        split(end);
+        FE prev = null;
+        for (FE e = I, next; e != null; e = next)
+        {
+            next = e.next;
+            if (e.firstRC >= first && e.firstRC < end)
+                continue;
+            if (e.firstRC >= first)
+            {
+                if (n > 0 && e.firstRC == first)
+                {
+                    FE gap = new FE(first + n - 1, D, C, sheet.m_book.getDefaultFormat());
+                    gap.firstRC = first;
+                    gap.customWidth = false;
+                    prev = link(prev, gap);
+                }
+                e.firstRC += n;
+                e.lastRC = Math.min(e.lastRC + n, last);
+                if (e.firstRC > last)
+                    continue;
+            }
+            prev = link(prev, e);
+        }
+        // after a deletion the last run reaches the end again
+        prev.lastRC = last;
+        I();
+    }
+
+    /**
      * Merges neighbouring runs that are alike.
      */
     public void I()

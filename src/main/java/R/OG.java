@@ -492,9 +492,15 @@ public class OG extends M.VI implements YI
     }
 
     /** Gives a range of this view its undo hook and this view. */
+    /**
+     * Ties a range to this view (its undo hook); a range on no sheet, such as a copy of the
+     * selection, gets the active sheet.
+     */
     public void I(XE range)
     {
         range.setInfo(getController().getUndoAdapter(), this);
+        if (range.getSheetCount() == 0)
+            range.add(getSheet());
     }
 
     /**

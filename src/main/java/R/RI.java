@@ -1373,8 +1373,9 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
 
             } else {
                 forceRecalcPending = this.m_bForceRecalc = false;
-                refreshShapes();
             }
+            // charts read their values again after every recalculation, also one that changed values
+            refreshShapes();
             for (int i = getSheetCount(); i-- > 0; ) {
                 YH sheet = sheets.get(i);
                 for (int k = sheet.getConditionalFormatInfoCount(); k-- > 0; ) {

@@ -142,7 +142,8 @@ public class S_2
 
     public void copyRange(HK a, HK b, short what, boolean transpose, short behavior) throws CellException
     {
-        each(s -> s.copyRange(a, s, b, s, what, transpose, behavior, true));
+        // YH copies into the first area from the second one
+        each(s -> s.copyRange(b, s, a, null, what, transpose, behavior, true));
     }
 
     /** Fills each area from its top row (copyDown) or left column (copyRight). */
@@ -202,6 +203,9 @@ public class S_2
             int e2 = insert ? (cols ? fc2 : fr2) : last;
             if (e2 >= e1)
                 s.clear(cols ? fr1 : e1, cols ? e1 : fc1, cols ? fr2 : e2, cols ? e2 : fc2, false, (short) 0, (short) 7, false);
+            // sizes, hidden flags and formats of whole rows (columns) move with them
+            if (type >= 3)
+                (cols ? s.m_colInfo : s.m_rowInfo).shift(cols ? fc1 : fr1, insert ? n : -n);
         });
     }
 

@@ -88,7 +88,6 @@ public class YH extends JJ implements XB {
 	 * Number of sort keys
 	 */
 	int addFormControl;
-    private CC addGRObject;
     short[] addHyperlink = new short[1];
     private HK addOldPicture = new HK();
     private HK addToFormat = new HK();
@@ -1798,8 +1797,8 @@ public class YH extends JJ implements XB {
       {
         int pfh = m | 0x40;
         cell = newCell(nRow, nCol, true, true, true);
-        CC oldCell = addGRObject;
-        addGRObject = null;
+        CC oldCell = this.oldCell;
+        this.oldCell = null;
 
         BI.GS getValueFormat = cell.m_format.m_valueFormat;
         value.moveValue(cell);
@@ -2917,6 +2916,8 @@ public class YH extends JJ implements XB {
 		}
 		cell.setFormula( formula );
 		m_book.modified( false );
+		// tell the listeners of the changed rows, as newCell does for a value
+		updateCellRows( row, col, cell );
 		C();
 		if( !m_book.recalcSuspended )
 		{
@@ -3455,7 +3456,6 @@ public class YH extends JJ implements XB {
 	
 	US scratchStrings2 = new US();
 	
-	IE localeSettings;
 	
 
 
@@ -3495,7 +3495,7 @@ public class YH extends JJ implements XB {
 		m_rowInfo = new JE(this, false);
 		m_colInfo = new JE(this, true);
 		initDimensions();
-		localeSettings = new IE(this);
+		T = new IE(this);
 		charAt();
 		C();
 		// A CellException is ignored, so validationBox may stay null; initChartSheet checks for
@@ -3641,7 +3641,7 @@ public class YH extends JJ implements XB {
 		styleFormat = null;
 		cellFormat = null;
 		viewInfo.init();
-		localeSettings.init(DB.getBasicLocaleInfo(m_book.getGroup()));
+		T.init(DB.getBasicLocaleInfo(m_book.getGroup()));
 		this.internalName = getNextAvailableSheetName(false, true);
 		this.setNameValue(getNextAvailableSheetName(false, false), true, false);
 		// Each of the four selections that has no area is set to cell (0, 0).
@@ -3689,7 +3689,7 @@ public class YH extends JJ implements XB {
 			getHeadlessSheetViewInfo().clear();
 			scratchStrings.clear();
 			scratchStrings2.clear();
-			localeSettings.clear();
+			T.clear();
 
 			internalName = "";
 			name = "";
@@ -7042,6 +7042,8 @@ public class YH extends JJ implements XB {
             {
                 boolean recalcAll =otherSheet !=null || checkDie || checkLocked;
                 YH refSheet =otherSheet==null ? srcSheet : otherSheet;
+                // the copied values and formulas wait for a recalculation
+                YH.this.m_book.invalidateRecalc();
             }
 
             boolean recalcDeferred =true;

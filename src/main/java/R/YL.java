@@ -436,6 +436,8 @@ public class YL extends QL {
         S.II_2 d = sh.hasDrawing() ? sh.getDrawingImpl() : null;
         for (int i = 0; d != null && i < d.getShapeCount(); i++) {
             S.JB shape = d.getShapeImpl(i);
+            if (shape.isTransient())
+                continue; // the sheet's own validation combo box is not part of the file
             if (shape instanceof S.C_2 && ((S.C_2) shape).isComment()) {
                 S.C_2 note = (S.C_2) shape;
                 new GB().Serialize(vml, note, helper);

@@ -49,7 +49,10 @@ public class ZE implements Printable
         if (showDialog && !job.printDialog())
             return;
         paginate(format);
-        job.setPrintable(this, format);
+        // a book of the pages counted, so that no blank page follows the last (an empty sheet: one)
+        java.awt.print.Book book = new java.awt.print.Book();
+        book.append(this, format, Math.max(1, m_pages.size()));
+        job.setPageable(book);
         try {
             job.print();
         } catch (PrinterException e) {

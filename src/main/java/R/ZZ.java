@@ -344,9 +344,9 @@ public class ZZ implements R.XB, R.GL {
                         toBook.checkRecalc();
                 }
 
-                sheet().copyRange(
-                    fromArea,
-                    toSheet, toArea,
+                toSheet.copyRange(
+                    toArea,
+                    sheet(), fromArea,
                     null,
                     (short) 15,
                     false,
@@ -386,8 +386,8 @@ public class ZZ implements R.XB, R.GL {
                     targetBook.checkRecalc();
             }
 
-            sourceSheet.copyRange(
-                fromArea, targetSheet, toArea, null, (short) 6, false, flags, false);
+            targetSheet.copyRange(
+                toArea, sourceSheet, fromArea, null, (short) 6, false, flags, false);
         } finally { //Release in reverse order of getting the lock
             tgtSpreadsheet.releaseLock();
             releaseLock();
@@ -791,18 +791,12 @@ public class ZZ implements R.XB, R.GL {
         }
     }
 
-    /**
-     * On success the lock is released twice, once in the try and once in finally; on CellException
-     * the catch and finally each release it too.
-     */
     public EC getCellFormat() {
         try {
             getLock();
             EC cellFormat = new EC(action());
-            releaseLock();
             return cellFormat;
         } catch (CellException ex) {
-            releaseLock();
             return null;
         } finally {
             releaseLock();
@@ -3438,7 +3432,7 @@ public class ZZ implements R.XB, R.GL {
         releaseLock();
     }
 
-    public void setPrintScale(int scalePercent, boolean fitToPage, int fitHeight, int fitWidth) throws CellException {
+    public void setPrintScale(int scalePercent, boolean fitToPage, int fitWidth, int fitHeight) throws CellException {
         // Fit page counts must be at least 1 only when fitToPage is set; they are stored either
         // way.
         if (scalePercent < 10 || scalePercent > 400 || (fitToPage && (fitHeight < 1 || fitWidth < 1))) {
@@ -3646,18 +3640,15 @@ public class ZZ implements R.XB, R.GL {
         getLock();
         YS.checkRowsAndCols(startRow, startCol, endRow, endCol);
         selectRange(startRow, startCol, endRow, endCol, startRow, startCol, true);
+        controller().fireSelectionChanged();
         releaseLock();
     }
 
-    /**
-     * The lock is released in the try and again in finally; on D_2 it is released only once.
-     */
     public void setSelection(GRObject obj) {
         getLock();
         try {
             S.UC cls = shapeSelection();
             cls.setSelection(obj.getShapeImpl(), cls.getSelectionType());
-            releaseLock();
         } catch (D_2 ex) {
             return;
         } finally {

@@ -45,12 +45,16 @@ public class F_2 {
     toRegion(sheet, ref, database);
   }
 
+  /**
+   * A reference that names no sheet (sheet null) is on the database's sheet; the same holds for
+   * the extract range.
+   */
   public void setCriteria(YH sheet, String ref) throws CellException {
-    toRegion(sheet, ref, criteria);
+    toRegion(sheet != null ? sheet : database.m_sheet, ref, criteria);
   }
 
   public void setExtract(YH sheet, String ref) throws CellException {
-    toRegion(sheet, ref, extractRegion);
+    toRegion(sheet != null ? sheet : database.m_sheet, ref, extractRegion);
   }
 
   /**
@@ -295,7 +299,9 @@ public class F_2 {
 
   private static void copyRow(YH src, HK db, int row, YH dst, int dstRow, int dstCol, int width)
     throws CellException {
-    src.copyRange(new HK(row, db.getCol1(), row, db.getCol2()), src,
-      new HK(dstRow, dstCol, dstRow, dstCol + width), dst, (short) 7, false, (short) 0, false);
+    // the target sheet copies into its range from the source sheet's range, as R.ZZ copies a
+    // range (6, and 7 for formulas, values and formats)
+    dst.copyRange(new HK(dstRow, dstCol, dstRow, dstCol + width), src,
+      new HK(row, db.getCol1(), row, db.getCol2()), null, (short) 6, false, (short) 7, false);
   }
 }

@@ -368,14 +368,14 @@ public class CJ extends BI.FJ implements UZ.Listener
     protected void I(UZ cache)
     {
         this.cache = cache;
-        cache.I(this);
+        cache.I((UZ.Listener)this);
     }
 
     /** Binds a copied range to its cache and fields again. */
     protected void I()
     {
         if (cache != null) {
-            cache.I(this);
+            cache.I((UZ.Listener)this);
         }
         for (PivotField f : fields) {
             f.attach(this);
@@ -645,6 +645,9 @@ public class CJ extends BI.FJ implements UZ.Listener
         for (int a = 0, p = 0; a < axes.length; a++) {
             for (int i = 0; i < axes[a].G(); i++, p++) {
                 JB f = (JB)axes[a].Z(i);
+                if (f.w() == 0) {
+                    f.CI(); // a placed field gets its items
+                }
                 positions[p] = new IdentityHashMap<WZ, Integer>();
                 for (int j = 0; j < f.w(); j++) {
                     if (f.A(j).getField() != null) {

@@ -47,10 +47,10 @@ public class FC extends U_2
         if (f instanceof PivotField) {
             PivotField source = (PivotField)f;
             f = new YS(Z(), source, (short)(source.getDefinition().containsString() ? 1 : 0));
-            f.attach(Z());
             from = null;
         }
         super.I(from, f, to, suppressListeners);
+        f.attach(Z());
     }
 
     /** The number of summaries. */

@@ -43,6 +43,9 @@ public final class FP
     static final int UNKNOWN_FUNC = 255;
     static final int HYPERLINK = 359;
     private static final Pattern CELL = Pattern.compile("(\\$?)([A-Za-z]{1,3})(\\$?)([0-9]{1,7})(?![A-Za-z0-9_.(!\\\\])");
+    /** Whole columns ($A:$B) and whole rows ($1:$2). */
+    private static final Pattern COLS = Pattern.compile("(\\$?)([A-Za-z]{1,3}):(\\$?)([A-Za-z]{1,3})(?![A-Za-z0-9_.(!\\\\])");
+    private static final Pattern ROWS = Pattern.compile("(\\$?)([0-9]{1,7}):(\\$?)([0-9]{1,7})(?![A-Za-z0-9_.(!\\\\])");
     private static final Pattern IDENT = Pattern.compile("[A-Za-z_\\\\\\u0080-\\uFFFF][A-Za-z0-9_.\\\\\\u0080-\\uFFFF]*");
 
     /** Syntax error at a position of the text. */
@@ -214,7 +217,7 @@ public final class FP
         } else if (c == '{') {
             pos++;
             emit(array());
-        } else if (c == '"' || c == '#' || c >= '0' && c <= '9' || c == decSep) {
+        } else if ((c == '"' || c == '#' || c >= '0' && c <= '9' || c == decSep) && !reference(null)) {
             emit(constant());
         } else if (c == '\'') {
             int end = pos + 1;
@@ -282,10 +285,23 @@ public final class FP
         int start = pos;
         int[] a = cell(), b = null;
         if (a == null) {
-            return false;
+            // whole columns or rows: the other coordinate spans the sheet, absolute
+            Matcher m = COLS.matcher(s).region(pos, s.length());
+            boolean rows = !m.lookingAt();
+            if (rows && !(m = ROWS.matcher(s).region(pos, s.length())).lookingAt()) {
+                return false;
+            }
+            pos = m.end();
+            a = new int[4];
+            b = new int[] { 0, 0, 1048575, 16383 };
+            for (int i = 0, k = rows ? 0 : 1; i < 2; i++) {
+                int[] t = i == 0 ? a : b;
+                t[k] = m.group(2 * i + 1).isEmpty() ? 1 : 0;
+                t[k + 2] = rows ? Integer.parseInt(m.group(2 * i + 2)) - 1 : col(m.group(2 * i + 2));
+            }
         }
         int save = pos;
-        if (eat(":")) {
+        if (b == null && eat(":")) {
             ws();
             b = cell();
             if (b == null) {
@@ -313,16 +329,23 @@ public final class FP
         if (!m.lookingAt()) {
             return null;
         }
-        int c = 0;
-        for (char ch : m.group(2).toUpperCase().toCharArray()) {
-            c = c * 26 + ch - 'A' + 1;
-        }
+        int c = col(m.group(2)) + 1;
         int r = Integer.parseInt(m.group(4));
         if (c > 16384 || r < 1 || r > 1048576) {
             return null;
         }
         pos = m.end();
         return new int[] { m.group(1).isEmpty() ? 1 : 0, m.group(3).isEmpty() ? 1 : 0, r - 1, c - 1 };
+    }
+
+    /** The index of a column from its letters. */
+    private static int col(String letters)
+    {
+        int c = 0;
+        for (char ch : letters.toUpperCase().toCharArray()) {
+            c = c * 26 + ch - 'A' + 1;
+        }
+        return c - 1;
     }
 
     private void function(String id)
@@ -524,10 +547,17 @@ public final class FP
                 if (v.isDeleted()) {
                     out = p + "#REF!";
                 } else {
-                    out = p + cell(v.m_flags & 1, v.m_row1, (v.m_flags & 2) >> 1, v.m_col1, row, col);
+                    out = cell(v.m_flags & 1, v.m_row1, (v.m_flags & 2) >> 1, v.m_col1, row, col);
                     if (!v.isCell()) {
                         out += ":" + cell(v.m_flags & 4, v.m_row2, (v.m_flags & 8) >> 3, v.m_col2, row, col);
                     }
+                    // whole rows drop their columns, whole columns their rows
+                    if (!v.isCell() && (v.m_flags & 10) == 0 && v.m_col1 == 0 && v.m_col2 == 16383) {
+                        out = out.replaceAll("\\$?[A-Z]+(\\$?[0-9])", "$1");
+                    } else if (!v.isCell() && (v.m_flags & 5) == 0 && v.m_row1 == 0 && v.m_row2 == 1048575) {
+                        out = out.replaceAll("([A-Z])\\$?[0-9]+", "$1");
+                    }
+                    out = p + out;
                 }
             }
             st.add(out);

@@ -66,25 +66,12 @@ public class GRObject
     }
 
     /**
-     * The object after this one in the drawing of its sheet, or null; deleted shapes are skipped.
+     * The object after this one in its sheet's shape list (the order getFirstObject starts), or
+     * null; deleted shapes are skipped.
      */
     public GRObject getNextObject()
     {
-        S.II_2 drawing = shape.m_dg;
-        int at;
-        try {
-            at = drawing.getZOrderPosition(shape);
-        } catch (CellException e) {
-            // the shape is no longer in its drawing
-            return null;
-        }
-        for (int i = at + 1; i < drawing.getShapeCount(); i++) {
-            JB next = drawing.getShapeImpl(i);
-            if (next != null && !next.isDeleted()) {
-                return next.m_cd.getGRObject();
-            }
-        }
-        return null;
+        return R.YH.fromDrawingClient(shape.m_dg.getClient()).getNextGRObject(shape.m_cd.getID());
     }
 
     public void setName(String name)

@@ -3528,7 +3528,7 @@ public class View
 	public boolean replace(String replacetext, String findText, int flags,
 			FindReplaceInfo outInfo)
 		throws CellException {
-		return m_bookModel.replace(replacetext, findText, flags, outInfo);
+		return m_bookModel.replace(findText, replacetext, flags, outInfo);
 	}
 	
 	/**
@@ -5536,6 +5536,10 @@ public class View
      */
     public HyperLink[] getHyperlinks(int row1, int col1, int row2, int col2) {
         IA[] jxHyperlinks = m_bookModel.getHyperlinks(row1, col1, row2, col2);
+        if (jxHyperlinks == null) {
+            // the model gives null for a range without links
+            return new HyperLink[0];
+        }
         HyperLink[] result = new HyperLink[jxHyperlinks.length];
         for (int i = 0; i < result.length; ++i) {
             result[i] = new HyperLink(jxHyperlinks[i]);           

@@ -1,0 +1,54 @@
+package V;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import R.HK;
+import R.RI;
+import R.YH;
+
+public class CJTest
+{
+    /** Sums of Qty by Region (rows) and Kind (columns), with the grand totals. */
+    @Test
+    public void summariesOfTheSourceRangeFillTheTable() throws Exception
+    {
+        RI book = new RI();
+        book.initBook();
+        YH sheet = book.getSheet(0);
+        String[][] rows = {{"East", "A"}, {"West", "B"}, {"East", "B"}, {"North", "A"}, {"West", "A"}};
+        double[] qty = {3, 4, 5, 7, 1};
+        sheet.setText(0, 0, "Region");
+        sheet.setText(0, 1, "Kind");
+        sheet.setText(0, 2, "Qty");
+        for (int i = 0; i < qty.length; i++) {
+            sheet.setText(i + 1, 0, rows[i][0]);
+            sheet.setText(i + 1, 1, rows[i][1]);
+            sheet.setNumber(i + 1, 2, qty[i]);
+        }
+        CJ pivot = sheet.makePivotRange();
+        pivot.Z(0, 5);
+        pivot.I(new UZ(book, book.getCalcEngine().getConsolidationRange(sheet,
+                book.getCalcEngine().areaToFormula(sheet, book, new HK(0, 0, 5, 2)), false, true)));
+        pivot.MI();
+        pivot.h().I(pivot.S(0));
+        pivot.k().I(pivot.S(1));
+        pivot.m().I(null, pivot.S(2), -1, false);
+        pivot.Z();
+
+        HK b = pivot.getBounds();
+        assertEquals(5, b.getRow2());
+        assertEquals(8, b.getCol2());
+        // Rows East, North, West and the total; columns A, B and the total.
+        String[] expected = {"East|3|5|8", "North|7||7", "West|1|4|5", "|11|9|20"};
+        for (int r = 0; r < expected.length; r++) {
+            StringBuilder line = new StringBuilder(sheet.getText(pivot.s() + r, 5));
+            for (int c = 6; c <= 8; c++) {
+                line.append('|').append(sheet.getText(pivot.s() + r, c));
+            }
+            assertEquals(expected[r], line.toString());
+        }
+        assertEquals("East", pivot.getItemAt(pivot.S(0), pivot.s(), 5).getName().toString());
+    }
+}
