@@ -30,6 +30,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
 import java.awt.print.PrinterGraphics;
 import java.util.IdentityHashMap;
 
@@ -146,8 +147,10 @@ public class B_2 extends M.Z_2 {
         return dc;
     }
 
+    /** A DC over the panel; over an off-screen image while the panel shows nowhere (it still measures text). */
     public L_2 getDC() {
-        return C == null ? null : getDC(C, C.getGraphics(), true);
+        Graphics g = C == null ? null : C.getGraphics();
+        return getDC(C, g != null ? g : new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics(), true);
     }
 
     public void release(L_2 dc) {

@@ -485,6 +485,10 @@ public class OZ
      */
     public void fixupMove(YH sheet, int r1, int c1, int r2, int c2, int dr, int dc)
     {
+        if (dr != 0 && dc != 0) {
+            fixupBlockMove(sheet, r1, c1, r2, c2, dr, dc);
+            return;
+        }
         boolean rows = dc == 0;
         int lo = rows ? r1 : c1, hi = rows ? r2 : c2, d = rows ? dr : dc;
         int spanLo = rows ? c1 : r1, spanHi = rows ? c2 : r2;
@@ -537,6 +541,56 @@ public class OZ
                 if (moves && f.isArrayFormula()) {
                     f.setArrayRange(this, f.getArrayRow1() + (rows ? d : 0), f.getArrayCol1() + (rows ? 0 : d),
                         f.getArrayRow2() + (rows ? d : 0), f.getArrayCol2() + (rows ? 0 : d));
+                }
+            });
+        }
+        sheet.m_book.invalidateRecalc();
+    }
+
+    /**
+     * A block moved both down and across (cut and paste): references that lie inside it follow
+     * it, references that lie inside the cells it lands on become #REF!.
+     */
+    private void fixupBlockMove(YH sheet, int r1, int c1, int r2, int c2, int dr, int dc)
+    {
+        HashSet<Z.EI> done = new HashSet<>();
+        for (RI b : sheet.m_book.m_relatedBooks.m_books) {
+            formulas(b, (f, sh, row, col) -> {
+                if (!done.add(f)) {
+                    return;
+                }
+                boolean cell = sh != null && sh.getCell(row, col) instanceof FC && sh.getCell(row, col).getFormula() == f;
+                int hr = f.isArrayFormula() ? f.getArrayRow1() : cell ? row : 0;
+                int hc = f.isArrayFormula() ? f.getArrayCol1() : cell ? col : 0;
+                boolean moves = cell && sh == sheet && hr >= r1 && hr <= r2 && hc >= c1 && hc <= c2;
+                int nr = hr + (moves ? dr : 0), nc = hc + (moves ? dc : 0);
+                for (TC t = f.m_firstToken; t != null; t = t.m_next) {
+                    if (!(t instanceof VC) || ((VC)t).isDeleted()) {
+                        continue;
+                    }
+                    VC v = (VC)t;
+                    int[] p = { v.m_row1 + ((v.m_flags & 1) != 0 ? hr : 0), v.m_col1 + ((v.m_flags & 2) != 0 ? hc : 0),
+                        v.m_row2 + ((v.m_flags & 4) != 0 ? hr : 0), v.m_col2 + ((v.m_flags & 8) != 0 ? hc : 0) };
+                    int top = Math.min(p[0], p[2]), bottom = Math.max(p[0], p[2]);
+                    int left = Math.min(p[1], p[3]), right = Math.max(p[1], p[3]);
+                    if ((v.m_sheet != null ? v.m_sheet : sh) == sheet) {
+                        if (top >= r1 && bottom <= r2 && left >= c1 && right <= c2) {
+                            p[0] += dr;
+                            p[2] += dr;
+                            p[1] += dc;
+                            p[3] += dc;
+                        } else if (top >= r1 + dr && bottom <= r2 + dr && left >= c1 + dc && right <= c2 + dc) {
+                            delete(v);
+                            continue;
+                        }
+                    }
+                    v.m_row1 = p[0] - ((v.m_flags & 1) != 0 ? nr : 0);
+                    v.m_col1 = p[1] - ((v.m_flags & 2) != 0 ? nc : 0);
+                    v.m_row2 = p[2] - ((v.m_flags & 4) != 0 ? nr : 0);
+                    v.m_col2 = p[3] - ((v.m_flags & 8) != 0 ? nc : 0);
+                }
+                if (moves && f.isArrayFormula()) {
+                    f.setArrayRange(this, f.getArrayRow1() + dr, f.getArrayCol1() + dc, f.getArrayRow2() + dr, f.getArrayCol2() + dc);
                 }
             });
         }

@@ -30,6 +30,8 @@ public class ZE implements Printable
     /** Title rows and columns (first, last), -1 when none. */
     private int m_tr1 = -1, m_tr2 = -1, m_tc1 = -1, m_tc2 = -1;
     private int m_scale;
+    /** Paper codes with their width and height in points: Letter, Legal, A3, A4, A5. */
+    private static final int[] PAPERS = { 1, 612, 792, 5, 612, 1008, 8, 842, 1191, 9, 595, 842, 11, 420, 595 };
 
     public ZE(OG view, boolean selection, Object printerSetup)
     {
@@ -45,6 +47,19 @@ public class ZE implements Printable
     {
         PrinterJob job = m_setup instanceof PrinterJob ? (PrinterJob) m_setup : PrinterJob.getPrinterJob();
         PageFormat format = job.defaultPage();
+        // the paper of the settings: a size of its own (twips) or a known code, else the job's
+        int w = m_info.getPaperWidth() / 20, h = m_info.getPaperHeight() / 20;
+        for (int i = 0; i < PAPERS.length; i += 3)
+            if (PAPERS[i] == m_info.getPaperSize()) {
+                w = PAPERS[i + 1];
+                h = PAPERS[i + 2];
+            }
+        if (w > 0 && h > 0) {
+            java.awt.print.Paper paper = new java.awt.print.Paper();
+            paper.setSize(w, h);
+            paper.setImageableArea(0, 0, w, h);
+            format.setPaper(paper);
+        }
         format.setOrientation(m_info.isLandscape() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
         if (showDialog && !job.printDialog())
             return;

@@ -116,11 +116,10 @@ public class ZZ implements R.XB, R.GL {
     }
 
     public GRObject addObject(short objType, double x, double y, double width, double height) throws CellException {
-        getLock();
-        // Type 8 is rejected here even when isValidObjectType accepts it; error 37 is thrown while
-        // the lock is still held.
+        // Type 8 is rejected here even when isValidObjectType accepts it.
         if (!GRObject.isValidObjectType(objType) || objType == 8)
             throwException((short) 37);
+        getLock();
         // Type 9 is stored as type 20.
         if (objType == 9) objType = 20;
 
@@ -946,9 +945,10 @@ public class ZZ implements R.XB, R.GL {
     public String getDefinedName(int index) throws CellException {
         getLock();
         // The index is 1-based here, 1 to count; it is converted to 0-based for the lookup.
-        if (index <= 0 || index > book().getDefinedNameCount())
+        if (index <= 0 || index > book().getDefinedNameCount()) {
+            releaseLock();
             throw (new BI.OC());
-        else {
+        } else {
             R.TD nameInfo = bookImpl().getDefinedName(index-1);
             String name = nameInfo.getName();
             YH sheet = nameInfo.m_sheet;
@@ -971,8 +971,10 @@ public class ZZ implements R.XB, R.GL {
     public String getDefinedNameLocal(String name) throws CellException {
         getLock();
         R.TD nameInfo = bookImpl().findDefinedName(name);
-        if (nameInfo == null)
+        if (nameInfo == null) {
+            releaseLock();
             throw (new CellException((short) 6));
+        }
         String formula = nameInfo.getFormula(bookImpl(), getActiveRow(), getActiveCol(), bookImpl().getGroup().getBasicLocaleInfo());
         releaseLock();
         return formula;
@@ -1485,8 +1487,10 @@ public class ZZ implements R.XB, R.GL {
         getLock();
         // An index with no selected shape gives error 38.
         S.JB shapeSelector = shapeSelection().getSelection(index);
-        if (shapeSelector == null)
+        if (shapeSelector == null) {
+            releaseLock();
             throw (new CellException((short) 38));
+        }
         final GRObject shape = shapeSelector.m_cd.getGRObject();
         releaseLock();
         return shape;
@@ -1523,11 +1527,11 @@ public class ZZ implements R.XB, R.GL {
     public RangeRef getSelection(int index) throws CellException {
         getLock();
         VG selection = selection();
-        // Index is 0-based and must be less than the area count; throwing here leaves the lock
-        // held.
-        if (index < 0 || index >= selection.getAreaCount())
+        // Index is 0-based and must be less than the area count.
+        if (index < 0 || index >= selection.getAreaCount()) {
+            releaseLock();
             throw (new BI.OC());
-        else {
+        } else {
             RangeRef area = new RangeRef(selection.getAreaConst(index), view.getSheet());
             releaseLock();
             return area;
@@ -2465,6 +2469,8 @@ public class ZZ implements R.XB, R.GL {
     public void removeObject(GRObject o) throws CellException {
         getLock();
         sheet().removeGRObject(o);
+        // the shape selection drops the deleted shape on its next read
+        shapeSelection().setNeedsUpdate();
         releaseLock();
     }
 
@@ -2596,6 +2602,7 @@ public class ZZ implements R.XB, R.GL {
         // index may equal the count, so a value one past the end is accepted, unlike
         // checkAutoFillIndex.
         if (index < 0 || index > getAutoFillItemsCount()) {
+            releaseLock();
             throw (new BI.OC());
         }
         book().getAutoFiller().setItems(index, items);
@@ -2927,12 +2934,11 @@ public class ZZ implements R.XB, R.GL {
      * Specifies the first frozen column together with the number of frozen columns.
      */
     public void setFixedCols(int col, int numCols) throws CellException {
-        getLock();
-
         // col+numCols may reach 16384; for example col 16380 with 4 frozen columns is allowed.
         if (col < 0 || numCols < 0 || col+numCols > 16384) {
             throwException((short) 7);
         }
+        getLock();
 
         SheetView oscViewInfo = sheetViewInfo();
         oscViewInfo.setFixedCol1(col);
@@ -2981,12 +2987,11 @@ public class ZZ implements R.XB, R.GL {
      * Specifies the first frozen row and the number of frozen rows.
      */
     public void setFixedRows(int row, int numRows) throws CellException {
-        getLock();
-
         // row+numRows may reach 1048576, the row count.
         if (row < 0 || numRows < 0 || row+numRows > 1048576) {
             throwException((short) 7);
         }
+        getLock();
 
         SheetView oscViewInfo = sheetViewInfo();
         oscViewInfo.setFixedRow1(row);
@@ -3192,14 +3197,13 @@ public class ZZ implements R.XB, R.GL {
 
     /**
      * isValidMode accepts more values than this switch handles, so valid modes without a case
-     * still throw BI.SS; any throw here leaves the lock held.
+     * still throw BI.SS.
      */
     public void setMode(short mode) throws BI.OC, BI.SS {
-        getLock();
-
         if (!isValidMode(mode)) {
             throw (new BI.OC());
         }
+        getLock();
         switch (mode) {
             case 0:
                 getDrawingModelImpl().m_dgController.cancelDrawingMode();
@@ -3225,6 +3229,7 @@ public class ZZ implements R.XB, R.GL {
                     new AS(OG.fromClientView(getDrawingModelImpl().m_clientView), (short) 20));
                 break;
             default:
+                releaseLock();
                 throw (new BI.SS());
         }
         releaseLock();

@@ -217,8 +217,10 @@ public final class FP
         } else if (c == '{') {
             pos++;
             emit(array());
-        } else if ((c == '"' || c == '#' || c >= '0' && c <= '9' || c == decSep) && !reference(null)) {
-            emit(constant());
+        } else if (c == '"' || c == '#' || c >= '0' && c <= '9' || c == decSep) {
+            if (!reference(null)) { // whole rows such as 1:2
+                emit(constant());
+            }
         } else if (c == '\'') {
             int end = pos + 1;
             StringBuilder name = new StringBuilder();

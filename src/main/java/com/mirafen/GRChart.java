@@ -311,8 +311,8 @@ public class GRChart extends GRObject implements SI
 	{
 		try	{
 			View v = new View();
-			String linkRange = v.formatRCNr(range.getCol1(), range.getRow1(),
-				range.getCol2(), range.getRow2(), true);
+			String linkRange = v.formatRCNr(range.getRow1(), range.getCol1(),
+				range.getRow2(), range.getCol2(), true);
 			setLinkRange(linkRange, inRows);
 		}
 		catch (CellException e) {
@@ -323,8 +323,8 @@ public class GRChart extends GRObject implements SI
 	{
 		try {
 			View v = new View();
-			String linkRange = v.formatRCNr(range.getCol1(), range.getRow1(),
-				range.getCol2(), range.getRow2(), true);
+			String linkRange = v.formatRCNr(range.getRow1(), range.getCol1(),
+				range.getRow2(), range.getCol2(), true);
 			// The sheet name is prefixed as-is without quoting, e.g. "Sheet1!" + range.
 			linkRange = sheetName + "!" + linkRange;
 			setLinkRange(linkRange, inRows);

@@ -5251,8 +5251,8 @@ public class View
 	   @param col1 starting column of sort range
 	   @param row2 ending row of sort range
 	   @param col2 ending column of sort range
-	   @param ascending whether sort is ascending (TRUE) or descending (FALSE)
-	   @param keyColumns array containing the integer columns to perform the sort
+	   @param ascending true to sort the rows by key columns, false to sort the columns by key rows
+	   @param keyColumns the keys, 1-based inside the range; a negative key sorts descending
 	   @throws CellException on invalid range
 	     */
 	public void sort(int row1, int col1, int row2, int col2, boolean ascending, 
@@ -5267,7 +5267,7 @@ public class View
 	   @param col1 starting column of sort range
 	   @param row2 ending row of sort range
 	   @param col2 ending column of sort range
-	   @param ascending whether sort is ascending (TRUE) or descending (FALSE)
+	   @param ascending true to sort the rows, false to sort the columns (keys as for sort)
 	   @param sortCol1 column to sort on first
 	   @param sortCol2 column to sort on second
 	   @param sortCol3 column to sort on third

@@ -57,6 +57,7 @@ public class EditingTest {
         v.setNumber(0, 0, 2);
         v.setFormula(0, 1, "A1*10");
         v.setFormula(0, 2, "A1+1");
+        v.setFormula(0, 5, "D8");
         v.setSelection(0, 0, 0, 1);
         v.editCut();
         v.setSelection(7, 3, 7, 3);
@@ -65,6 +66,8 @@ public class EditingTest {
         assertEquals(2, v.getNumber(7, 3), 0);
         assertEquals("D8*10", v.getFormula(7, 4));
         assertEquals("D8+1", v.getFormula(0, 2));
+        // the cell the block landed on is gone
+        assertEquals("#REF!", v.getText(0, 5));
         // a row inserted above moves the cells and the references to them
         v.setSelection(7, 3, 7, 3);
         v.editInsert(View.ShiftVertical);
@@ -92,9 +95,8 @@ public class EditingTest {
         v.setText(2, 1, "banana");
         FindReplaceInfo f = v.findFirst("apple", 0);
         assertEquals(0, f.getRow());
-        f = v.findNext("apple", 0);
-        assertEquals(1, f.getRow());
-        assertNull(v.findNext("apple", 0));
+        assertEquals(1, v.findNext("apple", 0, f).getRow());
+        assertNull(v.findNext("apple", 0, f));
         assertEquals(1, v.findFirst("apple", FindReplaceInfo.eMatchCase).getRow());
         assertEquals(0, v.findFirst("APPLE", FindReplaceInfo.eEntireCell).getRow());
         assertNull(v.findFirst("apple", FindReplaceInfo.eMatchCase | FindReplaceInfo.eEntireCell));

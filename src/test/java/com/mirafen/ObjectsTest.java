@@ -1,7 +1,6 @@
 package com.mirafen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -52,6 +51,9 @@ public class ObjectsTest {
         v.ungroupShapes();
         assertEquals(2, v.getSelectedObjectCount());
         assertEquals(top, drawing.getShapeCount());
+        v.removeObject(pic);
+        assertEquals(1, v.getSelectedObjectCount());
+        assertEquals(before + 1, objectCount(v));
     }
 
     @Test
