@@ -269,10 +269,15 @@ public class OZ
         return evaluate(parse(text, sheet.getBook(), sheet, row, col, 0, null, locale), sheet, row, col, array, false);
     }
 
-    /** Recalculates the book with its related books (the rows given do not narrow it). */
+    /**
+     * Recalculates the book with its related books when they wait for it (the rows given do not
+     * narrow it); a recalculation that ran already is not repeated.
+     */
     public void recalc(YH sheet, int row1, int row2)
     {
-        recalc(sheet.getBook());
+        if (sheet.getBook().m_relatedBooks.m_bNeedsRecalc) {
+            recalc(sheet.getBook());
+        }
     }
 
     /** Recalculates the formula cells of the book and its related books. */
@@ -481,11 +486,12 @@ public class OZ
      * and deleting cells move the cells after them; a block that reaches the last used row or
      * column takes everything after it along). References to moved cells follow them, references
      * to cells that the move overwrites become #REF! (an area loses only its overwritten rows or
-     * columns at its edge), and moving formula cells keep pointing at the same cells.
+     * columns at its edge), and moving formula cells keep pointing at the same cells. Without
+     * shift (cut and paste, drag-move) only the block itself moves.
      */
-    public void fixupMove(YH sheet, int r1, int c1, int r2, int c2, int dr, int dc)
+    public void fixupMove(YH sheet, int r1, int c1, int r2, int c2, int dr, int dc, boolean shift)
     {
-        if (dr != 0 && dc != 0) {
+        if (!shift) {
             fixupBlockMove(sheet, r1, c1, r2, c2, dr, dc);
             return;
         }
@@ -548,7 +554,7 @@ public class OZ
     }
 
     /**
-     * A block moved both down and across (cut and paste): references that lie inside it follow
+     * A block moved by cut and paste or drag-move: references that lie inside it follow
      * it, references that lie inside the cells it lands on become #REF!.
      */
     private void fixupBlockMove(YH sheet, int r1, int c1, int r2, int c2, int dr, int dc)

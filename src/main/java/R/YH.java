@@ -4412,9 +4412,11 @@ public class YH extends JJ implements XB {
 		prepareForMove(fromRow1, fromCol1, fromRows, fromCols, rowTo, colTo,
 				includeFormulas, includeFormatting, includeNamesWithinRange,
 				relativeAbsoluteSensitive, options);
-		// formula references follow the moved cells (and inserted or deleted rows and columns)
+		// formula references follow the moved cells (and inserted or deleted rows and columns,
+		// which the first two flags mark)
 		if (m_book.getCalcEngine() != null)
-			m_book.getCalcEngine().fixupMove(this, fromRow1, fromCol1, fromRows, fromCols, rowTo, colTo);
+			m_book.getCalcEngine().fixupMove(this, fromRow1, fromCol1, fromRows, fromCols, rowTo, colTo,
+				includeFormulas || includeFormatting);
 		finishMove();
 	}// move
 

@@ -2926,8 +2926,11 @@ public class ZZ implements R.XB, R.GL {
      */
     public void setFixedCol(int col) throws CellException {
         getLock();
-        setFixedCols(col, sheetViewInfo().getFixedCols());
-        releaseLock();
+        try {
+            setFixedCols(col, sheetViewInfo().getFixedCols());
+        } finally {
+            releaseLock();
+        }
     }
 
     /**
@@ -2979,8 +2982,11 @@ public class ZZ implements R.XB, R.GL {
      */
     public void setFixedRow(int row) throws CellException {
         getLock();
-        setFixedRows(row, sheetViewInfo().getFixedRows());
-        releaseLock();
+        try {
+            setFixedRows(row, sheetViewInfo().getFixedRows());
+        } finally {
+            releaseLock();
+        }
     }
 
     /**

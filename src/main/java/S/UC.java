@@ -125,7 +125,8 @@ public class UC extends FJ {
 
 	public JB getSelection(int index) {
 		update();
-		return (JB) selectedShapes.getObject(index);
+		// null for an index with no selected shape
+		return index >= 0 && index < selectedShapes.getSize() ? (JB) selectedShapes.getObject(index) : null;
 	}
 
 	public int getSelectionCount() {

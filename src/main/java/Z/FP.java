@@ -545,7 +545,8 @@ public final class FP
                 out = (local != null && local != sheet ? sheetPrefix(local) : "") + t.m_name;
             } else {
                 VC v = (VC)t;
-                String p = v.m_sheet != null ? sheetPrefix(v.m_sheet) : "";
+                // a reference into a deleted sheet shows no sheet name
+                String p = v.m_sheet != null && v.m_sheet.m_book.find(v.m_sheet) >= 0 ? sheetPrefix(v.m_sheet) : "";
                 if (v.isDeleted()) {
                     out = p + "#REF!";
                 } else {

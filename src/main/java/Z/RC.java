@@ -1,5 +1,7 @@
 package Z;
 
+import java.util.ArrayList;
+
 import BI.AS;
 
 import R.GG;
@@ -11,14 +13,18 @@ import R.YH;
  * Recalculation of the formula cells of a group of related books. Each pass computes every
  * formula cell once; a cell whose formula refers to another formula cell has that cell computed
  * first, so the cells come out in dependency order. A cell met again while it is being computed
- * is circular: it keeps its previous value, and with iteration enabled the passes repeat until
- * no value changes by more than the book's maximum change or the maximum count is reached.
+ * is circular: with iteration enabled it reads its previous value and the passes repeat until
+ * no value changes by more than the book's maximum change or the maximum count is reached;
+ * without iteration the cells of the cycle are flagged circular and give 0.
  */
 public final class RC
 {
     int m_pass;
     boolean m_inRecalc, m_circular, m_changed;
     double m_maxChange;
+    /** Formula cells being computed, outermost first; cycles reach back to m_cycleFrom. */
+    final ArrayList<FC> m_stack = new ArrayList<>();
+    int m_cycleFrom = Integer.MAX_VALUE;
 
     /** Evaluates a formula for a cell (sheet null: a formula of the book) into an operand. */
     public Object evaluate(PZ f, RI book, YH sheet, int row, int col, boolean array, boolean link, int[] at)
@@ -82,17 +88,30 @@ public final class RC
             return;
         }
         if (cell.isBusy()) {
-            cell.setCircular();
+            m_cycleFrom = Math.min(m_cycleFrom, m_stack.indexOf(cell));
             m_circular = true;
             return;
         }
+        cell.resetBusyAndCircular();
         cell.setBusy();
+        // a cycle counts for the cell only when it closes while the cell is computed
+        int outer = m_cycleFrom, depth = m_stack.size();
+        m_cycleFrom = Integer.MAX_VALUE;
+        m_stack.add(cell);
         try {
             cell.setRC(r, c);
             int[] at = new int[2];
             RI book = sh.getBook();
             Object o = evaluate(cell.m_formula, book, sh, r, c, false, false, at);
             AS v = value(o, book, sh, r, c, at, cell.m_formula.isArrayFormula());
+            if (m_cycleFrom <= depth) {
+                // the cell is part of a cycle that closed while it was computed
+                cell.setCircular();
+                if (!book.m_bIteration) {
+                    v = new AS();
+                    v.setValue(0.0);
+                }
+            }
             boolean same = v.m_eType == cell.m_eType && v.compare(cell) == 0
                 && (!v.isText() || v.m_text.toString().equals(cell.m_text.toString()));
             if (!same) {
@@ -102,6 +121,8 @@ public final class RC
                 cell.copyValue(v);
             }
         } finally {
+            m_cycleFrom = Math.min(outer, m_cycleFrom < depth ? m_cycleFrom : Integer.MAX_VALUE);
+            m_stack.remove(depth);
             cell.m_pass = m_pass;
             cell.resetBusy();
         }

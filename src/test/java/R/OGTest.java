@@ -83,5 +83,11 @@ public class OGTest {
         } catch (CellException e) {
             assertFalse(v.locked());
         }
+        try {
+            v.model().setFixedCol(-1);
+            fail();
+        } catch (CellException e) {
+            assertFalse(v.locked());
+        }
     }
 }

@@ -27,7 +27,7 @@ public class PrintChartsTest {
     private static PdfReader pdf(View v) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         v.exportPDF(out);
-        assertTrue(new String(out.toByteArray(), 0, 5, "ISO-8859-1").equals("%PDF-"));
+        assertEquals("%PDF-", new String(out.toByteArray(), 0, 5, "ISO-8859-1"));
         return new PdfReader(out.toByteArray());
     }
 
