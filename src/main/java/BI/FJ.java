@@ -58,28 +58,6 @@ public abstract class FJ implements MB, II_2, SJ, Cloneable
     }
 
     /**
-     * The copy of this object in the context, made (new instance, then copy) if there is none
-     * yet. A null context copies through a temporary one.
-     */
-    public MB clone(EI ei)
-    {
-        if (ei == null) {
-            EI tmp = EI.getCopyInfo();
-            MB dst = clone(tmp);
-            tmp.release();
-            return dst;
-        }
-        Object known = ei.getDstCopy(this);
-        if (known != null) {
-            return (MB)known;
-        }
-        MB dst = B(ei);
-        ei.setDstCopy(this, dst);
-        ((FJ)dst).Z(this, ei);
-        return dst;
-    }
-
-    /**
      * Records the given object as the copy of this one in the context.
      */
     public void setDstCopy(MB copy, EI ei)

@@ -84,28 +84,6 @@ public abstract class YF implements MB, II_2, Cloneable
     }
 
     /**
-     * The copy of this record in the context, made (new instance, then copy) if there is none
-     * yet. A null context copies through a temporary one.
-     */
-    public MB clone(EI ei)
-    {
-        if (ei == null) {
-            EI tmp = EI.getCopyInfo();
-            MB dst = clone(tmp);
-            tmp.release();
-            return dst;
-        }
-        Object known = ei.getDstCopy(this);
-        if (known != null) {
-            return (MB)known;
-        }
-        MB dst = newInstance(ei);
-        ei.setDstCopy(this, dst);
-        ((YF)dst).sharedCopy(this, ei);
-        return dst;
-    }
-
-    /**
      * Marks this record as referenced; an index it already has is kept.
      */
     public void setUsed()

@@ -409,7 +409,7 @@ public class C_2 {
         w.putShort((short) 256);
         w.putShort((short) 0);
         w.write();
-        for (int row = 0; row < rows; row++) {
+        for (int row = 0, end = Math.min(Math.max(rows, infoEnd(sheet.m_rowInfo)), 65536); row < end; row++) {
             boolean hidden = sheet.isRowHidden(row);
             boolean custom = !sheet.isRowHeightAutomatic(row);
             int level = sheet.getRowOutlineLevel(row);
@@ -429,14 +429,32 @@ public class C_2 {
             }
         }.run(sheet);
         writeNotes(sheet, index);
+        // frozen panes as the headless view or the first open view that has them
+        SheetView view = sheet.getHeadlessSheetViewInfo();
+        for (int v = 0; v < book.viewInfoCount() && view.getFixedRows() + view.getFixedCols() == 0; v++) {
+            if (book.getViewInfo(v) != null) {
+                view = sheet.B(book.getViewInfo(v));
+            }
+        }
+        int frozenRows = view.getFixedRows(), frozenCols = view.getFixedCols();
+        boolean frozen = frozenRows > 0 || frozenCols > 0;
         w.start(0x23E); // WINDOW2
-        w.putShort((short) (0xB6 | (index == 0 ? 0x600 : 0)));
-        w.putShort((short) 0);
-        w.putShort((short) 0);
+        w.putShort((short) (0xB6 | (index == 0 ? 0x600 : 0) | (frozen ? 0x108 : 0)));
+        w.putShort((short) (frozen ? view.getFixedRow1() : 0));
+        w.putShort((short) (frozen ? view.getFixedCol1() : 0));
         w.putInt(64);
         w.putInt(0);
         w.putInt(0);
         w.write();
+        if (frozen) {
+            w.start(0x41); // PANE
+            w.putShort((short) frozenCols);
+            w.putShort((short) frozenRows);
+            w.putShort((short) (view.getFixedRow1() + frozenRows));
+            w.putShort((short) (view.getFixedCol1() + frozenCols));
+            w.putShort((short) (frozenRows > 0 ? (frozenCols > 0 ? 0 : 2) : 1));
+            w.write();
+        }
         ArrayList<int[]> merged = new ArrayList<int[]>();
         for (O.MZ.Iterator it = sheet.getMergedCellsIterator(); it.next(); ) {
             HK area = (HK) it.get();
@@ -473,6 +491,17 @@ public class C_2 {
     }
 
     /** The comments of a sheet on cells that the file format holds. */
+    /** One past the last row or column of a run that is hidden or sized apart from the default. */
+    static int infoEnd(JE info) {
+        int end = 0;
+        for (FE e = info.I; e != null; e = e.next) {
+            if (e.hidden || e.customWidth) {
+                end = e.lastRC + 1;
+            }
+        }
+        return end;
+    }
+
     private static ArrayList<S.C_2> notes(YH sheet) {
         ArrayList<S.C_2> notes = new ArrayList<S.C_2>();
         S.II_2 d = sheet.hasDrawing() ? sheet.getDrawingImpl() : null;

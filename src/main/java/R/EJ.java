@@ -393,6 +393,9 @@ public class EJ extends CJ
 
     private void check()
     {
+        // an edit leaves the book waiting for its automatic recalc, as the formula cells read it;
+        // the recalc refreshes the shapes (S), so the values are read again
+        sheet().getBook().checkRecalc(true);
         if (!m_bValid)
             validateData();
     }

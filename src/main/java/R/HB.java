@@ -596,6 +596,8 @@ public class HB {
         ArrayList<int[]> shared = new ArrayList<int[]>();
         HashMap<Integer, Integer> sharedRecords = new HashMap<Integer, Integer>();
         boolean sheetProtected = false;
+        boolean frozen = false;
+        int[] topLeft = null;
         // the texts of the comment boxes by object id, and the id of the last comment box
         HashMap<Integer, String> notes = new HashMap<Integer, String>();
         int note = -1;
@@ -696,7 +698,7 @@ public class HB {
                         sheet.setRowHeight(row, height, 0, false, false);
                     }
                     if ((flags & 0x20) != 0) {
-                        sheet.setRowHiddenDirect(row, height, true);
+                        sheet.setRowHiddenDirect(row, row, true);
                     }
                     if ((flags & 7) != 0) {
                         sheet.setRowOutlineLevel(row, row, flags & 7, (flags & 0x10) != 0);
@@ -711,9 +713,9 @@ public class HB {
                     int flags = r.getShort();
                     for (int c = col1; c <= col2; c++) {
                         sheet.setColWidth(c, width, 0, false);
-                        if ((flags & 1) != 0) {
-                            sheet.setColHidden(c, width, true);
-                        }
+                    }
+                    if ((flags & 1) != 0) {
+                        sheet.setColHidden(col1, col2, true);
                     }
                     if ((flags & 0x700) != 0) {
                         sheet.setColOutlineLevel(col1, col2, (flags >> 8) & 7, (flags & 0x1000) != 0);
@@ -796,6 +798,28 @@ public class HB {
                     break;
                 case 0x13:
                     password = r.getShort();
+                    break;
+                case 0x23E: // WINDOW2: frozen flag, top row and left column
+                    frozen = (r.getShort() & 8) != 0;
+                    topLeft = new int[] { r.getShort() & 0xffff, r.getShort() & 0xffff };
+                    break;
+                case 0x41: // PANE: frozen columns and rows
+                    if (frozen) {
+                        int cols = r.getShort() & 0xffff;
+                        int rows = r.getShort() & 0xffff;
+                        // the headless view's info and those of the views already open
+                        for (int v = -1; v < I.viewInfoCount(); v++) {
+                            FZ open = v < 0 ? null : I.getViewInfo(v);
+                            SheetView view = v < 0 ? sheet.getHeadlessSheetViewInfo() : open != null ? sheet.B(open) : null;
+                            if (view != null) {
+                                view.setFixedRow1(topLeft[0]);
+                                view.setFixedRows(rows);
+                                view.setFixedCol1(topLeft[1]);
+                                view.setFixedCols(cols);
+                                view.setFrozen(topLeft[0] + rows, topLeft[1] + cols, false);
+                            }
+                        }
+                    }
                     break;
                 case 0x9D: // AUTOFILTERINFO: the number of filter columns
                     sheet.getDataFilter().createAutoFilters(r.getShort());

@@ -260,6 +260,13 @@ public class OZ
             EV.Ref r = (EV.Ref)o;
             w.m_sheet = r.sh;
             w.m_area = new HK(r.r1, r.c1, r.r2, r.c2);
+        } else if (o instanceof EV.Ref[]) {
+            EV.Ref[] u = (EV.Ref[])o;
+            w.m_sheet = u[0].sh;
+            w.m_areas = new HK[u.length];
+            for (int i = 0; i < u.length; i++) {
+                w.m_areas[i] = new HK(u[i].r1, u[i].c1, u[i].r2, u[i].c2);
+            }
         }
         return w;
     }

@@ -98,6 +98,35 @@ public class UL extends QL {
         }
     }
 
+    /**
+     * Rebuilds the pivot caches that workbook.xml lists, each from its pivotCacheDefinition part
+     * and that part's records part (V/AJ reads them), with a worksheetSource as its source area.
+     */
+    private void pivotCaches(RI rb) {
+        try {
+            String wbPath = workbookPath.substring(1);
+            for (JI.B_2 rel : new JI.D_2(book, "_rels/.rels").rels.values()) {
+                if (rel.type.endsWith("/officeDocument"))
+                    wbPath = part("", rel.target);
+            }
+            String dir = wbPath.substring(0, wbPath.lastIndexOf('/') + 1);
+            JI.D_2 rels = new JI.D_2(book, dir + "_rels/" + wbPath.substring(dir.length()) + ".rels");
+            for (Element pc : J_2.getChildren(J_2.getChildNodeByTagName(workbook, "pivotCaches"), "pivotCache")) {
+                String path = part(dir, rels.Get(pc.getAttribute("r:id")).target);
+                String pDir = path.substring(0, path.lastIndexOf('/') + 1);
+                Element def = book.getDocument(path).getDocumentElement();
+                JI.B_2 rec = new JI.D_2(book, pDir + "_rels/" + path.substring(pDir.length()) + ".rels").Get(def.getAttribute("r:id"));
+                Element ws = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(def, "cacheSource"), "worksheetSource");
+                YH sh = ws == null ? null : rb.findSheet(ws.getAttribute("sheet"));
+                NZ source = sh == null ? null : rb.getCalcEngine().getConsolidationRange(sh,
+                        rb.getCalcEngine().areaToFormula(sh, rb, (HK) areas(ws.getAttribute("ref"))[0]), false, true);
+                new V.AJ().read(rb, def, rec == null ? null : book.getDocument(part(pDir, rec.target)).getDocumentElement(), source);
+            }
+        } catch (IOException | ParserConfigurationException | SAXException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Package part name of a relationship target, relative to the folder dir unless absolute. */
     private static String part(String dir, String target) {
         String p = target.startsWith("/") ? target.substring(1) : dir + target;
@@ -234,6 +263,7 @@ public class UL extends QL {
             sheet(s, sheets.get(s), xfs);
             shapes(context.sheetImpl(), sheetParts.get(s), sheetImages.get(s));
         }
+        pivotCaches(rb);
         for (Element n : J_2.getChildren(J_2.getChildNodeByTagName(workbook, "definedNames"), "definedName")) {
             String name = n.getAttribute("name"), f = n.getTextContent();
             if (name.startsWith("_xlnm.")) {
@@ -309,6 +339,8 @@ public class UL extends QL {
             int color = rgb(J_2.getChildNodeByTagName(fe, "color"), palette.getRGB(font.getColor()));
             font.setColor(new O.JZ(color, palette.getNearestPaletteIndex(color, -1)));
             f.setFont(font);
+            if (i == 0) // xf 0 is the format of the cells that name none: its font is the book's default
+                rb.getDefaultFont().setFont(font.getHeight(), font.getName(), font.getBold(), font.getItalic());
 
             Element pf = J_2.getChildNodeByTagName(fills.get(Integer.parseInt(attr(xf, "fillId", "0"))), "patternFill");
             int p = java.util.Arrays.asList(YL.patterns).indexOf(attr(pf, "patternType", "none"));

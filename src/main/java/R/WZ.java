@@ -11,6 +11,8 @@ public class WZ extends BI.AS
     BI.CC m_group;
     YH m_sheet;
     HK m_area;
+    /** The areas of a union of references (m_area is null then). */
+    HK[] m_areas;
 
     public WZ()
     {
@@ -27,6 +29,7 @@ public class WZ extends BI.AS
         m_group = src.m_group;
         m_sheet = src.m_sheet;
         m_area = src.m_area;
+        m_areas = src.m_areas;
     }
 
     /** The referenced area, null when the result is not a reference. */
@@ -46,15 +49,17 @@ public class WZ extends BI.AS
         return true;
     }
 
-    /** Makes the region the area of a reference result; false for other results. */
+    /** Makes the region the area (or union's areas) of a reference result; false for other results. */
     public boolean getRegion(JG region)
     {
-        if (m_area == null) {
+        if (m_area == null && m_areas == null) {
             return false;
         }
         region.clear();
         region.m_sheet = m_sheet;
-        region.add(m_area);
+        for (HK a : m_areas != null ? m_areas : new HK[] { m_area }) {
+            region.add(a);
+        }
         return true;
     }
 

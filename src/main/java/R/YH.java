@@ -2396,8 +2396,6 @@ public class YH extends JJ implements XB {
 			getPrintRegionFromName( printRegion );
 		}
 
-		getPrintRegionFromName( printRegion );
-
 		// Take actual cells into account
 		if( printRegion.getAreaCount() == 0 )
 		{

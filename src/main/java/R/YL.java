@@ -211,9 +211,11 @@ public class YL extends QL {
              .append(colName(fixedCol + fixedCols)).append(fixedRow + fixedRows + 1).append("\" state=\"frozen\"/></sheetView></sheetViews>");
         }
         x.append("<sheetFormatPr defaultRowHeight=\"").append(defHeight / 20.0).append("\"/>");
-        if (lastCol >= 0) {
+        // columns and rows past the cells go out too where hidden or sized
+        int colEnd = Math.min(Math.max(lastCol + 1, C_2.infoEnd(sh.m_colInfo)), 16384);
+        if (colEnd > 0) {
             x.append("<cols>");
-            for (int c = 0; c <= lastCol; c++) {
+            for (int c = 0; c < colEnd; c++) {
                 // widths go out in characters, through the book's own character-width conversion
                 x.append("<col min=\"").append(c + 1).append("\" max=\"").append(c + 1).append("\" width=\"")
                   .append(context.twipsToCharWidth(context.getColWidthTwips(c)) / 256.0).append("\" customWidth=\"1\"");
@@ -224,7 +226,7 @@ public class YL extends QL {
             x.append("</cols>");
         }
         x.append("<sheetData>");
-        for (int r = 0; r <= lastRow; r++) {
+        for (int r = 0, rowEnd = Math.max(lastRow + 1, C_2.infoEnd(sh.m_rowInfo)); r < rowEnd; r++) {
             StringBuilder row = new StringBuilder();
             for (int c = 0; c <= context.getLastColForRow(r); c++) {
                 int type = context.getType(s, r, c);

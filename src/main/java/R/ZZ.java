@@ -1196,13 +1196,12 @@ public class ZZ implements R.XB, R.GL {
 
     /**
      * Maps the drawing model's shape code to the mode values used by setMode; codes 0, 1, 2, 3
-     * become 2, 3, 1, 6. On the early returns the lock is released twice, in place and in finally.
+     * become 2, 3, 1, 6.
      */
     public short getMode() {
         getLock();
         try {
             if (!hasDrawing()) {
-                releaseLock();
                 return 0;
             }
             final KF drawingModelImpl = getDrawingModelImpl();
@@ -1220,7 +1219,6 @@ public class ZZ implements R.XB, R.GL {
                         return 0;
                 }
             } else {
-                releaseLock();
                 return 0;
             }
         } finally {

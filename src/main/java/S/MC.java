@@ -26,6 +26,7 @@ public abstract class MC extends FJ
         DEFAULTS.put((short) 386, Double.valueOf(1));
         DEFAULTS.put((short) 387, Integer.valueOf(0xffffff));
         DEFAULTS.put((short) 459, Integer.valueOf(9525));
+        DEFAULTS.put((short) 959, Boolean.TRUE); // printed
     }
 
     private TreeMap<Short, Object> props = new TreeMap<Short, Object>();

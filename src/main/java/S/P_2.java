@@ -147,6 +147,12 @@ public class P_2 extends O.L_2
         g.draw(shape);
     }
 
+    /** Draws the image over the rectangle (a picture). */
+    void drawImage(java.awt.Image img, PZ rc)
+    {
+        getGraphics().drawImage(img, rc.left, rc.top, rc.getWidth(), rc.getHeight(), null);
+    }
+
     /** Fills a polygon in the colour (arrowheads). */
     void fillPolygon(java.awt.Shape shape, Color color)
     {

@@ -158,4 +158,45 @@ public class WB
         if (controller != null)
             controller.fireUndoableEdit(edit);
     }
+
+    /**
+     * Paints the shape in rect of the device context (a printed page) through its painter: fill,
+     * a picture's image, outline, and its text box through the client painter text. A hidden
+     * shape, or one not to be printed on a printing context, is left out.
+     */
+    public void paint(P_2 dc, final JB shape, O.PZ rect, final G_2 text)
+    {
+        final LB.RC rc = new LB.RC();
+        rc.copy(rect);
+        LB view = new LB() {
+            public RC getRC()
+            {
+                return rc;
+            }
+        };
+        view.init(shape, false, new YZ(this, 0) {
+            public G_2 getClientPainter()
+            {
+                return text;
+            }
+        }, null);
+        B_2 painter = new B_2(this) {
+            void paintOverlay(P_2 dc, LB view)
+            {
+                java.awt.Image img = null;
+                try {
+                    if (shape instanceof JC && ((JC) shape).hasImage())
+                        img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(((JC) shape).getImage()));
+                } catch (java.io.IOException e) {
+                    // an image ImageIO does not read is left out
+                }
+                if (img != null)
+                    dc.drawImage(img, rc);
+            }
+        };
+        if (shape.hasClientTextbox())
+            painter.computeTextRect(dc, view);
+        painter.paint(dc, view);
+        view.uninit();
+    }
 }

@@ -1,18 +1,16 @@
 package V;
 
-import BI.AS;
 import BI.T_2;
 
 /**
  * Calculated item of a cache field: an item named by the user whose values come from a formula.
+ * It is named, shown and sorted like a group item (DZ), and has no member items.
  */
-public class IC extends WZ
+public class IC extends DZ
 {
-    private final T_2 name;
-
     IC(T_2 name)
     {
-        this.name = name;
+        super(name);
     }
 
     @Override
@@ -31,37 +29,5 @@ public class IC extends WZ
     protected boolean isCalculated()
     {
         return true;
-    }
-
-    @Override
-    protected Object getKey()
-    {
-        return name.toString();
-    }
-
-    @Override
-    protected T_2 getValueAsCharBuffer(BI.CC context)
-    {
-        return name;
-    }
-
-    @Override
-    protected void getValueInValue(AS target)
-    {
-        target.setValue(name);
-    }
-
-    @Override
-    protected int getSortingPriority()
-    {
-        return 2;
-    }
-
-    @Override
-    protected int compare(BI.CC context, WZ item, boolean ascending, boolean caseSensitive)
-    {
-        T_2 other = item.getValueAsCharBuffer(context);
-        return BI.DB.getStringComparator(context).compare(name.m_chars, name.length(),
-                other.m_chars, other.length(), !caseSensitive);
     }
 }

@@ -112,36 +112,6 @@ public class PJ extends U_2
         return layoutInfo != null ? 1 : 0;
     }
 
-    @Override
-    protected boolean iterationConflicts(KK r)
-    {
-        return G() > 0 && r.intersects(getSelectionArea());
-    }
-
-    @Override
-    protected boolean canIterate(KK r)
-    {
-        return G() > 0 && getSelectionArea().contains(r);
-    }
-
-    @Override
-    protected boolean isFieldTitle(KK r)
-    {
-        return getField(r.getRow1(), r.getCol1()) != null;
-    }
-
-    @Override
-    protected int getFirstFieldIndex(KK title)
-    {
-        return C(getField(title.getRow1(), title.getCol1()));
-    }
-
-    @Override
-    protected int getLastFieldIndex(KK title)
-    {
-        return C(getField(title.getRow2(), title.getCol2()));
-    }
-
     /** The field whose title or labels take the cell, or null. */
     @Override
     protected BF getField(int row, int col)

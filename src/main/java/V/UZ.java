@@ -36,8 +36,8 @@ public class UZ extends BI.FJ
     private R.WB producer;
     /** Place of the cache in the book's pivot group (OF.resetIndexes). */
     int index;
-    private final ArrayList<BZ> fields = new ArrayList<BZ>();
-    private int records;
+    final ArrayList<BZ> fields = new ArrayList<BZ>();
+    int records;
     private final ArrayList<Listener> listeners = new ArrayList<Listener>();
     /** The calculated item rules; they are rules of the cache, the same for every pivot. */
     private TB calculatedItems = new TB();

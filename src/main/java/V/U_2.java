@@ -313,15 +313,31 @@ public abstract class U_2 extends BI.FJ
 
     protected abstract int getLayoutInfoCount();
 
-    protected abstract boolean iterationConflicts(KK r);
+    /** Whether the range overlaps the area while it holds fields (the row, column and data areas). */
+    protected boolean iterationConflicts(KK r)
+    {
+        return G() > 0 && r.intersects(getSelectionArea());
+    }
 
-    protected abstract boolean canIterate(KK r);
+    protected boolean canIterate(KK r)
+    {
+        return G() > 0 && getSelectionArea().contains(r);
+    }
 
-    protected abstract boolean isFieldTitle(KK r);
+    protected boolean isFieldTitle(KK r)
+    {
+        return getField(r.getRow1(), r.getCol1()) != null;
+    }
 
-    protected abstract int getFirstFieldIndex(KK title);
+    protected int getFirstFieldIndex(KK title)
+    {
+        return C(getField(title.getRow1(), title.getCol1()));
+    }
 
-    protected abstract int getLastFieldIndex(KK title);
+    protected int getLastFieldIndex(KK title)
+    {
+        return C(getField(title.getRow2(), title.getCol2()));
+    }
 
     protected abstract BF getField(int row, int col);
 

@@ -139,7 +139,7 @@ public class XD {
 			String ref = cache.getRef().toString();
 			xml.write("ref=\"" + ref + "\" ");
 			String sheet = cache.getSheet();
-			xml.write("sheet=\"" + sheet + "\">");
+			xml.write("sheet=\"" + YL.encodeXML(sheet) + "\">");
 			xml.write("</worksheetSource>");
 		}
 		xml.write("</cacheSource>");
@@ -158,7 +158,7 @@ public class XD {
 	private void writeCacheField(BZ cacheField, BI.OB xml) throws IOException {
 		cacheField.d();
 		xml.write("<cacheField ");
-		xml.write("name=\"" + cacheField.getName() + "\" ");
+		xml.write("name=\"" + YL.encodeXML(cacheField.getName().toString()) + "\" ");
 		// A field without a format gets numFmtId 0.
 		xml.write("numFmtId=\"" + (cacheField.R() != null ? cacheField.R().getLegacyNewIndex() : 0) + "\" ");
 		if (cacheField.K()) {

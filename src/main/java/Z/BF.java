@@ -207,6 +207,9 @@ public final class BF
                 }
                 int r1 = pos(v.m_row1, v.m_flags & 1, row, shared), r2 = cell ? r1 : pos(v.m_row2, v.m_flags & 4, row, shared);
                 int c1 = pos(v.m_col1, v.m_flags & 2, col, shared), c2 = cell ? c1 : pos(v.m_col2, v.m_flags & 8, col, shared);
+                // whole columns and rows end at the last row (65535) and column (255) of the format
+                r2 = (v.m_flags & 5) == 0 && r1 == 0 && r2 == 1048575 ? 0xFFFF : r2;
+                c2 = (v.m_flags & 10) == 0 && c1 == 0 && c2 == 16383 ? 0xFF : c2;
                 if (v.isDeleted()) {
                     put(o, 0, cell ? 4 : 8);
                 } else if (!shared && ((r1 | r2) >>> 16 != 0 || (c1 | c2) >>> 8 != 0)) {
@@ -399,6 +402,9 @@ public final class BF
                     v.m_row2 = rel(r2, (v.m_flags & 4) != 0, row, shared, true);
                     v.m_col1 = rel(c1 & 0xFF, (v.m_flags & 2) != 0, col, shared, false);
                     v.m_col2 = rel(c2 & 0xFF, (v.m_flags & 8) != 0, col, shared, false);
+                    // the format's whole columns and rows span the sheet's
+                    v.m_row2 = (v.m_flags & 5) == 0 && r1 == 0 && r2 == 0xFFFF ? 1048575 : v.m_row2;
+                    v.m_col2 = (v.m_flags & 10) == 0 && (c1 & 0xFF) == 0 && (c2 & 0xFF) == 0xFF ? 16383 : v.m_col2;
                 }
                 t = v;
             }

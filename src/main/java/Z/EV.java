@@ -16,8 +16,9 @@ import R.YH;
 
 /**
  * Evaluation of one formula for one cell. Operands on the stack are values (AS), references
- * (Ref) or arrays (AS[][]). In array mode operators work element by element on areas and
- * arrays; otherwise an area stands for the cell in the formula's row or column.
+ * (Ref), unions of references of one sheet (Ref[]) or arrays (AS[][]). In array mode
+ * operators work element by element on areas and arrays; otherwise an area stands for the
+ * cell in the formula's row or column.
  */
 public final class EV
 {
@@ -86,10 +87,13 @@ public final class EV
                 r = a instanceof Ref && b instanceof Ref && ((Ref)a).sh == ((Ref)b).sh
                     ? new Ref(((Ref)a).sh, Math.min(((Ref)a).r1, ((Ref)b).r1), Math.min(((Ref)a).c1, ((Ref)b).c1),
                         Math.max(((Ref)a).r2, ((Ref)b).r2), Math.max(((Ref)a).c2, ((Ref)b).c2)) : err(3);
-            } else if (k == 15 || k == 16) {
+            } else if (k == 16) {
+                Object b = pop(st);
+                r = union(pop(st), b);
+            } else if (k == 15) {
                 pop(st);
                 pop(st);
-                r = err(k == 15 ? 1 : 3);
+                r = err(1);
             } else if (k == 18 || k == 21) {
                 r = pop(st);
             } else if (k == 19) {
@@ -143,6 +147,27 @@ public final class EV
             return err(4);
         }
         return new Ref(sh, r1, c1, r2, c2);
+    }
+
+    /** The areas of both operands as one union; an error operand stays the result. */
+    private static Object union(Object a, Object b)
+    {
+        ArrayList<Ref> out = new ArrayList<>();
+        for (Object o : new Object[] { a, b }) {
+            if (o instanceof Ref) {
+                out.add((Ref)o);
+            } else if (o instanceof Ref[]) {
+                out.addAll(java.util.Arrays.asList((Ref[])o));
+            } else {
+                return o instanceof AS && ((AS)o).isError() ? o : err(3);
+            }
+        }
+        for (Ref r : out) {
+            if (r.sh != out.get(0).sh) {
+                return err(3);
+            }
+        }
+        return out.toArray(new Ref[0]);
     }
 
     private Object name(TC t)
@@ -209,6 +234,9 @@ public final class EV
         if (o instanceof AS[][]) {
             return ((AS[][])o)[0][0];
         }
+        if (o instanceof Ref[]) {
+            return err(3);
+        }
         if (!(o instanceof Ref)) {
             return (AS)o;
         }
@@ -270,6 +298,12 @@ public final class EV
             return s.equalsIgnoreCase("TRUE");
         }
         return v.m_nNumber != 0;
+    }
+
+    /** Whether functions take the operand cell by cell: an area, a union or an array. */
+    private static boolean area(Object o)
+    {
+        return o instanceof Ref || o instanceof Ref[] || o instanceof AS[][];
     }
 
     private static boolean isMatrix(Object o)
@@ -358,6 +392,10 @@ public final class EV
                     }
                 }
             }
+        } else if (o instanceof Ref[]) {
+            for (Ref r : (Ref[])o) {
+                each(r, f);
+            }
         } else if (o instanceof AS[][]) {
             for (AS[] line : (AS[][])o) {
                 for (AS v : line) {
@@ -372,7 +410,7 @@ public final class EV
     {
         ArrayList<Double> out = new ArrayList<>();
         for (Object a : args) {
-            if (a instanceof Ref || a instanceof AS[][]) {
+            if (area(a)) {
                 each(a, v -> {
                     if (v.isError()) {
                         throw new Fail((int)v.m_nNumber);
@@ -394,7 +432,7 @@ public final class EV
         case 0: case 169: {
             int[] count = { 0 };
             for (Object o : a) {
-                if (o instanceof Ref || o instanceof AS[][]) {
+                if (area(o)) {
                     each(o, v -> count[0] += id == 0 ? (v.isNumber() ? 1 : 0) : (v.isEmpty() ? 0 : 1));
                 } else if (o != MISSING) {
                     AS v = (AS)o;
@@ -444,7 +482,7 @@ public final class EV
             boolean and = id == 36;
             boolean[] res = { and, false };
             for (Object o : a) {
-                if (o instanceof Ref || o instanceof AS[][]) {
+                if (area(o)) {
                     each(o, v -> {
                         if (v.isError()) {
                             throw new Fail((int)v.m_nNumber);
@@ -472,7 +510,7 @@ public final class EV
         case 2: { AS v = value(a[0]); return bool(v.isError() && v.m_nNumber == 7); }
         case 128: return bool(value(a[0]).isNumber());
         case 127: return bool(value(a[0]).isText());
-        case 105: return bool(a[0] instanceof Ref);
+        case 105: return bool(a[0] instanceof Ref || a[0] instanceof Ref[]);
         case 27: {
             double x = n(a[0]);
             return num(new BigDecimal(Double.toString(x)).setScale((int)n(a[1]), RoundingMode.HALF_UP).doubleValue());

@@ -13,7 +13,7 @@ import R.YH;
 
 /**
  * Formula text to tokens and back. The grammar follows the usual precedence, lowest first:
- * comparisons, &amp;, + -, * /, ^, %, negation, range (:), operands.
+ * comparisons, &amp;, + -, * /, ^, %, negation, union (the argument separator), range (:), operands.
  */
 public final class FP
 {
@@ -66,6 +66,8 @@ public final class FP
     private final int row, col;
     private final char argSep;
     private final char decSep;
+    /** Inside a function's argument list the separator ends an argument, not a union. */
+    private boolean inArgs;
     private TC head, tail;
 
     private FP(String text, RI book, YH sheet, int row, int col, char decSep)
@@ -194,11 +196,20 @@ public final class FP
             unary();
             emit(new TC(18));
         } else {
-            primary();
-            while (eat(":")) {
-                primary();
-                emit(new TC(17));
+            range();
+            while (!inArgs && eat(String.valueOf(argSep))) {
+                range();
+                emit(new TC(16));
             }
+        }
+    }
+
+    private void range()
+    {
+        primary();
+        while (eat(":")) {
+            primary();
+            emit(new TC(17));
         }
     }
 
@@ -211,7 +222,10 @@ public final class FP
         char c = s.charAt(pos);
         if (c == '(') {
             pos++;
+            boolean outer = inArgs;
+            inArgs = false;
             compare();
+            inArgs = outer;
             expect(')');
             emit(new TC(21));
         } else if (c == '{') {
@@ -355,6 +369,8 @@ public final class FP
         String upper = id.toUpperCase();
         int[] d = BY_NAME.get(upper);
         int argc = 0;
+        boolean outer = inArgs;
+        inArgs = true;
         if (!eat(")")) {
             for (;;) {
                 ws();
@@ -370,6 +386,7 @@ public final class FP
             }
             expect(')');
         }
+        inArgs = outer;
         if (d != null && (argc < d[1] || argc > d[2])) {
             throw new Err(pos);
         }

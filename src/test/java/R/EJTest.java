@@ -2,8 +2,13 @@ package R;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 
+import com.mirafen.ChartPanel;
 import com.mirafen.GRChart;
 
 public class EJTest {
@@ -52,6 +57,30 @@ public class EJTest {
         m.recalc();
         assertEquals(1, value(c, 0, 0), 0);
         assertEquals(40, value(c, 1, 1), 0);
+    }
+
+    @Test
+    public void seriesFollowEditsWithAutomaticRecalc() throws Exception {
+        ZZ m = book();
+        GRChart c = chart(m);
+        assertEquals(1, value(c, 0, 0), 0);
+        m.setNumber(1, 1, 7);
+        assertEquals(7, value(c, 0, 0), 0);
+        // a formula of the range follows its changed cell too
+        m.setNumber(2, 1, 9);
+        assertEquals(10, value(c, 1, 1), 0);
+        m.setText(1, 2, "q");
+        ChartShape shape = c.getFcChartImpl();
+        assertEquals("q", shape.getDataSource().getDataPointValue(0, 1, 0).m_text.toString());
+    }
+
+    @Test
+    public void panelOnAChartModelEncodesTheChart() throws Exception {
+        ChartPanel panel = new ChartPanel(chart(book()).getFcChartImpl().getChartModel());
+        panel.setSize(120, 80);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        panel.encode("PNG", null, png, 96, 96);
+        assertEquals(120, ImageIO.read(new ByteArrayInputStream(png.toByteArray())).getWidth());
     }
 
     @Test

@@ -51,4 +51,42 @@ public class CJTest
         }
         assertEquals("East", pivot.getItemAt(pivot.S(0), pivot.s(), 5).getName().toString());
     }
+
+    /** A pivot cache written to XLSX reads back with its source area, fields and records. */
+    @Test
+    public void pivotCacheSurvivesXlsx() throws Exception
+    {
+        RI book = new RI();
+        book.initBook();
+        YH sheet = book.getSheet(0);
+        sheet.setText(0, 0, "R&D");
+        sheet.setText(0, 1, "Qty");
+        String[] who = {"Ann", "Bob", "Ann"};
+        for (int i = 0; i < who.length; i++) {
+            sheet.setText(i + 1, 0, who[i]);
+            sheet.setNumber(i + 1, 1, i + 0.5);
+        }
+        CJ pivot = sheet.makePivotRange();
+        pivot.Z(0, 4);
+        pivot.I(new UZ(book, book.getCalcEngine().getConsolidationRange(sheet,
+                book.getCalcEngine().areaToFormula(sheet, book, new HK(0, 0, 3, 1)), false, true)));
+        book.getPivotGroupImpl().addCache(pivot.getCache());
+        pivot.MI();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        new R.ZZ(book).writeXLSX(out);
+        R.ZZ back = new R.ZZ();
+        back.readXLSX(new java.io.ByteArrayInputStream(out.toByteArray()));
+
+        assertEquals(1, back.bookImpl().getPivotCacheCount());
+        UZ cache = back.bookImpl().getPivotCache(0);
+        assertEquals("Sheet1!A1:B4", cache.getSheet() + "!" + cache.getRef());
+        assertEquals(2, cache.M());
+        assertEquals("R&D", cache.J(0).getName().toString());
+        assertEquals(3, cache.L());
+        for (int r = 0; r < who.length; r++) {
+            assertEquals(who[r], cache.J(0).B(r).getStringValue());
+            assertEquals(r + 0.5, cache.J(1).B(r).getNumberValue(), 0);
+        }
+        assertEquals(2, cache.J(0).getItemCount());
+    }
 }

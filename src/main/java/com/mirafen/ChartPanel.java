@@ -44,12 +44,16 @@ public class ChartPanel extends AdapterPanel
     }
 
     /**
-     * This constructor skips the adapter, view and UI listener setup, so the panel relies on
-     * whatever the superclass leaves in place.
+     * A panel on a model made already: the adapter shows the model's chart view.
      */
     public ChartPanel(BI_2 chartModel)
     {
+        super(new II.K_2());
         this.chartModel = chartModel;
+        super.view = chartModel.getChartView();
+        adapter.init(view, view.getController());
+        this.setOpaque(false);
+        addUIListener();
     }
     
     public void destroy()

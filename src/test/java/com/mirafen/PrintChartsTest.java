@@ -51,6 +51,23 @@ public class PrintChartsTest {
     }
 
     @Test
+    public void shapesAndChartsOverThePrintAreaPrintOnItsPage() throws Exception {
+        View v = rows();
+        v.setPrintArea("A1:B20");
+        int plain = pdf(v).getPageContent(1).length;
+        v.addObject((short) 1, 4, 30, 6, 40).getShapeImpl().setFillColor(0x00FF00); // off the area
+        assertEquals(plain, pdf(v).getPageContent(1).length);
+        v.addObject((short) 1, 0, 2, 1, 8).getShapeImpl().setFillColor(0xFF0000); // a red rectangle
+        String page = new String(pdf(v).getPageContent(1), "ISO-8859-1");
+        assertTrue(page, page.contains("1 0 0 rg"));
+        int shaped = page.length();
+        v.setNumber(0, 3, 5);
+        GRChart c = (GRChart) v.addChart(0, 10, 2, 18).I();
+        c.initData(new RangeRef(new R.HK(0, 0, 4, 0)), false);
+        assertTrue(pdf(v).getPageContent(1).length > shaped + 200);
+    }
+
+    @Test
     public void fitToPagesScalesTheSheetDown() throws Exception {
         View v = rows();
         v.setPrintScale(100, true, 2, 1); // two pages wide, one tall
