@@ -186,26 +186,4 @@ public class UB extends P_2
         BI.S_2 stock = getStockPlotGroups();
         return stock.getSize() > 0 ? (TB)stock.getObject(0) : null;
     }
-
-    /** Makes one plot group per series type in use, in the order the types first occur. */
-    void updateGroups()
-    {
-        I.syncSeries();
-        BI.S_2 groups = new BI.S_2(TB.class);
-        for (RD s : I.m_series)
-        {
-            TB group = null;
-            for (int i = 0; i < groups.getSize() && group == null; i++)
-                if (((TB)groups.getObject(i)).m_type == s.m_type)
-                    group = (TB)groups.getObject(i);
-            for (int i = 0; i < m_groups.getSize() && group == null; i++)
-                if (((TB)m_groups.getObject(i)).m_type == s.m_type)
-                    group = (TB)m_groups.getObject(i);
-            if (group == null)
-                group = new TB(I, s.m_type);
-            if (groups.find(group) < 0)
-                groups.add(group);
-        }
-        m_groups = groups;
-    }
 }

@@ -28,7 +28,6 @@ public class CC
     private static final ArrayList<WeakReference<CC>> s_namedGroups = new ArrayList<WeakReference<CC>>();
 
     private final ReentrantLock m_lock = new ReentrantLock();
-    private final ArrayList<Runnable> m_releaseListeners = new ArrayList<Runnable>();
     private final ArrayList<KB> m_members = new ArrayList<KB>();
     private final int m_lcidUI;
     private final int m_lcidFormat;
@@ -61,26 +60,14 @@ public class CC
         m_lock.lock();
     }
 
-    /**
-     * When the last hold is released, the release-lock listeners run (outside the lock).
-     */
     public void releaseLock()
     {
         m_lock.unlock();
-        if (!m_releaseListeners.isEmpty() && !m_lock.isHeldByCurrentThread()) {
-            for (Runnable listener : new ArrayList<Runnable>(m_releaseListeners))
-                listener.run();
-        }
     }
 
-    public void addReleaseLockListener(Runnable listener)
-    {
-        m_releaseListeners.add(listener);
-    }
-
+    /** Nothing registers to run when the lock is released, so there is nothing to unhook. */
     public void removeReleaseLockListener(Object listener)
     {
-        m_releaseListeners.remove(listener);
     }
 
     /**

@@ -41,32 +41,6 @@ public class CF extends JF implements JF.UIClassGroup
      */
     public static CF getResources(CC group)
     {
-        int lcid = (group != null) ? group.getUILocale() : 0;
-        if (lcid == 0) {
-            lcid = DB.getDefault();
-        }
-        JB obj = (group != null) ? group.getLocaleObj(objType, 0, lcid) : null;
-        if (obj != null) {
-            return (CF)obj;
-        }
-        CF resources;
-        synchronized (cache) {
-            obj = cache.get(0, lcid);
-            if (obj == null) {
-                try {
-                    resources = (CF)F.createLocalizedInstance(CF.class, lcid);
-                } catch (Throwable t) {
-                    resources = new CF();
-                }
-                resources.m_lcidUI = lcid;
-                cache.add(resources);
-            } else {
-                resources = (CF)obj;
-            }
-        }
-        if (group != null) {
-            group.addLocaleObj(resources);
-        }
-        return resources;
+        return bundle(group, objType, cache, CF.class, CF::new);
     }
 }

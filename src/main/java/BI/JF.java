@@ -68,6 +68,52 @@ public abstract class JF extends JB
      */
     public String formatString(int resource, String arg)
     {
-        return getString(resource).replace("%1", (arg != null) ? arg : "");
+        return formatString(getString(resource), arg);
+    }
+
+    /**
+     * The pattern with its placeholder %1 replaced by the argument, e.g. "Sheet%1" and "3" give
+     * "Sheet3".
+     */
+    public static String formatString(String pattern, String arg)
+    {
+        return pattern.replace("%1", (arg != null) ? arg : "");
+    }
+
+    /**
+     * The bundle of a user interface bundle class for the group's UI locale: the one the group
+     * keeps, else the one in the class's cache, else a new one (the localized subclass, or a plain
+     * one from make), which the cache and the group then keep.
+     */
+    protected static <T extends JF> T bundle(CC group, int objType, SB cache, Class<T> cls,
+            java.util.function.Supplier<T> make)
+    {
+        int lcid = (group != null) ? group.getUILocale() : 0;
+        if (lcid == 0) {
+            lcid = DB.getDefault();
+        }
+        JB obj = (group != null) ? group.getLocaleObj(objType, 0, lcid) : null;
+        if (obj != null) {
+            return cls.cast(obj);
+        }
+        T resources;
+        synchronized (cache) {
+            obj = cache.get(0, lcid);
+            if (obj == null) {
+                try {
+                    resources = cls.cast(UIClassGroup.F.createLocalizedInstance(cls, lcid));
+                } catch (Throwable t) {
+                    resources = make.get();
+                }
+                resources.m_lcidUI = lcid;
+                cache.add(resources);
+            } else {
+                resources = cls.cast(obj);
+            }
+        }
+        if (group != null) {
+            group.addLocaleObj(resources);
+        }
+        return resources;
     }
 }

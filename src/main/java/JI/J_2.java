@@ -19,7 +19,18 @@ public class J_2 {
         if (n.getNodeType() != Node.ELEMENT_NODE)
             return false;
         String name = n.getNodeName();
-        return name.equals(tag) || tag.indexOf(':') < 0 && name.endsWith(":" + tag);
+        int colon = tag.indexOf(':');
+        if (name.equals(tag) || colon < 0 && name.endsWith(":" + tag))
+            return true;
+        // a prefixed tag ("v:shape") whose prefix the part never declares matches its local name
+        // under the writer's own prefix ("ns0:shape")
+        if (colon < 0 || name.indexOf(':') < 0 || !name.endsWith(tag.substring(colon)))
+            return false;
+        for (Node p = n; p instanceof Element; p = p.getParentNode()) {
+            if (((Element) p).hasAttribute("xmlns:" + tag.substring(0, colon)))
+                return false;
+        }
+        return true;
     }
 
     /**

@@ -21,6 +21,8 @@ public class C_2 {
     private int stringCount;
     /** The first cluster of 1024 shape ids of each sheet's drawing, and the next free one last. */
     private int[] clusters;
+    /** The first picture of each image of the blip store, in its order. */
+    private final ArrayList<S.JC> blips = new ArrayList<S.JC>();
 
     private C_2(RI book, H.UI writer, DF info) {
         this.book = book;
@@ -491,11 +493,11 @@ public class C_2 {
     }
 
     /** The comments of a sheet on cells that the file format holds. */
-    /** One past the last row or column of a run that is hidden or sized apart from the default. */
+    /** One past the last row or column of a run that is hidden, sized or grouped apart from the default. */
     static int infoEnd(JE info) {
         int end = 0;
         for (FE e = info.I; e != null; e = e.next) {
-            if (e.hidden || e.customWidth) {
+            if (e.hidden || e.customWidth || e.outlineLevel != 0) {
                 end = e.lastRC + 1;
             }
         }
@@ -514,6 +516,121 @@ public class C_2 {
         return notes;
     }
 
+    /** The rectangles, ovals, lines and pictures of a sheet that the file format holds. */
+    private static ArrayList<S.JB> shapes(YH sheet) {
+        ArrayList<S.JB> shapes = new ArrayList<S.JB>();
+        S.II_2 d = sheet.hasDrawing() ? sheet.getDrawingImpl() : null;
+        for (int i = 0; d != null && i < d.getShapeCount(); i++) {
+            S.JB s = d.getShapeImpl(i);
+            QC a = (QC) s.getClientAnchorReadOnly();
+            if ((s instanceof S.JC ? ((S.JC) s).hasImage() : s instanceof S.C_2 && !((S.C_2) s).isComment()
+                    && s.getAutoShapeType() >= 0 && s.getAutoShapeType() < 3) && a.getCol2() < 256 && a.getRow2() < 65536) {
+                shapes.add(s);
+            }
+        }
+        return shapes;
+    }
+
+    /** The number of a picture's image in the blip store (from 1), 0 when it is not there. */
+    private int blip(S.JC pic) {
+        for (int i = 0; i < blips.size(); i++) {
+            if (blips.get(i).getImageObj() == pic.getImageObj()) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    /** The bytes of an image as the blip store holds them: a BMP file without its file header. */
+    private static byte[] blipData(S.JC pic) {
+        byte[] data = pic.getImage();
+        return data[0] == 'B' ? java.util.Arrays.copyOfRange(data, 14, data.length) : data;
+    }
+
+    /**
+     * The blip store of the drawing group: a BSE for each image with its blip (a JPEG, a DIB or
+     * else a PNG) in it, and the number of pictures that show it.
+     */
+    private void writeBlips(int store, ArrayList<Integer> refs) {
+        escher(0xF | blips.size() << 4, 0xF001, store);
+        for (int i = 0; i < blips.size(); i++) {
+            byte[] data = blipData(blips.get(i));
+            byte first = blips.get(i).getImage()[0];
+            int type = first == (byte) 0xFF ? 5 : first == 'B' ? 7 : 6;
+            // the MD5 of the image file, as its id
+            String guid = blips.get(i).getImageObj().getPrimaryGUID();
+            byte[] uid = new byte[16];
+            for (int k = 0; k < 16; k++) {
+                uid[k] = (byte) Integer.parseInt(guid.substring(2 * k, 2 * k + 2), 16);
+            }
+            escher(2 | type << 4, 0xF007, 36 + 25 + data.length);
+            w.putShort((short) (type | type << 8));
+            for (byte b : uid) {
+                w.putByte(b);
+            }
+            w.putShort((short) 0xFF);
+            w.putInt(25 + data.length);
+            w.putInt(refs.get(i));
+            w.putInt(0);
+            w.putInt(0);
+            escher(new int[] { 0x46A, 0x6E0, 0x7A8 }[type - 5] << 4, 0xF018 + type, 17 + data.length);
+            for (byte b : uid) {
+                w.putByte(b);
+            }
+            w.putByte((byte) 0xFF);
+            for (byte b : data) {
+                w.putByte(b);
+            }
+        }
+    }
+
+    /**
+     * The plain shapes and pictures of a sheet (ids from id + 1): each a shape container with its
+     * type, fill and line colour and line width or its image, and its anchor, then its OBJ. The
+     * first goes on in the open MSODRAWING record.
+     */
+    private void writeShapes(ArrayList<S.JB> shapes, int id) {
+        for (int k = 0; k < shapes.size(); k++) {
+            S.JB s = shapes.get(k);
+            boolean pic = s instanceof S.JC;
+            QC a = (QC) s.getClientAnchorReadOnly();
+            if (k > 0) {
+                w.start(0xEC);
+            }
+            escher(0xF, 0xF004, pic ? 64 : 76);
+            // a picture frame, or a rectangle, an ellipse or a line
+            escher(2 | (pic ? 75 : new int[] { 1, 3, 20 }[s.getAutoShapeType()]) << 4, 0xF00A, 8);
+            w.putInt(id + 1 + k);
+            w.putInt(0xA00);
+            escher(3 | (pic ? 1 : 3) << 4, 0xF00B, pic ? 6 : 18);
+            if (pic) {
+                w.putShort((short) 0x4104); // the blip's number
+                w.putInt(blip((S.JC) s));
+            }
+            for (int p : pic ? new int[0] : new int[] { 385, 448, 459 }) {
+                w.putShort((short) p);
+                w.putInt(s.getInt((short) p));
+            }
+            escher(0, 0xF010, 18);
+            for (int v : new int[] { (a.m_bDontMove ? 1 : 0) | (a.m_bDontSize ? 2 : 0), a.getCol1(), a.m_nC1, a.getRow1(), a.m_nR1,
+                    a.getCol2(), a.m_nC2, a.getRow2(), a.m_nR2 }) {
+                w.putShort((short) v);
+            }
+            escher(0, 0xF011, 0);
+            w.write();
+            // OBJ: ftCmo with the kind (8 a picture, else 2, 3 or 1) and id, a picture's ftCf and ftPioGrbit, ftEnd
+            w.start(0x5D);
+            for (int v : new int[] { 0x15, 0x12, pic ? 8 : new int[] { 2, 3, 1 }[s.getAutoShapeType()], k + 1, 0x6011, 0, 0, 0, 0, 0, 0 }) {
+                w.putShort((short) v);
+            }
+            for (int v : pic ? new int[] { 7, 2, 0xFFFF, 8, 2, 1 } : new int[0]) {
+                w.putShort((short) v);
+            }
+            w.putInt(0);
+            w.write();
+        }
+    }
+
     /** The header of an OfficeArt record: version and instance, type and the length of its body. */
     private void escher(int versionAndInstance, int type, int length) {
         w.putShort((short) versionAndInstance);
@@ -522,8 +639,9 @@ public class C_2 {
     }
 
     /**
-     * MSODRAWINGGROUP: the drawing group of the sheets' comment boxes. A sheet's shapes (its group
-     * shape, then a box for each comment) have the ids from 1024 times its first cluster on.
+     * MSODRAWINGGROUP: the drawing group of the sheets' shapes and comment boxes, with the blip
+     * store of the pictures' images. A sheet's shapes (its group shape, its plain shapes and
+     * pictures, then a box for each comment) have the ids from 1024 times its first cluster on.
      */
     private void writeDrawingGroup() {
         int sheets = book.getSheetCount();
@@ -533,8 +651,19 @@ public class C_2 {
         int shapes = 0;
         int drawings = 0;
         int maxId = 0;
+        ArrayList<Integer> refs = new ArrayList<Integer>();
         for (int i = 0; i < sheets; i++) {
-            int n = counts[i] = notes(book.getSheet(i)).size();
+            ArrayList<S.JB> others = shapes(book.getSheet(i));
+            for (S.JB s : others) {
+                if (s instanceof S.JC && blip((S.JC) s) == 0) {
+                    blips.add((S.JC) s);
+                    refs.add(0);
+                }
+                if (s instanceof S.JC) {
+                    refs.set(blip((S.JC) s) - 1, refs.get(blip((S.JC) s) - 1) + 1);
+                }
+            }
+            int n = counts[i] = notes(book.getSheet(i)).size() + others.size();
             clusters[i + 1] = clusters[i] + (n > 0 ? n / 1024 + 1 : 0);
             shapes += n > 0 ? n + 1 : 0;
             drawings += n > 0 ? 1 : 0;
@@ -544,8 +673,12 @@ public class C_2 {
             return;
         }
         int idcl = clusters[sheets] - 1;
+        int store = 0;
+        for (S.JC b : blips) {
+            store += 8 + 36 + 8 + 17 + blipData(b).length;
+        }
         w.start(0xEB);
-        escher(0xF, 0xF000, 24 + 8 * idcl + 24);
+        escher(0xF, 0xF000, 24 + 8 * idcl + (store > 0 ? 8 + store : 0) + 24);
         escher(0, 0xF006, 16 + 8 * idcl);
         w.putInt(maxId);
         w.putInt(idcl + 1);
@@ -558,6 +691,9 @@ public class C_2 {
                 w.putInt(Math.min(1024, counts[i] + 1 - (c - clusters[i]) * 1024));
             }
         }
+        if (store > 0) {
+            writeBlips(store, refs);
+        }
         escher(4 << 4, 0xF11E, 16); // the split menu colours
         for (int v : new int[] { 0x0800000D, 0x0800000C, 0x08000017, 0x100000F7 }) {
             w.putInt(v);
@@ -566,24 +702,31 @@ public class C_2 {
     }
 
     /**
-     * The comments of a sheet: the drawing (MSODRAWING records) with a text box for each, its
+     * The drawing of a sheet (MSODRAWING records): its plain shapes and pictures (writeShapes),
+     * then the comments, with a text box for each, its
      * OBJ and TXO (the text in CONTINUE records), then a NOTE for each. The boxes are hidden.
      */
     private void writeNotes(YH sheet, int index) {
         ArrayList<S.C_2> notes = notes(sheet);
         int n = notes.size();
-        if (n == 0) {
+        ArrayList<S.JB> shapes = shapes(sheet);
+        int m = shapes.size();
+        int size = 0;
+        for (S.JB s : shapes) {
+            size += 8 + (s instanceof S.JC ? 64 : 76);
+        }
+        if (n + m == 0) {
             return;
         }
         int id = clusters[index] * 1024;
         // a box: its shape, properties, anchor, client data and client text box
         int box = 16 + 20 + 26 + 8 + 8;
         w.start(0xEC);
-        escher(0xF, 0xF002, 16 + 8 + 48 + n * (8 + box));
+        escher(0xF, 0xF002, 16 + 8 + 48 + n * (8 + box) + size);
         escher((index + 1) << 4, 0xF008, 8);
-        w.putInt(n + 1);
-        w.putInt(id + n);
-        escher(0xF, 0xF003, 48 + n * (8 + box));
+        w.putInt(n + m + 1);
+        w.putInt(id + n + m);
+        escher(0xF, 0xF003, 48 + n * (8 + box) + size);
         escher(0xF, 0xF004, 40);
         escher(1, 0xF009, 16);
         for (int i = 0; i < 4; i++) {
@@ -592,16 +735,17 @@ public class C_2 {
         escher(2, 0xF00A, 8);
         w.putInt(id);
         w.putInt(5); // the group shape of the sheet
+        writeShapes(shapes, id);
         for (int k = 0; k < n; k++) {
             S.C_2 note = notes.get(k);
             int row = note.getRow() & 0xffff;
             int col = note.getCol() & 0xffff;
-            if (k > 0) {
+            if (k + m > 0) {
                 w.start(0xEC);
             }
             escher(0xF, 0xF004, box);
             escher(2 | 202 << 4, 0xF00A, 8); // a text box
-            w.putInt(id + 1 + k);
+            w.putInt(id + 1 + m + k);
             w.putInt(0xA00);
             escher(3 | 2 << 4, 0xF00B, 12);
             w.putShort((short) 0x181); // filled in the tool tip colour
@@ -616,7 +760,7 @@ public class C_2 {
             escher(0, 0xF011, 0);
             w.write();
             w.start(0x5D); // OBJ: ftCmo of a comment with its id, ftNts, ftEnd
-            for (int v : new int[] { 0x15, 0x12, 0x19, k + 1, 0x4011, 0, 0, 0, 0, 0, 0, 0x0D, 0x16, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }) {
+            for (int v : new int[] { 0x15, 0x12, 0x19, m + k + 1, 0x4011, 0, 0, 0, 0, 0, 0, 0x0D, 0x16, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }) {
                 w.putShort((short) v);
             }
             w.write();
@@ -654,7 +798,7 @@ public class C_2 {
             w.writeRow(notes.get(k).getRow());
             w.writeCol(notes.get(k).getCol());
             w.putShort((short) 0);
-            w.putShort((short) (k + 1));
+            w.putShort((short) (m + k + 1));
             w.writeString(notes.get(k).getAuthor() == null ? "" : notes.get(k).getAuthor());
             w.putByte((byte) 0);
             w.write();

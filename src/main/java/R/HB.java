@@ -25,6 +25,9 @@ public class HB {
     private final HashMap<Integer, BI.GS> valueFormats = new HashMap<Integer, BI.GS>();
     private final ArrayList<KS> formats = new ArrayList<KS>();
     private String[] strings = new String[0];
+    /** The drawing group (MSODRAWINGGROUP records), and the images of its blip store once read. */
+    private final java.io.ByteArrayOutputStream drawingGroup = new java.io.ByteArrayOutputStream();
+    private ArrayList<byte[]> blips;
     /** Class ids of a hyperlink, a URL moniker and a file moniker, as the hex digits of their bytes. */
     static final String LINK_ID = "d0c9ea79f9bace118c8200aa004ba90b";
     static final String URL_ID = "e0c9ea79f9bace118c8200aa004ba90b";
@@ -51,6 +54,125 @@ public class HB {
         locale = I.getGroup().getBasicLocaleInfo(536870912);
         readBook();
         return FF.EXCEL_97_WORKBOOK;
+    }
+
+    /**
+     * A rectangle, oval, line (OBJ kinds 2, 3, 1) or picture (8) from the last shape container of
+     * the drawing before its OBJ: its properties and its anchor. Returns the anchor of a picture
+     * OBJ of the old form (no drawing before it; its image is in the IMDATA after it), else null.
+     */
+    private int[] shape(YH sheet, byte[] d, byte[] obj) throws Exception {
+        int kind = HI.u16(obj, 4);
+        if (d.length == 0 && kind == 8) {
+            int[] anchor = new int[9];
+            for (int i = 1; i < 9; i++) {
+                anchor[i] = HI.u16(obj, 8 + 2 * i);
+            }
+            return anchor;
+        }
+        int[] anchor = null;
+        HashMap<Integer, Integer> props = new HashMap<Integer, Integer>();
+        for (int p = 0; p + 8 <= d.length;) {
+            int type = HI.u16(d, p + 2);
+            if ((d[p] & 0xF) == 0xF) {
+                p += 8; // a container: its records follow
+                continue;
+            }
+            if (type == 0xF00A) {
+                props.clear();
+                anchor = null;
+            }
+            for (int i = 0; type == 0xF00B && i < HI.u16(d, p) >> 4; i++) {
+                props.put(HI.u16(d, p + 8 + 6 * i) & 0x3FFF, HI.i32(d, p + 10 + 6 * i));
+            }
+            if (type == 0xF010) {
+                anchor = new int[9];
+                for (int i = 0; i < 9; i++) {
+                    anchor[i] = HI.u16(d, p + 8 + 2 * i);
+                }
+            }
+            p += 8 + HI.i32(d, p + 4);
+        }
+        if (anchor == null || kind < 1 || kind > 3 && kind != 8) {
+            return null;
+        }
+        if (kind == 8) {
+            byte[] data = blip(props.containsKey(260) ? props.get(260) : 0);
+            if (data != null) {
+                sheet.getDrawingImpl().addPicture(data, anchor(anchor));
+            }
+            return null;
+        }
+        S.JB s = sheet.getDrawingImpl().addAutoShape((short) new int[] { 0, 2, 0, 1 }[kind], anchor(anchor));
+        for (int id : new int[] { 385, 448, 459 }) {
+            if (props.containsKey(id)) {
+                s.putInt((short) id, props.get(id));
+            }
+        }
+        return null;
+    }
+
+    /** A shape's anchor from its flags and the column, offset, row and offset of its corners. */
+    private static QC anchor(int[] v) {
+        QC a = new QC();
+        a.set(v[3], v[1], v[7], v[5]);
+        a.m_nC1 = (short) v[2];
+        a.m_nR1 = (short) v[4];
+        a.m_nC2 = (short) v[6];
+        a.m_nR2 = (short) v[8];
+        a.m_bDontMove = (v[0] & 1) != 0;
+        a.m_bDontSize = (v[0] & 2) != 0;
+        return a;
+    }
+
+    /** A BMP file of a DIB (with a BITMAPCOREHEADER or a BITMAPINFOHEADER): the file header before it. */
+    private static byte[] bmp(byte[] dib) {
+        boolean core = HI.i32(dib, 0) == 12;
+        int bits = HI.u16(dib, core ? 10 : 14);
+        int used = core ? 0 : HI.i32(dib, 32);
+        int colours = used != 0 ? used : bits <= 8 ? 1 << bits : 0;
+        // the pixels follow the header, the colour table and (with BI_BITFIELDS) the three masks
+        int offset = 14 + HI.i32(dib, 0) + (core ? 3 : 4) * colours + (!core && HI.i32(dib, 16) == 3 ? 12 : 0);
+        byte[] bmp = new byte[14 + dib.length];
+        System.arraycopy(dib, 0, bmp, 14, dib.length);
+        bmp[0] = 'B';
+        bmp[1] = 'M';
+        for (int i = 0; i < 4; i++) {
+            bmp[2 + i] = (byte) (bmp.length >> 8 * i);
+            bmp[10 + i] = (byte) (offset >> 8 * i);
+        }
+        return bmp;
+    }
+
+    /**
+     * The image file of a blip of the drawing group's store (numbered from 1): a JPEG, a PNG or a
+     * DIB (given a BMP file header) in its BSE; null for other kinds and blips kept elsewhere.
+     */
+    private byte[] blip(int number) {
+        if (blips == null) {
+            blips = new ArrayList<byte[]>();
+            byte[] d = drawingGroup.toByteArray();
+            for (int p = 0; p + 8 <= d.length;) {
+                int type = HI.u16(d, p + 2);
+                int len = HI.i32(d, p + 4);
+                if (type == 0xF000 || type == 0xF001) {
+                    p += 8;
+                    continue;
+                }
+                if (type == 0xF007) {
+                    byte[] data = null;
+                    int at = p + 8 + 36;
+                    int blip = len > 36 ? HI.u16(d, at + 2) : 0;
+                    if (blip >= 0xF01D && blip <= 0xF01F) {
+                        // after one id (two for an odd instance) and a tag byte
+                        data = Arrays.copyOfRange(d, at + 8 + 17 + (HI.u16(d, at) >> 4 & 1) * 16, at + 8 + HI.i32(d, at + 4));
+                    }
+                    blips.add(blip == 0xF01F ? bmp(data) : data);
+                }
+                p += 8 + len;
+            }
+        }
+        return number > 0 && number <= blips.size() ? blips.get(number - 1) : null;
     }
 
     /** Closes the reader: the stream and what was read from it are let go. */
@@ -404,6 +526,9 @@ public class HB {
                 case 0x0E:
                     I.setPrecisionAsDisplayed(r.getShort() == 0);
                     break;
+                case 0xEB:
+                    drawingGroup.write(r.m_buf_seeJavaDoc, 0, r.m_nRecordLength_seeJavaDoc);
+                    break;
                 case 0x92: // PALETTE: colours 8 and on
                     for (int i = 0, n = r.getShort(); i < n && i < 56; i++, r.B++) {
                         I.getPalette().setRGB(8 + i, r.getByte() & 0xff, r.getByte() & 0xff, r.getByte() & 0xff);
@@ -488,7 +613,7 @@ public class HB {
         return cell;
     }
 
-    static double rk(int rk) {
+    public static double rk(int rk) {
         double d = (rk & 2) != 0 ? rk >> 2 : Double.longBitsToDouble((long) (rk & 0xfffffffc) << 32);
         return (rk & 1) != 0 ? d / 100 : d;
     }
@@ -601,6 +726,9 @@ public class HB {
         // the texts of the comment boxes by object id, and the id of the last comment box
         HashMap<Integer, String> notes = new HashMap<Integer, String>();
         int note = -1;
+        // the MSODRAWING records since the last OBJ, and the anchor of an OBJ of the old form
+        java.io.ByteArrayOutputStream drawing = new java.io.ByteArrayOutputStream();
+        int[] picture = null;
         short password = 0;
         while (r.next() && r.id != 0x0A) {
             int id = r.id;
@@ -832,6 +960,17 @@ public class HB {
                     break;
                 case 0x5D: // OBJ: its first part (ftCmo) gives the kind (0x19 a comment) and the id
                     note = HI.u16(r.m_buf_seeJavaDoc, 4) == 0x19 ? HI.u16(r.m_buf_seeJavaDoc, 6) : -1;
+                    picture = note < 0 ? shape(sheet, drawing.toByteArray(), r.m_buf_seeJavaDoc) : null;
+                    drawing.reset();
+                    break;
+                case 0x7F: // IMDATA: the bitmap (a DIB) of the picture of the OBJ before it
+                    if (picture != null && HI.u16(r.m_buf_seeJavaDoc, 0) == 9) {
+                        sheet.getDrawingImpl().addPicture(bmp(Arrays.copyOfRange(r.m_buf_seeJavaDoc, 8, r.m_nRecordLength_seeJavaDoc)),
+                                anchor(picture));
+                    }
+                    break;
+                case 0xEC:
+                    drawing.write(r.m_buf_seeJavaDoc, 0, r.m_nRecordLength_seeJavaDoc);
                     break;
                 case 0x1B6: // TXO: the text of the box is in the CONTINUE record after it
                     if (note >= 0 && r.breakCount > 0) {

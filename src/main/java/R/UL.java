@@ -41,7 +41,7 @@ public class UL extends QL {
     /** Per sheet, its comments, vmlDrawing and drawing parts by relationship kind. */
     private final List<HashMap<String, Element>> sheetParts = new ArrayList<HashMap<String, Element>>();
     private final List<JI.D_2> sheetRels = new ArrayList<JI.D_2>();
-    /** Per sheet, the parts its drawing refers to (its images) by relationship id. */
+    /** Per sheet, the parts its drawing refers to (its images and charts) by relationship id. */
     private final List<HashMap<String, byte[]>> sheetImages = new ArrayList<HashMap<String, byte[]>>();
     private final List<String> strings = new ArrayList<String>();
     private VL theme;
@@ -100,7 +100,8 @@ public class UL extends QL {
 
     /**
      * Rebuilds the pivot caches that workbook.xml lists, each from its pivotCacheDefinition part
-     * and that part's records part (V/AJ reads them), with a worksheetSource as its source area.
+     * and that part's records part (V/AJ reads them), with a worksheetSource as its source area;
+     * then the pivot tables that the sheets relate to, each on the cache of its cacheId.
      */
     private void pivotCaches(RI rb) {
         try {
@@ -111,6 +112,7 @@ public class UL extends QL {
             }
             String dir = wbPath.substring(0, wbPath.lastIndexOf('/') + 1);
             JI.D_2 rels = new JI.D_2(book, dir + "_rels/" + wbPath.substring(dir.length()) + ".rels");
+            HashMap<String, V.UZ> caches = new HashMap<String, V.UZ>();
             for (Element pc : J_2.getChildren(J_2.getChildNodeByTagName(workbook, "pivotCaches"), "pivotCache")) {
                 String path = part(dir, rels.Get(pc.getAttribute("r:id")).target);
                 String pDir = path.substring(0, path.lastIndexOf('/') + 1);
@@ -120,9 +122,20 @@ public class UL extends QL {
                 YH sh = ws == null ? null : rb.findSheet(ws.getAttribute("sheet"));
                 NZ source = sh == null ? null : rb.getCalcEngine().getConsolidationRange(sh,
                         rb.getCalcEngine().areaToFormula(sh, rb, (HK) areas(ws.getAttribute("ref"))[0]), false, true);
-                new V.AJ().read(rb, def, rec == null ? null : book.getDocument(part(pDir, rec.target)).getDocumentElement(), source);
+                caches.put(pc.getAttribute("cacheId"), new V.AJ().read(rb, def, rec == null ? null : book.getDocument(part(pDir, rec.target)).getDocumentElement(), source));
             }
-        } catch (IOException | ParserConfigurationException | SAXException e) {
+            List<Element> list = J_2.getChildren(J_2.getChildNodeByTagName(workbook, "sheets"), "sheet");
+            for (int s = 0; s < list.size(); s++) {
+                String path = part(dir, rels.Get(list.get(s).getAttribute("r:id")).target), sDir = path.substring(0, path.lastIndexOf('/') + 1);
+                for (JI.B_2 rel : sheetRels.get(s).rels.values()) {
+                    if (rel.type.endsWith("/pivotTable")) {
+                        Element t = book.getDocument(part(sDir, rel.target)).getDocumentElement();
+                        new V.AJ().readTable(rb.getSheet(s), t, caches.get(t.getAttribute("cacheId")),
+                                (HK) areas(J_2.getChildNodeByTagName(t, "location").getAttribute("ref"))[0]);
+                    }
+                }
+            }
+        } catch (IOException | ParserConfigurationException | SAXException | CellException e) {
             throw new RuntimeException(e);
         }
     }
@@ -235,8 +248,16 @@ public class UL extends QL {
             return (int) Long.parseLong(c.getAttribute("rgb"), 16) & 0xFFFFFF;
         if (J_2.hasAttribute(c, "indexed"))
             return palette.getRGB(Integer.parseInt(c.getAttribute("indexed")));
-        if (J_2.hasAttribute(c, "theme") && theme != null)
-            return theme.getThemeColor(Integer.parseInt(c.getAttribute("theme"))).getRGB() & 0xFFFFFF;
+        if (J_2.hasAttribute(c, "theme") && theme != null) {
+            // a tint lightens (above 0) or darkens (below 0) the theme colour by that fraction
+            int rgb = theme.getThemeColor(Integer.parseInt(c.getAttribute("theme"))).getRGB(), out = 0;
+            double tint = num(c, "tint", 0);
+            for (int shift = 16; shift >= 0; shift -= 8) {
+                int v = rgb >> shift & 0xFF;
+                out |= (int) Math.round(tint < 0 ? v * (1 + tint) : v + (255 - v) * tint) << shift;
+            }
+            return out;
+        }
         return dflt;
     }
 
@@ -280,6 +301,13 @@ public class UL extends QL {
             } else {
                 context.setDefinedName(name, f);
             }
+        }
+        // hidden sheets once all sheets exist (one has to stay visible)
+        List<Element> sheetList = J_2.getChildren(J_2.getChildNodeByTagName(workbook, "sheets"), "sheet");
+        for (int s = 0; s < sheetList.size(); s++) {
+            int state = java.util.Arrays.asList("visible", "hidden", "veryHidden").indexOf(attr(sheetList.get(s), "state", "visible"));
+            if (state > 0)
+                rb.getSheet(s).setHiddenState((short) state);
         }
         // protection last, as it would refuse the changes; bit k of a sheet's flags allows
         // YL.locks[k], whose attribute is 1 where the action is locked
@@ -426,6 +454,8 @@ public class UL extends QL {
                 context.setColWidthTwips(c1, c2, context.charWidthToTwips((int) Math.round(num(col, "width", 0) * 256)), false);
             if (attr(col, "hidden", "0").matches("1|true"))
                 context.setColHidden(c1, c2, true);
+            if (J_2.hasAttribute(col, "outlineLevel"))
+                context.sheetImpl().setColOutlineLevel(c1, c2, (int) num(col, "outlineLevel", 0), attr(col, "collapsed", "0").matches("1|true"));
         }
 
         // shared formulas by index: master formula, row and column
@@ -439,6 +469,8 @@ public class UL extends QL {
                 context.setRowHeight(r, (int) Math.round(num(row, "ht", 0) * 20));
             if (attr(row, "hidden", "0").matches("1|true"))
                 context.setRowHidden(r, true);
+            if (J_2.hasAttribute(row, "outlineLevel"))
+                context.sheetImpl().setRowOutlineLevel(r, r, (int) num(row, "outlineLevel", 0), attr(row, "collapsed", "0").matches("1|true"));
             int c = -1;
             for (Element ce : J_2.getChildren(row, "c")) {
                 c = J_2.hasAttribute(ce, "r") ? cell(ce.getAttribute("r"))[1] : c + 1;
@@ -493,6 +525,10 @@ public class UL extends QL {
             int[] a = cell(ref[0]), b = cell(ref[ref.length - 1]);
             sh.mergeCellsDirect(a[0], a[1], b[0], b[1], true);
         }
+        // the auto filter's range (its criteria are not read; the rows it hides stay hidden)
+        Element filter = J_2.getChildNodeByTagName(ws, "autoFilter");
+        if (filter != null)
+            sh.getDataFilter().startAutoFilter((HK) areas(filter.getAttribute("ref"))[0]);
 
         // conditional formats decided by the cell value or by a formula
         List<Element> dxfs = J_2.getChildren(J_2.getChildNodeByTagName(styles, "dxfs"), "dxf");
@@ -589,8 +625,8 @@ public class UL extends QL {
     }
     /**
      * Builds the sheet's comments and combo boxes (VML) and its DrawingML shapes, each of which
-     * keeps its markup for writing back, and its pictures (with their images by relationship id).
-     * Charts and groups are not read.
+     * keeps its markup for writing back, its pictures (with their images by relationship id) and
+     * its charts (ChartPart). Groups are not read.
      */
     private void shapes(YH sh, HashMap<String, Element> parts, HashMap<String, byte[]> images) throws CellException, TransformerException {
         HashMap<String, String[]> notes = new HashMap<String, String[]>();
@@ -628,9 +664,13 @@ public class UL extends QL {
             Element sp = J_2.getChildNodeByTagName(a, "xdr:sp");
             Element fill = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(a, "xdr:pic"), "xdr:blipFill");
             byte[] image = images.get(attr(J_2.getChildNodeByTagName(fill, "a:blip"), "r:embed", ""));
-            if (sp == null && image == null)
+            // a chart's graphic frame refers to its chart part
+            org.w3c.dom.NodeList frame = a.getElementsByTagName("c:chart");
+            byte[] chart = frame.getLength() == 0 ? null : images.get(((Element) frame.item(0)).getAttribute("r:id"));
+            if (sp == null && image == null && chart == null)
                 continue;
             S.JB shape = sp != null ? sh.getDrawingImpl().addAutoShape((short) 0, new QC())
+                : chart != null ? sh.getDrawingImpl().addFormControl((short) 5, new QC())
                 : sh.getDrawingImpl().addPicture(image, new QC());
             int[] v = new int[8];
             String[] tags = { "xdr:col", "xdr:colOff", "xdr:row", "xdr:rowOff" };
@@ -641,6 +681,10 @@ public class UL extends QL {
                 v[i] = (int) (i % 2 == 1 ? n / 9525 : n);
             }
             KL.place(shape, v);
+            if (chart != null) {
+                ChartPart.read(chart, (ChartShape) shape);
+                continue;
+            }
             if (sp == null) {
                 // the crop of each edge, in thousandths of a percent
                 Element crop = J_2.getChildNodeByTagName(fill, "a:srcRect");

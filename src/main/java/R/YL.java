@@ -29,11 +29,15 @@ public class YL extends QL {
         "insertRows", "insertHyperlinks", "deleteColumns", "deleteRows", "selectLockedCells", "sort", "autoFilter",
         "pivotTables", "selectUnlockedCells" };
     /** Codes of the built-in number formats by id (null where an id has none). */
-    static final String[] builtinFormats = { "General", "0", "0.00", "#,##0", "#,##0.00", null, null, null, null,
+    static final String[] builtinFormats = { "General", "0", "0.00", "#,##0", "#,##0.00",
+        "\"$\"#,##0_);(\"$\"#,##0)", "\"$\"#,##0_);[Red](\"$\"#,##0)", "\"$\"#,##0.00_);(\"$\"#,##0.00)",
+        "\"$\"#,##0.00_);[Red](\"$\"#,##0.00)",
         "0%", "0.00%", "0.00E+00", "# ?/?", "# ??/??", "m/d/yyyy", "d-mmm-yy", "d-mmm", "mmm-yy", "h:mm AM/PM",
         "h:mm:ss AM/PM", "h:mm", "h:mm:ss", "m/d/yyyy h:mm", null, null, null, null, null, null, null, null, null,
         null, null, null, null, null, "#,##0 ;(#,##0)", "#,##0 ;[Red](#,##0)", "#,##0.00;(#,##0.00)",
-        "#,##0.00;[Red](#,##0.00)", null, null, null, null, "mm:ss", "[h]:mm:ss", "mm:ss.0", "##0.0E+0", "@" };
+        "#,##0.00;[Red](#,##0.00)", "_(* #,##0_);_(* \\(#,##0\\);_(* \"-\"_);_(@_)",
+        "_(\"$\"* #,##0_);_(\"$\"* \\(#,##0\\);_(\"$\"* \"-\"_);_(@_)", "_(* #,##0.00_);_(* \\(#,##0.00\\);_(* \"-\"??_);_(@_)",
+        "_(\"$\"* #,##0.00_);_(\"$\"* \\(#,##0.00\\);_(\"$\"* \"-\"??_);_(@_)", "mm:ss", "[h]:mm:ss", "mm:ss.0", "##0.0E+0", "@" };
 
     // Each table maps the element's XML to its index, so equal entries are written once.
     private final LinkedHashMap<String, Integer> strings = new LinkedHashMap<String, Integer>();
@@ -46,7 +50,11 @@ public class YL extends QL {
     private int priority;
     /** Images written so far, for the names of the media parts. */
     private int images;
+    /** Pivot tables written so far, for the names of their parts. */
+    private int pivotTableParts;
     private int stringRefs;
+    /** Charts written so far, for the names of the chart parts. */
+    private int charts;
 
     public YL(JI.G_2 book, ZZ context) {
         super(book, context);
@@ -132,7 +140,8 @@ public class YL extends QL {
             String id = wbRels.GenerateRelationId();
             wbRels.Add(id, new JI.B_2("worksheets/sheet" + (s + 1) + ".xml", worksheetRelType));
             wb.append("<sheet name=\"").append(encodeXML(context.getSheetName(s))).append("\" sheetId=\"")
-              .append(s + 1).append("\" r:id=\"").append(id).append("\"/>");
+              .append(s + 1).append("\" r:id=\"").append(id).append('"')
+              .append(rb.getSheet(s).getHiddenState() == 0 ? "" : rb.getSheet(s).getHiddenState() == 1 ? " state=\"hidden\"" : " state=\"veryHidden\"").append("/>");
             context.setSheet(s);
             part("/xl/worksheets/sheet" + (s + 1) + ".xml", worksheetContentType, sheet(s, rb, info));
         }
@@ -147,6 +156,8 @@ public class YL extends QL {
             names.append("<definedName name=\"").append(encodeXML(name.getOOName())).append('"');
             if (name.getSheetNumber() >= 0)
                 names.append(" localSheetId=\"").append(name.getSheetNumber()).append('"');
+            if (name.isHidden())
+                names.append(" hidden=\"1\"");
             names.append('>').append(encodeXML(f.startsWith("=") ? f.substring(1) : f)).append("</definedName>");
         }
         if (names.length() > 0)
@@ -221,6 +232,8 @@ public class YL extends QL {
                   .append(context.twipsToCharWidth(context.getColWidthTwips(c)) / 256.0).append("\" customWidth=\"1\"");
                 if (context.isColHidden(c))
                     x.append(" hidden=\"1\"");
+                if (sh.getColOutlineLevel(c) != 0)
+                    x.append(" outlineLevel=\"").append(sh.getColOutlineLevel(c)).append('"');
                 x.append("/>");
             }
             x.append("</cols>");
@@ -275,13 +288,16 @@ public class YL extends QL {
             }
             int h = context.getRowHeight(r);
             boolean hidden = context.isRowHidden(r);
-            if (row.length() == 0 && h == defHeight && !hidden)
+            int level = sh.getRowOutlineLevel(r);
+            if (row.length() == 0 && h == defHeight && !hidden && level == 0)
                 continue;
             x.append("<row r=\"").append(r + 1).append('"');
             if (h != defHeight)
                 x.append(" ht=\"").append(h / 20.0).append("\" customHeight=\"1\"");
             if (hidden)
                 x.append(" hidden=\"1\"");
+            if (level != 0)
+                x.append(" outlineLevel=\"").append(level).append('"');
             x.append('>').append(row).append("</row>");
         }
         x.append("</sheetData>");
@@ -295,6 +311,9 @@ public class YL extends QL {
                 x.append(' ').append(locks[k]).append("=\"").append((sh.getProtectionFlags() & 1 << k) == 0 ? 1 : 0).append('"');
             x.append("/>");
         }
+        HK filter = sh.hasDataFilter() ? sh.getDataFilter().getAutoFilterRef() : null;
+        if (filter != null)
+            x.append("<autoFilter ref=\"").append(area(filter.getRow1(), filter.getCol1(), filter.getRow2(), filter.getCol2())).append("\"/>");
 
         StringBuilder merged = new StringBuilder();
         int merges = 0;
@@ -425,12 +444,12 @@ public class YL extends QL {
     }
 
     /**
-     * Writes the drawing part (DrawingML shapes kept from reading, and pictures), the comments
+     * Writes the drawing part (DrawingML shapes kept from reading, pictures and charts), the comments
      * and the VML part (comment boxes and combo boxes) of a sheet, and the sheet's relationships
      * (rels holds those of the hyperlinks already); returns the worksheet elements that refer to
      * the parts.
      */
-    private String shapes(int n, YH sh, JI.D_2 rels) {
+    private String shapes(int n, YH sh, JI.D_2 rels) throws CellException {
         StringWriter xdr = new StringWriter(), vml = new StringWriter();
         LinkedHashMap<String, Integer> authors = new LinkedHashMap<String, Integer>();
         StringBuilder comments = new StringBuilder();
@@ -438,8 +457,10 @@ public class YL extends QL {
         S.II_2 d = sh.hasDrawing() ? sh.getDrawingImpl() : null;
         for (int i = 0; d != null && i < d.getShapeCount(); i++) {
             S.JB shape = d.getShapeImpl(i);
-            if (shape.isTransient())
-                continue; // the sheet's own validation combo box is not part of the file
+            // the sheet's own validation combo box is not part of the file, nor are the drop-downs
+            // that a pivot table or filter makes again
+            if (shape.isTransient() || shape instanceof TJ && ((TJ) shape).isUsedByFilter())
+                continue;
             if (shape instanceof S.C_2 && ((S.C_2) shape).isComment()) {
                 S.C_2 note = (S.C_2) shape;
                 new GB().Serialize(vml, note, helper);
@@ -451,6 +472,8 @@ public class YL extends QL {
             } else if (shape instanceof TJ && ((TJ) shape).m_eControl == 20) {
                 // the combo boxes that SB reads
                 new AB().Serialize(vml, shape, helper);
+            } else if (shape instanceof ChartShape) {
+                chart(xdr, (ChartShape) shape, drawingRels);
             } else if (shape instanceof S.JC && ((S.JC) shape).hasImage()) {
                 picture(xdr, (S.JC) shape, drawingRels);
             }
@@ -483,9 +506,47 @@ public class YL extends QL {
             rels.Add(id, new JI.B_2("../drawings/vmlDrawing" + n + ".vml", officeRelationshipsNs + "/vmlDrawing"));
             refs.append("<legacyDrawing r:id=\"").append(id).append("\"/>");
         }
+        pivotTables(sh, rels);
         if (!rels.rels.isEmpty())
             rels.Save(book, "/xl/worksheets/_rels/sheet" + n + ".xml.rels");
         return refs.toString();
+    }
+
+    /**
+     * Writes the pivot tables of a sheet (V/AJ writes each definition), related from the sheet,
+     * each relating to the definition part of its cache, as write names it.
+     */
+    private void pivotTables(YH sh, JI.D_2 rels) {
+        for (int i = 0; i < sh.getPivotRangeCount(); i++) {
+            V.CJ p = sh.getPivotRangeImpl(i);
+            String name = "pivotTables/pivotTable" + ++pivotTableParts + ".xml";
+            part("/xl/" + name, openXmlPrefix + "officedocument.spreadsheetml.pivotTable+xml", new V.AJ().writeTable(p));
+            JI.D_2 own = new JI.D_2();
+            own.Add(own.GenerateRelationId(), new JI.B_2("../pivotCache/pivotCacheDefinition" + (p.getCache().getIndex() + 1) + ".xml",
+                    officeRelationshipsNs + "/pivotCacheDefinition"));
+            own.Save(book, "/xl/pivotTables/_rels/pivotTable" + pivotTableParts + ".xml.rels");
+            rels.Add(rels.GenerateRelationId(), new JI.B_2("../" + name, officeRelationshipsNs + "/pivotTable"));
+        }
+    }
+
+    /**
+     * Writes a chart's part (ChartPart) and the graphic frame of the drawing that refers to it
+     * through the drawing's relationships (rels).
+     */
+    private void chart(StringWriter xdr, ChartShape chart, JI.D_2 rels) throws CellException {
+        String name = "charts/chart" + (++charts) + ".xml";
+        part("/xl/" + name, openXmlPrefix + "officedocument.drawingml.chart+xml", ChartPart.write(chart));
+        String id = rels.GenerateRelationId();
+        rels.Add(id, new JI.B_2("../" + name, officeRelationshipsNs + "/chart"));
+        XdrShapeWriter w = new XdrShapeWriter();
+        xdr.write("<xdr:twoCellAnchor>");
+        w.writeAnchor(chart, xdr, helper);
+        xdr.write("<xdr:graphicFrame macro=\"\"><xdr:nvGraphicFramePr>");
+        w.writeNonVisualProps(xdr, chart, helper);
+        xdr.write("<xdr:cNvGraphicFramePr/></xdr:nvGraphicFramePr><xdr:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></xdr:xfrm>"
+            + "<a:graphic><a:graphicData uri=\"http://schemas.openxmlformats.org/drawingml/2006/chart\"><c:chart xmlns:c=\""
+            + "http://schemas.openxmlformats.org/drawingml/2006/chart\" r:id=\"" + id + "\"/></a:graphicData></a:graphic>"
+            + "</xdr:graphicFrame><xdr:clientData/></xdr:twoCellAnchor>");
     }
 
     /**

@@ -247,9 +247,7 @@ public class N_2 extends FJ implements S_2 {
 
     switch (vt) {
       case 2:  // number as an RK value, then four reserved bytes
-        int rk = r.getInt();
-        double d = (rk & 2) != 0 ? rk >> 2 : Double.longBitsToDouble((long)(rk & 0xfffffffc) << 32);
-        c.value = numberText((rk & 1) != 0 ? d / 100 : d);
+        c.value = numberText(R.HB.rk(r.getInt()));
         r.getInt();
         return;
       case 4:  // number

@@ -173,6 +173,12 @@ public class CJ extends BI.FJ implements UZ.Listener
         return name;
     }
 
+    /** Names the range as its file does. */
+    protected void setName(T_2 name)
+    {
+        this.name = name;
+    }
+
     public YH getSheet()
     {
         return sheet;

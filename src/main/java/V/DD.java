@@ -84,11 +84,6 @@ public class DD
         }
     }
 
-    protected boolean sameAs(DD other)
-    {
-        return type == other.type && within(other) && other.within(this);
-    }
-
     /** A copy of the filter for the copy of its rule. */
     protected DD copyFor(ZS copy, BI.EI ei)
     {

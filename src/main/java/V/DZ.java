@@ -10,7 +10,7 @@ import BI.T_2;
  */
 public class DZ extends WZ
 {
-    final T_2 name;
+    private final T_2 name;
     private final ArrayList<WZ> members = new ArrayList<WZ>();
 
     DZ(T_2 name)

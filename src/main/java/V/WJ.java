@@ -1,8 +1,6 @@
 package V;
 
 import BI.CC;
-import BI.DB;
-import BI.JB;
 import BI.JF;
 import BI.SB;
 
@@ -44,32 +42,6 @@ public class WJ extends JF implements JF.UIClassGroup
      */
     public static WJ getResources(CC group)
     {
-        int lcid = (group != null) ? group.getUILocale() : 0;
-        if (lcid == 0) {
-            lcid = DB.getDefault();
-        }
-        JB obj = (group != null) ? group.getLocaleObj(objType, 0, lcid) : null;
-        if (obj != null) {
-            return (WJ)obj;
-        }
-        WJ resources;
-        synchronized (cache) {
-            obj = cache.get(0, lcid);
-            if (obj == null) {
-                try {
-                    resources = (WJ)F.createLocalizedInstance(WJ.class, lcid);
-                } catch (Throwable t) {
-                    resources = new WJ();
-                }
-                resources.m_lcidUI = lcid;
-                cache.add(resources);
-            } else {
-                resources = (WJ)obj;
-            }
-        }
-        if (group != null) {
-            group.addLocaleObj(resources);
-        }
-        return resources;
+        return bundle(group, objType, cache, WJ.class, WJ::new);
     }
 }

@@ -88,4 +88,32 @@ public class C_2Test {
         TD name = back.findBestDefinedName(TD.builtinName(13), read);
         assertEquals("Sheet1!$A$1:$C$5", name.getFormula(back, 0, 0, back.getGroup().getBasicLocaleInfo(536870912)));
     }
+
+    // the kind, anchor, fill colour and image bytes of each object of the active sheet
+    private static String objects(com.mirafen.View v) {
+        StringBuilder sb = new StringBuilder();
+        for (com.mirafen.GRObject o = v.getFirstObject(); o != null; o = o.getNextObject()) {
+            S.JB s = o.getShapeImpl();
+            QC a = (QC) s.getClientAnchorReadOnly();
+            sb.append(o.getType() + " " + a.getRow1() + "," + a.getCol1() + "," + a.getRow2() + "," + a.getCol2() + " " + a.m_nR1 + ","
+                    + a.m_nC1 + "," + a.m_nR2 + "," + a.m_nC2 + " " + s.getInt((short) 385)
+                    + (s instanceof S.JC ? java.util.Arrays.toString(((S.JC) s).getImage()) : "") + ";");
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void shapesAndPicturesAreReadBack() throws Exception {
+        com.mirafen.View v = new com.mirafen.View();
+        v.addObject((short) 1, 1.5, 2, 3, 4.25).getShapeImpl().putInt((short) 385, 0x0000FF);
+        java.io.File png = java.io.File.createTempFile("pic", ".png");
+        png.deleteOnExit();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(3, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        v.addPicture(4, 5, 6, 7, png.getPath());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        v.write(out);
+        com.mirafen.View back = new com.mirafen.View();
+        back.read(new java.io.ByteArrayInputStream(out.toByteArray()));
+        assertEquals(objects(v), objects(back));
+    }
 }

@@ -89,4 +89,64 @@ public class CJTest
         }
         assertEquals(2, cache.J(0).getItemCount());
     }
+
+    /**
+     * A pivot table with a page field, written to XLSX, reads back on its cache with its fields
+     * in their areas and the same summaries.
+     */
+    @Test
+    public void pivotTableSurvivesXlsx() throws Exception
+    {
+        RI book = new RI();
+        book.initBook();
+        YH sheet = book.getSheet(0);
+        String[][] rows = {{"East", "A"}, {"West", "B"}, {"East", "B"}};
+        sheet.setText(0, 0, "Region");
+        sheet.setText(0, 1, "Kind");
+        sheet.setText(0, 2, "Qty");
+        sheet.setText(0, 3, "Page");
+        for (int i = 0; i < rows.length; i++) {
+            sheet.setText(i + 1, 3, "all");
+            sheet.setText(i + 1, 0, rows[i][0]);
+            sheet.setText(i + 1, 1, rows[i][1]);
+            sheet.setNumber(i + 1, 2, i + 2);
+        }
+        CJ pivot = sheet.makePivotRange();
+        pivot.Z(0, 5);
+        pivot.I(new UZ(book, book.getCalcEngine().getConsolidationRange(sheet,
+                book.getCalcEngine().areaToFormula(sheet, book, new HK(0, 0, 3, 3)), false, true)));
+        book.getPivotGroupImpl().addCache(pivot.getCache());
+        pivot.MI();
+        pivot.h().I(pivot.S(0));
+        pivot.k().I(pivot.S(1));
+        pivot.l().I(pivot.S(3));
+        pivot.m().I(null, pivot.S(2), -1, false);
+        pivot.Z();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        new R.ZZ(book).writeXLSX(out);
+        R.ZZ back = new R.ZZ();
+        back.readXLSX(new java.io.ByteArrayInputStream(out.toByteArray()));
+
+        YH sheet2 = back.bookImpl().getSheet(0);
+        assertEquals(1, sheet2.getPivotRangeCount());
+        CJ read = sheet2.getPivotRangeImpl(0);
+        assertEquals(pivot.getName().toString(), read.getName().toString());
+        assertEquals(back.bookImpl().getPivotCache(0), read.getCache());
+        assertEquals(read.S(0), read.h().Z(0));
+        assertEquals(read.S(1), read.k().Z(0));
+        // the page field's drop-down is made again, not read as a combo box
+        assertEquals(read.S(3), read.l().Z(0));
+        assertEquals(read.S(2), read.m().C(0).T());
+        assertEquals(0, read.m().C(0).M());
+        assertEquals(pivot.getBounds().toString(), read.getBounds().toString());
+        // Rows East, West and the total; columns A, B and the total.
+        String[] expected = {"East|2|4|6", "West||3|3", "|2|7|9"};
+        for (int r = 0; r < expected.length; r++) {
+            StringBuilder line = new StringBuilder(sheet2.getText(read.s() + r, 5));
+            for (int c = 6; c <= 8; c++) {
+                line.append('|').append(sheet2.getText(read.s() + r, c));
+            }
+            assertEquals(expected[r], line.toString());
+        }
+    }
 }

@@ -133,4 +133,30 @@ public class PrintChartsTest {
         }
         assertTrue(drawn);
     }
+
+    @Test
+    public void chartKeepsItsTypeTitleAndSeriesThroughXlsx() throws Exception {
+        View v = new View();
+        v.setText(0, 1, "North");
+        v.setText(0, 2, "South");
+        for (int r = 1; r < 5; r++) {
+            v.setText(r, 0, "Q" + r);
+            v.setNumber(r, 1, r);
+            v.setNumber(r, 2, 2 * r);
+        }
+        GRChart c = (GRChart) v.addChart(1, 4, 6, 12).I();
+        c.initData(new RangeRef(new R.HK(0, 0, 4, 2)), false); // A1:C5
+        c.setTitle("Sales");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        v.writeXLSX(out);
+        View back = new View();
+        back.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(1, back.getChartCount());
+        GRChart again = (GRChart) back.getChart(0).I();
+        assertEquals(GRChart.eChartColumn, again.getChartType());
+        assertEquals("Sales", again.getTitle());
+        assertEquals(2, again.getSeriesCount());
+        assertEquals("Sheet1!$C$2:$C$5", again.getSeriesYValueFormula(1));
+        assertEquals("Sheet1!$A$2:$A$5", again.getCategoryFormula());
+    }
 }
