@@ -51,10 +51,9 @@ public class BI_2 implements SI {
   public void delete ()
     throws CellException
   { getLock(); 
-      // Throws before anything is deleted when nothing is selected; the exception skips
-      // releaseLock, so the lock stays held.
-      getPlotSelection().delete();
-    releaseLock(); }
+      // Throws before anything is deleted when nothing is selected.
+      try { getPlotSelection().delete(); }
+    finally { releaseLock(); } }
   
 /**
   * Get fill, line and auto flags for a specified axis.
@@ -64,9 +63,7 @@ public class BI_2 implements SI {
   public HZ getAxisFormat (short ax, int n)
     throws CellException
   { HZ fmt; 
-    // Every accessor follows the pattern getLock, call, releaseLock with no finally block. Any
-    // CellException thrown by the middle call leaves the chart lock held.
-    getLock(); fmt = checkAxis(ax, n).getFormat(); releaseLock();
+    getLock(); try { fmt = checkAxis(ax, n).getFormat(); } finally { releaseLock(); }
    return fmt;
   }
   
@@ -126,9 +123,9 @@ public class BI_2 implements SI {
   public int getAxisLengthRatio ()
     throws CellException
   { int lr; 
-      getLock(); 
+      getLock(); try {
         lr = checkAxisType().getLengthRatio();
-      releaseLock(); 
+      } finally { releaseLock(); }
     return lr;
   }
   
@@ -141,9 +138,9 @@ public class BI_2 implements SI {
   public int getAxisLengthRatio (short ax, int n)
     throws CellException
   { int lr; 
-      getLock(); 
+      getLock(); try {
         lr = checkAxis(ax, n).getLengthRatio();
-      releaseLock(); 
+      } finally { releaseLock(); }
     return lr;
   }
   
@@ -155,9 +152,9 @@ public class BI_2 implements SI {
   public double getAxisScaleMajorUnit (short ax, int n)
     throws CellException
   { double r; 
-      getLock(); 
+      getLock(); try {
         r = getScale(ax, n).getMajorUnit();
-      releaseLock(); 
+      } finally { releaseLock(); }
     return r;
   }
   
@@ -169,9 +166,9 @@ public class BI_2 implements SI {
   public double getAxisScaleMinorUnit (short ax, int n)
     throws CellException
   { double u; 
-      getLock(); 
+      getLock(); try {
          u = getScale(ax, n).getMinorUnit();
-      releaseLock(); 
+      } finally { releaseLock(); }
     return u;
   }
   
@@ -184,9 +181,9 @@ public class BI_2 implements SI {
   public short getAxisScaleType ()
     throws CellException
   { short t; 
-      getLock(); 
+      getLock(); try {
         t = checkScale().getType();
-      releaseLock(); 
+      } finally { releaseLock(); }
     return t;
   }
   
@@ -197,9 +194,9 @@ public class BI_2 implements SI {
   public short getAxisScaleType (short ax, int n)
     throws CellException
   { short t; 
-      getLock(); 
+      getLock(); try {
         t = getScale(ax, n).getType();
-      releaseLock(); 
+      } finally { releaseLock(); }
     return t;
   }
   
@@ -211,7 +208,7 @@ public class BI_2 implements SI {
   public HZ getAxisTitleFormat (short ax, int n)
     throws CellException {
       HZ fmt; 
-      getLock(); fmt = checkTitle(ax, n).getFormat(); releaseLock();
+      getLock(); try { fmt = checkTitle(ax, n).getFormat(); } finally { releaseLock(); }
     return fmt;
   }
   
@@ -281,7 +278,7 @@ public class BI_2 implements SI {
   public HZ getDataLabelFormat (int n)
     throws CellException {
     HZ fmt;
-    getLock(); fmt = checkDataLabel(n).getFormat(); releaseLock();
+    getLock(); try { fmt = checkDataLabel(n).getFormat(); } finally { releaseLock(); }
     return fmt;
   }
   
@@ -295,7 +292,7 @@ public class BI_2 implements SI {
   public HZ getDataLabelFormat (int series, int point)
     throws CellException {
     HZ fmt;
-    getLock(); fmt = createDataLabel(series, point).getFormat(); releaseLock();
+    getLock(); try { fmt = createDataLabel(series, point).getFormat(); } finally { releaseLock(); }
     return fmt;
   }
   
@@ -305,9 +302,9 @@ public class BI_2 implements SI {
   */
   public String getDataLabelText (int series, int point)
     throws CellException { String t;
-      getLock(); 
+      getLock(); try {
         t = createDataLabel(series, point).getStyle().getText();
-      releaseLock(); 
+      } finally { releaseLock(); }
     return t;
   }
   
@@ -320,7 +317,7 @@ public class BI_2 implements SI {
   public int getDataPointCount (int n)
     throws CellException
   { int s;
-      getLock(); s = getSeriesAPI(n).getDataPointCount(); releaseLock();
+      getLock(); try { s = getSeriesAPI(n).getDataPointCount(); } finally { releaseLock(); }
     return s;
   }
   
@@ -331,7 +328,7 @@ public class BI_2 implements SI {
   
   public int getDataPointExplosion (int series, int point)
     throws CellException { int e;
-      getLock(); e = createDataPoint(series, point).getExplosion(); releaseLock();
+      getLock(); try { e = createDataPoint(series, point).getExplosion(); } finally { releaseLock(); }
     return e;
   }
   
@@ -346,7 +343,7 @@ public class BI_2 implements SI {
   
   public HZ getDataPointFormat (int series, int point)
     throws CellException { HZ f;
-      getLock(); f = createDataPoint(series, point).getFormat(); releaseLock();
+      getLock(); try { f = createDataPoint(series, point).getFormat(); } finally { releaseLock(); }
     return f;
   }
   
@@ -419,7 +416,7 @@ public class BI_2 implements SI {
   
   public HZ getMajorGridFormat (short ax, int n)
     throws CellException {HZ fmt;
-      getLock(); fmt = checkAxis(ax, n).getMajorGrid().getFormat(); releaseLock();
+      getLock(); try { fmt = checkAxis(ax, n).getMajorGrid().getFormat(); } finally { releaseLock(); }
     return fmt;
   }
   
@@ -430,7 +427,7 @@ public class BI_2 implements SI {
   
   public HZ getMinorGridFormat (short ax, int n)
     throws CellException { HZ f;
-      getLock(); f = checkAxis(ax, n).getMinorGrid().getFormat(); releaseLock();
+      getLock(); try { f = checkAxis(ax, n).getMinorGrid().getFormat(); } finally { releaseLock(); }
     return f;
   }
   
@@ -487,7 +484,7 @@ public class BI_2 implements SI {
   public HZ getSeriesFormat (int n)
     throws CellException {
     HZ fmt;
-    getLock(); fmt = getSeriesAPI(n).getFormat(); releaseLock();
+    getLock(); try { fmt = getSeriesAPI(n).getFormat(); } finally { releaseLock(); }
     return fmt;
   }
   
@@ -506,25 +503,21 @@ public class BI_2 implements SI {
       try {
         RD s = checkSeries();
         t = s.getType();
-        releaseLock();
         return t;
       }
       catch (CellException e) {
         try {
           QI dp = checkDataPoint();
           t = dp.getSeriesType();
-          releaseLock();
           return t;
         }
         catch (CellException e1) {
-          // If this check throws, the exception leaves the method without releaseLock, so the lock
-          // stays held.
           MI ct = checkChartType();
           t = ct.getSeriesType();
-          releaseLock();
           return t;
         }
       }
+      finally { releaseLock(); }
   }
   
 /**
@@ -538,9 +531,9 @@ public class BI_2 implements SI {
   public short getSeriesType (int n)
     throws CellException
   { short t; 
-      getLock(); 
+      getLock(); try {
         t = getSeriesAPI(n).getType();
-      releaseLock(); 
+      } finally { releaseLock(); }
     return t;
   }
   
@@ -553,9 +546,9 @@ public class BI_2 implements SI {
   public short getTickLabelPosition (short ax, int n)
     throws CellException
   { short p;
-      getLock(); 
+      getLock(); try {
         p = checkAxis(ax, n).getMajorTick().getLabelPosition();
-      releaseLock(); 
+      } finally { releaseLock(); }
     return p;
   }
   
@@ -614,7 +607,7 @@ public class BI_2 implements SI {
   
   public boolean isAxisScaleAutoMajorUnit (short ax, int n)
     throws CellException { boolean f;
-    getLock(); f = getScale(ax, n).isAutoMajorUnit(); releaseLock();
+    getLock(); try { f = getScale(ax, n).isAutoMajorUnit(); } finally { releaseLock(); }
     return f;
   }
   
@@ -626,7 +619,7 @@ public class BI_2 implements SI {
   
   public boolean isAxisScaleAutoMinorUnit (short ax, int n)
     throws CellException { boolean f;
-    getLock(); f = getScale(ax, n).isAutoMinorUnit(); releaseLock();
+    getLock(); try { f = getScale(ax, n).isAutoMinorUnit(); } finally { releaseLock(); }
    return f;
   }
   
@@ -650,7 +643,7 @@ public class BI_2 implements SI {
   
   public boolean isAxisVisible (short ax, int n)
     throws CellException { boolean v;
-      getLock(); v = checkAxis(ax, n).isVisible(); releaseLock();
+      getLock(); try { v = checkAxis(ax, n).isVisible(); } finally { releaseLock(); }
     return v;
   }
   
@@ -685,7 +678,7 @@ public class BI_2 implements SI {
   
   public boolean isAxisScaleLogarithmic (short ax, int n)
     throws CellException { boolean f;
-      getLock(); f = getScale(ax, n).isLogarithmic(); releaseLock();
+      getLock(); try { f = getScale(ax, n).isLogarithmic(); } finally { releaseLock(); }
     return f;
   }
   
@@ -696,9 +689,9 @@ public class BI_2 implements SI {
   
   public boolean isMajorGridVisible () 
     throws CellException { boolean b;
-      getLock();
+      getLock(); try {
         b = checkAxisType().getMajorGrid().isVisible();
-      releaseLock();
+      } finally { releaseLock(); }
     return b;
   }
   
@@ -710,9 +703,9 @@ public class BI_2 implements SI {
   
   public boolean isMajorGridVisible (short ax, int n) 
     throws CellException { boolean b;
-      getLock();
+      getLock(); try {
         b = checkAxis(ax, n).getMajorGrid().isVisible();
-      releaseLock();
+      } finally { releaseLock(); }
     return b;
   }
   
@@ -723,9 +716,9 @@ public class BI_2 implements SI {
   
   public boolean isMinorGridVisible () 
     throws CellException { boolean b;
-      getLock();
+      getLock(); try {
         b = checkAxisType().getMinorGrid().isVisible();
-      releaseLock();
+      } finally { releaseLock(); }
     return b;
   }
   
@@ -737,9 +730,9 @@ public class BI_2 implements SI {
   
   public boolean isMinorGridVisible (short ax, int n) 
     throws CellException { boolean b;
-      getLock();
+      getLock(); try {
         b = checkAxis(ax, n).getMinorGrid().isVisible();
-      releaseLock();
+      } finally { releaseLock(); }
     return b;
   }
   

@@ -523,12 +523,30 @@ public class C_2 {
         for (int i = 0; d != null && i < d.getShapeCount(); i++) {
             S.JB s = d.getShapeImpl(i);
             QC a = (QC) s.getClientAnchorReadOnly();
-            if ((s instanceof S.JC ? ((S.JC) s).hasImage() : s instanceof S.C_2 && !((S.C_2) s).isComment()
-                    && s.getAutoShapeType() >= 0 && s.getAutoShapeType() < 3) && a.getCol2() < 256 && a.getRow2() < 65536) {
+            boolean group = s instanceof S.DZ;
+            // a group of plain shapes goes with its children after it
+            for (int c = 0; group && c < ((S.DZ) s).getShapeCount(); c++) {
+                group = plain(((S.DZ) s).getShapeImpl(c));
+            }
+            if ((group || plain(s)) && a.getCol2() < 256 && a.getRow2() < 65536) {
                 shapes.add(s);
+                for (int c = 0; group && c < ((S.DZ) s).getShapeCount(); c++) {
+                    shapes.add(((S.DZ) s).getShapeImpl(c));
+                }
             }
         }
         return shapes;
+    }
+
+    /** A picture with its image, or a rectangle, oval, line or text box. */
+    private static boolean plain(S.JB s) {
+        return s instanceof S.JC ? ((S.JC) s).hasImage() : s instanceof S.C_2 && !((S.C_2) s).isComment()
+                && s.getAutoShapeType() >= 0 && s.getAutoShapeType() < 4;
+    }
+
+    /** The length of a shape's container (a group's: its own shape container with its header). */
+    private static int body(S.JB s) {
+        return s instanceof S.DZ ? 82 : (s instanceof S.JC ? 64 : s.getAutoShapeType() == 3 ? 84 : 76) - (s.isTopLevel() ? 0 : 2);
     }
 
     /** The number of a picture's image in the blip store (from 1), 0 when it is not there. */
@@ -593,40 +611,104 @@ public class C_2 {
         for (int k = 0; k < shapes.size(); k++) {
             S.JB s = shapes.get(k);
             boolean pic = s instanceof S.JC;
+            boolean group = s instanceof S.DZ;
+            boolean box = !pic && !group && s.getAutoShapeType() == 3;
             QC a = (QC) s.getClientAnchorReadOnly();
             if (k > 0) {
                 w.start(0xEC);
             }
-            escher(0xF, 0xF004, pic ? 64 : 76);
-            // a picture frame, or a rectangle, an ellipse or a line
-            escher(2 | (pic ? 75 : new int[] { 1, 3, 20 }[s.getAutoShapeType()]) << 4, 0xF00A, 8);
-            w.putInt(id + 1 + k);
-            w.putInt(0xA00);
-            escher(3 | (pic ? 1 : 3) << 4, 0xF00B, pic ? 6 : 18);
-            if (pic) {
-                w.putShort((short) 0x4104); // the blip's number
-                w.putInt(blip((S.JC) s));
+            if (group) {
+                // a group container around the group's shape (its coordinate space) and its children
+                int size = body(s);
+                for (int c = 0; c < ((S.DZ) s).getShapeCount(); c++) {
+                    size += 8 + body(((S.DZ) s).getShapeImpl(c));
+                }
+                escher(0xF, 0xF003, size);
+                escher(0xF, 0xF004, 74);
+                escher(1, 0xF009, 16);
+                O.PZ cs = ((S.DZ) s).getCoordinateSpaceReadOnly();
+                for (int v : new int[] { cs.left, cs.top, cs.right, cs.bottom }) {
+                    w.putInt(v);
+                }
+                escher(2, 0xF00A, 8);
+                w.putInt(id + 1 + k);
+                w.putInt(0x201);
+            } else {
+                escher(0xF, 0xF004, body(s));
+                // a picture frame, or a rectangle, an ellipse, a line or a text box (in a group: a child)
+                escher(2 | (pic ? 75 : new int[] { 1, 3, 20, 202 }[s.getAutoShapeType()]) << 4, 0xF00A, 8);
+                w.putInt(id + 1 + k);
+                w.putInt(s.isTopLevel() ? 0xA00 : 0xA02);
+                escher(3 | (pic ? 1 : 3) << 4, 0xF00B, pic ? 6 : 18);
+                if (pic) {
+                    w.putShort((short) 0x4104); // the blip's number
+                    w.putInt(blip((S.JC) s));
+                }
+                for (int p : pic ? new int[0] : new int[] { 385, 448, 459 }) {
+                    w.putShort((short) p);
+                    w.putInt(s.getInt((short) p));
+                }
             }
-            for (int p : pic ? new int[0] : new int[] { 385, 448, 459 }) {
-                w.putShort((short) p);
-                w.putInt(s.getInt((short) p));
-            }
-            escher(0, 0xF010, 18);
-            for (int v : new int[] { (a.m_bDontMove ? 1 : 0) | (a.m_bDontSize ? 2 : 0), a.getCol1(), a.m_nC1, a.getRow1(), a.m_nR1,
-                    a.getCol2(), a.m_nC2, a.getRow2(), a.m_nR2 }) {
-                w.putShort((short) v);
+            if (!s.isTopLevel()) {
+                escher(0, 0xF00F, 16); // the child anchor in the group's coordinate space
+                O.PZ c = s.getChildAnchorReadOnly();
+                for (int v : new int[] { c.left, c.top, c.right, c.bottom }) {
+                    w.putInt(v);
+                }
+            } else {
+                escher(0, 0xF010, 18);
+                for (int v : new int[] { (a.m_bDontMove ? 1 : 0) | (a.m_bDontSize ? 2 : 0), a.getCol1(), a.m_nC1, a.getRow1(), a.m_nR1,
+                        a.getCol2(), a.m_nC2, a.getRow2(), a.m_nR2 }) {
+                    w.putShort((short) v);
+                }
             }
             escher(0, 0xF011, 0);
             w.write();
-            // OBJ: ftCmo with the kind (8 a picture, else 2, 3 or 1) and id, a picture's ftCf and ftPioGrbit, ftEnd
+            // OBJ: ftCmo with the kind (0 a group, 8 a picture, else 2, 3, 1 or 6) and id, a picture's ftCf and ftPioGrbit, ftEnd
             w.start(0x5D);
-            for (int v : new int[] { 0x15, 0x12, pic ? 8 : new int[] { 2, 3, 1 }[s.getAutoShapeType()], k + 1, 0x6011, 0, 0, 0, 0, 0, 0 }) {
+            for (int v : new int[] { 0x15, 0x12, group ? 0 : pic ? 8 : new int[] { 2, 3, 1, 6 }[s.getAutoShapeType()], k + 1, 0x6011, 0, 0,
+                    0, 0, 0, 0 }) {
                 w.putShort((short) v);
             }
             for (int v : pic ? new int[] { 7, 2, 0xFFFF, 8, 2, 1 } : new int[0]) {
                 w.putShort((short) v);
             }
             w.putInt(0);
+            w.write();
+            if (box) {
+                // the text box's client text box, then its text
+                w.start(0xEC);
+                escher(0, 0xF00D, 0);
+                w.write();
+                writeText(((S.C_2) s).getText() == null ? "" : ((S.C_2) s).getText());
+            }
+        }
+    }
+
+    /** TXO: a box's text, its characters in CONTINUE records. */
+    private void writeText(String text) {
+        w.start(0x1B6);
+        for (int v : new int[] { 0x212, 0, 0, 0, 0, text.length(), text.length() > 0 ? 16 : 0, 0, 0 }) {
+            w.putShort((short) v);
+        }
+        w.write();
+        if (text.length() > 0) {
+            // the characters, with a new flag byte in each CONTINUE record, then the two runs
+            w.start(0x3C);
+            w.putByte((byte) 1);
+            for (int i = 0; i < text.length(); i++) {
+                if (w.length + 2 > 8224) {
+                    w.write();
+                    w.start(0x3C);
+                    w.putByte((byte) 1);
+                }
+                w.putShort((short) text.charAt(i));
+            }
+            w.write();
+            w.start(0x3C);
+            for (int v : new int[] { 0, 0, 0, 0, text.length(), 0, 0, 0 }) {
+                w.putShort((short) v);
+            }
             w.write();
         }
     }
@@ -713,7 +795,7 @@ public class C_2 {
         int m = shapes.size();
         int size = 0;
         for (S.JB s : shapes) {
-            size += 8 + (s instanceof S.JC ? 64 : 76);
+            size += 8 + body(s);
         }
         if (n + m == 0) {
             return;
@@ -767,31 +849,7 @@ public class C_2 {
             w.start(0xEC);
             escher(0, 0xF00D, 0);
             w.write();
-            String text = note.getText() == null ? "" : note.getText();
-            w.start(0x1B6);
-            for (int v : new int[] { 0x212, 0, 0, 0, 0, text.length(), text.length() > 0 ? 16 : 0, 0, 0 }) {
-                w.putShort((short) v);
-            }
-            w.write();
-            if (text.length() > 0) {
-                // the characters, with a new flag byte in each CONTINUE record, then the two runs
-                w.start(0x3C);
-                w.putByte((byte) 1);
-                for (int i = 0; i < text.length(); i++) {
-                    if (w.length + 2 > 8224) {
-                        w.write();
-                        w.start(0x3C);
-                        w.putByte((byte) 1);
-                    }
-                    w.putShort((short) text.charAt(i));
-                }
-                w.write();
-                w.start(0x3C);
-                for (int v : new int[] { 0, 0, 0, 0, text.length(), 0, 0, 0 }) {
-                    w.putShort((short) v);
-                }
-                w.write();
-            }
+            writeText(note.getText() == null ? "" : note.getText());
         }
         for (int k = 0; k < n; k++) {
             w.start(0x1C);

@@ -870,22 +870,31 @@ public final class FZ extends F_2 {
     public BK getSheetView( YH s ) throws BA
       {
       getLock();
-      // On this error, and on the bad index below, the lock taken just before is not released.
-      if( s.getBook() != FZ.this.m_book )
-        throw new BA( BA.eGeneric );
-      BK result = FZ.this.getSheetViewInfo( s.getSheetNumber() ).getAPI();
-      releaseLock();
-      return result;
+      try
+        {
+        if( s.getBook() != FZ.this.m_book )
+          throw new BA( BA.eGeneric );
+        return FZ.this.getSheetViewInfo( s.getSheetNumber() ).getAPI();
+        }
+      finally
+        {
+        releaseLock();
+        }
       }
 
     public BK getSheetView( int nSheetIndex ) throws RC
       {
       getLock();
-      if( nSheetIndex < 0 || nSheetIndex >= FZ.this.m_book.getSheetCount() )
-        throw new RC();
-      BK result = FZ.this.getSheetViewInfo( nSheetIndex ).getAPI();
-      releaseLock();
-      return result;
+      try
+        {
+        if( nSheetIndex < 0 || nSheetIndex >= FZ.this.m_book.getSheetCount() )
+          throw new RC();
+        return FZ.this.getSheetViewInfo( nSheetIndex ).getAPI();
+        }
+      finally
+        {
+        releaseLock();
+        }
       }
 
     public void selectAllSheets()

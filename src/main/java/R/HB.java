@@ -28,6 +28,13 @@ public class HB {
     /** The drawing group (MSODRAWINGGROUP records), and the images of its blip store once read. */
     private final java.io.ByteArrayOutputStream drawingGroup = new java.io.ByteArrayOutputStream();
     private ArrayList<byte[]> blips;
+    /** The text box of the last OBJ, whose text the TXO after it holds. */
+    private S.C_2 box;
+    /** The anchor and coordinate space of the group being read, and its children with their child anchors. */
+    private int[] groupAnchor;
+    private int[] groupSpace;
+    private final ArrayList<S.JB> grouped = new ArrayList<S.JB>();
+    private final ArrayList<int[]> childAnchors = new ArrayList<int[]>();
     /** Class ids of a hyperlink, a URL moniker and a file moniker, as the hex digits of their bytes. */
     static final String LINK_ID = "d0c9ea79f9bace118c8200aa004ba90b";
     static final String URL_ID = "e0c9ea79f9bace118c8200aa004ba90b";
@@ -71,6 +78,9 @@ public class HB {
             return anchor;
         }
         int[] anchor = null;
+        int[] child = null;
+        int[] space = null;
+        box = null;
         HashMap<Integer, Integer> props = new HashMap<Integer, Integer>();
         for (int p = 0; p + 8 <= d.length;) {
             int type = HI.u16(d, p + 2);
@@ -81,6 +91,12 @@ public class HB {
             if (type == 0xF00A) {
                 props.clear();
                 anchor = null;
+                child = null;
+            }
+            if (type == 0xF009 || type == 0xF00F) { // a group's coordinate space, a child anchor
+                int[] v = { HI.i32(d, p + 8), HI.i32(d, p + 12), HI.i32(d, p + 16), HI.i32(d, p + 20) };
+                space = type == 0xF009 ? v : space;
+                child = type == 0xF00F ? v : child;
             }
             for (int i = 0; type == 0xF00B && i < HI.u16(d, p) >> 4; i++) {
                 props.put(HI.u16(d, p + 8 + 6 * i) & 0x3FFF, HI.i32(d, p + 10 + 6 * i));
@@ -93,23 +109,59 @@ public class HB {
             }
             p += 8 + HI.i32(d, p + 4);
         }
-        if (anchor == null || kind < 1 || kind > 3 && kind != 8) {
+        if (child == null) {
+            endGroup(sheet);
+        }
+        if (kind == 0 && anchor != null) {
+            groupAnchor = anchor;
+            groupSpace = space;
             return null;
         }
+        anchor = child != null ? groupAnchor : anchor;
+        if (anchor == null || kind < 1 || kind > 3 && kind != 8 && kind != 6) {
+            return null;
+        }
+        S.JB s = null;
         if (kind == 8) {
             byte[] data = blip(props.containsKey(260) ? props.get(260) : 0);
             if (data != null) {
-                sheet.getDrawingImpl().addPicture(data, anchor(anchor));
+                s = sheet.getDrawingImpl().addPicture(data, anchor(anchor));
             }
-            return null;
+        } else {
+            s = sheet.getDrawingImpl().addAutoShape((short) new int[] { 0, 2, 0, 1, 0, 0, 3 }[kind], anchor(anchor));
+            for (int id : new int[] { 385, 448, 459 }) {
+                if (props.containsKey(id)) {
+                    s.putInt((short) id, props.get(id));
+                }
+            }
+            box = kind == 6 ? (S.C_2) s : null;
         }
-        S.JB s = sheet.getDrawingImpl().addAutoShape((short) new int[] { 0, 2, 0, 1 }[kind], anchor(anchor));
-        for (int id : new int[] { 385, 448, 459 }) {
-            if (props.containsKey(id)) {
-                s.putInt((short) id, props.get(id));
-            }
+        if (s != null && child != null) {
+            grouped.add(s);
+            childAnchors.add(child);
         }
         return null;
+    }
+
+    /** Puts the shapes read with child anchors into a group with the anchor and coordinate space read for it. */
+    private void endGroup(YH sheet) throws Exception {
+        if (!grouped.isEmpty()) {
+            short frid = sheet.getDrawingImpl().addRegroupItem((short) 0);
+            for (S.JB s : grouped) {
+                s.setRegroupID(frid);
+            }
+            S.DZ g = grouped.get(0).regroupShapes(new S.BZ());
+            for (int i = 0; i < grouped.size(); i++) {
+                int[] c = childAnchors.get(i);
+                grouped.get(i).setRegroupID(0);
+                grouped.get(i).setChildAnchor(c[0], c[1], c[2], c[3]);
+            }
+            g.setCoordinateSpace(new O.PZ(groupSpace[0], groupSpace[1], groupSpace[2], groupSpace[3]));
+            g.setClientAnchorDirect(anchor(groupAnchor));
+        }
+        grouped.clear();
+        childAnchors.clear();
+        groupAnchor = null;
     }
 
     /** A shape's anchor from its flags and the column, offset, row and offset of its corners. */
@@ -976,6 +1028,9 @@ public class HB {
                     if (note >= 0 && r.breakCount > 0) {
                         r.B = r.breaks[0];
                         notes.put(note, r.readChars(HI.u16(r.m_buf_seeJavaDoc, 10)));
+                    } else if (box != null && r.breakCount > 0) {
+                        r.B = r.breaks[0];
+                        box.m_ct.setText(r.readChars(HI.u16(r.m_buf_seeJavaDoc, 10)));
                     }
                     break;
                 case 0x1C: { // NOTE: the cell, the box's object id and the author
@@ -1010,6 +1065,7 @@ public class HB {
                     break;
             }
         }
+        endGroup(sheet);
         for (int[] cell : shared) {
             Integer at = sharedRecords.get(cell[3]);
             if (at != null && at >= 0) {

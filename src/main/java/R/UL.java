@@ -525,10 +525,9 @@ public class UL extends QL {
             int[] a = cell(ref[0]), b = cell(ref[ref.length - 1]);
             sh.mergeCellsDirect(a[0], a[1], b[0], b[1], true);
         }
-        // the auto filter's range (its criteria are not read; the rows it hides stay hidden)
         Element filter = J_2.getChildNodeByTagName(ws, "autoFilter");
         if (filter != null)
-            sh.getDataFilter().startAutoFilter((HK) areas(filter.getAttribute("ref"))[0]);
+            autoFilter(sh, filter);
 
         // conditional formats decided by the cell value or by a formula
         List<Element> dxfs = J_2.getChildren(J_2.getChildNodeByTagName(styles, "dxfs"), "dxf");
@@ -623,10 +622,39 @@ public class UL extends QL {
         if (footer != null)
             context.setPrintFooter(footer.getTextContent());
     }
+
+    /**
+     * Starts the sheet's auto filter over its ref and sets the conditions of its columns (at most
+     * two each, as YL.autoFilter writes them); the rows are filtered once all are set.
+     */
+    private static void autoFilter(YH sh, Element e) throws CellException {
+        T.DataFilter f = sh.getDataFilter();
+        f.startAutoFilter((HK) areas(e.getAttribute("ref"))[0]);
+        T.N_2 col = null;
+        for (Element fc : J_2.getChildren(e, "filterColumn")) {
+            col = f.getAutoFilter(Integer.parseInt(fc.getAttribute("colId")));
+            Element list = J_2.getChildNodeByTagName(fc, "filters"), custom = J_2.getChildNodeByTagName(fc, "customFilters");
+            List<Element> conds = list != null ? J_2.getChildren(list, "filter") : J_2.getChildren(custom, "customFilter");
+            if (list != null && attr(list, "blank", "0").matches("1|true"))
+                conds.add(null);  // a blank cell
+            T.N_2.Cond[] c = { col.O(), col.P() };
+            for (int n = 0; n < 2 && n < conds.size(); n++) {
+                Element v = conds.get(n);
+                String val = v == null ? "" : attr(v, "val", "");
+                c[n].B = true;
+                c[n].op = (short) (v == null || list != null ? 2 : java.util.Arrays.asList(YL.filterOps).indexOf(attr(v, "operator", "equal")) + 1);
+                c[n].value = val.trim().isEmpty() ? null : val;
+            }
+            col.setAnd(custom != null && attr(custom, "and", "0").matches("1|true"));
+        }
+        if (col != null)
+            col.apply();
+    }
+
     /**
      * Builds the sheet's comments and combo boxes (VML) and its DrawingML shapes, each of which
      * keeps its markup for writing back, its pictures (with their images by relationship id) and
-     * its charts (ChartPart). Groups are not read.
+     * its charts (ChartPart). A group's pictures are read as pictures of the sheet.
      */
     private void shapes(YH sh, HashMap<String, Element> parts, HashMap<String, byte[]> images) throws CellException, TransformerException {
         HashMap<String, String[]> notes = new HashMap<String, String[]>();
@@ -660,27 +688,23 @@ public class UL extends QL {
         }
         Transformer copy = TransformerFactory.newInstance().newTransformer();
         copy.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-        for (Element a : J_2.getChildren(parts.get("drawing"), "xdr:twoCellAnchor")) {
+        List<Element> anchors = J_2.getChildren(parts.get("drawing"), "xdr:twoCellAnchor");
+        anchors.addAll(J_2.getChildren(parts.get("drawing"), "xdr:oneCellAnchor"));
+        for (Element a : anchors) {
             Element sp = J_2.getChildNodeByTagName(a, "xdr:sp");
             Element fill = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(a, "xdr:pic"), "xdr:blipFill");
             byte[] image = images.get(attr(J_2.getChildNodeByTagName(fill, "a:blip"), "r:embed", ""));
             // a chart's graphic frame refers to its chart part
             org.w3c.dom.NodeList frame = a.getElementsByTagName("c:chart");
             byte[] chart = frame.getLength() == 0 ? null : images.get(((Element) frame.item(0)).getAttribute("r:id"));
-            if (sp == null && image == null && chart == null)
+            if (sp == null && image == null && chart == null) {
+                groupPictures(sh, a, J_2.getChildNodeByTagName(a, "xdr:grpSp"), images);
                 continue;
+            }
             S.JB shape = sp != null ? sh.getDrawingImpl().addAutoShape((short) 0, new QC())
                 : chart != null ? sh.getDrawingImpl().addFormControl((short) 5, new QC())
                 : sh.getDrawingImpl().addPicture(image, new QC());
-            int[] v = new int[8];
-            String[] tags = { "xdr:col", "xdr:colOff", "xdr:row", "xdr:rowOff" };
-            for (int i = 0; i < 8; i++) {
-                long n = Long.parseLong(J_2.getValue(J_2.getChildNodeByTagName(
-                    J_2.getChildNodeByTagName(a, i < 4 ? "xdr:from" : "xdr:to"), tags[i % 4])).trim());
-                // offsets are in EMUs, 9525 to a pixel
-                v[i] = (int) (i % 2 == 1 ? n / 9525 : n);
-            }
-            KL.place(shape, v);
+            place(sh, shape, a);
             if (chart != null) {
                 ChartPart.read(chart, (ChartShape) shape);
                 continue;
@@ -697,6 +721,59 @@ public class UL extends QL {
             StringWriter xml = new StringWriter();
             copy.transform(new DOMSource(sp), new StreamResult(xml));
             ((S.C_2) shape).setOpenXMLStringBuffer(xml.toString());
+        }
+    }
+
+    /** Places a shape at an anchor: its from and to cells, or (a oneCellAnchor) its from cell and its size. */
+    private static void place(YH sh, S.JB shape, Element a) throws CellException {
+        Element to = J_2.getChildNodeByTagName(a, "xdr:to");
+        int[] v = new int[8];
+        String[] tags = { "xdr:col", "xdr:colOff", "xdr:row", "xdr:rowOff" };
+        for (int i = 0; i < 8; i++) {
+            long n = Long.parseLong(J_2.getValue(J_2.getChildNodeByTagName(
+                i < 4 || to == null ? J_2.getChildNodeByTagName(a, "xdr:from") : to, tags[i % 4])).trim());
+            // offsets are in EMUs, 9525 to a pixel
+            v[i] = (int) (i % 2 == 1 ? n / 9525 : n);
+        }
+        KL.place(shape, v);
+        if (to == null) {
+            Element ext = J_2.getChildNodeByTagName(a, "xdr:ext");
+            QC q = (QC) shape.getClientAnchor();
+            O.LI r = new O.LI();
+            sh.getDrawingClient().getRectEMUs(q, r);
+            r.right = r.left + (long) num(ext, "cx", 0);
+            r.bottom = r.top + (long) num(ext, "cy", 0);
+            sh.getDrawingClient().setRectEMUs(q, r);
+            shape.setClientAnchor(q);
+        }
+    }
+
+    /**
+     * The pictures of a group (xdr:grpSp) as pictures of the sheet, each at its offset and size
+     * in the group's child extent mapped onto the group's anchor.
+     */
+    private static void groupPictures(YH sh, Element a, Element group, HashMap<String, byte[]> images) throws CellException {
+        Element g = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(group, "xdr:grpSpPr"), "a:xfrm");
+        for (Element p : J_2.getChildren(group, "xdr:pic")) {
+            byte[] image = images.get(attr(J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(p, "xdr:blipFill"), "a:blip"), "r:embed", ""));
+            if (image == null)
+                continue;
+            S.JB shape = sh.getDrawingImpl().addPicture(image, new QC());
+            place(sh, shape, a);
+            QC q = (QC) shape.getClientAnchor();
+            O.LI r = new O.LI();
+            sh.getDrawingClient().getRectEMUs(q, r);
+            Element x = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(p, "xdr:spPr"), "a:xfrm");
+            double sx = (r.right - r.left) / num(J_2.getChildNodeByTagName(g, "a:chExt"), "cx", 1);
+            double sy = (r.bottom - r.top) / num(J_2.getChildNodeByTagName(g, "a:chExt"), "cy", 1);
+            long left = r.left + Math.round((num(J_2.getChildNodeByTagName(x, "a:off"), "x", 0) - num(J_2.getChildNodeByTagName(g, "a:chOff"), "x", 0)) * sx);
+            long top = r.top + Math.round((num(J_2.getChildNodeByTagName(x, "a:off"), "y", 0) - num(J_2.getChildNodeByTagName(g, "a:chOff"), "y", 0)) * sy);
+            r.right = left + Math.round(num(J_2.getChildNodeByTagName(x, "a:ext"), "cx", 0) * sx);
+            r.bottom = top + Math.round(num(J_2.getChildNodeByTagName(x, "a:ext"), "cy", 0) * sy);
+            r.left = left;
+            r.top = top;
+            sh.getDrawingClient().setRectEMUs(q, r);
+            shape.setClientAnchor(q);
         }
     }
 }

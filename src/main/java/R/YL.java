@@ -22,6 +22,8 @@ public class YL extends QL {
         "lightDown", "lightUp", "lightGrid", "lightTrellis", "gray125", "gray0625" };
     static final String[] lineStyles = { "none", "thin", "medium", "dashed", "dotted", "thick", "double", "hair",
         "mediumDashed", "dashDot", "mediumDashDot", "dashDotDot", "mediumDashDotDot", "slantDashDot" };
+    /** Operators of an auto filter's custom conditions by T/N_2's code less one. */
+    static final String[] filterOps = { "lessThan", "equal", "lessThanOrEqual", "greaterThan", "notEqual", "greaterThanOrEqual" };
     static final String[] dvTypes = { "none", "whole", "decimal", "list", "date", "time", "textLength", "custom" };
     static final String[] dvStyles = { "stop", "warning", "information" };
     /** The sheet protection's actions; bit k of the sheet's flags allows locks[k]. */
@@ -311,9 +313,8 @@ public class YL extends QL {
                 x.append(' ').append(locks[k]).append("=\"").append((sh.getProtectionFlags() & 1 << k) == 0 ? 1 : 0).append('"');
             x.append("/>");
         }
-        HK filter = sh.hasDataFilter() ? sh.getDataFilter().getAutoFilterRef() : null;
-        if (filter != null)
-            x.append("<autoFilter ref=\"").append(area(filter.getRow1(), filter.getCol1(), filter.getRow2(), filter.getCol2())).append("\"/>");
+        if (sh.hasDataFilter() && sh.getDataFilter().getAutoFilterCount() > 0)
+            autoFilter(x, sh.getDataFilter());
 
         StringBuilder merged = new StringBuilder();
         int merges = 0;
@@ -441,6 +442,39 @@ public class YL extends QL {
         if (n > 0)
             x.append("<colBreaks count=\"").append(n).append("\" manualBreakCount=\"").append(n).append("\">").append(breaks).append("</colBreaks>");
         return x.append(shapes(s + 1, sh, rels)).append("</worksheet>");
+    }
+
+    /**
+     * Writes the auto filter's range and the conditions of each column that is not showing all:
+     * equals conditions joined by or as a list of values (blank for a blank cell), others as
+     * custom conditions, where a blank cell is a space. The FilterDatabase name is among the
+     * book's defined names.
+     */
+    private static void autoFilter(StringBuilder x, T.DataFilter f) {
+        HK ref = f.getAutoFilterRef();
+        x.append("<autoFilter ref=\"").append(area(ref.getRow1(), ref.getCol1(), ref.getRow2(), ref.getCol2())).append("\">");
+        for (int i = 0; i < f.getAutoFilterCount(); i++) {
+            T.N_2 col = f.getAutoFilter(i);
+            T.N_2.Cond[] c = { col.O(), col.P() };
+            if (col.isShowAll())
+                continue;
+            boolean list = !col.S() || !c[0].B || !c[1].B, blank = false;
+            for (T.N_2.Cond d : c) {
+                list &= !d.B || d.op == 2;  // equals
+                blank |= d.B && d.value == null;
+            }
+            x.append("<filterColumn colId=\"").append(i).append("\">").append(list ? "<filters" + (blank ? " blank=\"1\">" : ">")
+                : "<customFilters" + (col.S() && c[0].B && c[1].B ? " and=\"1\">" : ">"));
+            for (T.N_2.Cond d : c) {
+                if (d.B && list && d.value != null)
+                    x.append("<filter val=\"").append(encodeXML(d.value)).append("\"/>");
+                else if (d.B && !list)
+                    x.append("<customFilter operator=\"").append(filterOps[d.op - 1]).append("\" val=\"")
+                      .append(d.value == null ? " " : encodeXML(d.value)).append("\"/>");
+            }
+            x.append(list ? "</filters>" : "</customFilters>").append("</filterColumn>");
+        }
+        x.append("</autoFilter>");
     }
 
     /**

@@ -588,16 +588,14 @@ public class ZZ implements R.XB, R.GL {
 
         YS.checkRowsAndCols(startRow, startCol, endRow, endCol);
         getLock();
-        // The sheet range is checked after the lock is taken, so a failed check leaves the lock
-        // held.
-        checkSheets(startSheetNum, endSheetNum);
-
-        FindReplaceInfo findInfo = new FindReplaceInfo(
-            bookImpl(), startSheetNum, startRow, startCol, endSheetNum, endRow, endCol)
-            .find(sInput, flags, true, false);
-
-        releaseLock();
-        return findInfo;
+        try {
+            checkSheets(startSheetNum, endSheetNum);
+            return new FindReplaceInfo(
+                bookImpl(), startSheetNum, startRow, startCol, endSheetNum, endRow, endCol)
+                .find(sInput, flags, true, false);
+        } finally {
+            releaseLock();
+        }
     }
 
     public FindReplaceInfo findFirst(String searchText, int flags) throws CellException {
@@ -615,10 +613,11 @@ public class ZZ implements R.XB, R.GL {
         int startRow, int startCol, int endRow, int endCol, String sInput, int flags) throws CellException {
 
         getLock();
-        FindReplaceInfo findInfo = findFirst(
-            getSheet(), startRow, startCol, getSheet(), endRow, endCol, sInput, flags);
-        releaseLock();
-        return findInfo;
+        try {
+            return findFirst(getSheet(), startRow, startCol, getSheet(), endRow, endCol, sInput, flags);
+        } finally {
+            releaseLock();
+        }
     }
 
     /**
@@ -2172,13 +2171,12 @@ public class ZZ implements R.XB, R.GL {
         }
         getLock();
         try {
-            // Only RuntimeException is wrapped and there is no finally, so a CellException leaves
-            // the lock held.
             action().moveRange(sr, sc, er, ec, offsetRows, offsetCols, false, false, 0);
         } catch (RuntimeException ex) {
             throw (new CellException(ex));
+        } finally {
+            releaseLock();
         }
-        releaseLock();
     }
 
     /**
@@ -2252,8 +2250,7 @@ public class ZZ implements R.XB, R.GL {
     }
 
     /**
-     * A CellException from the drawing is swallowed after releasing the lock; other exceptions
-     * leave the lock held.
+     * A CellException from the drawing is swallowed.
      */
     public void objectBringToFront() {
         getLock();
@@ -2261,8 +2258,8 @@ public class ZZ implements R.XB, R.GL {
             if (hasDrawing()) {
                 getDrawing().getSelectedShapes().bringToFront();
             }
-            releaseLock();
         } catch (CellException ex) {
+        } finally {
             releaseLock();
         }
     }
@@ -2280,16 +2277,16 @@ public class ZZ implements R.XB, R.GL {
         }
     }
 
-    /**
-     * Not in try/finally, so the lock is held if the conversion throws.
-     */
     public short objectPosToTwips(double sx, double sy, double width, double height, Rectangle dimensions) throws CellException {
         getLock();
-        O.PZ rect = new O.PZ();
-        short startRow = (short)view.objectPosToTwips(sx, sy, width, height, rect);
-        dimensions.setBounds(rect.left, rect.top, rect.getWidth(), rect.getHeight());
-        releaseLock();
-        return startRow;
+        try {
+            O.PZ rect = new O.PZ();
+            short startRow = (short)view.objectPosToTwips(sx, sy, width, height, rect);
+            dimensions.setBounds(rect.left, rect.top, rect.getWidth(), rect.getHeight());
+            return startRow;
+        } finally {
+            releaseLock();
+        }
     }
 
     public void objectSendToBack() {
@@ -2904,7 +2901,7 @@ public class ZZ implements R.XB, R.GL {
      */
     public void setFileName(String fileName) throws IOException {
         // The name is stored before anything is opened; attachToFileName compares against
-        // this.fileName. A CellException is swallowed, while an IOException leaves the lock held.
+        // this.fileName. A CellException is swallowed.
         getLock();
         try {
             this.fileName = fileName;
@@ -2913,8 +2910,8 @@ public class ZZ implements R.XB, R.GL {
                     read(fileName);
                 }
             }
-            releaseLock();
         } catch (CellException ex) {
+        } finally {
             releaseLock();
         }
     }

@@ -28,8 +28,8 @@ public class N_2 extends FJ implements S_2 {
    */
   public static class Cond {
     public boolean B;
-    short op;
-    String value;
+    public short op;
+    public String value;
 
     void set(Cond c) {
       B = c.B;
@@ -181,9 +181,16 @@ public class N_2 extends FJ implements S_2 {
   }
 
   /**
+   * Whether both conditions must hold (or either); rows are left as they are.
+   */
+  public void setAnd(boolean and) {
+    this.and = and;
+  }
+
+  /**
    * Hides the database rows that fail some column's conditions and shows the others.
    */
-  private void apply() throws CellException {
+  public void apply() throws CellException {
     HK db = parent.getDatabaseRange();
     if (db == null)
       return;

@@ -116,4 +116,33 @@ public class C_2Test {
         back.read(new java.io.ByteArrayInputStream(out.toByteArray()));
         assertEquals(objects(v), objects(back));
     }
+
+    // the kind and anchor (a child's in its group) of each shape, a group's children in brackets, a text box's text
+    private static String drawing(S.JB s) {
+        Object a = s.isTopLevel() ? s.getClientAnchorReadOnly() : s.getChildAnchorReadOnly();
+        String at = a instanceof QC ? ((QC) a).getRow1() + "," + ((QC) a).getCol1() + "," + ((QC) a).getRow2() + "," + ((QC) a).getCol2()
+                : a == null ? "" : ((O.PZ) a).left + "," + ((O.PZ) a).top + "," + ((O.PZ) a).right + "," + ((O.PZ) a).bottom;
+        StringBuilder sb = new StringBuilder(s.getAutoShapeType() + " " + at + (s instanceof S.C_2 ? " " + ((S.C_2) s).getText() : ""));
+        for (int i = 0; s instanceof S.DZ && i < ((S.DZ) s).getShapeCount(); i++) {
+            sb.append(i == 0 ? " [" : "; ").append(drawing(((S.DZ) s).getShapeImpl(i))).append(i == ((S.DZ) s).getShapeCount() - 1 ? "]" : "");
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void groupsAndTextBoxesAreReadBack() throws Exception {
+        com.mirafen.View v = new com.mirafen.View();
+        v.addSelection(v.addObject((short) 1, 1, 1, 2, 2));
+        v.addSelection(v.addObject((short) 2, 3, 4, 2, 2));
+        v.groupShapes();
+        ((S.C_2) v.addObject((short) 5, 6, 6, 3, 2).getShapeImpl()).m_ct.setText("box text");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        v.write(out);
+        com.mirafen.View back = new com.mirafen.View();
+        back.read(new java.io.ByteArrayInputStream(out.toByteArray()));
+        S.JB root = v.getFirstObject().getShapeImpl().getParentGroupShape();
+        String expected = drawing(root);
+        assertEquals(true, expected.contains("[") && expected.contains("box text"));
+        assertEquals(expected, drawing(back.getFirstObject().getShapeImpl().getParentGroupShape()));
+    }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import R.PZ;
 import R.RI;
 import R.XE;
@@ -73,6 +76,30 @@ public class FilterTest {
 
     sheet.getAutoFilter().stop();
     assertFalse(sheet.hasAutoFilter());
+  }
+
+  @Test
+  public void autoFilterSurvivesXlsx() throws Exception {
+    View v = table();
+    v.setSelection(1, 0, 1, 0);
+    v.autoFilter();
+    DataFilter filter = v.getModelBook().getSheet(0).getDataFilter();
+    filter.getAutoFilter(0).I((short) 2, "apple");
+    filter.getAutoFilter(1).I((short) 4, "2");  // Qty > 2
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    v.writeXLSX(out);
+
+    // read back twice: showing all of one column leaves the rows the other one's condition hides
+    String[] left = { "hh--h", "-h-h-" };
+    for (int col = 0; col < 2; col++) {
+      View back = new View();
+      back.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+      filter = back.getModelBook().getSheet(0).getDataFilter();
+      assertEquals("A1:B6", filter.getAutoFilterRef().toString());
+      assertEquals("hh-hh", hidden(back));
+      filter.getAutoFilter(col).showAll();
+      assertEquals(left[col], hidden(back));
+    }
   }
 
   @Test

@@ -1,6 +1,8 @@
 package com.mirafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -13,5 +15,34 @@ public class LockBalanceTest {
         assertEquals(0, view.getMode());
         view.setNumber(0, 0, 2);
         assertEquals(2.0, view.getNumber(0, 0), 0);
+    }
+
+    interface Call {
+        void run() throws Exception;
+    }
+
+    private static void failsUnlocked(View view, Call call) {
+        try {
+            call.run();
+            fail();
+        } catch (Exception e) {
+            assertFalse(view.getBookModel().getSSView().getBook().getGroup().hasLock());
+        }
+    }
+
+    @Test
+    public void failedCallsReleaseTheLock() throws Exception {
+        View view = new View();
+        R.CZ book = view.getBookModel().getSSView().getBookViewInfo().getAPI();
+        failsUnlocked(view, () -> view.findFirst(-1, 0, 2, 2, "a", 0));
+        failsUnlocked(view, () -> view.getBookModel().findFirst(0, 0, 0, 5, 0, 0, "a", 0));
+        failsUnlocked(view, () -> view.setFileName("/nonexistent/a.xls"));
+        failsUnlocked(view, () -> view.objectPosToTwips(1, 1, 2, 2, null));
+        failsUnlocked(view, () -> book.getSheetView(9));
+        failsUnlocked(view, () -> book.getSheetView(new View().getBookModel().getSSView().getSheet()));
+        B.BI_2 chart = ((GRChart) view.addObject((short) 4, 0, 0, 100, 100)).getChartModel();
+        failsUnlocked(view, () -> chart.delete());
+        failsUnlocked(view, () -> chart.getAxisFormat((short) 7, 9));
+        failsUnlocked(view, () -> chart.getSeriesType());
     }
 }
