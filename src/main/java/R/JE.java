@@ -137,8 +137,16 @@ public class JE extends BI.AD
         FE e = I;
         while (e.lastRC < index && e.next != null)
             e = e.next;
-        // a run made before the book had its formats (a new book's first sheet) takes the default
-        if (e.format == null)
+        return filled(e);
+    }
+
+    /**
+     * A run made before the book had its formats (a new book's first sheet) takes the default
+     * format when it is first read.
+     */
+    private FE filled(FE e)
+    {
+        if (e != null && e.format == null)
             e.format = sheet.m_book.getDefaultFormat();
         return e;
     }
@@ -185,12 +193,12 @@ public class JE extends BI.AD
      */
     public void F()
     {
-        S = I;
+        S = filled(I);
     }
 
     public boolean Z()
     {
-        S = S.next;
+        S = filled(S.next);
         return S != null;
     }
 

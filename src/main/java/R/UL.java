@@ -690,6 +690,8 @@ public class UL extends QL {
         copy.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
         List<Element> anchors = J_2.getChildren(parts.get("drawing"), "xdr:twoCellAnchor");
         anchors.addAll(J_2.getChildren(parts.get("drawing"), "xdr:oneCellAnchor"));
+        // in the drawing's order
+        anchors.sort((x, y) -> (x.compareDocumentPosition(y) & org.w3c.dom.Node.DOCUMENT_POSITION_FOLLOWING) != 0 ? -1 : 1);
         for (Element a : anchors) {
             Element sp = J_2.getChildNodeByTagName(a, "xdr:sp");
             Element fill = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(a, "xdr:pic"), "xdr:blipFill");

@@ -145,4 +145,48 @@ public class C_2Test {
         assertEquals(true, expected.contains("[") && expected.contains("box text"));
         assertEquals(expected, drawing(back.getFirstObject().getShapeImpl().getParentGroupShape()));
     }
+
+    @Test
+    public void picturesOfAOneCellAnchorAndOfAGroupAreReadFromXLSX() throws Exception {
+        com.mirafen.View v = new com.mirafen.View();
+        v.setText(0, 0, "x");
+        java.io.File png = java.io.File.createTempFile("pic", ".png");
+        png.deleteOnExit();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(3, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        S.JB s = v.addPicture(4, 5, 6, 7, png.getPath()).getShapeImpl();
+        O.LI r = new O.LI();
+        s.m_dg.getClient().getRectEMUs(s.getClientAnchorReadOnly(), r);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        v.writeXLSX(out);
+        // the picture again in a oneCellAnchor (its size), and in the right half of a group at its anchor
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(out.toByteArray()));
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(file);
+        for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null;) {
+            byte[] data = in.readAllBytes();
+            if (e.getName().equals("xl/drawings/drawing1.xml")) {
+                String xml = new String(data, "UTF-8");
+                String from = xml.replaceAll("(?s).*(<xdr:from>.*</xdr:from>).*", "$1");
+                String to = xml.replaceAll("(?s).*(<xdr:to>.*</xdr:to>).*", "$1");
+                String pic = xml.replaceAll("(?s).*(<xdr:pic>.*</xdr:pic>).*", "$1");
+                xml = xml.replaceAll("(?s)<xdr:twoCellAnchor.*</xdr:twoCellAnchor>", "<xdr:oneCellAnchor>" + from + "<xdr:ext cx=\"" + r.getWidth()
+                        + "\" cy=\"" + r.getHeight() + "\"/>" + pic + "<xdr:clientData/></xdr:oneCellAnchor><xdr:twoCellAnchor>" + from + to
+                        + "<xdr:grpSp><xdr:grpSpPr><a:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"1\" cy=\"1\"/><a:chOff x=\"0\" y=\"0\"/>"
+                        + "<a:chExt cx=\"200\" cy=\"100\"/></a:xfrm></xdr:grpSpPr>"
+                        + pic.replace("<xdr:spPr>", "<xdr:spPr><a:xfrm><a:off x=\"100\" y=\"0\"/><a:ext cx=\"100\" cy=\"100\"/></a:xfrm>")
+                        + "</xdr:grpSp><xdr:clientData/></xdr:twoCellAnchor>");
+                data = xml.getBytes("UTF-8");
+            }
+            zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+            zip.write(data);
+            zip.closeEntry();
+        }
+        zip.close();
+        com.mirafen.View back = new com.mirafen.View();
+        back.readXLSX(new java.io.ByteArrayInputStream(file.toByteArray()));
+        com.mirafen.View expected = new com.mirafen.View();
+        expected.addPicture(4, 5, 6, 7, png.getPath());
+        expected.addPicture(5, 5, 6, 7, png.getPath());
+        assertEquals(objects(expected), objects(back));
+    }
 }

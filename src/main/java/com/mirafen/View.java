@@ -5518,6 +5518,8 @@ public class View
 	 /** Get all links defined on a worksheet */
    public HyperLink[] getHyperlinks(int iSheet) throws CellException {
        IA[] jxHyperlinks = m_bookModel.getHyperlinks(iSheet);
+       if (jxHyperlinks == null)
+           return new HyperLink[0]; // the model gives null for a sheet without links
        HyperLink[] result = new HyperLink[jxHyperlinks.length];
        for (int i = 0; i < result.length; ++i) {
            result[i] = new HyperLink(jxHyperlinks[i]);           

@@ -59,6 +59,7 @@ public class ObjectsTest {
     @Test
     public void hyperlinkIsReadBackFromItsCells() throws Exception {
         View v = new View();
+        assertEquals(0, v.getHyperlinks(0).length);  // a sheet without links
         v.addHyperlink(1, 1, 2, 2, "http://example.com/", 0, null);
         HyperLink link = v.getHyperlink(2, 2);
         assertEquals("http://example.com/", U.E_2.fromAPI(link.I()).getLinkString());
