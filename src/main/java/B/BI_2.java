@@ -76,9 +76,9 @@ public class BI_2 implements SI {
                                                 short type, int interval)
     throws CellException
   {
-    getLock(); 
+    getLock(); try { 
       getScale(ax, n).setMajorUnitAndInterval (type, interval);
-    releaseLock(); 
+    } finally { releaseLock(); } 
   }
   
 /**
@@ -90,13 +90,13 @@ public class BI_2 implements SI {
                                         short unit, 
                                         short showLabel)
     throws CellException
-  { getLock();
+  { getLock(); try {
       LD s = getScale(ax, n);
       // Only NF scales take display unit settings; for any other scale type the call does nothing
       // and raises no error.
       if (s instanceof NF)
         ((NF)s).setValueScaleDisplayUnit (unit, showLabel);
-    releaseLock(); 
+    } finally { releaseLock(); } 
   }
   
 /**
@@ -108,9 +108,9 @@ public class BI_2 implements SI {
                                                 short type, int interval)
     throws CellException
   {
-    getLock(); 
+    getLock(); try { 
       getScale(ax, n).setMinorUnitAndInterval (type, interval);
-    releaseLock(); 
+    } finally { releaseLock(); } 
   }
   
 /**
@@ -629,7 +629,7 @@ public class BI_2 implements SI {
   */
   public boolean isAxisVisible()
     throws CellException {boolean v;
-    getLock(); v = checkAxisType().isVisible();releaseLock();
+    getLock(); try { v = checkAxisType().isVisible();} finally { releaseLock(); }
     return v;
   }
   
@@ -823,7 +823,7 @@ public class BI_2 implements SI {
   
   public void setAxisFormat (short ax, int n, HZ fmt)
     throws CellException { 
-        getLock(); checkAxis(ax, n).setFormat(fmt); releaseLock();
+        getLock(); try { checkAxis(ax, n).setFormat(fmt); } finally { releaseLock(); }
       }
   
 /**
@@ -833,9 +833,9 @@ public class BI_2 implements SI {
   
   public void setAxisScaleIntersection (short ax, int n, double v, boolean isValue)
     throws CellException {
-        getLock();
+        getLock(); try {
           getScale(ax, n).setIntersection(v, isValue);
-        releaseLock();
+        } finally { releaseLock(); }
       }
   
 /**
@@ -848,9 +848,9 @@ public class BI_2 implements SI {
   
   public void setAxisLengthRatio (int ratio)
     throws CellException { 
-        getLock();
+        getLock(); try {
           checkAxisType().setLengthRatio(ratio);
-        releaseLock(); 
+        } finally { releaseLock(); } 
       }
   
 /**
@@ -863,9 +863,9 @@ public class BI_2 implements SI {
   
   public void setAxisLengthRatio (short ax, int n, int ratio)
     throws CellException { 
-        getLock();
+        getLock(); try {
           checkAxis(ax, n).setLengthRatio(ratio);
-        releaseLock(); 
+        } finally { releaseLock(); } 
       }
   
 /**
@@ -875,9 +875,9 @@ public class BI_2 implements SI {
   
   public void setAxisScaleMajorUnit (short ax, int n, double r)
     throws CellException {
-        getLock();
+        getLock(); try {
           getScale(ax, n).setMajorUnit(r);
-        releaseLock();
+        } finally { releaseLock(); }
       }
   
 /**
@@ -887,9 +887,9 @@ public class BI_2 implements SI {
   
   public void setAxisScaleMinorUnit (short ax, int n, double u)
     throws CellException { 
-        getLock();
+        getLock(); try {
           getScale(ax, n).setMinorUnit(u);
-        releaseLock(); 
+        } finally { releaseLock(); } 
       }
   
 /**
@@ -901,9 +901,9 @@ public class BI_2 implements SI {
   
   public void setAxisScaleValueRange (short ax, int n, double min, double max)
     throws CellException { 
-        getLock();
+        getLock(); try {
           getScale(ax, n).setMinAndMax(min, max); 
-        releaseLock();
+        } finally { releaseLock(); }
       }
   
 /**
@@ -913,9 +913,9 @@ public class BI_2 implements SI {
   
   public void setAxisScaleAutoMajorUnit (short ax, int n, boolean f)
     throws CellException {
-        getLock();
+        getLock(); try {
           getScale(ax, n).setAutoMajorUnit(f);
-        releaseLock(); 
+        } finally { releaseLock(); } 
       }
   
 /**
@@ -926,9 +926,9 @@ public class BI_2 implements SI {
   
   public void setAxisScaleAutoMaximum (short ax, int n, boolean f)
     throws CellException { 
-        getLock();
+        getLock(); try {
           getScale(ax, n).setAutoMaximum(f);
-        releaseLock();
+        } finally { releaseLock(); }
       }
   
 /**
@@ -939,9 +939,9 @@ public class BI_2 implements SI {
   
   public void setAxisScaleAutoMinimum (short ax, int n, boolean f)
     throws CellException { 
-        getLock(); 
+        getLock(); try { 
           getScale(ax, n).setAutoMinimum(f); 
-        releaseLock();
+        } finally { releaseLock(); }
       }
   
 /**
@@ -951,9 +951,9 @@ public class BI_2 implements SI {
   
   public void setAxisScaleAutoMinorUnit (short ax, int n, boolean f)
     throws CellException { 
-        getLock();
+        getLock(); try {
           getScale(ax, n).setAutoMinorUnit(f);
-        releaseLock();
+        } finally { releaseLock(); }
       }
   
 /**
@@ -963,7 +963,7 @@ public class BI_2 implements SI {
   
   public void setAxisTitleFormat (short ax, int n, HZ fmt)
     throws CellException { 
-        getLock(); checkTitle(ax, n).setFormat(fmt); releaseLock(); 
+        getLock(); try { checkTitle(ax, n).setFormat(fmt); } finally { releaseLock(); } 
       }
   
 /**
@@ -972,7 +972,7 @@ public class BI_2 implements SI {
   */
   public void setAxisVisible (boolean f)
   throws CellException 
-  { getLock(); checkAxisType().setVisible(f); releaseLock(); }
+  { getLock(); try { checkAxisType().setVisible(f); } finally { releaseLock(); } }
   
 /**
   * Set the axis visibility property.
@@ -983,7 +983,7 @@ public class BI_2 implements SI {
   
   public void setAxisVisible (short ax, int n, boolean f)
     throws CellException 
-  { getLock(); checkAxis(ax, n).setVisible(f); releaseLock(); }
+  { getLock(); try { checkAxis(ax, n).setVisible(f); } finally { releaseLock(); } }
   
 /**
   * Set a gap ratio for grouped column charts.
@@ -1050,9 +1050,9 @@ public class BI_2 implements SI {
   public void setDataLabelFormat (int series, HZ fmt)
     throws CellException
   { 
-    getLock();
+    getLock(); try {
       checkDataLabel(series).setFormat(fmt);
-    releaseLock(); 
+    } finally { releaseLock(); } 
   }
   
 /**
@@ -1065,9 +1065,9 @@ public class BI_2 implements SI {
     throws CellException
   { 
     
-    getLock();
+    getLock(); try {
       createDataLabel(series, point).setFormat(fmt);
-    releaseLock(); 
+    } finally { releaseLock(); } 
   }
   
 /**
@@ -1079,11 +1079,11 @@ public class BI_2 implements SI {
                                 boolean changeProperty)
     throws CellException
   { 
-    getLock();
+    getLock(); try {
       // createStyle is used here rather than getStyle, as in getDataLabelText, so setting text can
       // make a style the getter only reads.
       createDataLabel(series, point).createStyle().setText (text, changeProperty);
-    releaseLock(); 
+    } finally { releaseLock(); } 
   }
   
 /**
@@ -1097,9 +1097,9 @@ public class BI_2 implements SI {
     throws CellException
   { if (!LZ.checkDataPointExplosion(explosion)) throwBadArgument ();
     // The explosion value is checked before the data point is looked up or created.
-    getLock(); 
+    getLock(); try { 
       createDataPoint(series, point).setExplosion(explosion);
-    releaseLock();
+    } finally { releaseLock(); }
   }
   
 /**
@@ -1113,9 +1113,9 @@ public class BI_2 implements SI {
   public void setDataPointFormat (int series, int point, HZ fmt)
     throws CellException 
   { 
-    getLock();
+    getLock(); try {
       createDataPoint(series, point).setFormat(fmt);
-    releaseLock(); 
+    } finally { releaseLock(); } 
   }
   
 /**
@@ -1198,9 +1198,9 @@ public class BI_2 implements SI {
   
   public void setAxisScaleLogarithmic (short ax, int n, boolean f)
     throws CellException {
-        getLock();
+        getLock(); try {
           getScale(ax, n).setLogarithmic(f);
-        releaseLock();
+        } finally { releaseLock(); }
      }
   
 /**
@@ -1212,7 +1212,7 @@ public class BI_2 implements SI {
   
   public void setMajorGridFormat (short ax, int n, HZ fmt)
     throws CellException { 
-        getLock(); checkAxis(ax, n).getMajorGrid().setFormat(fmt); releaseLock();
+        getLock(); try { checkAxis(ax, n).getMajorGrid().setFormat(fmt); } finally { releaseLock(); }
       }
   
 /**
@@ -1222,9 +1222,9 @@ public class BI_2 implements SI {
   
   public void setMajorGridVisible (boolean f)
     throws CellException { 
-        getLock(); 
+        getLock(); try { 
           checkAxisType().getMajorGrid().setVisible(f); 
-        releaseLock(); 
+        } finally { releaseLock(); } 
       }
   
 /**
@@ -1234,9 +1234,9 @@ public class BI_2 implements SI {
   
   public void setMajorGridVisible (short ax, int n, boolean f)
     throws CellException { 
-        getLock(); 
+        getLock(); try { 
           checkAxis(ax, n).getMajorGrid().setVisible(f);
-         releaseLock();
+         } finally { releaseLock(); }
        }
   
 /**
@@ -1248,7 +1248,7 @@ public class BI_2 implements SI {
   
   public void setMinorGridFormat (short ax, int n, HZ fmt)
     throws CellException { 
-      getLock(); checkAxis(ax, n).getMinorGrid().setFormat(fmt); releaseLock();
+      getLock(); try { checkAxis(ax, n).getMinorGrid().setFormat(fmt); } finally { releaseLock(); }
     }
   
 /**
@@ -1258,9 +1258,9 @@ public class BI_2 implements SI {
   
   public void setMinorGridVisible (boolean b)
     throws CellException { 
-        getLock(); 
+        getLock(); try { 
           checkAxisType().getMinorGrid().setVisible(b); 
-        releaseLock(); 
+        } finally { releaseLock(); } 
       }
   
 /**
@@ -1270,9 +1270,9 @@ public class BI_2 implements SI {
   
   public void setMinorGridVisible (short ax, int n, boolean b)
     throws CellException { 
-        getLock(); 
+        getLock(); try { 
           checkAxis(ax, n).getMinorGrid().setVisible(b); 
-        releaseLock(); 
+        } finally { releaseLock(); } 
       }
   
 /**
@@ -1352,7 +1352,7 @@ public class BI_2 implements SI {
   public void setSeriesFormat (int n, HZ fmt)
     throws CellException
   { 
-    getLock(); getSeriesAPI(n).setFormat(fmt); releaseLock(); 
+    getLock(); try { getSeriesAPI(n).setFormat(fmt); } finally { releaseLock(); } 
   }
   
 /**
@@ -1364,13 +1364,13 @@ public class BI_2 implements SI {
     throws CellException
   { 
     RD s;
-    getLock(); 
+    getLock(); try { 
       s = checkSeries();
       // The type check needs the series object, so it runs under the lock; a rejected type throws
-      // with the lock still held and the series unchanged.
+      // with the series unchanged.
       if (!s.checkType(type)) throwBadArgument();
       s.setType(type);
-    releaseLock();
+    } finally { releaseLock(); }
   }
   
 /**
@@ -1384,13 +1384,12 @@ public class BI_2 implements SI {
     throws CellException
   { 
     RD s;
-    getLock(); 
+    getLock(); try { 
       s = getSeriesAPI(n);
-      // Same rule as the selected-series variant: the check must pass before setType, and a
-      // failure leaves the lock held.
+      // Same rule as the selected-series variant: the check must pass before setType.
       if (!s.checkType(st)) throwBadArgument(); 
       s.setType(st);
-    releaseLock(); 
+    } finally { releaseLock(); } 
   }
   
 /**
@@ -1402,9 +1401,9 @@ public class BI_2 implements SI {
   
   public void setSeriesYAxisIndex (int series, int ynum)
     throws CellException { 
-        getLock(); 
+        getLock(); try { 
           getSeriesAPI(series).setYAxisIndex(ynum); 
-        releaseLock(); 
+        } finally { releaseLock(); } 
       }
   
 /**
@@ -1416,7 +1415,7 @@ public class BI_2 implements SI {
   public void setAxisScaleType (short t)
     throws CellException
   { 
-    getLock(); checkAxisType().setScaleType(t); releaseLock();
+    getLock(); try { checkAxisType().setScaleType(t); } finally { releaseLock(); }
   }
   
 /**
@@ -1429,7 +1428,7 @@ public class BI_2 implements SI {
   public void setAxisScaleType (short ax, int n, short t)
     throws CellException
   { 
-    getLock();checkAxis(ax, n).setScaleType(t);releaseLock(); 
+    getLock(); try {checkAxis(ax, n).setScaleType(t);} finally { releaseLock(); } 
   }
   
 /**
@@ -1441,8 +1440,8 @@ public class BI_2 implements SI {
   public void setTickLabelPosition (short ax, int n, short labelPos)
     throws CellException 
   { 
-    getLock(); checkAxis(ax, n).getMajorTick().setLabelPosition(labelPos); 
-    releaseLock(); 
+    getLock(); try { checkAxis(ax, n).getMajorTick().setLabelPosition(labelPos); 
+    } finally { releaseLock(); } 
   }
   
 /**

@@ -182,6 +182,11 @@ public class OZ
 
     public BI.T_2 unparse(PZ f, RI book, YH sheet, int row, int col, BI.E_2 locale)
     {
+        // every cell of an array formula shows the formula of its top-left cell
+        if (f.isArrayFormula()) {
+            row = f.getArrayRow1();
+            col = f.getArrayCol1();
+        }
         return new BI.T_2(FP.unparse(((Z.EI)f).m_firstToken, book, sheet, row, col, decimal(locale)));
     }
 

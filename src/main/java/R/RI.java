@@ -117,6 +117,8 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
     boolean protectedFlag;
     int protectionFlags; // flags for protected elements
     short passwordHash;
+    // a modern (XLSX) password hash in UF.hashAttrs order, in place of passwordHash; null if none
+    String[] protectionHash;
     String name;
     String codeName;
     H.B_2 excelTemplate;
@@ -1063,6 +1065,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
         protectedFlag = false;
         protectionFlags = Integer.MIN_VALUE;
         passwordHash = 0;
+        protectionHash = null;
 
         codeName = "ThisWorkbook";
 
@@ -3031,7 +3034,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
             int length = converter.fromUnicode(buffer, sPassword, 0, sPassword.m_nLength);
             localHash = UF.encryptPassword(buffer, length, false);
         }
-        if (protectedFlag && passwordHash != 0 && passwordHash != localHash) {
+        if (protectedFlag && (protectionHash != null ? !UF.matches(protectionHash, password) : passwordHash != 0 && passwordHash != localHash)) {
             throw new J_2(J_2.eInvalidPassword);
         }
         protectedFlag = protect;
@@ -3045,6 +3048,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
         }
         // Unprotecting always clears the stored hash.
         passwordHash = protectedFlag ? localHash : (short) 0;
+        protectionHash = null;
         modified(true);
         invalidate(131072);
     }
@@ -3057,7 +3061,7 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
      * Returns true, if the book is protected with a password.
      */
     public boolean isPasswordProtected() {
-        return protectedFlag && passwordHash != 0;
+        return protectedFlag && (passwordHash != 0 || protectionHash != null);
     }
 
     public int getProtectionFlags() {

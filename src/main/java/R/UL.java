@@ -231,6 +231,14 @@ public class UL extends QL {
         return v == null ? dflt : v;
     }
 
+    /** The modern password hash of a protection element, null where it has no hash value. */
+    private static String[] hash(Element e, String prefix) {
+        String[] n = UF.hashAttrs(prefix), dflt = { "SHA-512", null, "", "0" };
+        for (int i = 0; i < n.length; i++)
+            n[i] = attr(e, n[i], dflt[i]);
+        return n[1] == null ? null : n;
+    }
+
     private static double num(Element e, String name, double dflt) {
         return Double.parseDouble(attr(e, name, String.valueOf(dflt)));
     }
@@ -322,12 +330,14 @@ public class UL extends QL {
                 }
                 sh.H_3 = flags;
                 sh.L = (short) Integer.parseInt(attr(p, "password", "0"), 16);
+                sh.protectionHash = hash(p, "");
                 sh.G = true;
             }
         }
         Element bp = J_2.getChildNodeByTagName(workbook, "workbookProtection");
         if (attr(bp, "lockStructure", "0").matches("1|true")) {
             rb.passwordHash = (short) Integer.parseInt(attr(bp, "workbookPassword", "0"), 16);
+            rb.protectionHash = hash(bp, "workbook");
             rb.protectedFlag = true;
         }
         Element view = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(workbook, "bookViews"), "workbookView");
@@ -448,6 +458,14 @@ public class UL extends QL {
         Element fmt = J_2.getChildNodeByTagName(ws, "sheetFormatPr");
         if (J_2.hasAttribute(fmt, "defaultRowHeight"))
             context.setDefaultRowHeight((int) Math.round(num(fmt, "defaultRowHeight", 0) * 20));
+        if (J_2.hasAttribute(fmt, "defaultColWidth"))
+            context.sheetImpl().setDefaultColumnWidth((int) Math.round(num(fmt, "defaultColWidth", 0) * 256));
+        else if (J_2.hasAttribute(fmt, "baseColWidth"))
+            // the base width in digits (7 pixels each) and 5 pixels of margins and gridline, up to a multiple of 8 pixels
+            context.sheetImpl().setDefaultColumnWidth((int) Math.round(Math.ceil((num(fmt, "baseColWidth", 8) * 7 + 5) / 8) * 8 / 7 * 256));
+        Element tab = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(ws, "sheetPr"), "tabColor");
+        if (J_2.hasAttribute(tab, "rgb"))
+            context.sheetImpl().setSheetTabColor(rgb(tab, 0));
         for (Element col : J_2.getChildren(J_2.getChildNodeByTagName(ws, "cols"), "col")) {
             int c1 = Integer.parseInt(col.getAttribute("min")) - 1, c2 = Integer.parseInt(col.getAttribute("max")) - 1;
             if (J_2.hasAttribute(col, "width"))
@@ -456,6 +474,8 @@ public class UL extends QL {
                 context.setColHidden(c1, c2, true);
             if (J_2.hasAttribute(col, "outlineLevel"))
                 context.sheetImpl().setColOutlineLevel(c1, c2, (int) num(col, "outlineLevel", 0), attr(col, "collapsed", "0").matches("1|true"));
+            if (J_2.hasAttribute(col, "style"))
+                context.setCellFormat(xfs[Integer.parseInt(col.getAttribute("style"))], s, 0, c1, s, context.getMaxRow(), c2);
         }
 
         // shared formulas by index: master formula, row and column
@@ -654,7 +674,7 @@ public class UL extends QL {
     /**
      * Builds the sheet's comments and combo boxes (VML) and its DrawingML shapes, each of which
      * keeps its markup for writing back, its pictures (with their images by relationship id) and
-     * its charts (ChartPart). A group's pictures are read as pictures of the sheet.
+     * its charts (ChartPart). A group's pictures are read as a group of pictures.
      */
     private void shapes(YH sh, HashMap<String, Element> parts, HashMap<String, byte[]> images) throws CellException, TransformerException {
         HashMap<String, String[]> notes = new HashMap<String, String[]>();
@@ -751,11 +771,12 @@ public class UL extends QL {
     }
 
     /**
-     * The pictures of a group (xdr:grpSp) as pictures of the sheet, each at its offset and size
-     * in the group's child extent mapped onto the group's anchor.
+     * The pictures of a group (xdr:grpSp), each at its offset and size in the group's child extent
+     * mapped onto the group's anchor, then regrouped as R/HB.endGroup does.
      */
     private static void groupPictures(YH sh, Element a, Element group, HashMap<String, byte[]> images) throws CellException {
         Element g = J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(group, "xdr:grpSpPr"), "a:xfrm");
+        List<S.JB> members = new ArrayList<S.JB>();
         for (Element p : J_2.getChildren(group, "xdr:pic")) {
             byte[] image = images.get(attr(J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(p, "xdr:blipFill"), "a:blip"), "r:embed", ""));
             if (image == null)
@@ -776,6 +797,16 @@ public class UL extends QL {
             r.top = top;
             sh.getDrawingClient().setRectEMUs(q, r);
             shape.setClientAnchor(q);
+            members.add(shape);
         }
+        // the group spans its members, as View.groupShapes makes it
+        if (members.isEmpty())
+            return;
+        short frid = sh.getDrawingImpl().addRegroupItem((short) 0);
+        for (S.JB m : members)
+            m.setRegroupID(frid);
+        members.get(0).regroupShapes(new S.BZ());
+        for (S.JB m : members)
+            m.setRegroupID(0);
     }
 }

@@ -110,6 +110,8 @@ public class YH extends JJ implements XB {
     int H_3;
     boolean K;
     short L;
+    // a modern (XLSX) password hash in UF.hashAttrs order, in place of L; null if none
+    String[] protectionHash;
     private int borrowed = 255;
     short M;
     public short m_eSheetType;
@@ -732,7 +734,7 @@ public class YH extends JJ implements XB {
     public void setEnableProtection(boolean value) {
         // Runs before G changes, so a password-protected sheet can't be switched through this
         // method. The checked J_2 is wrapped because this method declares no exception.
-        if (G && L != 0)
+        if (G && (L != 0 || protectionHash != null))
             throw new UndeclaredThrowableException(new J_2(D_2.eInvalidPassword));
 
         G = value;
@@ -770,7 +772,7 @@ public class YH extends JJ implements XB {
 
         // A sheet protected with a password may only be re-protected with
         // the same password.
-        if (G && L != 0 && L != passHash)
+        if (G && (protectionHash != null ? !UF.matches(protectionHash, password) : L != 0 && L != passHash))
             throw new J_2(D_2.eInvalidPassword);
 
         // The password check above must run before G and L change; otherwise a wrong password
@@ -784,6 +786,7 @@ public class YH extends JJ implements XB {
 
         // Unprotecting always clears the hash, so the next protect call starts without a password.
         L = G ? passHash : 0;
+        protectionHash = null;
 
         m_book.modified(true);
         m_book.invalidate(0x20000);
@@ -1501,6 +1504,7 @@ public class YH extends JJ implements XB {
                 H_3 = m.assign(sh.H_3, H_3, holder);
                 K = m.assign(sh.K, K, holder);
                 L = m.assign(sh.L, L, holder);
+                protectionHash = (String[]) m.assign(sh.protectionHash, protectionHash, holder);
                 borrowed = m.assign(sh.borrowed, borrowed, holder);
                 M = m.assign(sh.M, M, holder);
 
@@ -1941,7 +1945,7 @@ public class YH extends JJ implements XB {
     XJ parseString = getGroup().getStringParser(input);
     if (parseString.clipChar((short)'='))
     {
-        setArrayFormula(nRow, nCol, nRows, nCols, parseString, m_book.getGroup().getBasicLocaleInfo());
+        setArrayFormula(nRow, nCol, nRow + nRows - 1, nCol + nCols - 1, parseString, m_book.getGroup().getBasicLocaleInfo());
     }
     getGroup().release(parseString);
   }

@@ -135,6 +135,7 @@ public class YL extends QL {
             wb.append("<workbookProtection lockStructure=\"1\"");
             if (rb.passwordHash != 0)
                 wb.append(" workbookPassword=\"").append(String.format("%04X", rb.passwordHash & 0xffff)).append('"');
+            hash(wb, "workbook", rb.protectionHash);
             wb.append("/>");
         }
         wb.append("<bookViews><workbookView activeTab=\"").append(active).append("\"/></bookViews><sheets>");
@@ -214,8 +215,11 @@ public class YL extends QL {
         // for the first sheet)
         int blank = xfIndex(context.getCellFormat(s, lastRow + 1, 0, s, lastRow + 1, 0), rb, info);
         StringBuilder x = new StringBuilder("<worksheet xmlns=\"" + spreadsheetMlNs + "\" xmlns:r=\"" + officeRelationshipsNs + "\">");
-        if (context.isPrintScaleFitToPage())
-            x.append("<sheetPr><pageSetUpPr fitToPage=\"1\"/></sheetPr>");
+        // a tab colour of 0 is the model's "none"
+        int tab = sh.getSheetTabColor();
+        if (tab != 0 || context.isPrintScaleFitToPage())
+            x.append("<sheetPr>").append(tab != 0 ? color("tabColor", tab) : "")
+             .append(context.isPrintScaleFitToPage() ? "<pageSetUpPr fitToPage=\"1\"/>" : "").append("</sheetPr>");
         int fixedRow = context.getFixedRow(), fixedRows = context.getFixedRows();
         int fixedCol = context.getFixedCol(), fixedCols = context.getFixedCols();
         if (fixedRows > 0 || fixedCols > 0) {
@@ -223,9 +227,15 @@ public class YL extends QL {
              .append("\"><pane xSplit=\"").append(fixedCols).append("\" ySplit=\"").append(fixedRows).append("\" topLeftCell=\"")
              .append(colName(fixedCol + fixedCols)).append(fixedRow + fixedRows + 1).append("\" state=\"frozen\"/></sheetView></sheetViews>");
         }
-        x.append("<sheetFormatPr defaultRowHeight=\"").append(defHeight / 20.0).append("\"/>");
+        x.append("<sheetFormatPr defaultColWidth=\"").append(sh.getDefaultColWidth() / 256.0)
+         .append("\" defaultRowHeight=\"").append(defHeight / 20.0).append("\"/>");
         // columns and rows past the cells go out too where hidden or sized
         int colEnd = Math.min(Math.max(lastCol + 1, C_2.infoEnd(sh.m_colInfo)), 16384);
+        // and those with a format of their own (runs without one hold the book's default)
+        KS plain = sh.m_book.getDefaultFormat();
+        for (FE e = sh.m_colInfo.I; e != null; e = e.next)
+            if (e.format != null && e.format != plain)
+                colEnd = Math.min(Math.max(colEnd, e.lastRC + 1), 16384);
         if (colEnd > 0) {
             x.append("<cols>");
             for (int c = 0; c < colEnd; c++) {
@@ -236,6 +246,8 @@ public class YL extends QL {
                     x.append(" hidden=\"1\"");
                 if (sh.getColOutlineLevel(c) != 0)
                     x.append(" outlineLevel=\"").append(sh.getColOutlineLevel(c)).append('"');
+                if (sh.getColInfo(c).getFormat() != plain)
+                    x.append(" style=\"").append(xfIndex(context.getCellFormat(s, context.getMaxRow(), c, s, context.getMaxRow(), c), rb, info)).append('"');
                 x.append("/>");
             }
             x.append("</cols>");
@@ -309,6 +321,7 @@ public class YL extends QL {
             x.append("<sheetProtection sheet=\"1\"");
             if (sh.L != 0)
                 x.append(" password=\"").append(String.format("%04X", sh.L & 0xffff)).append('"');
+            hash(x, "", sh.protectionHash);
             for (int k = 0; k < locks.length; k++)
                 x.append(' ').append(locks[k]).append("=\"").append((sh.getProtectionFlags() & 1 << k) == 0 ? 1 : 0).append('"');
             x.append("/>");
@@ -450,6 +463,13 @@ public class YL extends QL {
      * custom conditions, where a blank cell is a space. The FilterDatabase name is among the
      * book's defined names.
      */
+    /** The attributes of a modern password hash h as read (UL), none where h is null. */
+    private static void hash(StringBuilder x, String prefix, String[] h) {
+        String[] n = UF.hashAttrs(prefix);
+        for (int i = 0; h != null && i < n.length; i++)
+            x.append(' ').append(n[i]).append("=\"").append(encodeXML(h[i])).append('"');
+    }
+
     private static void autoFilter(StringBuilder x, T.DataFilter f) {
         HK ref = f.getAutoFilterRef();
         x.append("<autoFilter ref=\"").append(area(ref.getRow1(), ref.getCol1(), ref.getRow2(), ref.getCol2())).append("\">");
@@ -509,7 +529,9 @@ public class YL extends QL {
             } else if (shape instanceof ChartShape) {
                 chart(xdr, (ChartShape) shape, drawingRels);
             } else if (shape instanceof S.JC && ((S.JC) shape).hasImage()) {
-                picture(xdr, (S.JC) shape, drawingRels);
+                picture(xdr, (S.JC) shape, drawingRels, null);
+            } else if (shape instanceof S.DZ) {
+                group(xdr, sh, (S.DZ) shape, drawingRels);
             }
         }
         StringBuilder refs = new StringBuilder();
@@ -587,7 +609,7 @@ public class YL extends QL {
      * Writes a picture's anchor and markup; its image goes into a media part that the drawing's
      * relationships (rels) point to. The crop is in thousandths of a percent of each edge.
      */
-    private void picture(StringWriter xdr, S.JC pic, JI.D_2 rels) {
+    private void picture(StringWriter xdr, S.JC pic, JI.D_2 rels, String xfrm) {
         byte[] data = pic.getImage();
         // the image kind by the first byte of its file
         String ext = data[0] == (byte) 0x89 ? "png" : data[0] == (byte) 0xFF ? "jpeg" : data[0] == 'G' ? "gif"
@@ -597,15 +619,48 @@ public class YL extends QL {
         String id = rels.GenerateRelationId();
         rels.Add(id, new JI.B_2("../" + name, officeRelationshipsNs + "/image"));
         XdrShapeWriter w = new XdrShapeWriter();
-        xdr.write("<xdr:twoCellAnchor editAs=\"oneCell\">");
-        w.writeAnchor(pic, xdr, helper);
+        if (xfrm == null) {
+            xdr.write("<xdr:twoCellAnchor editAs=\"oneCell\">");
+            w.writeAnchor(pic, xdr, helper);
+        }
         xdr.write("<xdr:pic><xdr:nvPicPr>");
         w.writeNonVisualProps(xdr, pic, helper);
         xdr.write("<xdr:cNvPicPr><a:picLocks noChangeAspect=\"1\"/></xdr:cNvPicPr></xdr:nvPicPr><xdr:blipFill><a:blip r:embed=\""
             + id + "\"/><a:srcRect l=\"" + Math.round(pic.getCropLeft() * 100000) + "\" t=\"" + Math.round(pic.getCropTop() * 100000)
             + "\" r=\"" + Math.round(pic.getCropRight() * 100000) + "\" b=\"" + Math.round(pic.getCropBottom() * 100000)
-            + "\"/><a:stretch><a:fillRect/></a:stretch></xdr:blipFill><xdr:spPr><a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom>"
-            + "</xdr:spPr></xdr:pic><xdr:clientData/></xdr:twoCellAnchor>");
+            + "\"/><a:stretch><a:fillRect/></a:stretch></xdr:blipFill><xdr:spPr>" + (xfrm == null ? "" : xfrm)
+            + "<a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom></xdr:spPr></xdr:pic>"
+            + (xfrm == null ? "<xdr:clientData/></xdr:twoCellAnchor>" : ""));
+    }
+
+    /**
+     * Writes a group (of pictures) at its anchor: its position in EMUs with its coordinate space
+     * as the child extent, then each picture with its child anchor in that space.
+     */
+    private void group(StringWriter xdr, YH sh, S.DZ g, JI.D_2 rels) throws CellException {
+        XdrShapeWriter w = new XdrShapeWriter();
+        O.LI r = new O.LI();
+        sh.getDrawingClient().getRectEMUs((QC) g.getClientAnchorReadOnly(), r);
+        xdr.write("<xdr:twoCellAnchor>");
+        w.writeAnchor(g, xdr, helper);
+        xdr.write("<xdr:grpSp><xdr:nvGrpSpPr>");
+        w.writeNonVisualProps(xdr, g, helper);
+        O.PZ cs = g.getCoordinateSpaceReadOnly();
+        xdr.write("<xdr:cNvGrpSpPr/></xdr:nvGrpSpPr><xdr:grpSpPr><a:xfrm>" + xfrm("", r.left, r.top, r.right - r.left, r.bottom - r.top)
+            + xfrm("ch", cs.left, cs.top, cs.right - cs.left, cs.bottom - cs.top) + "</a:xfrm></xdr:grpSpPr>");
+        for (int i = 0; i < g.getShapeCount(); i++) {
+            S.JB s = g.getShapeImpl(i);
+            O.PZ c = s.getChildAnchorReadOnly();
+            if (s instanceof S.JC && ((S.JC) s).hasImage())
+                picture(xdr, (S.JC) s, rels, "<a:xfrm>" + xfrm("", c.left, c.top, c.right - c.left, c.bottom - c.top) + "</a:xfrm>");
+        }
+        xdr.write("</xdr:grpSp><xdr:clientData/></xdr:twoCellAnchor>");
+    }
+
+    /** The offset and extent of an a:xfrm (ch "ch": its child offset and extent). */
+    private static String xfrm(String ch, long x, long y, long cx, long cy) {
+        return "<a:" + (ch.isEmpty() ? "off" : "chOff") + " x=\"" + x + "\" y=\"" + y + "\"/><a:" + (ch.isEmpty() ? "ext" : "chExt")
+            + " cx=\"" + cx + "\" cy=\"" + cy + "\"/>";
     }
 
     private static String color(String tag, int rgb) {

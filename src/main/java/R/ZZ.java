@@ -2295,8 +2295,8 @@ public class ZZ implements R.XB, R.GL {
             if (hasDrawing()) {
                 getDrawing().getSelectedShapes().sendToBack();
             }
-            releaseLock();
         } catch (CellException ex) {
+        } finally {
             releaseLock();
         }
     }

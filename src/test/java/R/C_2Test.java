@@ -187,6 +187,7 @@ public class C_2Test {
         com.mirafen.View expected = new com.mirafen.View();
         expected.addPicture(4, 5, 6, 7, png.getPath());
         expected.addPicture(5, 5, 6, 7, png.getPath());
-        assertEquals(objects(expected), objects(back));
+        // and the group (kind -1), last, around its picture
+        assertEquals(objects(expected), objects(back).replaceFirst("-1 [^;]*;$", ""));
     }
 }

@@ -95,6 +95,16 @@ public class OZTest {
     }
 
     @Test
+    public void everyCellOfAnArrayFormulaShowsItsFormula() throws Exception {
+        View v = new View();
+        v.setNumber(2, 0, 1);
+        v.setNumber(3, 0, 2);
+        v.setArrayFormula(2, 1, 3, 1, "=A3:A4*10");
+        assertEquals("A3:A4*10", v.getFormula(3, 1));
+        assertEquals(20, v.getNumber(3, 1), 0);
+    }
+
+    @Test
     public void printRegionCanIgnoreThePrintArea() throws Exception {
         RI book = new RI();
         book.init(true);

@@ -171,4 +171,55 @@ public class FormatsSheetsTest {
         view.setTextAsValue(0, 0, "2");
         assertEquals(2, view.getNumber(0, 0), 0);
     }
+
+    @Test
+    public void aSha512ProtectedSheetOfAnXlsxFileKeepsItsPassword() throws Exception {
+        // SHA-512 of salt + UTF-16LE "secret", then of the hash + the iteration, 100 times
+        byte[] salt = "0123456789abcdef".getBytes("US-ASCII");
+        java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-512");
+        md.update(salt);
+        byte[] hash = md.digest("secret".getBytes("UTF-16LE"));
+        for (int i = 0; i < 100; i++) {
+            md.update(hash);
+            hash = md.digest(new byte[] { (byte) i, 0, 0, 0 });
+        }
+        java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+        String attrs = " algorithmName=\"SHA-512\" hashValue=\"" + b64.encodeToString(hash) + "\" saltValue=\""
+                + b64.encodeToString(salt) + "\" spinCount=\"100\"";
+
+        // a file protected without a legacy password, then given the hash in place of it
+        View view = new View();
+        view.setSheetProtected(0, true, null);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        view.writeXLSX(out);
+        java.io.ByteArrayOutputStream edited = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(out.toByteArray()));
+             java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(edited)) {
+            for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                byte[] part = in.readAllBytes();
+                if (e.getName().endsWith("sheet1.xml"))
+                    part = new String(part, "UTF-8").replace("<sheetProtection sheet=\"1\"", "<sheetProtection sheet=\"1\"" + attrs).getBytes("UTF-8");
+                zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+                zip.write(part);
+            }
+        }
+        byte[] file = edited.toByteArray();
+        for (int round = 0; round < 2; round++) {
+            view = new View();
+            view.readXLSX(new java.io.ByteArrayInputStream(file));
+            for (String wrong : new String[] { null, "", "wrong" }) {
+                try {
+                    view.setSheetProtected(0, false, wrong);
+                    fail("unprotected with " + wrong);
+                } catch (CellException expected) {
+                }
+            }
+            assertTrue(view.isSheetProtected(0));
+            out = new java.io.ByteArrayOutputStream();
+            view.writeXLSX(out);
+            file = out.toByteArray();
+        }
+        view.setSheetProtected(0, false, "secret");
+        assertFalse(view.isSheetProtected(0));
+    }
 }

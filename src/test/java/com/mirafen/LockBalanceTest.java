@@ -44,5 +44,7 @@ public class LockBalanceTest {
         failsUnlocked(view, () -> chart.delete());
         failsUnlocked(view, () -> chart.getAxisFormat((short) 7, 9));
         failsUnlocked(view, () -> chart.getSeriesType());
+        failsUnlocked(view, () -> chart.setAxisScaleMajorUnitAndInterval((short) 7, 9, (short) 0, 1));
+        failsUnlocked(view, () -> chart.setValueScaleDisplayUnit((short) 7, 9, (short) 0, (short) 0));
     }
 }
