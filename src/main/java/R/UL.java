@@ -723,7 +723,8 @@ public class UL extends QL {
                 groupPictures(sh, a, J_2.getChildNodeByTagName(a, "xdr:grpSp"), images);
                 continue;
             }
-            S.JB shape = sp != null ? sh.getDrawingImpl().addAutoShape((short) 0, new QC())
+            short kind = sp == null ? 0 : kind(sp);
+            S.JB shape = sp != null ? sh.getDrawingImpl().addAutoShape((short) Math.max(kind, 0), new QC())
                 : chart != null ? sh.getDrawingImpl().addFormControl((short) 5, new QC())
                 : sh.getDrawingImpl().addPicture(image, new QC());
             place(sh, shape, a);
@@ -740,10 +741,48 @@ public class UL extends QL {
                 ((S.JC) shape).setCropBottom(num(crop, "b", 0) / 100000);
                 continue;
             }
+            if (kind >= 0) {
+                shape((S.C_2) shape, sp);
+                continue;
+            }
             StringWriter xml = new StringWriter();
             copy.transform(new DOMSource(sp), new StreamResult(xml));
             ((S.C_2) shape).setOpenXMLStringBuffer(xml.toString());
         }
+    }
+
+    /** The kind of an xdr:sp as YL writes it (0 rectangle, 1 oval, 2 line, 3 text box), or -1 for another geometry. */
+    private static short kind(Element sp) {
+        if (attr(J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(sp, "xdr:nvSpPr"), "xdr:cNvSpPr"), "txBox", "").equals("1"))
+            return 3;
+        return (short) java.util.Arrays.asList("rect", "ellipse", "line").indexOf(
+            attr(J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(sp, "xdr:spPr"), "a:prstGeom"), "prst", ""));
+    }
+
+    /** The fill and line colours, the line width and the text (its paragraphs as lines) of an xdr:sp. */
+    private static void shape(S.C_2 s, Element sp) {
+        Element pr = J_2.getChildNodeByTagName(sp, "xdr:spPr");
+        Element ln = J_2.getChildNodeByTagName(pr, "a:ln");
+        String fill = attr(J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(pr, "a:solidFill"), "a:srgbClr"), "val", null);
+        String line = attr(J_2.getChildNodeByTagName(J_2.getChildNodeByTagName(ln, "a:solidFill"), "a:srgbClr"), "val", null);
+        if (fill != null)
+            s.setFillColor(Integer.parseInt(fill, 16));
+        if (line != null)
+            s.setLineColor(Integer.parseInt(line, 16));
+        if (J_2.hasAttribute(ln, "w"))
+            s.setLineWidth(Integer.parseInt(ln.getAttribute("w")));
+        Element body = J_2.getChildNodeByTagName(sp, "xdr:txBody");
+        if (body == null)
+            return;
+        StringBuilder text = new StringBuilder();
+        List<Element> ps = J_2.getChildren(body, "a:p");
+        for (int i = 0; i < ps.size(); i++) {
+            if (i > 0)
+                text.append('\n');
+            for (Element r : J_2.getChildren(ps.get(i), "a:r"))
+                text.append(J_2.getValue(J_2.getChildNodeByTagName(r, "a:t")));
+        }
+        s.setText(text.toString());
     }
 
     /** Places a shape at an anchor: its from and to cells, or (a oneCellAnchor) its from cell and its size. */

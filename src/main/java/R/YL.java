@@ -526,6 +526,8 @@ public class YL extends QL {
             } else if (shape instanceof TJ && ((TJ) shape).m_eControl == 20) {
                 // the combo boxes that SB reads
                 new AB().Serialize(vml, shape, helper);
+            } else if (shape instanceof S.C_2 && shape.getAutoShapeType() <= 3) {
+                shape(xdr, sh, (S.C_2) shape);
             } else if (shape instanceof ChartShape) {
                 chart(xdr, (ChartShape) shape, drawingRels);
             } else if (shape instanceof S.JC && ((S.JC) shape).hasImage()) {
@@ -655,6 +657,34 @@ public class YL extends QL {
                 picture(xdr, (S.JC) s, rels, "<a:xfrm>" + xfrm("", c.left, c.top, c.right - c.left, c.bottom - c.top) + "</a:xfrm>");
         }
         xdr.write("</xdr:grpSp><xdr:clientData/></xdr:twoCellAnchor>");
+    }
+
+    /**
+     * Writes a shape made in the program (kind 0 rectangle, 1 oval, 2 line, 3 text box) at its anchor:
+     * its geometry, fill, line colour and width (in EMUs) and its text, a paragraph to a line.
+     */
+    private void shape(StringWriter xdr, YH sh, S.C_2 s) throws CellException {
+        XdrShapeWriter w = new XdrShapeWriter();
+        O.LI r = new O.LI();
+        sh.getDrawingClient().getRectEMUs((QC) s.getClientAnchorReadOnly(), r);
+        int k = s.getAutoShapeType();
+        xdr.write("<xdr:twoCellAnchor>");
+        w.writeAnchor(s, xdr, helper);
+        xdr.write("<xdr:sp macro=\"\" textlink=\"\"><xdr:nvSpPr>");
+        w.writeNonVisualProps(xdr, s, helper);
+        xdr.write("<xdr:cNvSpPr" + (k == 3 ? " txBox=\"1\"" : "") + "/></xdr:nvSpPr><xdr:spPr><a:xfrm>"
+            + xfrm("", r.left, r.top, r.right - r.left, r.bottom - r.top) + "</a:xfrm><a:prstGeom prst=\""
+            + (k == 1 ? "ellipse" : k == 2 ? "line" : "rect") + "\"><a:avLst/></a:prstGeom>"
+            + (k == 2 ? "" : "<a:solidFill>" + srgb(s.getFillColor()) + "</a:solidFill>") + "<a:ln w=\"" + s.getLineWidth()
+            + "\"><a:solidFill>" + srgb(s.getLineColor()) + "</a:solidFill></a:ln></xdr:spPr>");
+        if (s.getText() != null)
+            xdr.write("<xdr:txBody><a:bodyPr/><a:p><a:r><a:t>"
+                + encodeXML(s.getText()).replace("\n", "</a:t></a:r></a:p><a:p><a:r><a:t>") + "</a:t></a:r></a:p></xdr:txBody>");
+        xdr.write("</xdr:sp><xdr:clientData/></xdr:twoCellAnchor>");
+    }
+
+    private static String srgb(int rgb) {
+        return String.format("<a:srgbClr val=\"%06X\"/>", rgb & 0xFFFFFF);
     }
 
     /** The offset and extent of an a:xfrm (ch "ch": its child offset and extent). */

@@ -981,9 +981,11 @@ public class ZZ implements R.XB, R.GL {
 
     public R.GF getDrawing() {
         getLock();
-        GF drawing = (R.GF)getDrawingModelImpl().getAPI();
-        releaseLock();
-        return drawing;
+        try {
+            return (R.GF)getDrawingModelImpl().getAPI();
+        } finally {
+            releaseLock();
+        }
     }
 
     public String getEntry(int row, int col) throws CellException {

@@ -122,7 +122,8 @@ public class DZ extends JB
         layout.initChildAnchor(shape);
         if (setAsProto)
         {
-            setClientAnchorDirect(anchor);
+            // a copy: the child's own anchor must not grow with the group
+            setClientAnchor(anchor);
             coordinateSpace.copy(shape.getChildAnchorReadOnly());
             releaseClientAnchor();
         }

@@ -60,19 +60,25 @@ public class HB
         public void bringToFront() throws BI.D_2, CellException
         {
             m_dg.getLock();
-            JB[] sorted = sorted();
-            for (int i = 0; i < sorted.length; i++)
-                sorted[i].bringToFront();
-            m_dg.releaseLock();
+            try {
+                JB[] sorted = sorted();
+                for (int i = 0; i < sorted.length; i++)
+                    sorted[i].bringToFront();
+            } finally {
+                m_dg.releaseLock();
+            }
         }
 
         public void sendToBack() throws BI.D_2, CellException
         {
             m_dg.getLock();
-            JB[] sorted = sorted();
-            for (int i = sorted.length; i-- > 0;)
-                sorted[i].sendToBack();
-            m_dg.releaseLock();
+            try {
+                JB[] sorted = sorted();
+                for (int i = sorted.length; i-- > 0;)
+                    sorted[i].sendToBack();
+            } finally {
+                m_dg.releaseLock();
+            }
         }
 
         /** Every shape of the range was in a group that was ungrouped. */

@@ -47,4 +47,21 @@ public class LockBalanceTest {
         failsUnlocked(view, () -> chart.setAxisScaleMajorUnitAndInterval((short) 7, 9, (short) 0, 1));
         failsUnlocked(view, () -> chart.setValueScaleDisplayUnit((short) 7, 9, (short) 0, (short) 0));
     }
+
+    @Test
+    public void reorderingARangeWithARemovedShapeReleasesTheDrawingLock() throws Exception {
+        View view = new View();
+        GRObject rect = view.addObject((short) 1, 1, 1, 3, 3);
+        view.addObject((short) 1, 5, 5, 8, 8);
+        S.EB all = view.getBookModel().getDrawing().getAllShapes();
+        view.removeObject(rect);
+        failsUnlocked(view, () -> all.bringToFront());
+        failsUnlocked(view, () -> all.sendToBack());
+        // the drawing's own lock is free: another thread can take it
+        Thread other = new Thread(() -> all.getDescription());
+        other.setDaemon(true);
+        other.start();
+        other.join(5000);
+        assertFalse(other.isAlive());
+    }
 }

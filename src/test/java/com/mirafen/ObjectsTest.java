@@ -126,4 +126,20 @@ public class ObjectsTest {
         v.setSelection(4, 4, 4, 4);
         assertEquals(0, v.getConditionalFormats().length);
     }
+
+    @Test
+    public void groupingKeepsTheFirstMembersOwnAnchor() throws Exception {
+        View v = new View();
+        GRObject first = v.addObject((short) 1, 1, 1, 3, 3);
+        GRObject second = v.addObject((short) 1, 5, 5, 8, 8);
+        v.setSelection(first);
+        v.addSelection(second);
+        v.groupShapes();
+        // the group grows to cover the second member, the first member's anchor does not
+        R.HK group = (R.HK) first.getShapeImpl().getParentGroupShape().getClientAnchorReadOnly();
+        R.HK own = (R.HK) first.getShapeImpl().getClientAnchorReadOnly();
+        assertEquals(8, group.getRow2());
+        assertEquals(3, own.getRow2());
+        assertEquals(3, own.getCol2());
+    }
 }
