@@ -523,30 +523,44 @@ public class C_2 {
         for (int i = 0; d != null && i < d.getShapeCount(); i++) {
             S.JB s = d.getShapeImpl(i);
             QC a = (QC) s.getClientAnchorReadOnly();
-            boolean group = s instanceof S.DZ;
-            // a group of plain shapes goes with its children after it
-            for (int c = 0; group && c < ((S.DZ) s).getShapeCount(); c++) {
-                group = plain(((S.DZ) s).getShapeImpl(c));
-            }
-            if ((group || plain(s)) && a.getCol2() < 256 && a.getRow2() < 65536) {
-                shapes.add(s);
-                for (int c = 0; group && c < ((S.DZ) s).getShapeCount(); c++) {
-                    shapes.add(((S.DZ) s).getShapeImpl(c));
-                }
+            if (plain(s) && a.getCol2() < 256 && a.getRow2() < 65536) {
+                add(shapes, s);
             }
         }
         return shapes;
     }
 
-    /** A picture with its image, or a rectangle, oval, line or text box. */
+    /** A shape and, for a group, its members (groups with theirs) after it. */
+    private static void add(ArrayList<S.JB> shapes, S.JB s) {
+        shapes.add(s);
+        for (int c = 0; s instanceof S.DZ && c < ((S.DZ) s).getShapeCount(); c++) {
+            add(shapes, ((S.DZ) s).getShapeImpl(c));
+        }
+    }
+
+    /** A picture with its image, a rectangle, oval, line or text box, or a group of these. */
     private static boolean plain(S.JB s) {
-        return s instanceof S.JC ? ((S.JC) s).hasImage() : s instanceof S.C_2 && !((S.C_2) s).isComment()
-                && s.getAutoShapeType() >= 0 && s.getAutoShapeType() < 4;
+        for (int c = 0; s instanceof S.DZ && c < ((S.DZ) s).getShapeCount(); c++) {
+            if (!plain(((S.DZ) s).getShapeImpl(c))) {
+                return false;
+            }
+        }
+        return s instanceof S.DZ || (s instanceof S.JC ? ((S.JC) s).hasImage() : s instanceof S.C_2 && !((S.C_2) s).isComment()
+                && s.getAutoShapeType() >= 0 && s.getAutoShapeType() < 4);
     }
 
     /** The length of a shape's container (a group's: its own shape container with its header). */
     private static int body(S.JB s) {
-        return s instanceof S.DZ ? 82 : (s instanceof S.JC ? 64 : s.getAutoShapeType() == 3 ? 84 : 76) - (s.isTopLevel() ? 0 : 2);
+        return (s instanceof S.DZ ? 82 : s instanceof S.JC ? 64 : s.getAutoShapeType() == 3 ? 84 : 76) - (s.isTopLevel() ? 0 : 2);
+    }
+
+    /** The length of a group's container (its shape's and its members'), else of a shape's. */
+    private static int span(S.JB s) {
+        int size = body(s);
+        for (int c = 0; s instanceof S.DZ && c < ((S.DZ) s).getShapeCount(); c++) {
+            size += 8 + span(((S.DZ) s).getShapeImpl(c));
+        }
+        return size;
     }
 
     /** The number of a picture's image in the blip store (from 1), 0 when it is not there. */
@@ -619,12 +633,8 @@ public class C_2 {
             }
             if (group) {
                 // a group container around the group's shape (its coordinate space) and its children
-                int size = body(s);
-                for (int c = 0; c < ((S.DZ) s).getShapeCount(); c++) {
-                    size += 8 + body(((S.DZ) s).getShapeImpl(c));
-                }
-                escher(0xF, 0xF003, size);
-                escher(0xF, 0xF004, 74);
+                escher(0xF, 0xF003, span(s));
+                escher(0xF, 0xF004, body(s) - 8);
                 escher(1, 0xF009, 16);
                 O.PZ cs = ((S.DZ) s).getCoordinateSpaceReadOnly();
                 for (int v : new int[] { cs.left, cs.top, cs.right, cs.bottom }) {
@@ -632,7 +642,7 @@ public class C_2 {
                 }
                 escher(2, 0xF00A, 8);
                 w.putInt(id + 1 + k);
-                w.putInt(0x201);
+                w.putInt(s.isTopLevel() ? 0x201 : 0x203);
             } else {
                 escher(0xF, 0xF004, body(s));
                 // a picture frame, or a rectangle, an ellipse, a line or a text box (in a group: a child)

@@ -30,11 +30,10 @@ public class HB {
     private ArrayList<byte[]> blips;
     /** The text box of the last OBJ, whose text the TXO after it holds. */
     private S.C_2 box;
-    /** The anchor and coordinate space of the group being read, and its children with their child anchors. */
+    /** The anchor of the top group being read; the groups whose containers are open, innermost last; the bytes of drawing read. */
     private int[] groupAnchor;
-    private int[] groupSpace;
-    private final ArrayList<S.JB> grouped = new ArrayList<S.JB>();
-    private final ArrayList<int[]> childAnchors = new ArrayList<int[]>();
+    private final ArrayList<Group> groups = new ArrayList<Group>();
+    private int drawn;
     /** Class ids of a hyperlink, a URL moniker and a file moniker, as the hex digits of their bytes. */
     static final String LINK_ID = "d0c9ea79f9bace118c8200aa004ba90b";
     static final String URL_ID = "e0c9ea79f9bace118c8200aa004ba90b";
@@ -85,7 +84,13 @@ public class HB {
         for (int p = 0; p + 8 <= d.length;) {
             int type = HI.u16(d, p + 2);
             if ((d[p] & 0xF) == 0xF) {
-                p += 8; // a container: its records follow
+                // a container (its records follow): the groups that end before it end
+                endGroup(sheet, drawn + p);
+                if (type == 0xF003) {
+                    groups.add(new Group());
+                    groups.get(groups.size() - 1).end = drawn + p + 8 + HI.i32(d, p + 4);
+                }
+                p += 8;
                 continue;
             }
             if (type == 0xF00A) {
@@ -109,12 +114,11 @@ public class HB {
             }
             p += 8 + HI.i32(d, p + 4);
         }
-        if (child == null) {
-            endGroup(sheet);
-        }
-        if (kind == 0 && anchor != null) {
-            groupAnchor = anchor;
-            groupSpace = space;
+        if (kind == 0 && !groups.isEmpty()) {
+            Group g = groups.get(groups.size() - 1);
+            g.child = child;
+            g.space = space;
+            groupAnchor = anchor != null ? anchor : groupAnchor;
             return null;
         }
         anchor = child != null ? groupAnchor : anchor;
@@ -136,32 +140,50 @@ public class HB {
             }
             box = kind == 6 ? (S.C_2) s : null;
         }
-        if (s != null && child != null) {
-            grouped.add(s);
-            childAnchors.add(child);
+        if (s != null && child != null && !groups.isEmpty()) {
+            groups.get(groups.size() - 1).members.add(s);
+            groups.get(groups.size() - 1).childAnchors.add(child);
         }
         return null;
     }
 
-    /** Puts the shapes read with child anchors into a group with the anchor and coordinate space read for it. */
-    private void endGroup(YH sheet) throws Exception {
-        if (!grouped.isEmpty()) {
+    /** A group being read: where its container ends, its child anchor (in a group), its coordinate space and its members. */
+    private static class Group {
+        int end;
+        int[] child;
+        int[] space;
+        final ArrayList<S.JB> members = new ArrayList<S.JB>();
+        final ArrayList<int[]> childAnchors = new ArrayList<int[]>();
+    }
+
+    /**
+     * Ends the groups whose containers end at or before a place in the drawing, innermost first:
+     * puts the shapes read with child anchors into a group with the anchor (or, in the group
+     * around it, the child anchor) and the coordinate space read for it.
+     */
+    private void endGroup(YH sheet, int at) throws Exception {
+        while (!groups.isEmpty() && groups.get(groups.size() - 1).end <= at) {
+            Group grp = groups.remove(groups.size() - 1);
+            if (grp.members.isEmpty()) {
+                continue;
+            }
             short frid = sheet.getDrawingImpl().addRegroupItem((short) 0);
-            for (S.JB s : grouped) {
+            for (S.JB s : grp.members) {
                 s.setRegroupID(frid);
             }
-            S.DZ g = grouped.get(0).regroupShapes(new S.BZ());
-            for (int i = 0; i < grouped.size(); i++) {
-                int[] c = childAnchors.get(i);
-                grouped.get(i).setRegroupID(0);
-                grouped.get(i).setChildAnchor(c[0], c[1], c[2], c[3]);
+            S.DZ g = grp.members.get(0).regroupShapes(new S.BZ());
+            for (int i = 0; i < grp.members.size(); i++) {
+                int[] c = grp.childAnchors.get(i);
+                grp.members.get(i).setRegroupID(0);
+                grp.members.get(i).setChildAnchor(c[0], c[1], c[2], c[3]);
             }
-            g.setCoordinateSpace(new O.PZ(groupSpace[0], groupSpace[1], groupSpace[2], groupSpace[3]));
+            g.setCoordinateSpace(new O.PZ(grp.space[0], grp.space[1], grp.space[2], grp.space[3]));
             g.setClientAnchorDirect(anchor(groupAnchor));
+            if (grp.child != null && !groups.isEmpty()) {
+                groups.get(groups.size() - 1).members.add(g);
+                groups.get(groups.size() - 1).childAnchors.add(grp.child);
+            }
         }
-        grouped.clear();
-        childAnchors.clear();
-        groupAnchor = null;
     }
 
     /** A shape's anchor from its flags and the column, offset, row and offset of its corners. */
@@ -1013,6 +1035,7 @@ public class HB {
                 case 0x5D: // OBJ: its first part (ftCmo) gives the kind (0x19 a comment) and the id
                     note = HI.u16(r.m_buf_seeJavaDoc, 4) == 0x19 ? HI.u16(r.m_buf_seeJavaDoc, 6) : -1;
                     picture = note < 0 ? shape(sheet, drawing.toByteArray(), r.m_buf_seeJavaDoc) : null;
+                    drawn += drawing.size();
                     drawing.reset();
                     break;
                 case 0x7F: // IMDATA: the bitmap (a DIB) of the picture of the OBJ before it
@@ -1065,7 +1088,7 @@ public class HB {
                     break;
             }
         }
-        endGroup(sheet);
+        endGroup(sheet, Integer.MAX_VALUE);
         for (int[] cell : shared) {
             Integer at = sharedRecords.get(cell[3]);
             if (at != null && at >= 0) {

@@ -91,9 +91,8 @@ public final class EV
                 Object b = pop(st);
                 r = union(pop(st), b);
             } else if (k == 15) {
-                pop(st);
-                pop(st);
-                r = err(1);
+                Object b = pop(st);
+                r = intersect(pop(st), b);
             } else if (k == 18 || k == 21) {
                 r = pop(st);
             } else if (k == 19) {
@@ -168,6 +167,24 @@ public final class EV
             }
         }
         return out.toArray(new Ref[0]);
+    }
+
+    /** The cells both operands share, one area or a union; #NULL! when they share none. */
+    private static Object intersect(Object a, Object b)
+    {
+        Object ua = a instanceof Ref ? new Ref[] { (Ref)a } : a, ub = b instanceof Ref ? new Ref[] { (Ref)b } : b;
+        if (!(ua instanceof Ref[]) || !(ub instanceof Ref[])) {
+            return union(a, b);
+        }
+        ArrayList<Ref> out = new ArrayList<>();
+        for (Ref x : (Ref[])ua) {
+            for (Ref y : (Ref[])ub) {
+                if (x.sh == y.sh && Math.max(x.r1, y.r1) <= Math.min(x.r2, y.r2) && Math.max(x.c1, y.c1) <= Math.min(x.c2, y.c2)) {
+                    out.add(new Ref(x.sh, Math.max(x.r1, y.r1), Math.max(x.c1, y.c1), Math.min(x.r2, y.r2), Math.min(x.c2, y.c2)));
+                }
+            }
+        }
+        return out.isEmpty() ? err(1) : out.size() == 1 ? out.get(0) : out.toArray(new Ref[0]);
     }
 
     private Object name(TC t)
@@ -620,7 +637,12 @@ public final class EV
             return hit < 0 ? err(7) : num(hit + 1);
         }
         case 29: {
-            Object t = a[0];
+            // area_num picks one area of a union
+            int k = a.length > 3 && a[3] != MISSING ? (int)n(a[3]) : 1;
+            if (k < 1 || k > (a[0] instanceof Ref[] ? ((Ref[])a[0]).length : 1)) {
+                return err(4);
+            }
+            Object t = a[0] instanceof Ref[] ? ((Ref[])a[0])[k - 1] : a[0];
             int r = (int)n(a[1]), c = a.length > 2 && a[2] != MISSING ? (int)n(a[2]) : 0;
             if (a.length == 2 && rows(t) == 1) {
                 c = r;

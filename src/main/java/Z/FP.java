@@ -13,7 +13,8 @@ import R.YH;
 
 /**
  * Formula text to tokens and back. The grammar follows the usual precedence, lowest first:
- * comparisons, &amp;, + -, * /, ^, %, negation, union (the argument separator), range (:), operands.
+ * comparisons, &amp;, + -, * /, ^, %, negation, union (the argument separator), intersection (space),
+ * range (:), operands.
  */
 public final class FP
 {
@@ -22,7 +23,7 @@ public final class FP
     /** Known functions: name, number in the binary file format, least and most argument count. */
     private static final String FUNCS = "COUNT 0 0 255,IF 1 2 3,ISNA 2 1 1,ISERROR 3 1 1,SUM 4 0 255,"
         + "AVERAGE 5 1 255,MIN 6 0 255,MAX 7 0 255,ROW 8 0 1,COLUMN 9 0 1,NA 10 0 0,STDEV 12 1 255,"
-        + "PI 19 0 0,SQRT 20 1 1,ABS 24 1 1,INT 25 1 1,SIGN 26 1 1,ROUND 27 2 2,INDEX 29 2 3,MID 31 3 3,"
+        + "PI 19 0 0,SQRT 20 1 1,ABS 24 1 1,INT 25 1 1,SIGN 26 1 1,ROUND 27 2 2,INDEX 29 2 4,MID 31 3 3,"
         + "LEN 32 1 1,VALUE 33 1 1,TRUE 34 0 0,FALSE 35 0 0,AND 36 1 255,OR 37 1 255,NOT 38 1 1,"
         + "MOD 39 2 2,VAR 46 1 255,MATCH 64 2 3,DATE 65 3 3,DAY 67 1 1,MONTH 68 1 1,YEAR 69 1 1,"
         + "NOW 74 0 0,HLOOKUP 101 3 4,VLOOKUP 102 3 4,ISREF 105 1 1,LOWER 112 1 1,UPPER 113 1 1,"
@@ -196,11 +197,22 @@ public final class FP
             unary();
             emit(new TC(18));
         } else {
-            range();
+            isect();
             while (!inArgs && eat(String.valueOf(argSep))) {
-                range();
+                isect();
                 emit(new TC(16));
             }
+        }
+    }
+
+    /** References apart by white space intersect; the space binds tighter than the union. */
+    private void isect()
+    {
+        range();
+        while (pos < s.length() && Character.isWhitespace(s.charAt(pos - 1))
+            && (Character.isLetterOrDigit(s.charAt(pos)) || "$('_\\".indexOf(s.charAt(pos)) >= 0)) {
+            range();
+            emit(new TC(15));
         }
     }
 

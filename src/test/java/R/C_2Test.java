@@ -147,6 +147,23 @@ public class C_2Test {
     }
 
     @Test
+    public void aGroupInAGroupIsReadBackNested() throws Exception {
+        com.mirafen.View v = new com.mirafen.View();
+        v.addSelection(v.addObject((short) 1, 1, 1, 2, 2));
+        v.addSelection(v.addObject((short) 1, 3, 4, 2, 2));
+        v.groupShapes(); // the group stays selected
+        v.addSelection(v.addObject((short) 1, 6, 6, 3, 2));
+        v.groupShapes();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        v.write(out);
+        com.mirafen.View back = new com.mirafen.View();
+        back.read(new java.io.ByteArrayInputStream(out.toByteArray()));
+        String expected = drawing(v.getFirstObject().getShapeImpl().getParentGroupShape());
+        assertEquals(true, expected.contains("[-1 ") && expected.contains("]; 0 "));
+        assertEquals(expected, drawing(back.getFirstObject().getShapeImpl().getParentGroupShape()));
+    }
+
+    @Test
     public void picturesOfAOneCellAnchorAndOfAGroupAreReadFromXLSX() throws Exception {
         com.mirafen.View v = new com.mirafen.View();
         v.setText(0, 0, "x");

@@ -76,6 +76,22 @@ public class OZTest {
     }
 
     @Test
+    public void intersectionKeepsTheSharedCellsAndIndexPicksAnArea() throws Exception {
+        View v = new View();
+        for (int r = 0; r < 4; r++) {
+            for (int c = 0; c < 4; c++) {
+                v.setNumber(r, c, 1 + r * 4 + c);
+            }
+        }
+        v.setFormula(5, 0, "SUM(A1:C3 B2:D4,A1:B1 B1:C1)+INDEX((A1:B2,C3:D4),2,1,2)");
+        v.setFormula(6, 0, "SUM(A1 B2)");
+        v.recalc();
+        assertEquals("SUM(A1:C3 B2:D4,A1:B1 B1:C1)+INDEX((A1:B2,C3:D4),2,1,2)", v.getFormula(5, 0));
+        assertEquals(6 + 7 + 10 + 11 + 2 + 15, v.getNumber(5, 0), 0);
+        assertEquals("#NULL!", v.getText(6, 0));
+    }
+
+    @Test
     public void titleRowsAndColumnsPrintTogether() throws Exception {
         View v = new View();
         for (int r = 0; r < 100; r++) {
