@@ -16,4 +16,13 @@ public class ConditionFormat
     {
         return impl;
     }
+
+    /**
+     * The engine's condition: its public setters and getters say and read the type, operator,
+     * formulas and the cell format it applies.
+     */
+    public R.OB getCondition()
+    {
+        return impl;
+    }
 }

@@ -16,4 +16,13 @@ public class DataValidation
     {
         return impl;
     }
+
+    /**
+     * The engine's rule: its public setters and getters say and read the type, operator,
+     * formulas, error style and the error and prompt boxes.
+     */
+    public R.LD getValidation()
+    {
+        return impl;
+    }
 }

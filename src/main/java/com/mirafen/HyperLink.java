@@ -16,4 +16,10 @@ public class HyperLink
     {
         return impl;
     }
+
+    /** The engine's link: its type, link string, tool tip and range (getBounds). */
+    public U.E_2 getLink()
+    {
+        return U.E_2.fromAPI(impl);
+    }
 }
