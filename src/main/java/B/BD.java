@@ -27,14 +27,20 @@ public class BD implements Printable
         m_context = context;
     }
 
-    /** Prints, after the print dialog when asked; a cancelled dialog prints nothing. */
+    /**
+     * Prints on the job given as context (such as a PdfPrinterJob), else on the default printer,
+     * after the print dialog when asked; a cancelled dialog prints nothing.
+     */
     public void filePrint(boolean showDialog, boolean fit) throws CellException
     {
-        PrinterJob job = PrinterJob.getPrinterJob();
+        PrinterJob job = m_context instanceof PrinterJob ? (PrinterJob)m_context : PrinterJob.getPrinterJob();
         if (m_context instanceof String)
             job.setJobName((String)m_context);
         m_bFit = fit;
-        job.setPrintable(this);
+        // a book of the one page, so that no blank page follows it
+        java.awt.print.Book book = new java.awt.print.Book();
+        book.append(this, job.defaultPage());
+        job.setPageable(book);
         if (showDialog && !job.printDialog())
             return;
         try

@@ -3664,7 +3664,7 @@ public class YH extends JJ implements XB {
 	{
 		try
 		{
-			if (validationBox != null)
+			if (validationBox != null && !validationBox.getShapeImpl().isDeleted())
 				removeGRObject(validationBox);
 			this.setSheetType((short)1);
 			getHeadlessSheetViewInfo().reset();

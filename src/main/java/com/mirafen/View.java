@@ -5874,7 +5874,7 @@ public class View
 	public ChartShape addChartSheet(int sheetIndex) throws Exception {
 		YH sheet = m_bookModel.getBook().getSheet(sheetIndex);
 		m_bookModel.setSheet(sheetIndex);
-		sheet.setSheetType((short) 1);
+		sheet.initChartSheet();
 		GF drawing = m_bookModel.getDrawing();
 		R.ChartShape.API wrap = drawing.addChart(drawing.createShapeAnchor(0, 19,6,19+10));
 		ChartShape rc = new ChartShape(wrap);
