@@ -455,7 +455,7 @@ public class YH extends JJ implements XB {
     public GRObject getFirstGRObject() {
         for (int i = 0; i < m_shapes.getSize(); i++) {
             S.JB shape = getShape(i);
-            if (shape != null && !shape.isDeleted())
+            if (shape != null && !shape.isDeleted() && !shape.isTransient() && shape.isTopLevel())
                 return shape.m_cd.getGRObject();
         }
 
@@ -464,7 +464,8 @@ public class YH extends JJ implements XB {
 
     /**
      * index is the previous position, so passing -1 yields the same object as getFirstGRObject.
-     * Null and deleted shapes are skipped.
+     * Null, deleted and transient shapes (the validation box) are skipped, and so are the members
+     * of a group.
      */
     public GRObject getNextGRObject(int index) {
         do {
@@ -472,7 +473,7 @@ public class YH extends JJ implements XB {
                 return null;
 
             S.JB shape = getShape(index);
-            if (shape != null && !shape.isDeleted())
+            if (shape != null && !shape.isDeleted() && !shape.isTransient() && shape.isTopLevel())
                 return shape.m_cd.getGRObject();
         } while (true);
     }
@@ -8025,8 +8026,10 @@ public class YH extends JJ implements XB {
             {
                 shape.m_cd = m_cd = new UC(shape);
             }
-            // Shape ids come from ++R_3, so with R_3 at 0 the first id is 1.
-            m_cd.id = ++YH.this.R_3;
+            // Shape ids come from ++R_3, so with R_3 at 0 the first id is 1. A shape that moves
+            // within this sheet's drawing (into or out of a group) keeps its id and slot.
+            if (m_cd.id <= 0 || m_cd.id >= YH.this.m_shapes.getSize() || getShape(m_cd.id) != shape)
+                m_cd.id = ++YH.this.R_3;
         }
 
         public void onAddShape(S.JB shape)

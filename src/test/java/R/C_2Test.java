@@ -93,13 +93,17 @@ public class C_2Test {
     private static String objects(com.mirafen.View v) {
         StringBuilder sb = new StringBuilder();
         for (com.mirafen.GRObject o = v.getFirstObject(); o != null; o = o.getNextObject()) {
-            S.JB s = o.getShapeImpl();
-            QC a = (QC) s.getClientAnchorReadOnly();
-            sb.append(o.getType() + " " + a.getRow1() + "," + a.getCol1() + "," + a.getRow2() + "," + a.getCol2() + " " + a.m_nR1 + ","
-                    + a.m_nC1 + "," + a.m_nR2 + "," + a.m_nC2 + " " + s.getInt((short) 385)
-                    + (s instanceof S.JC ? java.util.Arrays.toString(((S.JC) s).getImage()) : "") + ";");
+            sb.append(object(o));
         }
         return sb.toString();
+    }
+
+    private static String object(com.mirafen.GRObject o) {
+        S.JB s = o.getShapeImpl();
+        QC a = (QC) s.getClientAnchorReadOnly();
+        return o.getType() + " " + a.getRow1() + "," + a.getCol1() + "," + a.getRow2() + "," + a.getCol2() + " " + a.m_nR1 + ","
+                + a.m_nC1 + "," + a.m_nR2 + "," + a.m_nC2 + " " + s.getInt((short) 385)
+                + (s instanceof S.JC ? java.util.Arrays.toString(((S.JC) s).getImage()) : "") + ";";
     }
 
     @Test
@@ -205,6 +209,8 @@ public class C_2Test {
         expected.addPicture(4, 5, 6, 7, png.getPath());
         expected.addPicture(5, 5, 6, 7, png.getPath());
         // and the group (kind -1), last, around its picture
-        assertEquals(objects(expected), objects(back).replaceFirst("-1 [^;]*;$", ""));
+        com.mirafen.GRObject group = back.getFirstObject().getNextObject();
+        assertEquals(-1, group.getType());
+        assertEquals(objects(expected), object(back.getFirstObject()) + object(((S.DZ) group.getShapeImpl()).getShapeImpl(0).m_cd.getGRObject()));
     }
 }
