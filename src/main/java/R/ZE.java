@@ -180,9 +180,11 @@ public class ZE implements Printable
         int w = (int) (format.getWidth() - m_info.getRightMargin() * 72) - x;
         int h = (int) (format.getHeight() - m_info.getBottomMargin() * 72) - y;
         XA p = painter(m_scale);
-        // title rows above and title columns left of the cells of the page
-        int tw = m_tc1 < 0 ? 0 : size(p, m_tc1, m_tc2, true), th = m_tr1 < 0 ? 0 : size(p, m_tr1, m_tr2, false);
-        boolean grid = m_info.isShowGridLines(), center = tw == 0 && th == 0;
+        // title rows above and title columns left of the cells of the page, unless the page starts
+        // in or before them (they are then among its own cells)
+        int tw = m_tc1 < 0 || page[1] <= m_tc2 ? 0 : size(p, m_tc1, m_tc2, true);
+        int th = m_tr1 < 0 || page[0] <= m_tr2 ? 0 : size(p, m_tr1, m_tr2, false);
+        boolean grid = m_info.isShowGridLines(), center = m_tc1 < 0 && m_tr1 < 0;
         if (th > 0)
             m_view.draw(dc, x + p.m_headW + tw, y, w, th, m_tr1, page[1], null, null, m_tr2, page[3], index, 0,
                 false, false, mono, m_scale, false, false, grid);
