@@ -936,7 +936,7 @@ public class LD extends AD implements QZ
 
   public boolean isEmpty()
   {
-    return true;
+    return getAreaCount() == 0;
   }
 
   public PZ getFormula()
