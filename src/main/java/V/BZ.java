@@ -343,6 +343,12 @@ public class BZ extends BI.FJ
             return;
         }
         stale = false;
+        // The items of values still found are kept, so the pivot fields' items go on naming
+        // them; an item that no record has any more is marked unused and leaves them.
+        HashMap<Object, WZ> old = new HashMap<Object, WZ>(byKey);
+        for (WZ item : items) {
+            item.setUnusedIndexFlag();
+        }
         i();
         hasString = hasBlank = hasDate = hasNonNumber = hasNumber = false;
         hasInteger = true;
@@ -353,8 +359,8 @@ public class BZ extends BI.FJ
             }
             WZ item = C(value);
             if (item == null) {
-                I(value);
-                item = value;
+                item = old.getOrDefault(value.getKey(), value);
+                I(item);
             }
             records.set(r, item);
             if (value instanceof KI) {
