@@ -195,8 +195,11 @@ public class S_2
         each(s -> {
             int last = cols ? s.getLastCol() : s.getLastRow();
             int from = insert ? (cols ? fc1 : fr1) : (cols ? fc2 : fr2) + 1;
-            if (last >= from)
-                s.move(cols ? fr1 : from, cols ? from : fc1, cols ? fr2 : last, cols ? last : fc2,
+            // with nothing after the cells an empty block still moves, so that references to
+            // the cells follow them or become #REF!
+            int end = Math.max(last, from);
+            if (from <= (cols ? 16383 : 1048575))
+                s.move(cols ? fr1 : from, cols ? from : fc1, cols ? fr2 : end, cols ? end : fc2,
                     cols ? 0 : insert ? n : -n, cols ? insert ? n : -n : 0, insert, !insert, true, true, 0);
             // the cells left behind are emptied
             int e1 = insert ? (cols ? fc1 : fr1) : Math.max(cols ? fc1 : fr1, last - n + 1);
