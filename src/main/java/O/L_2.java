@@ -81,9 +81,9 @@ public class L_2
     }
 
     /**
-     * The graphics drawn on, for subclasses that add transforms.
+     * The graphics drawn on, for subclasses that add transforms and for drawings over the cells.
      */
-    protected Graphics2D getGraphics()
+    public Graphics2D getGraphics()
     {
         return g;
     }

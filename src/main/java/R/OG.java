@@ -5,7 +5,10 @@ import O.PZ;
 
 import com.mirafen.CellException;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.util.Vector;
+import java.util.function.IntFunction;
 
 /**
  * The view of a book: the active sheet in up to four panes (pane bit 1 upper, bit 2 left; pane 3
@@ -722,9 +725,64 @@ public class OG extends M.VI implements YI
     {
         SheetView sv = getSheetViewInfo();
         for (int pane = 4; pane-- > 0; )
-            if (sv.isVisiblePane(pane))
+            if (sv.isVisiblePane(pane)) {
                 getPainter(pane, 127).paint(dc, sv.isShowGridLines(), sv.getShowSelections() != 0 ? sv.getSelection(pane) : null);
+                paintDrawing(dc, pane);
+            }
         super.paint(dc, x, y, width, height);
+    }
+
+    /** Paints the drawing of the active sheet over the cells of the pane, scrolled with them. */
+    public void paintDrawing(L_2 dc, int pane)
+    {
+        XA p = getPainter(pane, 0);
+        O.UI palette = getPalette();
+        drawing(dc.getGraphics(), n -> new Color(palette.getRGB(n)), false, p, p.m_rowList.G, p.m_colList.G,
+            p.m_colList.P, p.m_rowList.P, p.m_colList.A + 1, p.m_rowList.A + 1, getSheetViewInfo().getScale());
+    }
+
+    /**
+     * Draws the shapes of the active sheet that lie over the cells from row and col on, whose
+     * first cell is at (left, top), clipped to the cells up to right and bottom: through the
+     * painters of the drawing view, and a chart through a chart view of its own. On a screen the
+     * selected shapes get their sizing handles.
+     */
+    void drawing(Graphics g, IntFunction<Color> colors, boolean printing, XA p, int row, int col,
+        int left, int top, int right, int bottom, int scale)
+    {
+        YH sheet = getSheet();
+        if (!sheet.hasDrawing())
+            return;
+        S.II_2 dg = sheet.getDrawingImpl();
+        S.UC selection = printing ? null : getSelection().getDrawingSelection();
+        long x0 = sheet.m_colInfo.getLPosTwips(col, 0), y0 = sheet.m_rowInfo.getLPosTwips(row, 0);
+        O.LI emus = new O.LI();
+        Graphics clip = g.create();
+        clip.clipRect(left, top, right - left, bottom - top);
+        S.P_2 dc = new S.P_2(clip, colors, printing);
+        dc.setScale(scale);
+        for (int i = 0; i < dg.getShapeCount(); i++) {
+            S.JB shape = dg.getShapeImpl(i);
+            sheet.getDrawingClient().getRectEMUs(shape.getClientAnchorReadOnly(), emus);
+            // 635 EMUs a twip
+            PZ r = new PZ(left + p.toPx(emus.left / 635 - x0), top + p.toPx(emus.top / 635 - y0),
+                left + p.toPx(emus.right / 635 - x0), top + p.toPx(emus.bottom / 635 - y0));
+            if (!new PZ(r).intersect(left, top, right, bottom))
+                continue;
+            getClientView().getDrawingView().paint(dc, shape, r, p);
+            if (shape instanceof ChartShape && shape.m_visible && (!printing || shape.getBool((short) 959))) {
+                Graphics chart = clip.create(r.left, r.top, r.getWidth(), r.getHeight());
+                B.OF view = new B.OF(((ChartShape) shape).getChart(), null);
+                view.setScale(scale);
+                view.draw(new L_2(chart, colors, printing), r.getWidth(), r.getHeight());
+                chart.dispose();
+            }
+            // the handles at the corners and the middles of the edges
+            for (int h = 0; selection != null && selection.isSelected(shape) && h < 9; h++)
+                if (h != 4)
+                    dc.fillWithColor(r.left + r.getWidth() * (h % 3) / 2 - 2, r.top + r.getHeight() * (h / 3) / 2 - 2, 5, 5, XA.TEXT);
+        }
+        clip.dispose();
     }
 
     /**

@@ -150,7 +150,7 @@ public class XA implements S.G_2
         // fills of the cells with a pattern; an empty cell has its row's or column's format
         for (int i = 0; i < rl.z; i++)
             for (int j = 0; j < cl.z; j++) {
-                KS f = s.getTmpFormat(s.getCell(rl.J[i].C, cl.J[j].C), rl.J[i].C, cl.J[j].C, 0);
+                KS f = format(s.getCell(rl.J[i].C, cl.J[j].C), rl.J[i].C, cl.J[j].C);
                 if (f != null && f.m_nFillPattern != 0 && !m_mono)
                     dc.fillWithColor(cl.J[j].B, rl.J[i].B, cl.J[j].I(), rl.J[i].I(), f.m_nFGColor.getIndex());
             }
@@ -163,19 +163,26 @@ public class XA implements S.G_2
         }
         BI.PZ text = new BI.PZ();
         PZ rect = new PZ();
+        SheetView sv = m_view.getSheetViewInfo();
         for (int i = 0; i < rl.z; i++)
             for (int j = 0; j < cl.z; j++) {
                 int row = rl.J[i].C, col = cl.J[j].C;
                 CC cell = s.getCell(row, col);
                 if (cell == null)
                     continue;
-                s.getFormattedText(row, col, false, text);
-                if (text.length() == 0)
+                // a formula as its text when the sheet shows formulas; a zero left out when it
+                // shows no zero values
+                boolean formula = sv.isShowFormulas() && cell.isFormula();
+                if (formula)
+                    s.getCellText(row, col, true, text);
+                else
+                    s.getFormattedText(row, col, false, text);
+                if (text.length() == 0 || !formula && !sv.isShowZeroValues() && cell.isNumber() && cell.getNumber(s.getGroup()) == 0)
                     continue;
-                KS f = cell.getFormat();
+                KS f = format(cell, row, col);
                 int align = f.getHorizontalAlignment();
                 // general alignment: numbers to the right, the rest to the left
-                long flags = align == 2 || align == 6 ? 2 : align == 3 || align == 0 && cell.isNumber() ? 3 : 1;
+                long flags = align == 2 || align == 6 ? 2 : align == 3 || align == 0 && cell.isNumber() && !formula ? 3 : 1;
                 rect.set(cl.J[j].B + 2, rl.J[i].B, cl.J[j].Z - 3, rl.J[i].Z - 1);
                 if (f.m_bWrap)
                     flags |= 0x10;
@@ -195,7 +202,7 @@ public class XA implements S.G_2
         for (int i = 0; i < rl.z; i++)
             for (int j = 0; j < cl.z; j++) {
                 int row = rl.J[i].C, col = cl.J[j].C;
-                KS f = s.getTmpFormat(s.getCell(row, col), row, col, 0);
+                KS f = format(s.getCell(row, col), row, col);
                 if (f == null)
                     continue;
                 O.E_2 b = f.m_border;
@@ -227,6 +234,16 @@ public class XA implements S.G_2
                 }
             }
         dc.restoreClip();
+    }
+
+    /**
+     * The format the cell is painted with: its own, or its row's or column's when it is empty,
+     * through the conditional formats of the sheet.
+     */
+    KS format(CC cell, int row, int col)
+    {
+        KS f = m_sheet.getTmpFormat(cell, row, col, 0);
+        return f == null ? null : m_sheet.I(cell, row, col, f);
     }
 
     /** Border line widths in pixels by style code (EZ: none, thin, medium, dashed ... slanted). */

@@ -195,50 +195,13 @@ public class ZE implements Printable
         int cw = size(p, page[1], page[3], true), ch = size(p, page[0], page[2], false);
         int cx = x + tw + p.m_headW + (center && m_info.isHCenter() ? Math.max(0, (w - tw - p.m_headW - cw) / 2) : 0);
         int cy = y + th + p.m_headH + (center && m_info.isVCenter() ? Math.max(0, (h - th - p.m_headH - ch) / 2) : 0);
-        drawing(g, colors, p, page, cx, cy, Math.min(x + w, cx + cw), Math.min(y + h, cy + ch));
+        m_view.drawing(g, colors, true, p, page[0], page[1], cx, cy, Math.min(x + w, cx + cw), Math.min(y + h, cy + ch), m_scale);
         dc.setFont(m_sheet.m_book.getDefaultFont(), 100, 72);
         dc.setTextColor(XA.TEXT);
         int lineH = dc.getTextHeight();
         text(dc, m_info.getHeader(), index, x, (int) (m_info.getHeaderMargin() * 72), w, lineH);
         text(dc, m_info.getFooter(), index, x, (int) (format.getHeight() - m_info.getFooterMargin() * 72) - lineH, w, lineH);
         return PAGE_EXISTS;
-    }
-
-    /**
-     * Draws the sheet's shapes that lie over the cells of the page, whose first cell is at
-     * (left, top), clipped to the cells up to right and bottom: through the painters the screen
-     * paints shapes with, and a chart through a chart view of its own.
-     */
-    private void drawing(Graphics g, java.util.function.IntFunction<Color> colors, XA p, int[] page,
-        int left, int top, int right, int bottom)
-    {
-        if (!m_sheet.hasDrawing())
-            return;
-        S.II_2 dg = m_sheet.getDrawingImpl();
-        long x0 = m_sheet.m_colInfo.getLPosTwips(page[1], 0), y0 = m_sheet.m_rowInfo.getLPosTwips(page[0], 0);
-        O.LI emus = new O.LI();
-        Graphics clip = g.create();
-        clip.clipRect(left, top, right - left, bottom - top);
-        S.P_2 dc = new S.P_2(clip, colors, true);
-        dc.setScale(m_scale);
-        for (int i = 0; i < dg.getShapeCount(); i++) {
-            S.JB shape = dg.getShapeImpl(i);
-            m_sheet.getDrawingClient().getRectEMUs(shape.getClientAnchorReadOnly(), emus);
-            // 635 EMUs a twip
-            PZ r = new PZ(left + p.toPx(emus.left / 635 - x0), top + p.toPx(emus.top / 635 - y0),
-                left + p.toPx(emus.right / 635 - x0), top + p.toPx(emus.bottom / 635 - y0));
-            if (!new PZ(r).intersect(left, top, right, bottom))
-                continue;
-            m_view.getClientView().getDrawingView().paint(dc, shape, r, p);
-            if (shape instanceof ChartShape && shape.m_visible && shape.getBool((short) 959)) {
-                Graphics chart = clip.create(r.left, r.top, r.getWidth(), r.getHeight());
-                B.OF view = new B.OF(((ChartShape) shape).getChart(), null);
-                view.setScale(m_scale);
-                view.draw(new L_2(chart, colors, true), r.getWidth(), r.getHeight());
-                chart.dispose();
-            }
-        }
-        clip.dispose();
     }
 
     /** Draws a header or footer: its left, centre and right sections. */

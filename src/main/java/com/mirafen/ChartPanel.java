@@ -50,8 +50,10 @@ public class ChartPanel extends AdapterPanel
     {
         super(new II.K_2());
         this.chartModel = chartModel;
-        super.view = chartModel.getChartView();
-        adapter.init(view, view.getController());
+        // the model's chart in a chart view of this panel (with its view source and controller),
+        // which the model then shows
+        super.view = new BI_2((II_2) chartModel.getChartView().getModel(), null, adapter).getChartView();
+        chartModel.setChartView(chartView());
         this.setOpaque(false);
         addUIListener();
     }
