@@ -138,17 +138,19 @@ public class S_2 extends QD
     }
 
     /**
-     * Moves the count elements at from to the slots at to (the slots they leave keep their
-     * elements where the ranges do not overlap).
+     * Moves the count slots at from to the slots at to. Slots past the end count as empty; the
+     * array grows for elements that land past it. The slots left behind are emptied, and those
+     * moved onto lose their elements.
      */
     public void move(int from, int to, int count)
     {
-        if (count > 0) {
-            int size = getSize();
-            if (from < 0 || to < 0 || from + count > size || to + count > size) {
-                throw new ArrayIndexOutOfBoundsException(Math.max(from, to) + count);
-            }
-            System.arraycopy(C, from, C, to, count);
+        int stored = Math.max(0, Math.min(count, getSize() - from));
+        Object[] moved = stored > 0 ? java.util.Arrays.copyOfRange(C, from, from + stored) : null;
+        clear(from, stored);
+        clear(to, count);
+        if (stored > 0) {
+            growSize(to + stored);
+            System.arraycopy(moved, 0, C, to, stored);
         }
     }
 

@@ -268,6 +268,14 @@ public class HK extends KK
         set(row1 + dRow, col1 + dCol, row2 + dRow, col2 + dCol);
     }
 
+    /**
+     * Trims the range to the sheet, rows 0..1048575 and columns 0..16383.
+     */
+    public void constrain()
+    {
+        set(Math.max(row1, 0), Math.max(col1, 0), Math.min(row2, 1048575), Math.min(col2, 16383));
+    }
+
     public void addSize(int dRow, int dCol)
     {
         row2 += dRow;
@@ -310,19 +318,19 @@ public class HK extends KK
     }
 
     /**
-     * Resets the rows to every row of the sheet.
+     * Reverses the row ends, so that a walk from row1 to row2 runs upwards.
      */
     public void D()
     {
-        setRows(0, 1048575);
+        setRows(row2, row1);
     }
 
     /**
-     * Resets the columns to every column of the sheet.
+     * Reverses the column ends, so that a walk from col1 to col2 runs leftwards.
      */
     public void F()
     {
-        setCols(0, 16383);
+        setCols(col2, col1);
     }
 
     public HK getRangeDirect()

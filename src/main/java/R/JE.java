@@ -291,6 +291,29 @@ public class JE extends BI.AD
     }
 
     /**
+     * Moves count indexes from src to dst, as whole rows or columns move: the indexes left
+     * behind get the defaults and those moved onto lose theirs.
+     */
+    public void I(int dst, int src, int count)
+    {
+        java.util.List<FE> runs = new java.util.ArrayList<>();
+        for (FE e = getInfo(src); e != null && e.firstRC < src + count; e = e.next)
+            runs.add(dup(e));
+        change(src, src + count - 1, e -> {
+            e.init(D, C, sheet.m_book.getDefaultFormat());
+            e.customWidth = false;
+        });
+        for (FE s : runs)
+            change(Math.max(s.firstRC, src) + dst - src, Math.min(s.lastRC, src + count - 1) + dst - src, e -> {
+                e.set(s.size, s.customWidth, s.autoSize);
+                e.hidden = s.hidden;
+                e.collapsed = s.collapsed;
+                e.outlineLevel = s.outlineLevel;
+                e.format = s.format;
+            });
+    }
+
+    /**
      * Merges neighbouring runs that are alike.
      */
     public void I()

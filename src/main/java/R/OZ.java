@@ -460,37 +460,16 @@ public class OZ
     }
 
     /**
-     * Cells r1..r2, c1..c2 of the source book were moved by offsR, offsC (to r1Paste, c1Paste of
-     * the destination book): references that lie wholly in the moved cells follow them.
+     * Notice of a move of cells (YH's _Move): sheet s1 rows r1..r2, columns c1..c2 of wbSrc now
+     * stand at rows dr1..dr2, columns dc1..dc2 of sheet ds1 of wbDst; action has 128 for an
+     * insert and 1 for a delete. The references followed the cells in fixupMove, before they
+     * moved; what is left is to calculate the books again.
      */
-    public void fixup(RI wbSrc, int r1, int c1, int r2, int c2, int r1Paste, int c1Paste, RI wbDst, int offsR,
-        int offsC, int rcOff1, int ccOff1, int rcOff2, int ccOff2, int action)
+    public void fixup(RI wbSrc, int s1, int r1, int c1, int s2, int r2, int c2, RI wbDst, int ds1,
+        int dr1, int dc1, int ds2, int dr2, int dc2, int action)
     {
-        m_resolving = true;
-        HashSet<VC> done = new HashSet<>();
-        Visit move = (f, sh, row, col) -> {
-            for (TC t = f.m_firstToken; t != null; t = t.m_next) {
-                if (!(t instanceof VC) || ((VC)t).isDeleted() || !done.add((VC)t)) {
-                    continue;
-                }
-                VC v = (VC)t;
-                YH target = v.m_sheet != null ? v.m_sheet : sh;
-                int a1 = v.m_row1 + ((v.m_flags & 1) != 0 ? row : 0), b1 = v.m_col1 + ((v.m_flags & 2) != 0 ? col : 0);
-                int a2 = v.m_row2 + ((v.m_flags & 4) != 0 ? row : 0), b2 = v.m_col2 + ((v.m_flags & 8) != 0 ? col : 0);
-                if (target != null && target.m_book == wbSrc && a1 >= r1 && a2 <= r2 && b1 >= c1 && b2 <= c2) {
-                    v.m_row1 += offsR;
-                    v.m_row2 += offsR;
-                    v.m_col1 += offsC;
-                    v.m_col2 += offsC;
-                }
-            }
-        };
-        formulas(wbSrc, move);
-        if (wbDst != wbSrc) {
-            formulas(wbDst, move);
-        }
-        m_resolving = false;
         wbSrc.invalidateRecalc();
+        wbDst.invalidateRecalc();
     }
 
     /**

@@ -4402,7 +4402,7 @@ public class YH extends JJ implements XB {
 	 */
 	public void cleanupMove() {
 		if (append != null) {
-			append.Z();
+			append.release();
 			append = null;
 		}
 	}
@@ -4426,9 +4426,9 @@ public class YH extends JJ implements XB {
 	 * runs the move prepared by prepareForMove and cleans it up.
 	 */
 	public void finishMove() throws J_2, OD, BA {
-		// Requires prepareForMove first. If append.I() throws, the prepared move is not cleaned
+		// Requires prepareForMove first. If append.apply() throws, the prepared move is not cleaned
 		// up.
-		append.I();
+		append.apply();
 		cleanupMove();
 	}
 
@@ -7280,25 +7280,33 @@ public class YH extends JJ implements XB {
 
     private class _Move
     {
-        private N_2 clearAnchorHits;
-        private N_2 clear;
-        private N_2 clearHits;
-        private N_2 checkSize;
-        private N_2 clearedCells;
-        private N_2 copyRange;
-        private N_2 checkShear;
-        private N_2 constrain;
-        private N_2 cropBottom;
-        private N_2.Params cropLeft;
-        private final N_2.Fragmenter cropRight = new Fragmenter();
-        private int srcRow1, srcCol1, srcRow2, srcCol2;
-        private int rowShift, colShift;
-        private boolean appendsByDefault;
-        private boolean checkDie;
-        private boolean checkMove2;
-        private boolean checkPartialChange;
-        private boolean noShift;
-        private int replicateFlags;
+		private boolean m_noop;
+		private int m_startRow;
+		private int m_startCol;
+
+		private int m_endRow;
+		private int m_endCol;
+
+		private int m_rowShift;
+		private int m_colShift;
+
+		private boolean m_appendsByDefault;
+		private boolean m_collapse;
+		private boolean m_notifyMove;
+		private boolean m_clearVacated;
+		private int m_moveFlags;
+
+		private N_2 m_movedHits;
+		private N_2 m_resizedHits;
+		private N_2 m_replicateForwardHits;
+		private N_2 m_replicateBackwardHits;
+		private N_2 m_deletedHits;
+		private N_2 m_emptiedHits;
+		private N_2 m_croppedHits;
+		private N_2 m_offsetCroppedHits;
+		private N_2 m_fixupHits;
+		private N_2.Params m_params;
+		private final N_2.Fragmenter m_fragmenter = new Fragmenter();
 
         _Move(int srcRow1, int srcCol1, int srcRow2, int srcCol2, int rowShift, int colShift,
             boolean appendsByDefault, boolean checkDie, boolean checkMove2, boolean checkPartialChange,
@@ -7309,20 +7317,20 @@ public class YH extends JJ implements XB {
             boolean die = false;
             // With no shift, nothing is stored and no anchor is visited, so every field keeps its
             // default.
-            noShift = rowShift == 0 && colShift == 0;
-            if (!noShift)
+            m_noop = rowShift == 0 && colShift == 0;
+            if (!m_noop)
             {
-                this.srcRow1 = srcRow1;
-                this.srcCol1 = srcCol1;
-                this.srcRow2 = srcRow2;
-                this.srcCol2 = srcCol2;
-                this.rowShift = rowShift;
-                this.colShift = colShift;
-                this.appendsByDefault = appendsByDefault;
-                this.checkDie = checkDie;
-                this.checkMove2 = checkMove2;
-                this.checkPartialChange = checkPartialChange;
-                this.replicateFlags = replicateFlags;
+                m_startRow = srcRow1;
+                m_startCol = srcCol1;
+                m_endRow = srcRow2;
+                m_endCol = srcCol2;
+                m_rowShift = rowShift;
+                m_colShift = colShift;
+                m_appendsByDefault = appendsByDefault;
+                m_collapse = checkDie;
+                m_notifyMove = checkMove2;
+                m_clearVacated = checkPartialChange;
+                m_moveFlags = replicateFlags;
                 // 0x10 forces growing by prepend, 0x20 forces growing by append.
                 boolean prepend = (replicateFlags & 0x10) != 0;
                 boolean append = (replicateFlags & 0x20) != 0;
@@ -7369,12 +7377,12 @@ public class YH extends JJ implements XB {
 
                     // One Params object is built before the loop and shared by every check call on
                     // every pass.
-                    cropLeft = N_2.Params.getMoveParams(YH.this, srcRow1, srcCol1, srcRow2, srcCol2,
+                    m_params = N_2.Params.getMoveParams(YH.this, srcRow1, srcCol1, srcRow2, srcCol2,
                         YH.this, destRow1, destCol1, appendsByDefault, checkDie);
 
                     do
                     {
-                        releaseHits();
+                        clearAllHits();
                         {
                             O.MZ.Iterator mergeIter = m_anchors.getIterator(null, todo, destRange);
                             while (mergeIter.next())
@@ -7392,7 +7400,7 @@ public class YH extends JJ implements XB {
                                         // It is not in the move range.
                                         if (shiftCols ? anchor.getCol1() >= srcCol1 : anchor.getRow1() >= srcRow1)
                                         {
-                                            follow(anchor, shiftCols);
+                                            shearAndFragment(anchor);
                                         }
                                         else if (shiftCols ? anchor.getCol1() < srcCol1 &&
                                             anchor.getRow1() >= srcRow1 && anchor.getRow2() <= srcRow2
@@ -7403,28 +7411,28 @@ public class YH extends JJ implements XB {
                                             {
                                                 if (anchor.fragmentOnPartialChange())
                                                 {
-                                                    cropRight.I(anchor);
+                                                    m_fragmenter.I(anchor);
                                                 }
                                                 else
                                                 {
-                                                    anchor.checkSize(cropLeft);
-                                                    anchor.setNextHit(checkSize);
-                                                    checkSize = anchor;
+                                                    anchor.checkSize(m_params);
+                                                    anchor.setNextHit(m_resizedHits);
+                                                    m_resizedHits = anchor;
                                                 }
                                             }
                                             else
                                             {
-                                                partial(anchor);
+                                                partialChangeAndFragment(anchor);
                                                 if (anchor.floatsOverCells())
                                                 {
-                                                    anchor.setNextHit(cropBottom);
-                                                    cropBottom = anchor;
+                                                    anchor.setNextHit(m_fixupHits);
+                                                    m_fixupHits = anchor;
                                                 }
                                             }
                                         }
                                         else
                                         {
-                                            partial(anchor);
+                                            partialChangeAndFragment(anchor);
                                         }
                                     }
                                     else if (anchor.isContainedBy(srcRow1, srcCol1, shiftCols ? destRow2 : 1048575, shiftCols ? 16383 : destCol2))
@@ -7442,32 +7450,32 @@ public class YH extends JJ implements XB {
                                         // Checks run in a fixed order: replicate, then size by
                                         // prepend, then move, then float. An anchor goes into the
                                         // first list that accepts it.
-                                        if (atStart && grows && anchor.replicatesWithCells((shiftCols ? FC.COLUMNS : FC.ROWS)))
+                                        if (atStart && grows && anchor.replicatesWithCells(appendDirection()))
                                         {
-                                            anchor.checkReplicate(cropLeft);
-                                            anchor.setNextHit(clearAnchorHits);
-                                            clearAnchorHits = anchor;
+                                            anchor.checkReplicate(m_params);
+                                            anchor.setNextHit(m_replicateBackwardHits);
+                                            m_replicateBackwardHits = anchor;
                                         }
                                         else if (atStart && grows && anchor.sizesWithPrepend(shiftCols))
                                         {
-                                            anchor.checkSize(cropLeft);
-                                            anchor.setNextHit(checkSize);
-                                            checkSize = anchor;
+                                            anchor.checkSize(m_params);
+                                            anchor.setNextHit(m_resizedHits);
+                                            m_resizedHits = anchor;
                                         }
                                         else if (anchor.movesWithCells())
                                         {
-                                            anchor.checkMove(cropLeft);
-                                            anchor.setNextHit(checkShear);
-                                            checkShear = anchor;
+                                            anchor.checkMove(m_params);
+                                            anchor.setNextHit(m_movedHits);
+                                            m_movedHits = anchor;
                                         }
                                         else if (anchor.floatsOverCells())
                                         {
-                                            anchor.setNextHit(cropBottom);
-                                            cropBottom = anchor;
+                                            anchor.setNextHit(m_fixupHits);
+                                            m_fixupHits = anchor;
                                         }
                                     }
                                     // A moved or sized anchor must not be pushed off the sheet.
-                                    if ((checkShear == anchor || checkSize == anchor)
+                                    if ((m_movedHits == anchor || m_resizedHits == anchor)
                                         && (shiftCols ? 16383 - colShift < anchor.getCol2() : 1048575 - rowShift < anchor.getRow2()))
                                     {
                                         throw new OD(OD.eInsertShiftOffWorkbook);
@@ -7481,7 +7489,7 @@ public class YH extends JJ implements XB {
                                     {
                                         if (shiftCols ? anchor.getCol1() >= destCol1 : anchor.getRow1() >= destRow1)
                                         {
-                                            follow(anchor, shiftCols);
+                                            shearAndFragment(anchor);
                                         }
                                         else if (shiftCols ? anchor.getCol1() < destCol1 &&
                                             anchor.getRow1() >= destRow1 && anchor.getRow2() <= destRow2
@@ -7490,95 +7498,95 @@ public class YH extends JJ implements XB {
                                         {
                                             if (anchor.sizesWithCells(shiftCols))
                                             {
-                                                anchor.checkSize(cropLeft);
-                                                anchor.setNextHit(checkSize);
-                                                checkSize = anchor;
+                                                anchor.checkSize(m_params);
+                                                anchor.setNextHit(m_resizedHits);
+                                                m_resizedHits = anchor;
                                             }
                                             else
                                             {
-                                                partial(anchor);
+                                                partialChangeAndFragment(anchor);
                                                 if (anchor.floatsOverCells())
                                                 {
-                                                    anchor.setNextHit(cropBottom);
-                                                    cropBottom = anchor;
+                                                    anchor.setNextHit(m_fixupHits);
+                                                    m_fixupHits = anchor;
                                                 }
                                             }
                                         }
                                         else
                                         {
-                                            partial(anchor);
+                                            partialChangeAndFragment(anchor);
                                         }
                                     }
                                     else if (wasContained)
                                     {
                                         if (anchor.movesWithCells())
                                         {
-                                            anchor.checkMove(cropLeft);
-                                            anchor.setNextHit(checkShear);
-                                            checkShear = anchor;
+                                            anchor.checkMove(m_params);
+                                            anchor.setNextHit(m_movedHits);
+                                            m_movedHits = anchor;
                                         }
                                         else if (anchor.floatsOverCells())
                                         {
-                                            anchor.setNextHit(cropBottom);
-                                            cropBottom = anchor;
+                                            anchor.setNextHit(m_fixupHits);
+                                            m_fixupHits = anchor;
                                         }
                                     }
                                     else if (shiftCols ? anchor.getCol2() >= srcCol1 : anchor.getRow2() >= srcRow1)
                                     {
                                         if (anchor.sizesWithCells(shiftCols))
                                         {
-                                            anchor.checkSize(cropLeft);
-                                            anchor.checkMove(cropLeft);
-                                            anchor.setNextHit(copyRange);
-                                            copyRange = anchor;
+                                            anchor.checkSize(m_params);
+                                            anchor.checkMove(m_params);
+                                            anchor.setNextHit(m_offsetCroppedHits);
+                                            m_offsetCroppedHits = anchor;
                                         }
                                         else if (!anchor.floatsOverCells())
                                         {
-                                            partial(anchor);
+                                            partialChangeAndFragment(anchor);
                                         }
                                         else if (anchor.movesWithCells())
                                         {
-                                            anchor.checkMove(cropLeft);
-                                            anchor.setNextHit(constrain);
-                                            constrain = anchor;
+                                            anchor.checkMove(m_params);
+                                            anchor.setNextHit(m_croppedHits);
+                                            m_croppedHits = anchor;
                                         }
                                         else
                                         {
-                                            anchor.setNextHit(cropBottom);
-                                            cropBottom = anchor;
+                                            anchor.setNextHit(m_fixupHits);
+                                            m_fixupHits = anchor;
                                         }
                                     }
                                     else
                                     {
-                                        if (anchor.replicatesWithCells((shiftCols ? FC.COLUMNS : FC.ROWS)))
+                                        if (anchor.replicatesWithCells(appendDirection()))
                                         {
-                                            anchor.checkDie(cropLeft);
-                                            anchor.setNextHit(clearHits);
-                                            clearHits = anchor;
+                                            anchor.checkDie(m_params);
+                                            anchor.setNextHit(m_deletedHits);
+                                            m_deletedHits = anchor;
                                         }
                                         else if (anchor.diesWithCells((short) 7))
                                         {
-                                            anchor.checkDie(cropLeft);
-                                            anchor.setNextHit(clearHits);
-                                            clearHits = anchor;
+                                            anchor.checkDie(m_params);
+                                            anchor.setNextHit(m_deletedHits);
+                                            m_deletedHits = anchor;
                                         }
                                         else if (anchor.sizesWithCells(shiftCols))
                                         {
-                                            anchor.checkMove(cropLeft);
-                                            anchor.checkSize(cropLeft);
-                                            anchor.setNextHit(clearedCells);
-                                            clearedCells = anchor;
+                                            anchor.checkMove(m_params);
+                                            anchor.checkSize(m_params);
+                                            anchor.setNextHit(m_emptiedHits);
+                                            m_emptiedHits = anchor;
                                         }
                                         else if (anchor.movesWithCells())
                                         {
-                                            anchor.checkMove(cropLeft);
-                                            anchor.setNextHit(constrain);
-                                            constrain = anchor;
+                                            anchor.checkMove(m_params);
+                                            anchor.setNextHit(m_croppedHits);
+                                            m_croppedHits = anchor;
                                         }
                                         else if (anchor.floatsOverCells())
                                         {
-                                            anchor.setNextHit(cropBottom);
-                                            cropBottom = anchor;
+                                            anchor.setNextHit(m_fixupHits);
+                                            m_fixupHits = anchor;
                                         }
                                     }
                                 }
@@ -7589,9 +7597,9 @@ public class YH extends JJ implements XB {
                                     {
                                         if (anchor.movesWithCells())
                                         {
-                                            anchor.checkMove(cropLeft);
-                                            anchor.setNextHit(checkShear);
-                                            checkShear = anchor;
+                                            anchor.checkMove(m_params);
+                                            anchor.setNextHit(m_movedHits);
+                                            m_movedHits = anchor;
                                         }
                                     }
                                 }
@@ -7602,15 +7610,15 @@ public class YH extends JJ implements XB {
                                         // Check for ranges that die
                                         if (anchor.diesWithCells((short) 7))
                                         {
-                                            anchor.checkDie(cropLeft);
-                                            anchor.setNextHit(clearHits);
-                                            clearHits = anchor;
+                                            anchor.checkDie(m_params);
+                                            anchor.setNextHit(m_deletedHits);
+                                            m_deletedHits = anchor;
                                         }
                                     }
                                 }
                                 else
                                 {
-                                    partial(anchor);
+                                    partialChangeAndFragment(anchor);
                                 }
                             }
                             mergeIter.release();
@@ -7642,177 +7650,500 @@ public class YH extends JJ implements XB {
                                     {
                                         continue;
                                     }
-                                    if (anchor.replicatesWithCells((shiftCols ? FC.COLUMNS : FC.ROWS)))
+                                    if (anchor.replicatesWithCells(appendDirection()))
                                     {
-                                        anchor.checkReplicate(cropLeft);
-                                        anchor.setNextHit(clear);
-                                        clear = anchor;
+                                        anchor.checkReplicate(m_params);
+                                        anchor.setNextHit(m_replicateForwardHits);
+                                        m_replicateForwardHits = anchor;
                                     }
                                     else if (anchor.sizesWithAppend(shiftCols))
                                     {
-                                        anchor.checkSize(cropLeft);
-                                        anchor.setNextHit(checkSize);
-                                        checkSize = anchor;
+                                        anchor.checkSize(m_params);
+                                        anchor.setNextHit(m_resizedHits);
+                                        m_resizedHits = anchor;
                                     }
                                 }
                             }
                             appendIter.release();
                         }
-                        more = cropRight.I(todo, destRange);
+                        more = m_fragmenter.I(todo, destRange);
                     }
                     while (more);
                 }
                 else
                 {
-                    Z();
+                    release();
                 }
             }
         }
 
-        /**
-         * Unlinks the hit lists of the previous pass, so that the next pass starts clean.
-         */
-        private void releaseHits()
-        {
-            for (N_2 list : new N_2[] { clearAnchorHits, clear, clearHits, checkSize, clearedCells,
-                copyRange, checkShear, constrain, cropBottom })
-                Q_2.clearAnchorHits(list);
-            clearAnchorHits = clear = clearHits = checkSize = clearedCells = copyRange = checkShear
-                = constrain = cropBottom = null;
-        }
 
-        /**
-         * An anchor the change covers only partly: it may veto the change, and one that
-         * fragments is cut along the range on the next pass.
-         */
-        private void partial(N_2 anchor) throws OD
-        {
-            if (checkPartialChange)
-                anchor.checkPartialChange(cropLeft);
-            if (anchor.fragmentOnPartialChange())
-                cropRight.I(anchor);
-        }
+		private FC appendDirection() {
+			// Exactly one of the row and column shifts must be nonzero.
+			assert(m_appendsByDefault || m_collapse);
+			assert((m_rowShift != 0) != (m_colShift != 0));
+			return (m_rowShift == 0) ? FC.COLUMNS : FC.ROWS;
+		}
 
-        /**
-         * An anchor past the start of an insert or delete and inside neither range: it moves along
-         * when it starts among the shifted cells and lies within their span, else it changes partly.
-         */
-        private void follow(N_2 anchor, boolean shiftCols) throws OD
-        {
-            if (shiftCols ? anchor.getCol1() >= srcCol1 && anchor.getRow1() >= srcRow1 && anchor.getRow2() <= srcRow2
-                : anchor.getRow1() >= srcRow1 && anchor.getCol1() >= srcCol1 && anchor.getCol2() <= srcCol2)
-            {
-                if (anchor.movesWithCells())
-                {
-                    anchor.checkMove(cropLeft);
-                    anchor.setNextHit(checkShear);
-                    checkShear = anchor;
-                }
-            }
-            else
-            {
-                partial(anchor);
-            }
-        }
+		private void clearAllHits() {
+			if (m_movedHits != null) {
+				m_movedHits.clearHits();
+				m_movedHits = null;
+			}
+			if (m_resizedHits != null) {
+				m_resizedHits.clearHits();
+				m_resizedHits = null;
+			}
+			if (m_replicateForwardHits != null) {
+				m_replicateForwardHits.clearHits();
+				m_replicateForwardHits = null;
+			}
+			if (m_replicateBackwardHits != null) {
+				m_replicateBackwardHits.clearHits();
+				m_replicateBackwardHits = null;
+			}
+			if (m_deletedHits != null) {
+				m_deletedHits.clearHits();
+				m_deletedHits = null;
+			}
+			if (m_emptiedHits != null) {
+				m_emptiedHits.clearHits();
+				m_emptiedHits = null;
+			}
+			if (m_croppedHits != null) {
+				m_croppedHits.clearHits();
+				m_croppedHits = null;
+			}
+			if (m_offsetCroppedHits != null) {
+				m_offsetCroppedHits.clearHits();
+				m_offsetCroppedHits = null;
+			}
+			if (m_fixupHits != null) {
+				m_fixupHits.clearHits();
+				m_fixupHits = null;
+			}
+		}
 
-        /**
-         * Takes the cells c1..c2 out of a row and gives them back (null when there are none).
-         */
-        private CC[] takeCells(int r, int c1, int c2)
-        {
-            GG row = getRow(r);
-            c1 = Math.max(c1, 0);
-            int end = row == null ? -1 : Math.min(c2, row.getCell2());
-            if (c1 > end)
-                return null;
-            CC[] cells = java.util.Arrays.copyOfRange(row.m_cells, c1, end + 1);
-            row.clear(c1, end - c1 + 1);
-            m_rows.shrink(r);
-            return cells;
-        }
+		private void shearAndFragment(N_2 hit)
+			throws OD
+		{
+			hit.checkShear(m_params);
+			if (hit.fragmentOnPartialChange()) {
+				m_fragmenter.I(hit);
+			}
+		}
 
-        /**
-         * Carries out the move: the source cells (values, formats, formulas) replace the cells of
-         * the destination and leave empty cells behind; then the anchors gathered by the
-         * constructor are moved, sized, replicated or deleted, and the fragmented ones finished.
-         * Formula references were fixed up before (OZ.fixupMove), while the cells were in place.
-         */
-        void I()
-        {
-            if (noShift)
-                return;
-            int r1 = Math.max(srcRow1, 0), c1 = Math.max(srcCol1, 0);
-            int r2 = Math.min(srcRow2, 1048575), c2 = Math.min(srcCol2, 16383);
-            CC[][] taken = new CC[Math.max(0, Math.min(r2, getRow2()) - r1 + 1)][];
-            for (int i = 0; i < taken.length; i++)
-                taken[i] = takeCells(r1 + i, c1, c2);
-            // the cells the source lands on are lost
-            for (int r = Math.max(r1 + rowShift, 0); r <= Math.min(r2 + rowShift, getRow2()); r++)
-                takeCells(r, c1 + colShift, c2 + colShift);
-            int changeCount = m_book.m_relatedBooks.getNewChangeCount();
-            for (int i = 0; i < taken.length; i++)
-            {
-                int row = r1 + i + rowShift;
-                if (taken[i] == null || row < 0 || row > 1048575)
-                    continue;
-                GG dst = initRow(row);
-                for (int j = 0; j < taken[i].length; j++)
-                {
-                    CC cell = taken[i][j];
-                    int col = c1 + j + colShift;
-                    if (cell == null || col < 0 || col > 16383)
-                        continue;
-                    dst.growCells(col);
-                    dst.m_cells[col] = cell;
-                    cell.setLastChangeCount(changeCount);
-                    if (cell instanceof Z.FC)
-                        ((Z.FC) cell).setRC(row, col);
-                }
-            }
+		private void partialChangeAndFragment(N_2 hit)
+			throws OD
+		{
+			hit.checkPartialChange(m_params);
+			if (hit.fragmentOnPartialChange()) {
+				m_fragmenter.I(hit);
+			}
+		}
 
-            for (N_2 a = checkShear; a != null; a = a.getNextHit())
-                a.offset(rowShift, colShift);
-            for (N_2 a = checkSize; a != null; a = a.getNextHit())
-                a.addSize(rowShift, colShift);
-            // reaching from deleted cells into the shifted ones: the deleted part goes
-            for (N_2 a = copyRange; a != null; a = a.getNextHit())
-            {
-                if (colShift != 0)
-                    a.cropLeft(srcCol1);
-                else
-                    a.cropTop(srcRow1);
-                a.offset(rowShift, colShift);
-            }
-            // moving anchors over deleted cells go to where the deleted cells began
-            for (N_2 list : new N_2[] { constrain, clearedCells })
-                for (N_2 a = list; a != null; a = a.getNextHit())
-                    a.offset(colShift != 0 ? 0 : r1 + rowShift - a.getRow1(), colShift != 0 ? c1 + colShift - a.getCol1() : 0);
-            for (N_2 list : new N_2[] { clear, clearAnchorHits })
-                for (N_2 a = list; a != null; a = a.getNextHit())
-                {
-                    N_2 copy = a.replicate(colShift != 0 ? FC.COLUMNS : FC.ROWS, false);
-                    if (copy != null)
-                        copy.insertAnchor(YH.this, false);
-                }
-            for (N_2 a = clearHits; a != null; a = a.getNextHit())
-                a.deleteAnchor(YH.this, false);
-            // anchors floating over the cells (cropBottom) keep their place
-            cropRight.Z();
+		void apply()
+			throws J_2, OD, BA
+		{
+			if (m_noop) {
+				return;
+			}
+			// An empty range moves nothing and sends no notification.
+			if ((m_startRow > m_endRow) || (m_startCol > m_endCol)) {
+				return;
+			}
 
-            m_book.m_relatedBooks.clearedCells();
-            C();
-            m_book.invalidateOrder();
-            updateRows(Math.min(r1, r1 + rowShift), Math.max(r2, r2 + rowShift), false, true);
-        }
+			boolean rowsMove = (m_rowShift != 0);
+			boolean colsMove = (m_colShift != 0);
+			// The old and new corners are taken before the clamping below, so the move
+			// notification and the target range use the unclamped values.
+			int oldStartRow = m_startRow;
+			int oldEndRow = m_endRow;
+			int oldStartCol = m_startCol;
+			int oldEndCol = m_endCol;
+			int newStartRow = m_startRow + m_rowShift;
+			int newEndRow = m_endRow + m_rowShift;
+			int newStartCol = m_startCol + m_colShift;
+			int newEndCol = m_endCol + m_colShift;
+			if (m_startRow < 0) {
+				m_startRow = 0;
+			}
+			// Clamp the source to the grid, rows 0..1048575 and columns 0..16383.
+			if (m_endRow > 1048575) {
+				m_endRow = 1048575;
+			}
+			if (m_startCol < 0) {
+				m_startCol = 0;
+			}
+			if (m_endCol > 16383) {
+				m_endCol = 16383;
+			}
 
-        /**
-         * Unlinks the hit lists; the move is over or will not be carried out.
-         */
-        void Z()
-        {
-            releaseHits();
-            cropLeft = null;
-        }
+			HK  source = new HK(m_startRow, m_startCol, m_endRow, m_endCol);
+			HK target = new HK(newStartRow, newStartCol, newEndRow, newEndCol);
+			int rowCount = getRowCount();  // Cached row count
+
+			boolean wholeCols = (m_startRow == 0) && (m_endRow == 1048575) && (m_colShift != 0);
+			boolean wholeRows = (m_startCol == 0) && (m_endCol == 16383) && (m_rowShift != 0);
+
+			try {
+				// Prepare hits for fixup
+				for (N_2 hit = m_fixupHits; hit != null; hit = hit.getNextHit()) {
+					// Fixup hits are prepared against the lower of the old and new start,
+					// whichever way the shift goes.
+					hit.prepareForFixup
+					  (rowsMove, colsMove,
+					   (m_rowShift >= 0) ? m_startRow : (m_startRow + m_rowShift),
+					   (m_colShift >= 0) ? m_startCol : (m_startCol + m_colShift));
+				}
+				for (N_2 hit = m_croppedHits; hit != null; hit = hit.getNextHit()) {
+					if (hit.floatsOverCells()) {
+						hit.prepareForFixup(rowsMove, colsMove, m_startRow + m_rowShift, m_startCol + m_colShift);
+					}
+				}
+
+				for (N_2 hit = m_movedHits; hit != null; hit = hit.getNextHit()) {
+					if (hit.floatsOverCells()) {
+						// Only floating hits that do not size with cells along the moving axis
+						// need fixup.
+						if ((rowsMove && !hit.sizesWithCells(false)) || (colsMove && !hit.sizesWithCells(true))) {
+							hit.prepareForFixup(rowsMove, colsMove, m_startRow, m_startCol);
+						}
+					}
+				}
+
+				// Clear target cells that lie outside the source range
+				HK[] uncovered = target.subtract(source);
+				for (int i = 0; i < uncovered.length; ++i) {
+					HK range = uncovered[i];
+					I(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), range.isWholeRows(), (short)6, (short)7, false, false, true, false);
+				}
+
+				// Rows at or past the row count hold no cells, so the walk stops at the last
+				// existing row.
+				if (source.getRow2() >= rowCount) {
+					source.setRow2(rowCount - 1);
+				}
+				if (source.getRow2() >= source.getRow1()) {
+					ensureRows(source.getRow2() + m_rowShift);
+
+					// Walk against the shift direction so cells are not overwritten before they move
+					int rowStep = 1;
+					int colStep = 1;
+					if (m_colShift > 0) {
+						// Iteration below always runs from getCol1 to getCol2, so with colStep -1
+						// the column ends are reversed here. Shifting columns 3..5 right by 2 then
+						// moves 5 to 7, 4 to 6, then 3 to 5; forward order would overwrite column
+						// 5 before it moved.
+						source.F();
+						colStep = -1;
+					}
+					if (m_rowShift > 0) {
+						source.D();
+						rowStep = -1;
+					}
+					for (int rowIndex = source.getRow1();;) {
+						GG row = getRow(rowIndex);  // Source row
+						if (wholeRows) {
+							setRow(rowIndex, null);
+							setRow(rowIndex + m_rowShift, row);
+						}
+						else {
+							if (m_rowShift == 0) {
+								if (row != null) {
+									row.move(m_startCol, m_startCol + m_colShift, m_endCol - m_startCol + 1);
+									row.shrink();
+								}
+							}
+							else {
+								// lastCol is the smaller of the range end and the row's last cell;
+								// with no source row it stays -1 and the target range is only
+								// cleared.
+								int lastCol = -1;
+								if (row != null) {
+									lastCol = m_endCol;
+									if (lastCol > row.getCell2()) {
+										lastCol = row.getCell2();
+									}
+								}
+								if (lastCol >= m_startCol) {
+									GG targetRow = initRow(rowIndex + m_rowShift);
+									targetRow.growCells(lastCol + m_colShift);
+									int col = source.getCol1();
+									int endCol = source.getCol2();
+									do {
+										CC cell = row.getCell(col);
+										if (cell != null) {
+											row.setCell(col, null);
+											targetRow.setCell(col + m_colShift, cell);
+										}
+										else {
+											// An empty source cell must clear the target slot so
+											// earlier contents do not survive.
+											targetRow.clear(col + m_colShift);
+										}
+										if (col == endCol) {
+											break;
+										}
+										col += colStep;
+									}
+									while (true);
+								}
+								else {
+									GG targetRow = getRow(rowIndex + m_rowShift);
+									if (targetRow != null) {
+										targetRow.clear(m_startCol + m_colShift, m_endCol - m_startCol + 1);
+									}
+								}
+								// Both the source and target rows may have been emptied.
+								m_rows.shrink(rowIndex);
+								m_rows.shrink(rowIndex + m_rowShift);
+							}
+						}
+						if (rowIndex == source.getRow2()) {
+							break;
+						}
+						rowIndex += rowStep;
+					}
+					shrink();
+				}
+
+				if (wholeRows) {
+					m_rowFlags.move(m_startRow, m_startRow + m_rowShift, m_endRow - m_startRow + 1);
+					m_rowFlags.shrink();
+					m_rowInfo.I(m_startRow + m_rowShift, m_startRow, m_endRow - m_startRow + 1);
+				}
+				if (wholeCols) {
+					m_colFlags.move(m_startCol, m_startCol + m_colShift, m_endCol - m_startCol + 1);
+					m_colFlags.shrink();
+					m_colInfo.I(m_startCol + m_colShift, m_startCol, m_endCol - m_startCol + 1);
+				}
+
+				// Restore the clamped source, since it was trimmed to the row count and possibly
+				// reversed above.
+				source.set(m_startRow, m_startCol, m_endRow, m_endCol);
+
+				if (m_appendsByDefault) {
+					boolean fill = false;
+					HK  fillRange = new HK(m_startRow, m_startCol, m_endRow, m_endCol);
+					HK  pattern = new HK(fillRange);
+					if (m_rowShift != 0) {
+						if (m_startRow != 0) {
+							pattern.setRows(m_startRow - 1, m_startRow - 1);
+							// Inserted rows are filled from the row just above the start.
+							// Inserting 3 rows at row 10 copies row 9 into rows 10..12. Nothing is
+							// filled when the start is row or column 0.
+							fillRange.setRow2(m_startRow + m_rowShift - 1);
+							fill = true;
+						}
+					}
+					else if (m_startCol != 0) {
+						pattern.setCols(m_startCol - 1, m_startCol - 1);
+						fillRange.setCol2(m_startCol + m_colShift - 1);
+						fill = true;
+					}
+					if (fill) {
+						try {
+							copyRange(fillRange, YH.this, pattern, null,
+							  (short)0, false, (short)4, false, true);
+						}
+						catch (WG e) {
+							// Wrap the copy failure in an unchecked exception.
+							throw new BI.EF(e);
+						}
+						new JZ
+						  (YH.this, fillRange, m_rowShift != 0).I(false);
+					}
+				}
+				else {
+					// Vacated cells are cleared only for a change-tracked plain move with clearing
+					// requested.
+					if (!m_collapse) {
+						if (m_changeTracked) {
+							if (m_clearVacated) {
+								HK vacated[] = source.subtract(target);
+								for (int i = 0; i < vacated.length; ++i) {
+									HK range = vacated[i];
+									I(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), range.isWholeRows(), (short)0, (short)7, true, false, true, false);
+								}
+							}
+						}
+					}
+				}
+
+				for (N_2 hit = m_movedHits; hit != null; hit = hit.getNextHit()) {
+					hit.deleteAnchor(YH.this, true);
+					hit.offset(m_rowShift, m_colShift);
+					if (hit.floatsOverCells()) {
+						if ((rowsMove && !hit.sizesWithCells(false)) || (colsMove && !hit.sizesWithCells(true))) {
+							hit.fixup(rowsMove, colsMove, newStartRow, newStartCol);
+						}
+					}
+					hit.insertAnchor(YH.this, true);
+				}
+
+				for (N_2 hit = m_resizedHits; hit != null; hit = hit.getNextHit()) {
+					if (hit.replicatesWithCells(appendDirection())) {
+						assert(false);
+					}
+					hit.deleteAnchor(YH.this, true);
+					// Under a column collapse a hit ending left of the start is cropped to the new
+					// start; otherwise the test is on rows. Other hits grow or shrink by the
+					// shift.
+					if ((m_collapse && colsMove) ? (hit.getCol2() < m_startCol) : (hit.getRow2() < m_startRow)) {
+						if (colsMove) {
+							hit.cropRight(newStartCol - 1);
+						}
+						else {
+							hit.cropBottom(newStartRow - 1);
+						}
+					}
+					else {
+						hit.addSize(m_rowShift, m_colShift);
+					}
+					hit.insertAnchor(YH.this, true);
+				}
+
+				if (m_replicateForwardHits != null) {
+					assert(m_appendsByDefault);
+				}
+				for (N_2 hit = m_replicateForwardHits; hit != null; hit = hit.getNextHit()) {
+					assert(colsMove ? (hit.getCol2() == hit.getCol1())
+					                 : (hit.getRow2() == hit.getRow1()));
+
+					// One copy per inserted row or column, at offsets shift..1; the hit must be a
+					// single row or column thick.
+					for (int i = (colsMove ? m_colShift : m_rowShift); i > 0; --i) {
+						N_2 copy = hit.replicate(appendDirection(), false);
+						copy.offset(colsMove ? 0 : i, colsMove ? i : 0);
+						copy.insertAnchor(YH.this, false);
+					}
+				}
+
+				if (m_replicateBackwardHits != null) {
+					assert(m_appendsByDefault);
+				}
+				for (N_2 hit = m_replicateBackwardHits; hit != null; hit = hit.getNextHit()) {
+					assert(colsMove ? (hit.getCol2() == hit.getCol1())
+					                 : (hit.getRow2() == hit.getRow1()));
+					assert(!hit.floatsOverCells());
+
+					hit.offset(m_rowShift, m_colShift);
+					// The hit has already moved by the shift; copies go at offsets -|shift|..-1
+					// from its new place, one per vacated row or column.
+					for (int i = (colsMove ? -m_colShift : -m_rowShift); i < 0; ++i) {
+						N_2 copy = hit.replicate(appendDirection(), true);
+						copy.offset(colsMove ? 0 : i, colsMove ? i : 0);
+						copy.insertAnchor(YH.this, false);
+					}
+				}
+
+				// Collapse these hits to an empty range at the new start
+				for (N_2 hit = m_emptiedHits; hit != null; hit = hit.getNextHit()) {
+					hit.deleteAnchor(YH.this, true);
+					if (colsMove) {
+						hit.cropLeft(newStartCol);
+						// Cropping left at the new start and right just before it leaves an empty
+						// range.
+						hit.cropRight(newStartCol - 1);
+					} else {
+						hit.cropTop(newStartRow);
+						hit.cropBottom(newStartRow - 1);
+					}
+					hit.insertAnchor(YH.this, true);
+				}
+
+				for (N_2 hit = m_croppedHits; hit != null; hit = hit.getNextHit()) {
+					hit.deleteAnchor(YH.this, true);
+					if (colsMove) {
+						hit.cropLeft(newStartCol);
+					}
+					else {
+						hit.cropTop(newStartRow);
+					}
+					if (hit.floatsOverCells()) {
+						hit.fixup(rowsMove, colsMove, newStartRow, newStartCol);
+					}
+					hit.insertAnchor(YH.this, true);
+				}
+
+				for (N_2 hit = m_offsetCroppedHits; hit != null; hit = hit.getNextHit()) {
+					hit.deleteAnchor(YH.this, true);  // Remove from index temporarily
+					hit.offset(m_rowShift, m_colShift);
+					if (colsMove) {
+						hit.cropLeft(newStartCol);
+					}
+					else {
+						hit.cropTop(newStartRow);
+					}
+					hit.insertAnchor(YH.this, true);  // Re-insert into index
+				}
+
+				for (N_2 hit = m_fixupHits; hit != null; hit = hit.getNextHit()) {
+					hit.deleteAnchor(YH.this, true);  // Remove from index temporarily
+					hit.fixup(rowsMove, colsMove, newStartRow, newStartCol);
+					hit.insertAnchor(YH.this, true);  // Re-insert into index
+				}
+
+				for (N_2 hit = m_deletedHits; hit != null; hit = hit.getNextHit()) {
+					hit.deleteAnchor(YH.this, false);  // Deleted, not moved
+				}
+
+				if (m_notifyMove) {
+					if ((m_rowShift | m_colShift) != 0) {
+						// 128 marks an append and 1 a collapse; the caller's flags are added on
+						// top. Old coordinates here are the unclamped ones.
+						int moveFlags = (m_appendsByDefault ? 128 : 0);
+						if (m_collapse) {
+							moveFlags |= 1;
+						}
+						moveFlags |= m_moveFlags;
+						ROWS(m_book, m_sheetIndex,
+								oldStartRow, oldStartCol, m_sheetIndex, oldEndRow, oldEndCol,
+								m_book, m_sheetIndex, oldStartRow + m_rowShift, oldStartCol + m_colShift,
+								m_sheetIndex, oldEndRow + m_rowShift, oldEndCol + m_colShift, moveFlags, true);
+					}
+				}
+			}
+			finally {
+				m_fragmenter.Z();
+				release();
+				m_book.scheduleGC();
+			}
+
+			// Handle cell data updates
+			if (wholeRows | wholeCols) {
+				invalidateAll(false, true);
+			}
+			else {
+				updateRows(source.getRow1(), source.getRow2(), false, true);
+				source.add(m_rowShift, m_colShift);
+				source.constrain();  // trim
+				updateRows(source.getRow1(), source.getRow2(), false, true);
+			}
+
+			C();
+			m_book.m_relatedBooks.clearedCells();
+			m_book.invalidateOrder();
+		}
+
+		/**
+		 * Releases every hit list's anchors and drops the parameters; called from the finally
+		 * block of apply.
+		 */
+		void release() {
+			 Q_2.clearAnchorHits(m_movedHits);
+			 Q_2.clearAnchorHits(m_resizedHits);
+			 Q_2.clearAnchorHits(m_replicateForwardHits);
+			 Q_2.clearAnchorHits(m_replicateBackwardHits);
+			 Q_2.clearAnchorHits(m_deletedHits);
+			 Q_2.clearAnchorHits(m_emptiedHits);
+			 Q_2.clearAnchorHits(m_croppedHits);
+			 Q_2.clearAnchorHits(m_offsetCroppedHits);
+			 Q_2.clearAnchorHits(m_fixupHits);
+
+			 m_params = null;
+		}
     }
 
     public class CalcDataExtensionFixup

@@ -81,7 +81,7 @@ public class KCTest {
         assertArrayEquals(new Object[] {r[1], r[4], r[0]}, items(pool));
         pool.growAndSetObject(4, r[5]);
         pool.move(3, 0, 2);
-        assertArrayEquals(new Object[] {null, r[5], r[0], null, r[5]}, items(pool));
+        assertArrayEquals(new Object[] {null, r[5], r[0], null, null}, items(pool));
         pool.clear(4);
         pool.shrink();
         assertArrayEquals(new Object[] {null, r[5], r[0]}, items(pool));
