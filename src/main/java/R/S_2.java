@@ -191,22 +191,14 @@ public class S_2
             r2 = 1048575;
         }
         int n = cols ? c2 - c1 + 1 : r2 - r1 + 1;
+        // the cells from the first shifted one to the end of the sheet move; the move empties the
+        // cells left behind, gives inserted ones the formats before them and moves whole rows'
+        // (columns') sizes and formats
+        int from = insert ? (cols ? c1 : r1) : (cols ? c2 : r2) + 1;
+        int end = (cols ? 16383 : 1048575) - (insert ? n : 0);
         int fr1 = r1, fc1 = c1, fr2 = r2, fc2 = c2;
-        each(s -> {
-            int last = cols ? s.getLastCol() : s.getLastRow();
-            int from = insert ? (cols ? fc1 : fr1) : (cols ? fc2 : fr2) + 1;
-            if (last >= from)
-                s.move(cols ? fr1 : from, cols ? from : fc1, cols ? fr2 : last, cols ? last : fc2,
-                    cols ? 0 : insert ? n : -n, cols ? insert ? n : -n : 0, insert, !insert, true, true, 0);
-            // the cells left behind are emptied
-            int e1 = insert ? (cols ? fc1 : fr1) : Math.max(cols ? fc1 : fr1, last - n + 1);
-            int e2 = insert ? (cols ? fc2 : fr2) : last;
-            if (e2 >= e1)
-                s.clear(cols ? fr1 : e1, cols ? e1 : fc1, cols ? fr2 : e2, cols ? e2 : fc2, false, (short) 0, (short) 7, false);
-            // sizes, hidden flags and formats of whole rows (columns) move with them
-            if (type >= 3)
-                (cols ? s.m_colInfo : s.m_rowInfo).shift(cols ? fc1 : fr1, insert ? n : -n);
-        });
+        each(s -> s.move(cols ? fr1 : from, cols ? from : fc1, cols ? fr2 : end, cols ? end : fc2,
+            cols ? 0 : insert ? n : -n, cols ? insert ? n : -n : 0, insert, !insert, true, true, 0));
     }
 
     public void insertRange(int r1, int c1, int r2, int c2, short shiftType) throws CellException

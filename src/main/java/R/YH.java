@@ -7278,6 +7278,10 @@ public class YH extends JJ implements XB {
 
 	private String m_pendingChange;
 
+    /**
+     * One shift of a cell range. Affected anchors are sorted into chains linked through
+     * setNextHit. Each new anchor is pushed on the head, so a chain runs newest first.
+     */
     private class _Move
     {
 		private boolean m_noop;
