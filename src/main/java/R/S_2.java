@@ -197,8 +197,13 @@ public class S_2
         int from = insert ? (cols ? c1 : r1) : (cols ? c2 : r2) + 1;
         int end = (cols ? 16383 : 1048575) - (insert ? n : 0);
         int fr1 = r1, fc1 = c1, fr2 = r2, fc2 = c2;
-        each(s -> s.move(cols ? fr1 : from, cols ? from : fc1, cols ? fr2 : end, cols ? end : fc2,
-            cols ? 0 : insert ? n : -n, cols ? insert ? n : -n : 0, insert, !insert, true, true, 0));
+        each(s -> {
+            if (from > end) // nothing after the range: it is only emptied
+                s.clear(fr1, fc1, fr2, fc2, false, (short) 0, (short) 7, false);
+            else
+                s.move(cols ? fr1 : from, cols ? from : fc1, cols ? fr2 : end, cols ? end : fc2,
+                    cols ? 0 : insert ? n : -n, cols ? insert ? n : -n : 0, insert, !insert, true, true, 0);
+        });
     }
 
     public void insertRange(int r1, int c1, int r2, int c2, short shiftType) throws CellException
