@@ -194,10 +194,13 @@ public class OF extends M.VI implements CI_2, S.L_2 {
 		// The whole print runs under the lock. The view is invalidated afterwards so the next
 		// paint redraws everything.
 		getLock();
+		try {
 		BD printer = new BD(source, getAdapter(), this, context);
 		printer.filePrint(showDialog, true);
 		getChartView().invalidateAll();
-		releaseLock();
+		} finally {
+			releaseLock();
+		}
 	}
 	
 	//selection

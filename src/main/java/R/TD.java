@@ -372,7 +372,7 @@ implements QZ {
             if (!TD.isNameStart(mS, s)) {
                 bl = false;
                 // If the handler rejects the first char, later chars are not examined.
-                bl2 = definedNameValidatorHandler.onInvalidChar(0, string.charAt(0));
+                bl2 = !string.isEmpty() && definedNameValidatorHandler.onInvalidChar(0, string.charAt(0));
             } else {
                 bl2 = true;
             }

@@ -293,8 +293,9 @@ public class ZZ implements R.XB, R.GL {
     public void copyDataFromArray(
         int sheetNum, int startRow, int startCol, int numRows, int numCols, double[][] oVals) throws CellException {
 
-        // numRows and numCols are checked as if they were end coordinates, so they must lie in the
-        // row and column range.
+        // the sheet takes the bottom row and the right column
+        numRows += startRow - 1;
+        numCols += startCol - 1;
         YS.checkRowsAndCols(startRow, startCol, numRows, numCols);
         getLock();
         YH sheet = checkSheet(sheetNum);
@@ -305,6 +306,8 @@ public class ZZ implements R.XB, R.GL {
     public void copyDataToArray(
         int sheetNum, int startRow, int startCol, int numRows, int numCols, double[][] oVals) throws CellException {
 
+        numRows += startRow - 1;
+        numCols += startCol - 1;
         YS.checkRowsAndCols(startRow, startCol, numRows, numCols);
         getLock();
         YH sheet = checkSheet(sheetNum);
@@ -2620,20 +2623,34 @@ public class ZZ implements R.XB, R.GL {
 
     public void setCellFormat(EC cellFormat, int startRow, int startCol, int endRow, int endCol) throws CellException {
         getLock();
-        cellFormat.setCellFormats(sheetImpl(), startRow, startCol, endRow, endCol);
-        releaseLock();
+        try {
+            // without the format-cells permission a protected sheet refuses the format
+            sheetImpl().checkAllowed(4);
+            cellFormat.setCellFormats(sheetImpl(), startRow, startCol, endRow, endCol);
+        } finally {
+            releaseLock();
+        }
     }
 
     public void setCellFormat(EC cellFormat, int startSheetNum, int startRow, int startCol, int endSheetNum, int endRow, int endCol) throws CellException {
         getLock();
-        cellFormat.setCellFormats(book(), startSheetNum, startRow, startCol, endSheetNum, endRow, endCol);
-        releaseLock();
+        try {
+            for (int i = startSheetNum; i <= endSheetNum; i++)
+                checkSheet(i).checkAllowed(4);
+            cellFormat.setCellFormats(book(), startSheetNum, startRow, startCol, endSheetNum, endRow, endCol);
+        } finally {
+            releaseLock();
+        }
     }
 
     public void setCellFormat(EC cellFormat) throws CellException {
         getLock();
-        cellFormat.setCellFormats(action());
-        releaseLock();
+        try {
+            sheetImpl().checkAllowed(4);
+            cellFormat.setCellFormats(action());
+        } finally {
+            releaseLock();
+        }
     }
 
     public void setClip(String tabbedText) throws CellException {
@@ -3265,6 +3282,8 @@ public class ZZ implements R.XB, R.GL {
      * Sets a custom palette entry; index is relative to the first custom entry.
      */
     public void setPaletteRGB(int index, int red, int green, int blue) throws CellException {
+        if (index < 0 || index > 55)
+            throw new BI.OC();
         getLock();
         try {
             // Custom entries start at palette index 8; for example index 0 writes entry 8.
@@ -3480,14 +3499,20 @@ public class ZZ implements R.XB, R.GL {
 
     public void setPrintTitles(String range) throws CellException {
         getLock();
-        bookImpl().setPrintTitles(sheetImpl(), range, getBook().getGroup().getBasicLocaleInfo(536870912));
-        releaseLock();
+        try {
+            bookImpl().setPrintTitles(sheetImpl(), range, getBook().getGroup().getBasicLocaleInfo(536870912));
+        } finally {
+            releaseLock();
+        }
     }
 
     public void setPrintTitlesLocal(String range) throws CellException {
         getLock();
-        bookImpl().setPrintTitles(sheetImpl(), range, getBook().getGroup().getBasicLocaleInfo());
-        releaseLock();
+        try {
+            bookImpl().setPrintTitles(sheetImpl(), range, getBook().getGroup().getBasicLocaleInfo());
+        } finally {
+            releaseLock();
+        }
     }
 
     public void setPrintTitles() throws CellException {

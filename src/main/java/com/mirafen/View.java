@@ -967,13 +967,13 @@ public class View
 	void clearCells(short flags, boolean interactive) 
 	throws CellException {
 		getLock();
+		try {
 		if ((flags & 7) == 0) {
 
 		AG res = AG.getResources(m_bookModel.getBook()
 					.getGroup());
 
 		if (m_bookModel.getSelectionCount() == 0) {
-			releaseLock();
 			return;
 		}
 
@@ -985,7 +985,6 @@ public class View
 			if (ok == YES) {
 				clearCells((short)CopyAll, interactive);
 			}
-			releaseLock();
 			return;			
 		} 
 
@@ -1002,7 +1001,9 @@ public class View
 		} catch (RuntimeException ex) {
 			throw new CellException(ex);
 		}	
-		releaseLock();
+		} finally {
+			releaseLock();
+		}
 	}
 
 	R.S_2 action() {
@@ -1218,8 +1219,8 @@ public class View
 	public FindReplaceInfo findFirst(int startRow, int startCol, int endRow, int endCol, 
 		int startSheet, int endSheet, String text, int flags)
    	throws CellException {
-		return m_bookModel.findFirst(startRow, startCol, endRow, endCol, 
-			startSheet, endSheet, text, flags);
+		return m_bookModel.findFirst(startSheet, startRow, startCol, 
+			endSheet, endRow, endCol, text, flags);
 	}
 
 	/**
@@ -1236,7 +1237,7 @@ public class View
 	public FindReplaceInfo findFirst(int row, int col, int rowCount, int colCount, 
 	String text, int flags)
 		throws CellException {
-		return m_bookModel.findFirst(row, col, rowCount, colCount, text, flags);
+		return m_bookModel.findFirst(row, col, row + rowCount - 1, col + colCount - 1, text, flags);
 	}
 
 	/**
@@ -2380,7 +2381,9 @@ public class View
 	 */
 	public void copySheet(int srcSheetNumber) 
 	throws Exception {
-		m_bookModel.copySheet(srcSheetNumber);
+		// the model copies the selected sheets before the number it is given
+		m_bookModel.setSheet(srcSheetNumber);
+		m_bookModel.copySheet(srcSheetNumber + 1);
 	}
 	
 	/**
@@ -3089,9 +3092,12 @@ public class View
 	 */
 	public int messageBox(String text, String title, short msgboxType) {
 		getLock();
+		try {
 		int ret = getAdapter().messageBox(text, title, msgboxType);
-		releaseLock();
 		return ret;
+		} finally {
+			releaseLock();
+		}
 	}
 	
 	/**
@@ -4255,7 +4261,7 @@ public class View
 		@param cornerHeader whether the cornerHeader is selected.
 	*/
 	public void setHeaderSelection(boolean colHeader, boolean rowHeader, boolean cornerHeader){
-		m_bookModel.setHeaderSelection(colHeader, rowHeader, cornerHeader);	
+		m_bookModel.setHeaderSelection(rowHeader, colHeader, cornerHeader);	
 	}
 
 
