@@ -281,6 +281,8 @@ public class B_2 extends M.Z_2 {
         Object c = control instanceof CI.A_2 ? ((CI.A_2) control).getNativeTextComponent() : control;
         if (c instanceof Component && C != null) {
             C.add((Component) c, pos);
+            // the keys typed in a control reach the controller first (Enter, Tab, Escape)
+            ((Component) c).addKeyListener(events);
         }
     }
 
@@ -288,6 +290,7 @@ public class B_2 extends M.Z_2 {
         Object c = control instanceof CI.A_2 ? ((CI.A_2) control).getNativeTextComponent() : control;
         if (c instanceof Component && C != null) {
             C.remove((Component) c);
+            ((Component) c).removeKeyListener(events);
         }
     }
 

@@ -144,10 +144,13 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
     /** The click selection is done: the format painter, when on, gives it its formats. */
     public void I(boolean notify) throws CellException
     {
-        // a click elsewhere ends the edit of a value; a formula takes the cells clicked
-        if (isEditing() && !m_edit.isFormula())
+        // a click elsewhere ends the edit of a value; a formula takes the cells clicked (the
+        // release of the double-click that started the edit stays on the cell and leaves it open)
+        boolean elsewhere = isEditing() && (H.getActiveRow() != m_edit.editRow || H.getActiveCol() != m_edit.editColumn
+            || H.getSheet() != m_edit.getSavedSelection().m_sheet);
+        if (elsewhere && !m_edit.isFormula())
             endEdit(true, false);
-        else if (isEditing()) {
+        else if (elsewhere) {
             point();
             m_edit.requestFocus();
         }
@@ -410,6 +413,9 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
         edit.setText(entry);
         edit.nativeEditor = m_editBar;
         CI.D_2 area = edit.ensureInCellTextArea(m_editBar, focusType);
+        H.add(area, false);
+        // the area shows the window's colour, not that of colour number focusType
+        ((java.awt.Component) area.getNativeTextComponent()).setBackground(java.awt.SystemColor.window);
         edit.setActive(true);
         edit.changeEditor(area);
         if (m_editBar != null)
@@ -492,6 +498,7 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
         boolean formula = edit.isFormula();
         m_edit = null;
         edit.setActive(false);
+        H.remove(edit.getInCellTextArea(), false);
         edit.clearInCellTextArea();
         // pointing at cells for a formula moved the selection: it goes back to the cell edited
         if (formula)
@@ -520,7 +527,10 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
                 return;
         }
         // the editor typed in becomes the active one, with its text as it now is; typing ends
-        // the pointing at cells
+        // the pointing at cells (the in-cell area tells of its inner text pane)
+        CI.D_2 area = m_edit.getInCellTextArea();
+        if (area != null && source == area.getNativeTextArea())
+            source = area;
         m_pointAt = -1;
         m_edit.setActiveEditor(source);
         m_edit.committed = false;
