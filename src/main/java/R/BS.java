@@ -121,7 +121,7 @@ class BS extends M.X_2 implements XB
 			Object undoSheetEdit = null;
 			if( doc.wantsUndoableEdit() )
 				doc.fireUndoableEdit( VK.getSheetEdit( view, 0x4000005F ) );
-			editor.copyRange( rs[0], r, (short)0, false, (short)7 );
+			editor.copyRange( r, rs[0], (short)0, false, (short)7 );
 			if( view.getSheetViewInfo().isAllowAutoFill() )
 				if( r.getRow1() == rs[0].getRow2() )
 					editor.autoFill( rs[0].getRow1(), rs[0].getCol1() - 1, 0, rs[0].getNrCols(), 0, rs[0].getCol1() - 1, r.getNrCols() );

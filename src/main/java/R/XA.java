@@ -215,6 +215,9 @@ public class XA implements S.G_2
                 KK area = selection.getAreaConst(a);
                 if (Z(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), rect, true, true)) {
                     dc.patInvert(rect.left, rect.top, rect.getWidth(), rect.getHeight());
+                    // the fill handle of a single area, at the corner where BS picks it up
+                    if (selection.getAreaCount() == 1 && m_view.getSheetViewInfo().isAllowFillRange())
+                        dc.fillWithColor(rect.right - 2, rect.bottom - 2, 5, 5, TEXT);
                     // the active cell stays uninverted inside a framed area
                     int row = selection.getActiveRow(), col = selection.getActiveCol();
                     if (Z(row, col, row, col, rect, true, true)

@@ -1,0 +1,50 @@
+package R;
+
+import static org.junit.Assert.assertEquals;
+
+import com.mirafen.View;
+
+import org.junit.Test;
+
+/** The sheet's controller: the fill handle, links and object events as the mouse gives them. */
+public class DDTest {
+
+    static class ModelView extends View {
+        ModelView() throws Exception {
+        }
+
+        OG sheetView() {
+            return getBookModel().getSSView();
+        }
+    }
+
+    /** Drags the fill handle of the area row1:col1..row2:col2 to the cell and lets go. */
+    private static void fill(ModelView v, int row1, int col1, int row2, int col2, int row, int col) throws Exception {
+        BS handle = new BS((DD) v.sheetView().getController());
+        handle.r.set(row1, col1, row2, col2);
+        v.setSelection(row1, col1, row, col);
+        handle.up();
+    }
+
+    @Test
+    public void fillHandleCopiesCellsAndContinuesAList() throws Exception {
+        ModelView v = new ModelView();
+        v.setNumber(0, 5, 1);
+        v.setNumber(1, 5, 3);
+        v.setFormula(0, 4, "F1*2");
+        fill(v, 0, 4, 1, 5, 4, 5);
+        assertEquals("1|3|1|=F3*2||=F5*2", entries(v, 2, 5) + "|" + entries(v, 2, 4));
+        v.setAutoFillItems(v.getAutoFillItemsCount(), "Jan,Feb,Mar,Apr,May");
+        v.setText(0, 6, "Jan");
+        v.setText(1, 6, "Feb");
+        fill(v, 0, 6, 1, 6, 4, 6);
+        assertEquals("Jan|Feb|Mar|Apr|May", entries(v, 0, 6));
+    }
+
+    private static String entries(View v, int from, int col) throws Exception {
+        StringBuilder s = new StringBuilder(v.getEntry(from, col));
+        for (int row = from + 1; row < 5; row++)
+            s.append('|').append(v.getEntry(row, col));
+        return s.toString();
+    }
+}
