@@ -177,8 +177,12 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
         if (links == null || links.getHyperlinkCount() == 0)
             return;
         U.E_2 link = links.getHyperlink(0);
+        // the listeners number a place in the book 0 (View.ListenerAdapter selects it) where the
+        // link numbers it 2 and a URL 0: the two swap
+        int type = link.getQualifiedType();
+        type = type == 2 ? 0 : type == 0 ? 2 : type;
         for (int i = m_listeners.size(); i-- > 0; )
-            if (listener(i).hyperlinkClicked(link.getQualifiedLink(), link.getQualifiedType()))
+            if (listener(i).hyperlinkClicked(link.getQualifiedLink(), type))
                 return;
     }
 

@@ -475,7 +475,11 @@ public class OG extends M.VI implements YI
     /** Selects the cells the reference names. */
     public void setSelection(String ref, BI.E_2 locale) throws CellException
     {
-        getSelection().setSelection(getRegion(ref, locale));
+        JG region = getRegion(ref, locale);
+        // a reference to another sheet of the book goes to that sheet
+        if (region.m_sheet != null && region.m_sheet != getSheet() && region.m_sheet.getBook() == m_book)
+            setSheet(region.m_sheet);
+        getSelection().setSelection(region);
         showCell(getActiveRow(), getActiveCol());
         ((DD) getController()).fireSelectionChanged();
         invalidateSelection();

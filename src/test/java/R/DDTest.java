@@ -41,6 +41,32 @@ public class DDTest {
         assertEquals("Jan|Feb|Mar|Apr|May", entries(v, 0, 6));
     }
 
+    /** A click on the one cell: the selection it makes is done. */
+    private static void click(ModelView v, int row, int col) throws Exception {
+        v.setSelection(row, col, row, col);
+        ((DD) v.sheetView().getController()).I(true);
+    }
+
+    @Test
+    public void linkToAPlaceSelectsItAndAUrlIsNoPlace() throws Exception {
+        ModelView v = new ModelView();
+        v.setNumSheets(2);
+        v.addHyperlink(0, 0, 0, 0, "Sheet2!B5", 2, null);
+        v.addHyperlink(1, 0, 1, 0, "http://example.com/", 0, null);
+        StringBuilder types = new StringBuilder();
+        // the listener keeps the URL from being opened
+        v.addHyperlinkListener(e -> {
+            types.append(e.getLinkType()).append(' ');
+            return e.getLinkType() != 0;
+        });
+        click(v, 1, 0);
+        assertEquals(0, v.getSheet());
+        click(v, 0, 0);
+        assertEquals("2 0 ", types.toString());
+        assertEquals(1, v.getSheet());
+        assertEquals("B5", v.getSelection().toString());
+    }
+
     private static String entries(View v, int from, int col) throws Exception {
         StringBuilder s = new StringBuilder(v.getEntry(from, col));
         for (int row = from + 1; row < 5; row++)
