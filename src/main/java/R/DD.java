@@ -51,6 +51,8 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
     private boolean m_syncing;
     /** Where the reference pointed last lies in the formula edited (-1: none), and its length. */
     private int m_pointAt = -1, m_pointLength;
+    /** The drawing object that had the focus when the selection last changed, or null. */
+    private S.JB m_objectFocus;
 
     public DD(OG view)
     {
@@ -113,6 +115,26 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
     {
         for (int i = m_listeners.size(); i-- > 0; )
             listener(i).objectClicked(object);
+    }
+
+    /**
+     * Tells the listeners when the focus goes from one drawing object, or the cells, to another
+     * (the view calls it on each change of its selection).
+     */
+    void objectFocusChanged()
+    {
+        S.UC drawing = H.getSelection().getDrawingSelection();
+        S.JB focus = drawing != null ? drawing.getFocus() : null;
+        if (focus == m_objectFocus)
+            return;
+        S.JB lost = m_objectFocus;
+        m_objectFocus = focus;
+        for (int i = m_listeners.size(); i-- > 0; ) {
+            if (lost != null)
+                listener(i).objectLostFocus(lost.m_cd.getGRObject());
+            if (focus != null)
+                listener(i).objectGotFocus(focus.m_cd.getGRObject());
+        }
     }
 
     // ---- sheets ----

@@ -245,6 +245,8 @@ public class OG extends M.VI implements YI
     /** A change of the view info. */
     public void modified(int flags, int extra)
     {
+        if (getController() != null)
+            ((DD) getController()).objectFocusChanged();
         invalidateAll();
         fireView(true);
     }

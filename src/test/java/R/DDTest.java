@@ -2,6 +2,9 @@ package R;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mirafen.GRObject;
+import com.mirafen.ObjectEvent;
+import com.mirafen.ObjectListener;
 import com.mirafen.View;
 
 import org.junit.Test;
@@ -15,6 +18,10 @@ public class DDTest {
 
         OG sheetView() {
             return getBookModel().getSSView();
+        }
+
+        void select(GRObject object) {
+            setSelection(object);
         }
     }
 
@@ -65,6 +72,27 @@ public class DDTest {
         assertEquals("2 0 ", types.toString());
         assertEquals(1, v.getSheet());
         assertEquals("B5", v.getSelection().toString());
+    }
+
+    @Test
+    public void objectFocusMovesWithTheSelection() throws Exception {
+        ModelView v = new ModelView();
+        GRObject a = v.addObject((short) 1, 1, 1, 3, 3), b = v.addObject((short) 2, 4, 4, 6, 6);
+        StringBuilder events = new StringBuilder();
+        v.addObjectListener(new ObjectListener() {
+            private void add(String kind, ObjectEvent e) {
+                events.append(kind).append(e.getObject() == a ? " a " : e.getObject() == b ? " b " : " ? ");
+            }
+            public void objectClicked(ObjectEvent e) { add("clicked", e); }
+            public void objectDblClicked(ObjectEvent e) { add("dblClicked", e); }
+            public void objectGotFocus(ObjectEvent e) { add("got", e); }
+            public void objectLostFocus(ObjectEvent e) { add("lost", e); }
+            public void objectValueChanged(ObjectEvent e) { add("changed", e); }
+        });
+        v.addSelection(a);
+        v.select(b);
+        v.setSelection(2, 2, 2, 2);
+        assertEquals("got a lost a got b lost b ", events.toString());
     }
 
     private static String entries(View v, int from, int col) throws Exception {
