@@ -503,6 +503,8 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
                     m_action.setEntry(edit.editRow, edit.editColumn, value.toString());
             } catch (CellException e) {
                 H.showError(e);
+                // the edit goes on where it was typed
+                edit.requestFocus();
                 return false;
             }
         close();
