@@ -62,9 +62,8 @@ public class AI extends M.Q_2 implements S.E_2
     }
 
     /**
-     * No text box is ever in editing: like the sheet's controller (R.DD), the chart view has no
-     * in-place editor for shape text, which is set through the shape API, so cut, copy and paste
-     * act on the selected shapes.
+     * No text box is ever in editing: the chart view has no in-place editor for shape text,
+     * which is set through the shape API, so cut, copy and paste act on the selected shapes.
      */
     public boolean isEditTextbox(R.VC box)
     {
