@@ -57,115 +57,6 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
     private S.JB m_textbox;
     private CI.D_2 m_textboxArea;
 
-    /**
-     * The mouse on a drawing object of the sheet: a press selects it and is a click on it, a
-     * double click on a text box edits its text in place.
-     */
-    private class ObjectMouser extends M.X_2
-    {
-        private S.JB m_shape;
-        private final PZ m_rect = new PZ();
-
-        ObjectMouser()
-        {
-            super(DD.this, (short) 0, false);
-        }
-
-        public boolean hit()
-        {
-            m_shape = shapeAt(getX(), getY(), m_rect);
-            return m_shape != null;
-        }
-
-        public boolean down()
-        {
-            endTextbox();
-            if (isEditing() && !endEdit(true, false))
-                return true;
-            try {
-                DD.this.H.getSelection().getDrawingSelection().setSelection(m_shape, (short) 0);
-            } catch (BI.D_2 e) {
-                return false;
-            }
-            notifyObjClicked(m_shape.m_cd.getGRObject());
-            return true;
-        }
-
-        public boolean dblClk()
-        {
-            for (int i = m_listeners.size(); i-- > 0; )
-                listener(i).objectDblClicked(m_shape.m_cd.getGRObject());
-            if (m_shape.hasClientTextbox())
-                editTextbox(m_shape, m_rect);
-            return true;
-        }
-
-        public boolean up()
-        {
-            return true;
-        }
-    }
-
-    /**
-     * The topmost shape of the sheet's drawing under the point of a pane, with its rectangle in
-     * the pane's pixels; null when there is none.
-     */
-    private S.JB shapeAt(int x, int y, PZ rect)
-    {
-        YH sheet = H.getSheet();
-        int pane = H.getPane(x, y);
-        if (pane < 0 || !sheet.hasDrawing())
-            return null;
-        XA p = H.getPainter(pane, 127);
-        if (p.m_colList.z == 0 || p.m_rowList.z == 0)
-            return null;
-        // the pane's first cell is at (B, B) and lies at its twips positions in the sheet
-        int left = p.m_colList.J[0].B, top = p.m_rowList.J[0].B;
-        long x0 = sheet.m_colInfo.getLPosTwips(p.m_colList.J[0].C, 0), y0 = sheet.m_rowInfo.getLPosTwips(p.m_rowList.J[0].C, 0);
-        S.II_2 dg = sheet.getDrawingImpl();
-        O.LI emus = new O.LI();
-        for (int i = dg.getShapeCount(); i-- > 0; ) {
-            S.JB shape = dg.getShapeImpl(i);
-            // 635 EMUs a twip
-            sheet.getDrawingClient().getRectEMUs(shape.getClientAnchorReadOnly(), emus);
-            rect.set(left + p.toPx(emus.left / 635 - x0), top + p.toPx(emus.top / 635 - y0),
-                left + p.toPx(emus.right / 635 - x0), top + p.toPx(emus.bottom / 635 - y0));
-            if (shape.m_visible && rect.ptInRect(x, y))
-                return shape;
-        }
-        return null;
-    }
-
-    /** Edits the text of the shape's text box in place, in an editor over the rectangle. */
-    private void editTextbox(S.JB shape, PZ rect)
-    {
-        CI.D_2 area = ((A_2) H.getAdapter()).createInCellTextArea(H, (x, y) -> { }, 1, true);
-        try {
-            H.getSelection().getDrawingSelection().setSelection(shape, (short) 5);
-        } catch (BI.D_2 e) {
-            return;
-        }
-        m_textbox = shape;
-        m_textboxArea = area;
-        H.add(area, false);
-        area.setBounds(rect.left, rect.top, rect.getWidth(), rect.getHeight());
-        area.set(shape.m_ct.getMFText());
-        area.requestFocus();
-    }
-
-    /** Ends the edit of a text box: its text goes back into the box. */
-    private void endTextbox()
-    {
-        if (m_textboxArea == null)
-            return;
-        m_textboxArea.get(m_textbox.m_ct.getMFText());
-        H.remove(m_textboxArea, false);
-        m_textboxArea = null;
-        m_textbox = null;
-        H.requestFocus();
-        H.invalidateAll();
-    }
-
     public DD(OG view)
     {
         super(view);
@@ -709,7 +600,116 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
         return m_paintFormat != null;
     }
 
-    // ---- text boxes of the drawing ----
+    // ---- objects of the drawing ----
+
+    /**
+     * The mouse on a drawing object of the sheet: a press selects it and is a click on it, a
+     * double click on a text box edits its text in place.
+     */
+    private class ObjectMouser extends M.X_2
+    {
+        private S.JB m_shape;
+        private final PZ m_rect = new PZ();
+
+        ObjectMouser()
+        {
+            super(DD.this, (short) 0, false);
+        }
+
+        public boolean hit()
+        {
+            m_shape = shapeAt(getX(), getY(), m_rect);
+            return m_shape != null;
+        }
+
+        public boolean down()
+        {
+            endTextbox();
+            if (isEditing() && !endEdit(true, false))
+                return true;
+            try {
+                DD.this.H.getSelection().getDrawingSelection().setSelection(m_shape, (short) 0);
+            } catch (BI.D_2 e) {
+                return false;
+            }
+            notifyObjClicked(m_shape.m_cd.getGRObject());
+            return true;
+        }
+
+        public boolean dblClk()
+        {
+            for (int i = m_listeners.size(); i-- > 0; )
+                listener(i).objectDblClicked(m_shape.m_cd.getGRObject());
+            if (m_shape.hasClientTextbox())
+                editTextbox(m_shape, m_rect);
+            return true;
+        }
+
+        public boolean up()
+        {
+            return true;
+        }
+    }
+
+    /**
+     * The topmost shape of the sheet's drawing under the point of a pane, with its rectangle in
+     * the pane's pixels; null when there is none.
+     */
+    private S.JB shapeAt(int x, int y, PZ rect)
+    {
+        YH sheet = H.getSheet();
+        int pane = H.getPane(x, y);
+        if (pane < 0 || !sheet.hasDrawing())
+            return null;
+        XA p = H.getPainter(pane, 127);
+        if (p.m_colList.z == 0 || p.m_rowList.z == 0)
+            return null;
+        // the pane's first cell is at (B, B) and lies at its twips positions in the sheet
+        int left = p.m_colList.J[0].B, top = p.m_rowList.J[0].B;
+        long x0 = sheet.m_colInfo.getLPosTwips(p.m_colList.J[0].C, 0), y0 = sheet.m_rowInfo.getLPosTwips(p.m_rowList.J[0].C, 0);
+        S.II_2 dg = sheet.getDrawingImpl();
+        O.LI emus = new O.LI();
+        for (int i = dg.getShapeCount(); i-- > 0; ) {
+            S.JB shape = dg.getShapeImpl(i);
+            // 635 EMUs a twip
+            sheet.getDrawingClient().getRectEMUs(shape.getClientAnchorReadOnly(), emus);
+            rect.set(left + p.toPx(emus.left / 635 - x0), top + p.toPx(emus.top / 635 - y0),
+                left + p.toPx(emus.right / 635 - x0), top + p.toPx(emus.bottom / 635 - y0));
+            if (shape.m_visible && rect.ptInRect(x, y))
+                return shape;
+        }
+        return null;
+    }
+
+    /** Edits the text of the shape's text box in place, in an editor over the rectangle. */
+    private void editTextbox(S.JB shape, PZ rect)
+    {
+        CI.D_2 area = ((A_2) H.getAdapter()).createInCellTextArea(H, (x, y) -> { }, 1, true);
+        try {
+            H.getSelection().getDrawingSelection().setSelection(shape, (short) 5);
+        } catch (BI.D_2 e) {
+            return;
+        }
+        m_textbox = shape;
+        m_textboxArea = area;
+        H.add(area, false);
+        area.setBounds(rect.left, rect.top, rect.getWidth(), rect.getHeight());
+        area.set(shape.m_ct.getMFText());
+        area.requestFocus();
+    }
+
+    /** Ends the edit of a text box: its text goes back into the box. */
+    private void endTextbox()
+    {
+        if (m_textboxArea == null)
+            return;
+        m_textboxArea.get(m_textbox.m_ct.getMFText());
+        H.remove(m_textboxArea, false);
+        m_textboxArea = null;
+        m_textbox = null;
+        H.requestFocus();
+        H.invalidateAll();
+    }
 
     public boolean isEditTextbox(VC box)
     {
