@@ -7,6 +7,8 @@ import com.mirafen.ObjectEvent;
 import com.mirafen.ObjectListener;
 import com.mirafen.View;
 
+import java.awt.event.MouseEvent;
+
 import org.junit.Test;
 
 /** The sheet's controller: the fill handle, links and object events as the mouse gives them. */
@@ -74,10 +76,18 @@ public class DDTest {
         assertEquals("B5", v.getSelection().toString());
     }
 
+    /** A press of the mouse at the point of the view (twice for a double click). */
+    private static void press(View v, int x, int y, int clicks) {
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+            v.dispatchEvent(new MouseEvent(v, id, 0, 0, x, y, clicks, false, MouseEvent.BUTTON1));
+    }
+
     @Test
-    public void objectFocusMovesWithTheSelection() throws Exception {
+    public void objectEventsFollowTheMouseAndTheSelection() throws Exception {
         ModelView v = new ModelView();
-        GRObject a = v.addObject((short) 1, 1, 1, 3, 3), b = v.addObject((short) 2, 4, 4, 6, 6);
+        v.setSize(900, 600);
+        // a over E7:G10, about 300 to 430 pixels across and 125 to 180 down
+        GRObject a = v.addObject((short) 1, 4, 6, 6, 9), b = v.addObject((short) 2, 1, 20, 2, 22);
         StringBuilder events = new StringBuilder();
         v.addObjectListener(new ObjectListener() {
             private void add(String kind, ObjectEvent e) {
@@ -89,10 +99,11 @@ public class DDTest {
             public void objectLostFocus(ObjectEvent e) { add("lost", e); }
             public void objectValueChanged(ObjectEvent e) { add("changed", e); }
         });
-        v.addSelection(a);
+        press(v, 360, 150, 1);
+        press(v, 360, 150, 2);
         v.select(b);
         v.setSelection(2, 2, 2, 2);
-        assertEquals("got a lost a got b lost b ", events.toString());
+        assertEquals("got a clicked a dblClicked a lost a got b lost b ", events.toString());
     }
 
     private static String entries(View v, int from, int col) throws Exception {
