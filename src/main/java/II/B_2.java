@@ -281,8 +281,9 @@ public class B_2 extends M.Z_2 {
         Object c = control instanceof CI.A_2 ? ((CI.A_2) control).getNativeTextComponent() : control;
         if (c instanceof Component && C != null) {
             C.add((Component) c, pos);
-            // the keys typed in a control reach the controller first (Enter, Tab, Escape)
-            ((Component) c).addKeyListener(events);
+            // the keys typed in an in-cell editor reach the controller first (Enter, Tab, Escape)
+            if (control instanceof CI.D_2)
+                ((Component) c).addKeyListener(events);
         }
     }
 
