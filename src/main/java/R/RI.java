@@ -2040,7 +2040,10 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
      */
     public BG readX(QI reader, InputStream io, H.B_2 dir, CF readerWriterInfo) throws IOException, CellException {
         try {
-            return readStream(reader, io, dir, readerWriterInfo);
+            BG results = readStream(reader, io, dir, readerWriterInfo);
+            // the book read is recalculated now when auto recalc is on, so views show its values
+            checkRecalc(true);
+            return results;
         } catch (IOException e) {
             throw (e);
         } catch (CellException e) {

@@ -4709,6 +4709,7 @@ public class ZZ implements R.XB, R.GL {
         book.getCalcEngine()
             .getReader(book, (short) 5, false)
             .finishGlobals();
+        book.checkRecalc(true);
     }
 
     /**
@@ -4726,6 +4727,7 @@ public class ZZ implements R.XB, R.GL {
         book.getCalcEngine()
             .getReader(book, (short) 5, false)
             .finishGlobals();
+        book.checkRecalc(true);
     }
 
     /**
