@@ -86,6 +86,7 @@ public class DDTest {
     public void objectEventsFollowTheMouseAndTheSelection() throws Exception {
         ModelView v = new ModelView();
         v.setSize(900, 600);
+        v.doLayout();
         // a over E7:G10, about 300 to 430 pixels across and 125 to 180 down
         GRObject a = v.addObject((short) 1, 4, 6, 6, 9), b = v.addObject((short) 2, 1, 20, 2, 22);
         StringBuilder events = new StringBuilder();
