@@ -10,4 +10,7 @@ public interface S_2 extends B_2
     Dimension getPreferredSize();
 
     void setVisible(boolean visible);
+
+    /** Sets the position, the visible amount (the thumb) and the range. */
+    void setValues(int value, int extent, int min, int max);
 }

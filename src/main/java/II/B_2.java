@@ -277,22 +277,24 @@ public class B_2 extends M.Z_2 {
         return (s != null && s.length() > maxChars) ? s.substring(0, maxChars) : s;
     }
 
+    /** Adds the control; a text control that is no component itself adds its native one. */
     public void add(Object control, boolean skeleton, int pos) {
-        Object c = control instanceof CI.A_2 ? ((CI.A_2) control).getNativeTextComponent() : control;
+        Object c = control instanceof CI.A_2 && !(control instanceof Component) ? ((CI.A_2) control).getNativeTextComponent() : control;
         if (c instanceof Component && C != null) {
             C.add((Component) c, pos);
         }
     }
 
     public void remove(Object control, boolean skeleton) {
-        Object c = control instanceof CI.A_2 ? ((CI.A_2) control).getNativeTextComponent() : control;
+        Object c = control instanceof CI.A_2 && !(control instanceof Component) ? ((CI.A_2) control).getNativeTextComponent() : control;
         if (c instanceof Component && C != null) {
             C.remove((Component) c);
         }
     }
 
+    /** A view on a panel is laid out, shown or not (a View painted into an image). */
     public boolean isDisplayable() {
-        return C != null && C.isDisplayable();
+        return C != null;
     }
 
     public boolean isShowing() {

@@ -56,7 +56,7 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
     {
         super(view);
         H = view;
-        m_tools = new M.X_2[] { new BS(this), new HG(this), new XC(this), new RG(this) };
+        m_tools = new M.X_2[] { new M.TabHandler(this), new BS(this), new HG(this), new XC(this), new RG(this) };
     }
 
     public OG getSSView()
@@ -496,7 +496,14 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
         // pointing at cells for a formula moved the selection: it goes back to the cell edited
         if (formula)
             edit.getSavedSelection().restore(H);
-        if (m_editBar != null) {
+        showEntry();
+        H.invalidateAll();
+    }
+
+    /** The edit bar shows the active cell's entry while no edit is open. */
+    void showEntry()
+    {
+        if (m_editBar != null && !isEditing()) {
             m_syncing = true;
             try {
                 m_editBar.setCheckedText(H.getSheet().getEntry(H.getActiveRow(), H.getActiveCol()));
@@ -504,7 +511,6 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
                 m_syncing = false;
             }
         }
-        H.invalidateAll();
     }
 
     /** An editor changed: typing in the edit bar starts an edit, and the editors keep in step. */

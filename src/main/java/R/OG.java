@@ -2,6 +2,7 @@ package R;
 
 import O.L_2;
 import O.PZ;
+import O.QZ;
 
 import com.mirafen.CellException;
 
@@ -10,11 +11,12 @@ import java.util.Vector;
 /**
  * The view of a book: the active sheet in up to four panes (pane bit 1 upper, bit 2 left; pane 3
  * alone without a split), split or frozen, scrolled and zoomed as the sheet's view info
- * (SheetView) says. It converts between twips, pixels and cells, hit-tests, fits row heights
- * and column widths, repaints and tells its view listeners. It is a book listener (YI) of its
- * book.
+ * (SheetView) says, framed by the tabbed view: sheet tabs and scroll bars as the book and sheet
+ * view info say, and the edit bar above when shown. It converts between twips, pixels and cells,
+ * hit-tests, fits row heights and column widths, repaints and tells its view listeners. It is a
+ * book listener (YI) of its book.
  */
-public class OG extends M.VI implements YI
+public class OG extends M.NI implements YI
 {
     private RI m_book;
     private FZ m_info;
@@ -22,7 +24,8 @@ public class OG extends M.VI implements YI
     private final Vector m_listeners = new Vector();
     private final XA[] m_painters = new XA[4];
     private PF m_editBar;
-    private final O.T_2 m_tabFont = new O.T_2();
+    /** The edit bar takes the top of the view (as of the last layout). */
+    private boolean m_editBarShown;
     /** A change of the book not yet told to the view listeners. */
     private boolean m_modified;
     private ClientView m_clientView;
@@ -31,6 +34,7 @@ public class OG extends M.VI implements YI
     {
         super(book, adapter);
         attachBook(book);
+        setTabModel(new Tabs());
     }
 
     private void attachBook(RI book)
@@ -123,41 +127,202 @@ public class OG extends M.VI implements YI
         return m_book.getPalette();
     }
 
-    public O.T_2 getTabFont()
-    {
-        return m_tabFont;
-    }
-
-    /** The edit bar, made on first use. */
+    /** The edit bar, made on first use; Enter, Tab and Escape there end the edit open in it. */
     public PF getEditBar()
     {
-        if (m_editBar == null)
+        if (m_editBar == null) {
             m_editBar = new PF((DD) getController());
+            ((java.awt.Component) m_editBar.I().getNativeTextComponent()).addKeyListener(new java.awt.event.KeyAdapter() {
+                public void keyPressed(java.awt.event.KeyEvent e)
+                {
+                    DD controller = (DD) getController();
+                    getLock();
+                    try {
+                        if (controller.isEditing() && controller.keyPressed(OG.this, e.getKeyCode()))
+                            e.consume();
+                    } finally {
+                        releaseLock();
+                    }
+                }
+            });
+        }
         return m_editBar;
     }
 
-    /**
-     * Makes the sheet tab shown: the tabs start at it when it lies before the first shown, and
-     * scroll on when it lies past the tab area (the view's width times the tab ratio; a tab is
-     * its name in the tab font wide plus the tab height for its slanted edges, a hidden one 0).
-     */
-    public void ensureVisibleTab(int sheet)
+    /** The edit bar shows the active cell's reference and, while no edit is open, its entry. */
+    private void updateEditBar()
     {
-        int i = sheet + 1, first = m_info.getFirstShownSheetTab();
-        if (sheet < first) {
-            m_info.setFirstShownSheetTab(sheet);
-            return;
+        if (m_editBar != null) {
+            m_editBar.update();
+            ((DD) getController()).showEntry();
         }
-        L_2 dc = new L_2(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics(), n -> null, false);
-        dc.setFont(m_tabFont);
-        int room = (int) (getAdapter().getWidth() * m_info.getSheetTabRatio()), w = 0;
-        // back from the sheet while the tabs up to it still fit
-        for (YH s; i > first; i--) {
-            s = m_book.getSheet(i - 1);
-            if (s.getHiddenState() == 0 && (w += dc.getTextExtentX(new BI.T_2(s.getName())) + dc.getTextHeight()) > room)
-                break;
+    }
+
+    // ---- the frame: edit bar, tabs and scroll bars ----
+
+    /** A change of showing the edit bar lays the view out again. */
+    public void checkLayout()
+    {
+        if (m_editBarShown != (m_info.isShowEditBar() && getAdapter() instanceof A_2))
+            invalidateLayout();
+        super.checkLayout();
+    }
+
+    /** The edit bar, when shown, takes the top of the view (the edit bar needs the program's adapter). */
+    protected void clearInsets(PZ insets)
+    {
+        super.clearInsets(insets);
+        m_editBarShown = m_info.isShowEditBar() && getAdapter() instanceof A_2;
+        if (m_editBarShown)
+            insets.top = getEditBar().getEditBarHeight();
+    }
+
+    /** Lays out the tabs, scroll bars and panes, and puts the edit bar's panel above them. */
+    public void layoutView()
+    {
+        super.layoutView();
+        if (m_editBar != null) {
+            java.awt.Component panel = ((II.B_2) m_editBar.getAdapter()).getContainer();
+            if (panel.getParent() == null)
+                add(panel, false);
+            QZ r = new QZ();
+            getOuterRect(r);
+            panel.setBounds(r.x, r.y, r.width, m_editBar.getEditBarHeight());
+            panel.setVisible(m_editBarShown);
+            updateEditBar();
         }
-        m_info.setFirstShownSheetTab(Math.min(i, sheet));
+    }
+
+    /** The scroll bars scroll the active pane. */
+    public void scrollbarChanged(CI.S_2 sb, int value)
+    {
+        if (sb == vScrollbars[0] && value != getTopRow())
+            setTopRow(value);
+        else if (sb == hScrollbars[0] && value != getLeftCol())
+            setLeftCol(value);
+    }
+
+    /**
+     * The scroll bars follow the active pane: its first row and column, a page of the lines it
+     * shows, over the used range and a page more.
+     */
+    private void updateScrollbars()
+    {
+        int pane = getActivePane();
+        XA p = getPainter(pane, 0);
+        SheetView sv = getSheetViewInfo();
+        vScrollbars[0].setValues(getTopRow(), p.m_rowList.z, sv.getMinRow(pane), Math.max(getTopRow(), getSheet().getLastRow()) + p.m_rowList.z);
+        hScrollbars[0].setValues(getLeftCol(), p.m_colList.z, sv.getMinCol(pane), Math.max(getLeftCol(), getSheet().getLastCol()) + p.m_colList.z);
+    }
+
+    /** The tabs are the sheets of the book in this view's book view info and sheet view info. */
+    class Tabs implements M.NI.TabModel
+    {
+        public int getCurrentTab()
+        {
+            return m_info.getActiveSheetIndex();
+        }
+
+        public int getTabCount()
+        {
+            return m_book.getSheetCount();
+        }
+
+        public boolean isTabHidden(int index)
+        {
+            return m_book.getSheet(index).getHiddenState() != 0;
+        }
+
+        public boolean getTabText(int index, BI.T_2 text)
+        {
+            text.init(m_book.getSheet(index).getName());
+            return true;
+        }
+
+        public O.FI_2 getTabIcon(int index)
+        {
+            return null;
+        }
+
+        public boolean isTabSelected(int index)
+        {
+            return m_info.isSheetSelected(index);
+        }
+
+        public void setFirstShownTab(int first)
+        {
+            m_info.setFirstShownSheetTab(first);
+        }
+
+        public int getFirstShownTab()
+        {
+            return m_info.getFirstShownSheetTab();
+        }
+
+        public void setTabSelected(int index, boolean select)
+        {
+            m_info.setSheetSelected(index, select);
+        }
+
+        /** Shown when on or automatic. */
+        public boolean isShowVScrollbar()
+        {
+            return getSheetViewInfo().getShowVScrollbar() != 0;
+        }
+
+        public boolean isShowHScrollbar()
+        {
+            return getSheetViewInfo().getShowHScrollbar() != 0;
+        }
+
+        public boolean isShowSplitters()
+        {
+            return false;
+        }
+
+        public boolean isActiveSplitters()
+        {
+            return false;
+        }
+
+        public boolean isShowNewTab()
+        {
+            return false;
+        }
+
+        public boolean isDraggableTabs()
+        {
+            return false;
+        }
+
+        public O.IZ getClientSplit()
+        {
+            return new O.IZ(0, 0);
+        }
+
+        public void setClientSplit(int x, int y)
+        {
+        }
+
+        public void setCurrentTab(int index)
+        {
+            setSheet(m_book.getSheet(index));
+        }
+
+        public double getTabRatio()
+        {
+            return m_info.getSheetTabRatio();
+        }
+
+        public void setTabRatio(double ratio)
+        {
+            m_info.setSheetTabRatio(ratio);
+        }
+
+        public short getShowTabs()
+        {
+            return m_info.getShowTabs();
+        }
     }
 
     public CB getComboBoxListener(TJ.View view)
@@ -299,10 +464,13 @@ public class OG extends M.VI implements YI
         XA p = m_painters[pane] != null ? m_painters[pane] : (m_painters[pane] = new XA(this, pane));
         SheetView sv = getSheetViewInfo();
         p.metrics(getSheet(), sv, m_book.screenResolutionX(), sv.getScale(), sv.isShowRowHeading(), sv.isShowColHeading());
-        int w = getAdapter().getWidth(), h = getAdapter().getHeight();
+        // the panes share the view less its edit bar, tabs and scroll bars
+        QZ c = new QZ();
+        checkLayout();
+        getClientRect(c);
         int sx = split(p, sv, true), sy = split(p, sv, false);
         boolean left = (pane & 2) != 0, upper = (pane & 1) != 0;
-        p.layout(left ? 0 : sx, upper ? 0 : sy, left && sx > 0 ? sx : w, upper && sy > 0 ? sy : h,
+        p.layout(c.x + (left ? 0 : sx), c.y + (upper ? 0 : sy), c.x + (left && sx > 0 ? sx : c.width), c.y + (upper && sy > 0 ? sy : c.height),
             sv.getTopRowInPane(pane), sv.getLeftColInPane(pane), sv.getMaxRow(pane), sv.getMaxCol(pane));
         return p;
     }
@@ -710,16 +878,20 @@ public class OG extends M.VI implements YI
 
     public void invalidateAll()
     {
+        invalidateTabs();
         invalidate();
+        updateEditBar();
     }
 
     public void invalidateSelection()
     {
         invalidate();
+        updateEditBar();
     }
 
     public void paint(L_2 dc, int x, int y, int width, int height)
     {
+        updateScrollbars();
         SheetView sv = getSheetViewInfo();
         for (int pane = 4; pane-- > 0; )
             if (sv.isVisiblePane(pane))

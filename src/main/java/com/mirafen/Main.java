@@ -21,6 +21,8 @@ public class Main {
                         else
                             view.read(args[0]);
                     }
+                    // the program's window shows the edit bar, which a new View hides
+                    view.setShowEditBar(true);
 
                     JFrame frame = new JFrame(args.length > 0 ? args[0] : "Mirafen");
                     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
