@@ -160,6 +160,7 @@ public class B_2 extends M.Z_2 {
         }
     }
 
+    /** Paints the view over the panel's background (what the view leaves, such as the edit bar's). */
     public void paint(Graphics g) {
         view.checkLayout();
         L_2 dc = getDC(g);
@@ -167,6 +168,8 @@ public class B_2 extends M.Z_2 {
         if (r == null) {
             r = new Rectangle(0, 0, width, height);
         }
+        g.setColor(C.getBackground());
+        g.fillRect(r.x, r.y, r.width, r.height);
         view.paint(dc, r.x, r.y, r.width, r.height);
     }
 

@@ -518,6 +518,9 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
     {
         if (m_syncing)
             return;
+        // the edit bar's text area tells of its changes as itself
+        if (m_editBar != null && source == m_editBar.getNativeTextComponent())
+            source = m_editBar;
         if (!isEditing()) {
             if (source != m_editBar)
                 return;

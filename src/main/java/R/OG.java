@@ -149,13 +149,22 @@ public class OG extends M.NI implements YI
         return m_editBar;
     }
 
-    /** The edit bar shows the active cell's reference and, while no edit is open, its entry. */
+    /**
+     * The edit bar shows the active cell's reference and, while no edit is open, its entry: later,
+     * on the toolkit's thread, as a change may come while the edit bar tells of its own text.
+     */
     private void updateEditBar()
     {
-        if (m_editBar != null) {
-            m_editBar.update();
-            ((DD) getController()).showEntry();
-        }
+        if (m_editBar != null)
+            java.awt.EventQueue.invokeLater(() -> {
+                getLock();
+                try {
+                    m_editBar.update();
+                    ((DD) getController()).showEntry();
+                } finally {
+                    releaseLock();
+                }
+            });
     }
 
     // ---- the frame: edit bar, tabs and scroll bars ----
@@ -411,6 +420,7 @@ public class OG extends M.NI implements YI
     public void modified(int flags, int extra)
     {
         invalidateAll();
+        updateEditBar();
         fireView(true);
     }
 
@@ -419,8 +429,10 @@ public class OG extends M.NI implements YI
     {
         m_modified = true;
         YH sheet = getSheet();
-        if (sheet != null && sheet1 <= sheet.getSheetNumber() && sheet.getSheetNumber() <= sheet2)
+        if (sheet != null && sheet1 <= sheet.getSheetNumber() && sheet.getSheetNumber() <= sheet2) {
             invalidateAll();
+            updateEditBar();
+        }
         fireView(false);
     }
 
@@ -880,7 +892,6 @@ public class OG extends M.NI implements YI
     {
         invalidateTabs();
         invalidate();
-        updateEditBar();
     }
 
     public void invalidateSelection()
