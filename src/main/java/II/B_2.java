@@ -336,8 +336,9 @@ public class B_2 extends M.Z_2 {
         }
     }
 
+    /** Only a panel on screen: one that is not lays its view out when painted or measured. */
     public void updateGUILater() {
-        if (C != null) {
+        if (C != null && C.isShowing()) {
             SwingUtilities.invokeLater(this::updateView);
         }
     }
