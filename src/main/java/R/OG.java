@@ -220,8 +220,9 @@ public class OG extends M.NI implements YI
         int pane = getActivePane();
         XA p = getPainter(pane, 0);
         SheetView sv = getSheetViewInfo();
-        vScrollbars[0].setValues(getTopRow(), p.m_rowList.z, sv.getMinRow(pane), Math.max(getTopRow(), getSheet().getLastRow()) + p.m_rowList.z);
-        hScrollbars[0].setValues(getLeftCol(), p.m_colList.z, sv.getMinCol(pane), Math.max(getLeftCol(), getSheet().getLastCol()) + p.m_colList.z);
+        int top = getTopRow(), left = getLeftCol(), rows = p.m_rowList.z, cols = p.m_colList.z;
+        vScrollbars[0].setValues(top, rows, sv.getMinRow(pane), Math.max(top, getSheet().getLastRow()) + rows);
+        hScrollbars[0].setValues(left, cols, sv.getMinCol(pane), Math.max(left, getSheet().getLastCol()) + cols);
     }
 
     /** The tabs are the sheets of the book in this view's book view info and sheet view info. */
