@@ -160,6 +160,7 @@ public class B_2 extends M.Z_2 {
         }
     }
 
+    /** Paints the view over the panel's background (what the view leaves, such as the edit bar's). */
     public void paint(Graphics g) {
         view.checkLayout();
         L_2 dc = getDC(g);
@@ -167,6 +168,8 @@ public class B_2 extends M.Z_2 {
         if (r == null) {
             r = new Rectangle(0, 0, width, height);
         }
+        g.setColor(C.getBackground());
+        g.fillRect(r.x, r.y, r.width, r.height);
         view.paint(dc, r.x, r.y, r.width, r.height);
     }
 
@@ -277,8 +280,9 @@ public class B_2 extends M.Z_2 {
         return (s != null && s.length() > maxChars) ? s.substring(0, maxChars) : s;
     }
 
+    /** Adds the control; a text control that is no component itself adds its native one. */
     public void add(Object control, boolean skeleton, int pos) {
-        Object c = control instanceof CI.A_2 ? ((CI.A_2) control).getNativeTextComponent() : control;
+        Object c = control instanceof CI.A_2 && !(control instanceof Component) ? ((CI.A_2) control).getNativeTextComponent() : control;
         if (c instanceof Component && C != null) {
             C.add((Component) c, pos);
             // the keys typed in an in-cell editor reach the controller first (Enter, Tab, Escape)
@@ -288,15 +292,16 @@ public class B_2 extends M.Z_2 {
     }
 
     public void remove(Object control, boolean skeleton) {
-        Object c = control instanceof CI.A_2 ? ((CI.A_2) control).getNativeTextComponent() : control;
+        Object c = control instanceof CI.A_2 && !(control instanceof Component) ? ((CI.A_2) control).getNativeTextComponent() : control;
         if (c instanceof Component && C != null) {
             C.remove((Component) c);
             ((Component) c).removeKeyListener(events);
         }
     }
 
+    /** A view on a panel is laid out, shown or not (a View painted into an image). */
     public boolean isDisplayable() {
-        return C != null && C.isDisplayable();
+        return C != null;
     }
 
     public boolean isShowing() {
@@ -335,8 +340,9 @@ public class B_2 extends M.Z_2 {
         }
     }
 
+    /** Only a panel on screen: one that is not lays its view out when painted or measured. */
     public void updateGUILater() {
-        if (C != null) {
+        if (C != null && C.isShowing()) {
             SwingUtilities.invokeLater(this::updateView);
         }
     }
