@@ -569,6 +569,20 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
         if (!isEditing()) {
             if (source != m_editBar)
                 return;
+            // a change typed into the bar starts the edit once the bar has told it to all its
+            // listeners: the edit gives the bar the in-cell area's document
+            if (code != 0) {
+                javax.swing.SwingUtilities.invokeLater(() -> {
+                    getLock();
+                    try {
+                        if (!isEditing())
+                            update(m_editBar, 0, 0, 0);
+                    } finally {
+                        releaseLock();
+                    }
+                });
+                return;
+            }
             edit(false, false, false, 0, m_editBar.getText(), false);
             if (!isEditing())
                 return;
