@@ -120,6 +120,12 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
             listener(i).objectClicked(object);
     }
 
+    void notifyObjValueChanged(GRObject object)
+    {
+        for (int i = m_listeners.size(); i-- > 0; )
+            listener(i).objectValueChanged(object);
+    }
+
     /**
      * Tells the listeners when the focus goes from one drawing object, or the cells, to another
      * (the view calls it on each change of its selection).
@@ -613,12 +619,14 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
 
     /**
      * The mouse on a drawing object of the sheet: a press selects it and is a click on it, a
-     * double click on a text box edits its text in place.
+     * double click on a text box edits its text in place; a left press on the button of a
+     * drop-down (a list box's, or an auto filter's in a cell) opens its list instead.
      */
     private class ObjectMouser extends M.X_2
     {
         private S.JB m_shape;
         private final PZ m_rect = new PZ();
+        private TJ.View m_dropDown;
 
         ObjectMouser()
         {
@@ -628,11 +636,16 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
         public boolean hit()
         {
             m_shape = shapeAt(getX(), getY(), m_rect);
-            return m_shape != null;
+            m_dropDown = getButton() == 1 && !isPopupTrigger() ? DD.this.H.dropDownAt(getX(), getY(), m_shape, m_rect) : null;
+            return m_shape != null || m_dropDown != null;
         }
 
         public boolean down()
         {
+            if (m_dropDown != null) {
+                m_dropDown.onShow(getX() - m_rect.left, getY() - m_rect.top);
+                return true;
+            }
             endTextbox();
             if (isEditing() && !endEdit(true, false))
                 return true;
@@ -647,6 +660,8 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
 
         public boolean dblClk()
         {
+            if (m_dropDown != null)
+                return down();
             for (int i = m_listeners.size(); i-- > 0; )
                 listener(i).objectDblClicked(m_shape.m_cd.getGRObject());
             if (m_shape.hasClientTextbox())

@@ -13,6 +13,8 @@ public class HS extends S.LB
     public ES m_fc;
     public M.VI m_view;
     M.Q_2 m_controller;
+    /** The shape's rectangle in the sheet view's pixels, where the view last put it. */
+    private final RC m_rect = new RC();
 
     public HS(OG view, M.Z_2 adapter)
     {
@@ -56,6 +58,11 @@ public class HS extends S.LB
     public boolean hit(int x, int y)
     {
         return getRC().ptInRect(x, y);
+    }
+
+    public RC getRC()
+    {
+        return m_rect;
     }
 
     public S.WI.Adapter getAdapter()

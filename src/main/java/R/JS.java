@@ -24,8 +24,10 @@ public abstract class JS implements CB
 
     public void onShow(int x, int y)
     {
-        if (popup == null && I())
+        if (popup == null && I()) {
             popup = ((A_2) view.m_fcv.m_ssView.getAdapter()).createComboBoxPopup(view);
+            popup.parentView.setVisible(true);
+        }
     }
 
     public void onCancel()

@@ -32,6 +32,8 @@ public class OG extends M.NI implements YI
     /** A change of the book not yet told to the view listeners. */
     private boolean m_modified;
     private ClientView m_clientView;
+    /** The views of the drop-downs of the sheets, by shape. */
+    final java.util.Map<S.JB, HS> m_dropDowns = new java.util.IdentityHashMap<>();
 
     public OG(RI book, M.Z_2 adapter)
     {
@@ -341,7 +343,56 @@ public class OG extends M.NI implements YI
     public CB getComboBoxListener(TJ.View view)
     {
         YH sheet = getSheet();
+        // a list box of the sheet opens its list; a filter's drop-down only when its filter lets it
+        if (!view.m_comboBox.isUsedByFilter())
+            return new JS(view) {
+                protected boolean I()
+                {
+                    return true;
+                }
+            };
         return sheet.hasDataFilter() ? sheet.getDataFilter().getComboBoxListener(view) : null;
+    }
+
+    /**
+     * The view of the drop-down (UJ), made on first use on a panel of its own, put over rect: the
+     * shape's rectangle, or for a button in a cell (type 2, an auto filter's) the cell's in the
+     * painter's pane.
+     */
+    HS dropDown(S.JB shape, PZ rect, XA p)
+    {
+        HS box = m_dropDowns.get(shape);
+        if (box == null) {
+            M.Z_2 adapter = getAdapter().createPanel(null, null).getAdapter();
+            box = (HS) getClientView().newShapeView(shape, adapter);
+            box.init(shape, false, new S.YZ(getClientView().getDrawingView(), 0), null);
+            adapter.init(box.m_view, box.getController());
+            m_dropDowns.put(shape, box);
+        }
+        QC cell = ((TJ) shape).m_cd.getRange();
+        if (((TJ.Model) ((TJ) shape).getModel()).getType() == 2)
+            p.Z(cell.getRow1(), cell.getCol1(), cell.getRow1(), cell.getCol1(), rect, false, false);
+        box.getRC().copy(rect);
+        return box;
+    }
+
+    /**
+     * The view of the drop-down whose button is at the point: of the shape there (null when none),
+     * else of the cell's decoration; rect gets its rectangle. Null when no button is there.
+     */
+    TJ.View dropDownAt(int x, int y, S.JB shape, PZ rect)
+    {
+        int pane = getPane(x, y);
+        if (shape == null && pane >= 0) {
+            LK cell = new LK(-1, -1);
+            getPainter(pane, 127).I(x, y, cell, false, false);
+            JC decoration = getSheet().getCellDecoration(cell.getRow(), cell.getCol());
+            shape = decoration instanceof TJ ? (TJ) decoration : null;
+        }
+        if (!(shape instanceof TJ))
+            return null;
+        TJ.View view = (TJ.View) dropDown(shape, rect, getPainter(pane, 0)).m_view;
+        return view.hit(x - rect.left, y - rect.top) ? view : null;
     }
 
     public boolean hasPivotRangeView()
@@ -957,9 +1008,17 @@ public class OG extends M.NI implements YI
             // 635 EMUs a twip
             PZ r = new PZ(left + p.toPx(emus.left / 635 - x0), top + p.toPx(emus.top / 635 - y0),
                 left + p.toPx(emus.right / 635 - x0), top + p.toPx(emus.bottom / 635 - y0));
+            HS dropDown = printing || !(shape instanceof TJ) ? null : dropDown(shape, r, p);
             if (!new PZ(r).intersect(left, top, right, bottom))
                 continue;
-            getClientView().getDrawingView().paint(dc, shape, r, p);
+            // a drop-down on the screen draws its own view (its frame, item and button)
+            if (dropDown == null)
+                getClientView().getDrawingView().paint(dc, shape, r, p);
+            else if (shape.m_visible) {
+                Graphics box = clip.create(r.left, r.top, r.getWidth(), r.getHeight());
+                dropDown.m_view.paint(((II.B_2) dropDown.m_adapter).getDC(box), 0, 0, r.getWidth(), r.getHeight());
+                box.dispose();
+            }
             if (shape instanceof ChartShape && shape.m_visible && (!printing || shape.getBool((short) 959))) {
                 Graphics chart = clip.create(r.left, r.top, r.getWidth(), r.getHeight());
                 B.OF view = new B.OF(((ChartShape) shape).getChart(), null);

@@ -610,6 +610,9 @@ public class TJ extends ES implements JC
 		public void setSelection(int i, boolean post)
 		{
 			handler.Z(i, post);
+			// a choice sent on (post) tells the controllers of the views showing a box of the sheet
+			for (View clone = clones; post && !usedByFilter && clone != null; clone = clone.m_next)
+				((DD) clone.m_fcv.m_ssView.getController()).notifyObjValueChanged(m_cd.getGRObject());
 		}
 
 		/**
@@ -745,6 +748,14 @@ public class TJ extends ES implements JC
 		{
 			m_comboBox.removeClone(this);
 			super.destroy();
+		}
+
+		/**
+		 * The sheet view draws the box: its rectangle there is painted again.
+		 */
+		public void invalidate()
+		{
+			m_fcv.invalidate();
 		}
 
 		/**

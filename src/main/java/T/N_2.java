@@ -138,6 +138,8 @@ public class N_2 extends FJ implements S_2 {
       TJ c = new TJ(sheet, anchor, false);
       c.m_eControl = 20;
       c.setUsedByFilter(true);
+      // a button in the header cell, as the pivot table's field buttons are
+      ((TJ.Model)c.getModel()).setType(2);
       A_2 h = new A_2((TJ.Model)c.getModel());
       ((TJ.Model)c.getModel()).setHandler(h);
       sheet.getDrawingImpl().addShape(c);

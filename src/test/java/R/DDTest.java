@@ -107,6 +107,33 @@ public class DDTest {
         assertEquals("got a clicked a dblClicked a lost a got b lost b ", events.toString());
     }
 
+    @Test
+    public void pickInAListBoxSetsItsCellAndTellsTheListeners() throws Exception {
+        ModelView v = new ModelView();
+        v.setSize(900, 600);
+        v.doLayout();
+        // over E7:F7, about 300 to 430 pixels across and 125 to 143 down
+        GRObject box = v.addObject((short) 20, 4, 6, 6, 7);
+        box.setValidationItems("red;green;blue", 0);
+        ((TJ) box.getShapeImpl()).setCellLink("E9");
+        StringBuilder events = new StringBuilder();
+        v.addObjectListener(new ObjectListener() {
+            public void objectClicked(ObjectEvent e) { events.append("clicked "); }
+            public void objectDblClicked(ObjectEvent e) { }
+            public void objectGotFocus(ObjectEvent e) { events.append("got "); }
+            public void objectLostFocus(ObjectEvent e) { }
+            public void objectValueChanged(ObjectEvent e) { events.append(e.getObject() == box ? "changed" : "?"); }
+        });
+        // the press opens the list (its button goes down) and selects nothing
+        press(v, 360, 134, 1);
+        TJ.View view = (TJ.View) v.sheetView().m_dropDowns.get(box.getShapeImpl()).m_view;
+        assertEquals(true, view.m_bDown);
+        JB.View list = ((A_2) v.sheetView().getAdapter()).createComboBoxPopup(view).parentView;
+        list.handleSelection(0, list.getItemHeight() * 3 / 2);
+        assertEquals("changed", events.toString());
+        assertEquals("green", v.getText(8, 4));
+    }
+
     private static String entries(View v, int from, int col) throws Exception {
         StringBuilder s = new StringBuilder(v.getEntry(from, col));
         for (int row = from + 1; row < 5; row++)
