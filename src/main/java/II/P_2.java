@@ -8,6 +8,7 @@ import com.mirafen.AdapterPanel;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.Point;
 
 import javax.swing.JPopupMenu;
@@ -41,7 +42,8 @@ public class P_2 extends JPopupMenu
         JScrollPane scroll = new JScrollPane(panel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
             JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         scroll.getVerticalScrollBar().setUnitIncrement(Math.max(1, adapter.getScrollUnit()));
-        scroll.setPreferredSize(new Dimension(width, adapter.getVisibleHeight() + 2));
+        Insets border = scroll.getInsets();
+        scroll.setPreferredSize(new Dimension(width, adapter.getVisibleHeight() + border.top + border.bottom));
         scroll.getViewport().setViewPosition(adapter.getSelectionPosition());
         setLayout(new BorderLayout());
         add(scroll);

@@ -378,7 +378,8 @@ public class OG extends M.NI implements YI
 
     /**
      * The view of the drop-down whose button is at the point: of the shape there (null when none),
-     * else of the cell's decoration; rect gets its rectangle. Null when no button is there.
+     * else of the cell's decoration; rect gets its rectangle. Null when no button that opens a
+     * list is there.
      */
     TJ.View dropDownAt(int x, int y, S.JB shape, PZ rect)
     {
@@ -392,7 +393,7 @@ public class OG extends M.NI implements YI
         if (!(shape instanceof TJ))
             return null;
         TJ.View view = (TJ.View) dropDown(shape, rect, getPainter(pane, 0)).m_view;
-        return view.hit(x - rect.left, y - rect.top) ? view : null;
+        return view.m_listener != null && view.hit(x - rect.left, y - rect.top) ? view : null;
     }
 
     public boolean hasPivotRangeView()

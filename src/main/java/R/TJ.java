@@ -611,7 +611,8 @@ public class TJ extends ES implements JC
 		{
 			handler.Z(i, post);
 			// a choice sent on (post) tells the controllers of the views showing a box of the sheet
-			for (View clone = clones; post && !usedByFilter && clone != null; clone = clone.m_next)
+			// (not a filter's drop-down, nor the cells' validation list)
+			for (View clone = clones; post && !usedByFilter && !isTransient() && clone != null; clone = clone.m_next)
 				((DD) clone.m_fcv.m_ssView.getController()).notifyObjValueChanged(m_cd.getGRObject());
 		}
 
