@@ -49,6 +49,8 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
     private final M.X_2[] m_tools;
     /** Set while one editor's text is copied to the other. */
     private boolean m_syncing;
+    /** Set while an edit that typing in the edit bar starts waits to open. */
+    private boolean m_editQueued;
     /** Where the reference pointed last lies in the formula edited (-1: none), and its length. */
     private int m_pointAt = -1, m_pointLength;
     /** The drawing object that had the focus when the selection last changed, or null. */
@@ -576,14 +578,20 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
             if (source != m_editBar)
                 return;
             // a change typed into the bar starts the edit once the bar has told it to all its
-            // listeners: the edit gives the bar the in-cell area's document
+            // listeners: the edit gives the bar the in-cell area's document. One start waits at
+            // a time, and the bar's changes while it starts queue none: a later one would open a
+            // second edit once the first has ended.
             if (code != 0) {
+                if (m_editQueued)
+                    return;
+                m_editQueued = true;
                 javax.swing.SwingUtilities.invokeLater(() -> {
                     getLock();
                     try {
                         if (!isEditing())
                             update(m_editBar, 0, 0, 0);
                     } finally {
+                        m_editQueued = false;
                         releaseLock();
                     }
                 });
@@ -594,7 +602,9 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
                 return;
         }
         // the editor typed in becomes the active one, with its text as it now is; typing ends
-        // the pointing at cells (the in-cell area tells of its inner text pane)
+        // the pointing at cells (the in-cell area tells of its inner text pane). The other
+        // editor shares its document (SC.ensureInCellTextArea), so it is not written to while
+        // the document tells of the change.
         CI.D_2 area = m_edit.getInCellTextArea();
         if (area != null && source == area.getNativeTextArea())
             source = area;
@@ -602,9 +612,6 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
         m_edit.setActiveEditor(source);
         m_edit.committed = false;
         m_edit.refreshText();
-        CI.A_2 other = source == m_editBar ? m_edit.getInCellTextArea() : m_editBar;
-        if (other != null)
-            sync(other);
     }
 
     // ---- format painter ----

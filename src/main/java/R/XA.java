@@ -176,7 +176,7 @@ public class XA implements S.G_2
                 if (formula)
                     s.getCellText(row, col, true, text);
                 else
-                    s.getFormattedText(row, col, false, text);
+                    s.getFormattedText(row, col, true, text);
                 if (text.length() == 0 || !formula && !sv.isShowZeroValues() && cell.isNumber() && cell.getNumber(s.getGroup()) == 0)
                     continue;
                 KS f = format(cell, row, col);

@@ -111,6 +111,21 @@ public class SheetPaintTest
     }
 
     @Test
+    public void entryThroughTheControllerIsPaintedInTheFormulasThatReadIt() throws Exception
+    {
+        PaintView v = new PaintView(), plain = new PaintView();
+        v.setNumber(0, 0, 10);
+        v.setFormula(1, 0, "A1*2");
+        v.setSelection(9, 3, 9, 3);
+        v.paint();
+        ((DD) v.view().getController()).getAction().setEntry(0, 0, "321");
+        plain.setNumber(0, 0, 321);
+        plain.setNumber(1, 0, 642);
+        plain.setSelection(9, 3, 9, 3);
+        assertEquals(plain.count(plain.paint(), 1, 0, -1), v.count(v.paint(), 1, 0, -1));
+    }
+
+    @Test
     public void drawingIsPaintedOverTheCellsAndScrollsWithThem() throws Exception
     {
         PaintView v = new PaintView();
