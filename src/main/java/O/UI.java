@@ -97,18 +97,19 @@ public class UI extends AD
     }
 
     /**
-     * The index of the palette colour closest to rgb (by squared RGB distance) among entries 0 to
-     * 63. The preferred index wins when its colour is exactly rgb, so that of two equal entries
-     * the caller's usual one is kept; -1 prefers none.
+     * The index of the palette colour closest to rgb (by squared RGB distance) among the book's
+     * entries 8 to 63: the view paints 0 to 7 in its own window and face colours. The preferred
+     * index wins when its colour is exactly rgb, so that of two equal entries the caller's usual
+     * one is kept; -1 prefers none.
      */
     public int getNearestPaletteIndex(int rgb, int preferred)
     {
         rgb = stripAValue(rgb);
         if (preferred >= 0 && preferred <= LAST_CUSTOM && rgbs[preferred] == rgb)
             return preferred;
-        int best = 0;
+        int best = FIRST_CUSTOM;
         long bestDist = Long.MAX_VALUE;
-        for (int i = 0; i <= LAST_CUSTOM; i++)
+        for (int i = FIRST_CUSTOM; i <= LAST_CUSTOM; i++)
         {
             int c = rgbs[i];
             long dr = getRValue(c) - getRValue(rgb);

@@ -471,7 +471,8 @@ public class HB {
         String name = r.readChars(r.getByte() & 0xff);
         font.setFont(height, weight >= 700, (options & 2) != 0, underline != 0, (options & 8) != 0, (options & 0x10) != 0,
                 (options & 0x20) != 0, family, name, charSet);
-        font.setColor(new O.JZ(color));
+        // the automatic colour 0x7FFF is the system text colour, 64
+        font.setColor(new O.JZ(color == 0x7fff ? 64 : color));
         if (fonts.size() == 4) {
             fonts.add(null);
         }

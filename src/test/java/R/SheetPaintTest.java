@@ -92,6 +92,61 @@ public class SheetPaintTest
     }
 
     @Test
+    public void coloursReadBackFromXlsxArePaintedAsWritten() throws Exception
+    {
+        PaintView v = new PaintView();
+        v.setNumber(0, 0, 15);
+        v.setSelection(0, 0, 0, 0);
+        // value between 10 and 20: red font on a yellow fill
+        OB cf = new OB(v.view().getSheet());
+        cf.setFormula1("10", 0, 0);
+        cf.setFormula2("20", 0, 0);
+        cf.setIsFontDefined(true);
+        cf.setIsFontColorDefined(true);
+        cf.setFontColor(10);
+        cf.setIsPatternDefined(true);
+        cf.setIsFillPatternDefined(true);
+        cf.setFillPattern((byte) 1);
+        cf.setIsPatternFGDefined(true);
+        cf.setFGColor(new O.JZ((byte) 13));
+        v.setConditionalFormats(new ConditionFormat[] { new ConditionFormat(cf) });
+        v.setText(1, 0, "blue");
+        v.setText(2, 0, "green");
+        v.setText(4, 1, "edged");
+        EC fill = v.getCellFormat(1, 0, 1, 0).getFormat();
+        fill.setPattern((short) 1, 12, 12);
+        v.setCellFormat(new com.mirafen.CellFormat(fill), 1, 0, 1, 0);
+        EC font = v.getCellFormat(2, 0, 2, 0).getFormat();
+        font.getFontFormat().setColor(0x00FF00);
+        v.setCellFormat(new com.mirafen.CellFormat(font), 2, 0, 2, 0);
+        EC border = v.getCellFormat(4, 1, 4, 1).getFormat();
+        border.setBottomBorder((short) 5);
+        border.setBottomBorderColor(0xFF00FF);
+        v.setCellFormat(new com.mirafen.CellFormat(border), 4, 1, 4, 1);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        v.writeXLSX(out);
+        PaintView back = new PaintView();
+        back.readXLSX(new java.io.ByteArrayInputStream(out.toByteArray()));
+        back.setSelection(9, 3, 9, 3);
+        BufferedImage img = back.paint();
+        assertTrue(back.count(img, 0, 0, 0xffff00) > 0);
+        assertTrue(back.count(img, 0, 0, 0xff0000) > 0);
+        assertTrue(back.count(img, 1, 0, 0x0000ff) > 0);
+        assertTrue(back.count(img, 2, 0, 0x00ff00) > 0);
+        assertTrue(back.count(img, 4, 1, 0xff00ff) > 0);
+    }
+
+    /** Excel 97 fonts in the automatic colour paint in the text colour. */
+    @Test
+    public void automaticFontColourOfAnExcel97FileIsTheTextColour() throws Exception
+    {
+        PaintView v = new PaintView();
+        v.read(getClass().getResourceAsStream("/foreign.xls"));
+        v.setSelection(9, 3, 9, 3);
+        assertTrue(v.count(v.paint(), 0, 0, -1) > 0);
+    }
+
+    @Test
     public void formulasAndZerosFollowTheSheetView() throws Exception
     {
         PaintView v = new PaintView();
