@@ -162,6 +162,12 @@ public class AA extends M.U_2
         }
     }
 
+    /** Drops the link to a cell. */
+    void clearAppendFormula()
+    {
+        appendModel = null;
+    }
+
     public void setSelValue( int nVal){
 
         PZ pAppendFormula = getAppendFormula();

@@ -128,11 +128,14 @@ public class ME extends AD implements QZ
         getSheet().setNumber(range.getRow1(), range.getCol1(), value);
     }
 
-    /** Writes the text into the cell at the offsets from the first cell of the range. */
+    /**
+     * Enters the text into the cell at the offsets from the first cell of the range, as a typed
+     * entry: checked against the cell's validation rule.
+     */
     public void putCellValue(int row, int col, BI.T_2 text) throws CellException
     {
         if (range() == null)
             throw new BI.OC();
-        getSheet().setText(range.getRow1() + row, range.getCol1() + col, text.toString());
+        getSheet().setEntry(range.getRow1() + row, range.getCol1() + col, text.toString());
     }
 }

@@ -53,10 +53,23 @@ public class ZB extends BI.FJ
 
     public void Z(int i, boolean post)
     {
-        if (type == 6)
-            model.applySelection(i, post);
-        else
+        if (type != 6)
             model.superSetSelection(i, post);
+        else if (model.getAppendFormula() != null)
+            model.applySelection(i, post);
+        else {
+            // the sheet's validation list: the cell it was given (TJ.setCell) counts from the
+            // sheet's first cell, linked only while the pick is entered, as a link that stayed
+            // would take the number of each selection (AA.setSelection)
+            try {
+                model.setAppendFormula(model.getFormControl().getSheet().getBook().getCalcEngine().areaToFormula(new HK(0, 0, 0, 0)), false);
+                model.applySelection(i, post);
+            } catch (com.mirafen.CellException e) {
+                // setting a link without its value puts nothing, so it refuses nothing
+            } finally {
+                model.clearAppendFormula();
+            }
+        }
     }
 
     /** The number of lines the drop-down shows. */

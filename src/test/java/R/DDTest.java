@@ -134,6 +134,29 @@ public class DDTest {
         assertEquals("green", v.getText(8, 4));
     }
 
+    @Test
+    public void pickInACellsValidationListEntersItInTheCell() throws Exception {
+        ModelView v = new ModelView();
+        v.setSize(900, 600);
+        v.doLayout();
+        v.setNumber(0, 0, 7);
+        com.mirafen.DataValidation dv = v.CreateDataValidation();
+        dv.getValidation().setType(LD.eUser);
+        dv.getValidation().setFormula1("red,green,blue");
+        v.setSelection(1, 0, 1, 0);
+        v.setDataValidation(dv);
+        // as a press on A2 (RG) gives the sheet's validation list its cell and items, the first
+        // selected; A1 is not its link
+        GRObject box = v.sheetView().getSheet().getValidationBox();
+        box.setCell((short) 2, 1, 0);
+        box.setValidationItems("red;green;blue", 1);
+        TJ.View view = (TJ.View) v.sheetView().dropDown(box.getShapeImpl(), new O.PZ(), v.sheetView().getPainter(0, 0)).m_view;
+        JB.View list = ((A_2) v.sheetView().getAdapter()).createComboBoxPopup(view).parentView;
+        list.handleSelection(0, list.getItemHeight() * 3 / 2);
+        assertEquals("green", v.getText(1, 0));
+        assertEquals(7, v.getNumber(0, 0), 0);
+    }
+
     private static String entries(View v, int from, int col) throws Exception {
         StringBuilder s = new StringBuilder(v.getEntry(from, col));
         for (int row = from + 1; row < 5; row++)
