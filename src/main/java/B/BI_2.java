@@ -1008,7 +1008,7 @@ public class BI_2 implements SI {
   
   public void setChartFormat (HZ fmt)
     throws CellException { 
-      getLock(); chart.setFormat(fmt); releaseLock(); 
+      getLock(); try { chart.setFormat(fmt); } finally { releaseLock(); }
      }
   
 /**
@@ -1018,7 +1018,7 @@ public class BI_2 implements SI {
   
   public void setChartTitleFormat (HZ fmt)
     throws CellException { 
-        getLock(); getTitleAPI().setFormat(fmt); releaseLock();
+        getLock(); try { getTitleAPI().setFormat(fmt); } finally { releaseLock(); }
       }
   
 /**
@@ -1126,7 +1126,7 @@ public class BI_2 implements SI {
   public void setDropLinesFormat (HZ fmt)
     throws CellException
   { 
-    getLock();
+    getLock(); try {
       BI.S_2 drs = getPlotAPI().getStockPlotGroups();
       TB pgr;
       // Applies the format to every stock plot group; with none, the loop does nothing and no
@@ -1135,7 +1135,7 @@ public class BI_2 implements SI {
         pgr = (TB)drs.getObject(i);
         pgr.getStockDropLines().setFormat(fmt);
       }
-    releaseLock(); 
+    } finally { releaseLock(); }
   }
   
 /**
@@ -1165,7 +1165,7 @@ public class BI_2 implements SI {
   public void setLegendFormat (HZ fmt)
     throws CellException 
   { 
-    getLock(); getLegendAPI().setFormat(fmt); releaseLock();
+    getLock(); try { getLegendAPI().setFormat(fmt); } finally { releaseLock(); }
    }
   
 /**
@@ -1304,7 +1304,7 @@ public class BI_2 implements SI {
   
   public void setPlotFormat (HZ fmt)
     throws CellException { 
-        getLock(); getPlotAPI().setFormat(fmt); releaseLock(); 
+        getLock(); try { getPlotAPI().setFormat(fmt); } finally { releaseLock(); }
       }
   
 /**
