@@ -641,6 +641,8 @@ public class DB extends O.QZ implements S.G_2
     {
         II_2 chart = m_chart;
         ArrayList<RD> series = chart.m_series;
+        if (ds == null)
+            return;
         int ns = series.size();
         int n = 0;
         for (int i = 0; i < ns; i++)
@@ -830,7 +832,7 @@ public class DB extends O.QZ implements S.G_2
                     }
                     dataLabel(dc, s, p, pt[0], pt[1] - th / 2 - px(4), 0);
                 }
-                errorBars(s, p, v, vals[i], ax, pr, pt, horizontal, item);
+                errorBars(s, p, top, vals[i], ax, pr, pt, horizontal, item);
             }
             if (bars)
                 slot++;
@@ -909,7 +911,7 @@ public class DB extends O.QZ implements S.G_2
             if (bars == null || !bars.m_bVisible)
                 continue;
             double[] clean = java.util.Arrays.stream(values).filter(d -> !Double.isNaN(d)).toArray();
-            double amount = bars.amount(p, v, clean);
+            double amount = bars.amount(p, values[p], clean);
             double end = t == 1 ? v + amount : v - amount;
             int len = horizontal ? pr.width : pr.height;
             int e = (int)(Math.max(0, Math.min(1, ax.m_scale.fraction(end))) * len);
@@ -966,6 +968,7 @@ public class DB extends O.QZ implements S.G_2
                                secondary ? pr.right() + px(4) : pr.x - px(4), pr.bottom() - pos,
                                secondary ? 1 : 2);
                 t.font = axis.m_title.parentFont();
+                refit(t, s, dc, horizontal ? 3 : secondary ? 1 : 2);
                 ai.parts.add(t);
             }
         }
@@ -995,6 +998,20 @@ public class DB extends O.QZ implements S.G_2
         ai.parts.add(0, li);
         axisTitle(dc, axis, pr, horizontal, secondary, th, ai);
         add(2, ai);
+    }
+
+    /** Sizes a text item again for its font, keeping the point it is aligned at. */
+    private void refit(Item t, String s, O.L_2 dc, int align)
+    {
+        int ax = align == 1 ? t.r.x : align == 2 ? t.r.x + t.r.width : t.r.x + t.r.width / 2;
+        int ay = align == 3 ? t.r.y : t.r.y + t.r.height / 2;
+        dc.setFont(t.font, m_scale, m_resolution);
+        int w = 0;
+        String[] lines = s.split("\n", -1);
+        for (String line : lines)
+            w = Math.max(w, dc.getTextExtentX(new BI.T_2(line))) + 2;
+        int h = dc.getTextHeight() * lines.length;
+        t.r = new O.QZ(align == 1 ? ax : align == 2 ? ax - w : ax - w / 2, align == 3 ? ay : ay - h / 2, w, h);
     }
 
     /** The width of an axis title standing at the side of the plot, with its gap. */
@@ -1073,6 +1090,7 @@ public class DB extends O.QZ implements S.G_2
                 ? textItem((short)5, axis, catText(cats, p), axis.m_title, dc, pr.x - px(4), pr.bottom() - cw * p - cw / 2, 2)
                 : textItem((short)5, axis, catText(cats, p), axis.m_title, dc, pr.x + cw * p + cw / 2, pr.bottom() + px(3), 3);
             t.font = axis.m_title.parentFont();
+            refit(t, catText(cats, p), dc, vertical ? 2 : 3);
             ai.parts.add(t);
         }
         axisTitle(dc, axis, pr, !vertical, false, th, ai);
