@@ -19,8 +19,11 @@ public class OB
    
    public void clear()
    {
-      // Empties the outer list, after which getFieldArray no longer finds the four arrays.
+      // Empties the outer list, then puts back four empty field arrays.
       list.clear();
+      list.setSize(4, true);
+      for (int i = 0; i < 4; i++)
+         list.setObject(i, new BI.S_2(S.JB.class));
    }
    
    public S.JB getField(int type, int index)
