@@ -860,9 +860,15 @@ public class GS extends YF
                 StringBuilder fixed = new StringBuilder();
                 for (int k = slashAt + 1; k < n; k++) {
                     Token t = tokens.get(k);
-                    if (t.kind == Token.DIGIT) {
+                    // a '0' right after the digits of a fixed denominator belongs to it
+                    boolean joined = fixed.length() > 0 && tokens.get(k - 1).kind == Token.LIT && tokens.get(k - 1).text.isEmpty();
+                    if (t.kind == Token.DIGIT && joined && t.text.equals("0")) {
+                        fixed.append('0');
+                        tokens.set(k, new Token(Token.LIT, "", 0));
+                    } else if (t.kind == Token.DIGIT) {
                         denomDigits++;
-                    } else if (t.kind == Token.LIT && fixed.length() == 0 && denomDigits == 0 && t.text.matches("[1-9][0-9]*.*")) {
+                    } else if (t.kind == Token.LIT && (fixed.length() == 0 || joined) && denomDigits == 0
+                        && t.text.matches(fixed.length() == 0 ? "[1-9][0-9]*.*" : "[0-9].*")) {
                         String digits = t.text.replaceAll("^([0-9]+).*$", "$1");
                         fixed.append(digits);
                         t.text = t.text.substring(digits.length());
