@@ -243,7 +243,11 @@ public class DZ
      * A null view gives this area a fresh default model instead of a shared one.
      */
     public void syncTo(A_2 view) {
+        if (listeners != null)
+            getDocument().removeDocumentListener(this);
         setDocument(view != null ? documentFor((JTextComponent) view.getNativeTextComponent()) : createDefaultModel());
+        if (listeners != null)
+            getDocument().addDocumentListener(this);
     }
 
     public Object getNativeTextComponent() {
@@ -313,8 +317,8 @@ public class DZ
     public void addListener(CI.E_2 listener) {
         if (indexOfListener(listener) < 0) {
             if (listeners == null) {
-                // Registers on the current document, so a later setDocument leaves this
-                // registration on the old one.
+                // Registers on the current document; syncTo moves this registration
+                // to the new document when it replaces the old one.
                 getDocument().addDocumentListener(this);
                 addCaretListener(this);
                 listeners = new Vector();
