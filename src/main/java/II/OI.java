@@ -126,8 +126,9 @@ public class OI
           int clipDeltaX = clipBounds.x - bounds.x;
           int clipDeltaY = clipBounds.y - bounds.y;
           // Clip is converted to component coordinates; e.g. clip x 110 with bounds x 100 gives
-          // delta 10 and width minus 10.
-          g.setClip(clipDeltaX, clipDeltaY, bounds.width - clipDeltaX, bounds.height - clipDeltaY);
+          // delta 10 and width of the clip, at most the component width minus 10.
+          g.setClip(clipDeltaX, clipDeltaY, Math.min(clipBounds.width, bounds.width - clipDeltaX),
+                    Math.min(clipBounds.height, bounds.height - clipDeltaY));
         }
       }
     }
