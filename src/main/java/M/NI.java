@@ -282,7 +282,10 @@ public abstract class NI extends VI
 		this.hasVScrollbar = ri.hasVScrollbar;
 		this.hasHScrollbar = ri.hasHScrollbar;
 		this.hasSplitters = ri.hasSplitters;
-		clientSplit.copy(ri.clientSplit, ec);
+		if (clientSplit == null)
+			clientSplit = new IZ(0, 0);
+		if (ri.clientSplit != null)
+			clientSplit.copy(ri.clientSplit, ec);
 		insets.copy(ri.insets, ec);
 		topScrollArea.copy(ri.topScrollArea, ec);
 		bottomScrollArea.copy(ri.bottomScrollArea, ec);
@@ -1357,6 +1360,8 @@ public abstract class NI extends VI
 
 					if (iSwitchTab < iTabCount && iSwitchTab != iFirstShown)
 						this.tabModel.setFirstShownTab(iSwitchTab);
+					else if (!(bInsertAtRightEdge && bPendingAsLastTab))
+						this.pendingVisibleTab = -1;
 					if (bInsertAtRightEdge && bPendingAsLastTab)
 					{
 						// shift the pending tab back by one
