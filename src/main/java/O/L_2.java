@@ -148,6 +148,7 @@ public class L_2
     public void setScale(int percent)
     {
         scale = percent;
+        awtFont = null;
     }
 
     public void setFont(T_2 font)
