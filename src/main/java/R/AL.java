@@ -23,12 +23,14 @@ public class AL extends OZ implements SL
     private LS									owner;
     private PZ									ruleFormula;
     /**
-     * This constructor sets none of this class's own fields; copy is what takes over the rule,
-     * reference cell and text.
+     * This constructor sets only the owner among this class's own fields (the copy of the owner
+     * where the context made one); copy is what takes over the rule, reference cell and text.
      */
     protected AL( AL from, EI dstCopyInfo )
     {
         super( from, dstCopyInfo );
+        Object dst = dstCopyInfo != null ? dstCopyInfo.getDstCopy( from.owner ) : null;
+        this.owner = dst instanceof LS ? (LS)dst : from.owner;
     }
     public AL( LS owner )
     {
