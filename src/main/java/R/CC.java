@@ -203,8 +203,7 @@ public class CC extends AS
 	public void copyValue( AS c )
 	{
 		super.copy( c ); // just copy the value
-		if( (this.m_nBits & HASRICHTEXT) != 0 )
-			((NI)this.m_text).setTextRuns( null );
+		m_nBits &= ~HASRICHTEXT;
 	}
 	public int getCol()
 	{
