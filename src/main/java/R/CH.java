@@ -110,7 +110,6 @@ public class CH extends ZZ implements ZH {
         if( store.hasClientTextbox() ) {
             VC client = store.m_ct;
             setFontRange( client.text.getRuns(), offset, length );
-            m_font.set( null, client.text.getRuns() );
             client.setReadingOrder( store );
             alignment.set( client.text.getStyle() );
         }
