@@ -984,20 +984,28 @@ public class ChartShape extends ES implements B.XC
 			// from the call leaves the lock held.
 			getLock();
 
-			ChartShape.this.addSeries();
-
-			releaseLock();
+			try
+			{
+				ChartShape.this.addSeries();
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public String getAxisTitle(short xl, int ixt) throws BA
 		{
 			getLock();
 
-			String result = ChartShape.this.getAxisTitle(xl, ixt);
-
-			releaseLock();
-
-			return result;
+			try
+			{
+				return ChartShape.this.getAxisTitle(xl, ixt);
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public String getCategoryFormula() throws OD,
@@ -1005,11 +1013,14 @@ public class ChartShape extends ES implements B.XC
 		{
 			getLock();
 
-			String result = ChartShape.this.getCategoryFormula();
-
-			releaseLock();
-
-			return result;
+			try
+			{
+				return ChartShape.this.getCategoryFormula();
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public B.BI_2 getChartModel()
@@ -1058,11 +1069,14 @@ public class ChartShape extends ES implements B.XC
 		{
 			getLock();
 
-			String result = ChartShape.this.getSeriesName(iss);
-
-			releaseLock();
-
-			return result;
+			try
+			{
+				return ChartShape.this.getSeriesName(iss);
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public String getTitle()
@@ -1082,11 +1096,14 @@ public class ChartShape extends ES implements B.XC
 		{
 			getLock();
 
-			String result = ChartShape.this.getSeriesXValueFormula(iss);
-
-			releaseLock();
-
-			return result;
+			try
+			{
+				return ChartShape.this.getSeriesXValueFormula(iss);
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public String getSeriesYValueFormula(int iss) throws OD,
@@ -1094,11 +1111,14 @@ public class ChartShape extends ES implements B.XC
 		{
 			getLock();
 
-			String result = ChartShape.this.getSeriesYValueFormula(iss);
-
-			releaseLock();
-
-			return result;
+			try
+			{
+				return ChartShape.this.getSeriesYValueFormula(iss);
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public String getSeriesSizeValueFormula(int iss) throws OD,
@@ -1107,11 +1127,14 @@ public class ChartShape extends ES implements B.XC
 		{
 			getLock();
 
-			String result = ChartShape.this.getSeriesSizeValueFormula(iss);
-
-			releaseLock();
-
-			return result;
+			try
+			{
+				return ChartShape.this.getSeriesSizeValueFormula(iss);
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public boolean isSeriesInRows()
@@ -1130,9 +1153,14 @@ public class ChartShape extends ES implements B.XC
 		{
 			getLock();
 
-			ChartShape.this.removeSeries(iss);
-
-			releaseLock();
+			try
+			{
+				ChartShape.this.removeSeries(iss);
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public void setAxisTitle(short xl, int ixt, String text) throws BA, 
@@ -1140,9 +1168,14 @@ public class ChartShape extends ES implements B.XC
 		{
 			getLock();
 
-			ChartShape.this.setAxisTitle(xl, ixt, text);
-
-			releaseLock();
+			try
+			{
+				ChartShape.this.setAxisTitle(xl, ixt, text);
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public void setCategoryFormula(String fCategory) throws BA, 
@@ -1208,9 +1241,14 @@ public class ChartShape extends ES implements B.XC
 		{
 			getLock();
 
-			ChartShape.this.setTitle(title);
-
-			releaseLock();
+			try
+			{
+				ChartShape.this.setTitle(title);
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public void setSeriesXValueFormula(int iss, String fXValue) throws BA, 
@@ -1248,9 +1286,14 @@ public class ChartShape extends ES implements B.XC
 		{
 			getLock();
 
-			ChartShape.this.setSeriesSizeValueFormula(iss, fYValue);
-
-			releaseLock();
+			try
+			{
+				ChartShape.this.setSeriesSizeValueFormula(iss, fYValue);
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public YH getSheet()
@@ -1275,20 +1318,25 @@ public class ChartShape extends ES implements B.XC
 			getLock();
 			chartToCopy.getLock();
 
-			YH toCopyFcSheet = chartToCopy.getSheet();
-			S.JB fcDrawObjToCopy = chartToCopy.getFcChartImpl();
-			ChartShape fcChart = this.getFcChartImpl();
+			try
+			{
+				YH toCopyFcSheet = chartToCopy.getSheet();
+				S.JB fcDrawObjToCopy = chartToCopy.getFcChartImpl();
+				ChartShape fcChart = this.getFcChartImpl();
 
-			// The copy info is built from the target and source sheets and then given both drawing
-			// groups, so references can be remapped between them.
-			JD ci = new JD(ChartShape.this.m_sheet, toCopyFcSheet);
-			S.GZ.initCopyInfo(ci, fcDrawObjToCopy.m_dg, fcChart.m_dg);
+				// The copy info is built from the target and source sheets and then given both drawing
+				// groups, so references can be remapped between them.
+				JD ci = new JD(ChartShape.this.m_sheet, toCopyFcSheet);
+				S.GZ.initCopyInfo(ci, fcDrawObjToCopy.m_dg, fcChart.m_dg);
 
-			fcChart.copy(fcDrawObjToCopy, ci);
-
-			// Only the source chart's lock is released here; this wrapper's own lock, taken first,
-			// is left held, and neither lock is released if the copy throws.
-			chartToCopy.releaseLock();
+				fcChart.copy(fcDrawObjToCopy, ci);
+			}
+			finally
+			{
+				// Both locks are released once the copy ends, whether or not it throws.
+				chartToCopy.releaseLock();
+				releaseLock();
+			}
 		}
 		
 		public API()
