@@ -515,6 +515,7 @@ public class DD extends M.Q_2 implements CI.E_2, S.E_2
         if (commit && !canceled)
             try {
                 if (array) {
+                    edit.getSavedSelection().restore(H);
                     KK a = H.getSelection().getAreaConst(0);
                     m_action.enterArrayFormula(null, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), value);
                 } else
