@@ -846,7 +846,7 @@ public class EC extends O.BI_2 implements
     CC cellObj = hSheet.getCell (row, col) ;
     int length = hSheet.getEntry (row, col).length () ;
 
-    O.T_2 tmpFont = curFormat.m_font ;
+    O.T_2 tmpFont = cellObj.getFormat ().m_font ;
     PI runs = cellObj.getTextRuns () ;
     PI fnt = new PI () ;
       
