@@ -53,8 +53,10 @@ public     void setPrintObject(boolean printObject){
 public                 void   get( S.JB aObject){
   QC clientAnchor = ( QC)aObject.getClientAnchor();
 
-  // A null or other placement leaves the anchor flags as they were.
-  if (placement == YG.eMoveAndSize) {
+  // An undefined, null or other placement leaves the anchor flags as they were.
+  if (!isDefineProp( ePlacement)) {
+    // Placement not defined; the object's own setting stays.
+  } else if (placement == YG.eMoveAndSize) {
     clientAnchor.m_bDontSize = false;
     clientAnchor.m_bDontMove = false;
   } else if (placement == YG.eMove) {
