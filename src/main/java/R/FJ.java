@@ -31,6 +31,9 @@ protected FJ( FJ src, BI.EI dstSS){
     categoryValues = new BI.S_2(BI.S_2.class);
     seriesNames = new BI.S_2(BI.S_2.class);
     seriesValues = new BI.S_2(BI.S_2.class);
+    chartTitle = new BI.AS();
+    axisTitle = new BI.AS();
+    xAxisTitle = new BI.AS();
     name = null;
   }
 
@@ -299,7 +302,7 @@ void adjustAxisTextOrientation(final short code, final int gid) {
     D_2 axis = plot().getAxisImpl(code, gid);
     // Only vertical axes with a hidden title are changed: automatic orientation is turned off and
     // type 2 is set.
-    if (axis.isVertical() && !axis.m_title.isVisible()) {
+    if (axis != null && axis.isVertical() && !axis.m_title.isVisible()) {
       QI style = axis.m_title.m_textStyle;
       style.setOrientationAuto(false);
       style.setOrientationType(2);
