@@ -18,7 +18,7 @@ public final class FZ extends F_2 {
       throw new UnsupportedOperationException();
       }
 
-    m_ownerRef = null;
+    m_ownerRef = new WeakReference(null);
     m_book = src.m_book;
     m_revision = src.m_revision;
     m_serialNumber = src.m_serialNumber;
@@ -97,7 +97,7 @@ public final class FZ extends F_2 {
     // do not copy m_windowRect!!!
     m_activeSheetIndex  = src.m_activeSheetIndex;
     // fix up the active sheet reference for the copy context
-    m_activeSheet = ( pCopyContext == null ) ? src.m_activeSheet : (YH) src.m_activeSheet.getDstCopy( pCopyContext );
+    m_activeSheet = ( pCopyContext == null || src.m_activeSheet == null ) ? src.m_activeSheet : (YH) src.m_activeSheet.getDstCopy( pCopyContext );
     m_firstShownSheetTab = src.m_firstShownSheetTab;
     // do not copy m_sheetTabRatio!!!
     // do not copy m_hidden!!!
@@ -854,9 +854,14 @@ public final class FZ extends F_2 {
     public BK getActiveSheetView()
       {
       getLock();
-      BK result = FZ.this.getActiveSheetViewInfo().getAPI();
-      releaseLock();
-      return result;
+      try
+        {
+        return FZ.this.getActiveSheetViewInfo().getAPI();
+        }
+      finally
+        {
+        releaseLock();
+        }
       }
 
     public RI getBook()
