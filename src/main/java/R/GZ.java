@@ -286,6 +286,9 @@ public class GZ extends ZI_2 implements EZ {
 
     public void copy(BI.II_2 src, BI.EI context) {
         super.copy(src, context);
+        GZ borders = (GZ) src;
+        System.arraycopy(borders.styles, 0, styles, 0, styles.length);
+        System.arraycopy(borders.asPaletteIndex, 0, asPaletteIndex, 0, asPaletteIndex.length);
     }
 
 
