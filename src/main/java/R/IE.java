@@ -49,7 +49,7 @@ public class IE extends DI_2 implements AK
 
    public void clear()
    {
-      header = footer = null;
+      header = footer = null;  headerParts = footerParts = null;
       rowBreaks.clear();  colBreaks.clear();
    }
 
@@ -230,7 +230,7 @@ public class IE extends DI_2 implements AK
    public void setFullFooterString(String footer)
    {
       this.footer = footer;
-      footerParts = splitParts(footer);
+      footerParts = footer == null ? null : splitParts(footer);
    }
 
    public String getFullHeaderString()
@@ -241,7 +241,7 @@ public class IE extends DI_2 implements AK
    public void setFullHeaderString(String header)
    {
       this.header = header;
-      headerParts = splitParts(header);
+      headerParts = header == null ? null : splitParts(header);
    }
 
    /**
