@@ -154,7 +154,7 @@ public class IJ extends TJ
             // the button's rectangle.
             dc.saveClip();
             dc.setClipRect(x, y, w, h);
-            O.PZ r = new O.PZ(0, 0, w, h);
+            O.PZ r = new O.PZ(x, y, x + w, y + h);
             dc.drawText(textBuffer, r, 162L);        
             dc.restoreClip();
          }
