@@ -286,7 +286,10 @@ public class JE extends BI.AD
             prev = link(prev, e);
         }
         // after a deletion the last run reaches the end again
-        prev.lastRC = last;
+        if (prev == null)
+            clear();
+        else
+            prev.lastRC = last;
         I();
     }
 
