@@ -19,13 +19,20 @@ public class KF extends S.DI_2
         public ChartShape.API addChart(S.IB anchor) throws BI.D_2, CellException
         {
             getLock();
-            S.II_2 dg = m_clientView.getActiveDrawing();
-            dg.getClient().checkAllowNewShapes();
-            ChartShape chart = new ChartShape(getSheet(), dg.getClient().getClientAnchor(null, anchor));
-            chart.initProperties();
-            dg.addShape(chart);
-            dg.invalidateObjLayout();
-            releaseLock();
+            ChartShape chart;
+            try
+            {
+                S.II_2 dg = m_clientView.getActiveDrawing();
+                dg.getClient().checkAllowNewShapes();
+                chart = new ChartShape(getSheet(), dg.getClient().getClientAnchor(null, anchor));
+                chart.initProperties();
+                dg.addShape(chart);
+                dg.invalidateObjLayout();
+            }
+            finally
+            {
+                releaseLock();
+            }
             return (ChartShape.API) chart.getAPI();
         }
     }
