@@ -151,7 +151,9 @@ public class LD extends AD implements QZ
     // Type goes in bits 0-3 and operator in bits 20-23. Both are masked to 4 bits, so values above
     // 15 lose their high bits. For example, 0x000c0100 with type 1 and operator 4 becomes
     // 0x004c0101.
+    flags &= ~(0x0f | ErrorStyleBitMask | 0x00f00000);
     flags |= (this.type & 0x0f);
+    flags |= ((this.errorStyle << ErrorStyleStartBit) & ErrorStyleBitMask);
     flags |= ((this.operator & 0x0f) << 20);
 
     // With no areas nothing is written at all, but flags has already been updated by the lines
@@ -293,8 +295,8 @@ public class LD extends AD implements QZ
   {
     HK area = new HK();
 
-    area.setRow1(reader.getShort());
-    area.setRow2(reader.getShort());
+    area.setRow1(reader.getShort() & 0xffff);
+    area.setRow2(reader.getShort() & 0xffff);
     area.setCol1(reader.getShort());
     area.setCol2(reader.getShort());
 
@@ -332,10 +334,14 @@ public class LD extends AD implements QZ
     // A null string clears the first formula.
     RI book = sheet.getBook();
     book.getLock();
-
-    m_FirstFormula = parseFormula(sFormula1, 0, 0);
-
-    book.releaseLock();
+    try
+    {
+      m_FirstFormula = parseFormula(sFormula1, 0, 0);
+    }
+    finally
+    {
+      book.releaseLock();
+    }
   }
 
   /**
@@ -367,10 +373,14 @@ public class LD extends AD implements QZ
   {
     RI book = sheet.getBook();
     book.getLock();
-
-    m_SecondFormula = parseFormula(sFormula2, 0, 0);
-
-    book.releaseLock();
+    try
+    {
+      m_SecondFormula = parseFormula(sFormula2, 0, 0);
+    }
+    finally
+    {
+      book.releaseLock();
+    }
   }
 
   /**
@@ -383,13 +393,19 @@ public class LD extends AD implements QZ
     RI book = sheet.getBook();
     book.getLock();
 
-    Z.EI formula = (sFormula == null ? null :
+    Z.EI formula;
+    try
+    {
+      formula = (sFormula == null ? null :
                      (Z.EI) book.getCalcEngine().parse(sFormula,
                       book, null, row, col, -12288,
                       null,
                       book.getGroup().getBasicLocaleInfo()));
-
-    book.releaseLock();
+    }
+    finally
+    {
+      book.releaseLock();
+    }
 
     if (formula!= null)
     {
@@ -535,13 +551,13 @@ public class LD extends AD implements QZ
 
     if (m_SecondFormula == null || other.m_SecondFormula == null);
     else
-      cond = m_SecondFormula.equals(other.m_SecondFormula);
+      cond = cond && m_SecondFormula.equals(other.m_SecondFormula);
 
     return (type == other.type &&
             operator == other.operator &&
             this.errorStyle == other.errorStyle &&
-            m_FirstFormula == other.m_FirstFormula &&
-            m_SecondFormula == other.m_SecondFormula &&
+            (m_FirstFormula == null) == (other.m_FirstFormula == null) &&
+            (m_SecondFormula == null) == (other.m_SecondFormula == null) &&
             errorBoxText.equalsIgnoreCase(other.errorBoxText) &&
             errorBoxTitle.equalsIgnoreCase(other.errorBoxTitle) &&
             promptBoxText.equalsIgnoreCase(other.promptBoxText) &&
