@@ -140,6 +140,7 @@ public class OB extends R.SD {
         RI book = getBook();
 
         book.getLock();
+        try {
         cellFormat.values2Indexes();
 
         setIsFontDefined(false);
@@ -243,7 +244,9 @@ public class OB extends R.SD {
                     || isPatternFGDefined()
                     || isPatternBGDefined());
         }
-        book.releaseLock();
+        } finally {
+            book.releaseLock();
+        }
     }
 
     /**
