@@ -24,15 +24,15 @@ public class OC extends JH {
         if (ct != null) {
             switch (ct.getMFText().getOrientationType()) {
                 case 1:
-                    ret += "layout-flow:vertical";
-                    ret += "mso-layout-flow-alt:top-to-bottom";
+                    ret += ";layout-flow:vertical";
+                    ret += ";mso-layout-flow-alt:top-to-bottom";
                     break;
                 case 2:
-                    ret += "layout-flow:vertical";
-                    ret += "mso-layout-flow-alt:bottom-to-top";
+                    ret += ";layout-flow:vertical";
+                    ret += ";mso-layout-flow-alt:bottom-to-top";
                     break;
                 case 3:
-                    ret += "layout-flow:vertical";
+                    ret += ";layout-flow:vertical";
             }
         }
 
@@ -64,7 +64,7 @@ public class OC extends JH {
         if (txt != null && txt.length() > 0) {
             T_2 font = ct.getMFText().getFont(0);
             writer.write("<font face=\"" + font.m_name + "\" size=\"" +
-                    font.m_nHeight + "\" color=\"auto\">" + txt + "</font>");
+                    font.m_nHeight + "\" color=\"auto\">" + YL.encodeXML(txt) + "</font>");
         }
 
         writer.write("</div>");
@@ -89,7 +89,7 @@ public class OC extends JH {
             writer.write("<x:TextHAlign>" + alignment + "</x:TextHAlign>");
         }
         if (ct.getMFText().getVerticalAlignment() != 1) {
-            String alignment = alignmentName(ct.getMFText().getVerticalAlignment());
+            String alignment = verticalAlignmentName(ct.getMFText().getVerticalAlignment());
             writer.write("<x:TextVAlign>" + alignment + "</x:TextVAlign>");
         }
 
@@ -103,7 +103,7 @@ public class OC extends JH {
         // FmlaLink is written only when a cell link is set.
         String link = cbox.getCellLink();
         if (link != null)
-            writer.write("<x:FmlaLink>" + link + "</x:FmlaLink>");
+            writer.write("<x:FmlaLink>" + YL.encodeXML(link) + "</x:FmlaLink>");
 
         writer.write("</x:ClientData>");
     }
@@ -119,6 +119,18 @@ public class OC extends JH {
                 return "Center";
             case 3:
                 return "Right";
+            case 4:
+                return "Justify";
+            case 7:
+                return "Distributed";
+        }
+        return "Center";
+    }
+
+    private String verticalAlignmentName(int alignment) {
+        switch (alignment) {
+            case 3:
+                return "Bottom";
             case 4:
                 return "Justify";
             case 7:
