@@ -70,6 +70,9 @@ public class OG extends M.NI implements YI
     {
         if (book != m_book) {
             m_book.removeBookListener(this);
+            m_dropDowns.clear();
+            if (m_clientView != null)
+                m_clientView.m_drawingView = null;
             attachBook(book);
             fireView(true);
         }
