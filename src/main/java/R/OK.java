@@ -26,6 +26,7 @@ public class OK {
   }
 
   public void writeTextContainer(OI text, StringWriter out) {
+    source = text;
     out.write("<xdr:txBody>");
     writeBodyProperties(text.getStyle(), out);
     writeLstStyle(text, out);
@@ -35,8 +36,8 @@ public class OK {
 
   /**
    * Copies the text and style into a temporary OI so the shared writers can be reused. Unlike the
-   * OI overload, no txBody wrapper is written here, and source is set so font and colour lookups
-   * read from this object.
+   * OI overload, no txBody wrapper is written here. As in that overload, source is set so font and
+   * colour lookups read from this object.
    */
   public void writeTextContainer(B.NZ text, StringWriter out) {
     source = text;
@@ -295,7 +296,7 @@ public class OK {
 
       // write out the color
       if (isDefaultFont()) {
-        writeColor(getDefaultColorIndex(), out);
+        writeColor(context.getPalette().getRGB(getDefaultColorIndex()), out);
       }
 
       // write out font elements
