@@ -2010,7 +2010,10 @@ public class RI extends M.V_2 implements M.T_2,XB, Runnable {
             // is then skipped.
             if (readenBytes[0] >= 0) {
                 QI readerProxy = new D_2(data, readenBytes[0], reader);
-                reader.release();
+                if (deleteReader) {
+                    reader.release();
+                }
+                deleteReader = true;
                 reader = readerProxy;
             }
         }
