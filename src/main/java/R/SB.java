@@ -154,9 +154,9 @@ public class SB extends KL
         }
 
         String sz = (String)dim;
-        // Throws StringIndexOutOfBoundsException for values shorter than two characters.
-        String postfix = sz.substring(sz.length() - 2);
-        String offset = postfix.substring(1, 2);
+        // Values shorter than two characters are taken whole as the postfix.
+        String postfix = sz.length() < 2 ? sz : sz.substring(sz.length() - 2);
+        String offset = postfix.substring(postfix.length() - 1);
         boolean isDirectNumber = false;
         try
         {
