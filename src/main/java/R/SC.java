@@ -292,7 +292,7 @@ class SC implements TF, OI
             }
             else
             {
-                text.setText(nativeEditor.getText());
+                text.setText(activeEditor.getText());
             }
         }
     }
