@@ -591,14 +591,14 @@ public class SD extends AD
 					x.getBorderFormat().setColor(EZ.eBorderRight,p.getRGB(b.m_nRightColor));
 				}
 			}
-			if( isFillPatternDefined())
+			if( isPatternDefined() && isFillPatternDefined())
 			{	x.setPattern((short)getFillPattern());
 			}
-			if(isPatternFGDefined())
+			if( isPatternDefined() && isPatternFGDefined())
 			{	x.setPatternFGIndex(getFGColor().getIndex());
 				x.setFG(getFGColor());
 			}
-			if(isPatternBGDefined())
+			if( isPatternDefined() && isPatternBGDefined())
 			{	x.setPatternBGIndex(getBGColor().getIndex());
 				x.setBG(getBGColor());
 			}
