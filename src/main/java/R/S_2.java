@@ -224,12 +224,14 @@ public class S_2
 
     public void editPaste(boolean moveNotAllowed) throws CellException
     {
+        start();
         KK a = C.getAreaConst(0);
         each(s -> s.editPaste(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), moveNotAllowed));
     }
 
     public void editPasteSpecial(short flags) throws CellException
     {
+        start();
         KK a = C.getAreaConst(0);
         each(s -> s.editPasteSpecial(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), flags));
     }
