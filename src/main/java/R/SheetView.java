@@ -446,9 +446,9 @@ public final class SheetView extends F_2
     }
     
     public int getScrollingPane() {
-        // Returns 2 when there is no column split, 1 when only the columns are split, and 3 when
+        // Returns 2 when there is no column split, 1 when only the columns are split, and 0 when
         // both axes are split.
-        return (splitCell.x == 0 ? 2 : (splitCell.y == 0 ? 1 : 3));
+        return (splitCell.x == 0 ? 2 : (splitCell.y == 0 ? 1 : 0));
     }
     
     public VG getSelection() {
