@@ -243,7 +243,7 @@ public class UC extends BI.FJ implements SF, XB
         @Override   public      boolean      floatsOverCells()
                                 {
                                     QC  rc = getRange();
-                                    return !rc.m_bDontMove || rc.m_bDontSize;
+                                    return rc.m_bDontMove || rc.m_bDontSize;
                                 }
         /**
          * A shape named "delete" never dies with cells; any other dies only for command 7.
@@ -441,8 +441,8 @@ public class UC extends BI.FJ implements SF, XB
                 locked =        dg.locked;
                 flagD =         dg.flagD; 
                 flagF =         dg.flagF;
-                shape =         (JB)YS.getDstCopy(shape, ic);
-                control =       (ES)YS.getDstCopy(control, ic);
+                shape =         (JB)YS.getDstCopy(dg.shape, ic);
+                control =       (ES)YS.getDstCopy(dg.control, ic);
     }
 
 
