@@ -76,7 +76,7 @@ class US extends S_2
                 // When one full period is copied and the source would run past its end, the
                 // overhang at the tail of the target is cleared, and both the span and the period
                 // are cut to match.
-                int eLeft = sTop + period - 1 - ssize;
+                int eLeft = sTop + period - ssize;
                 if (eLeft > 0)
                 {
                     clear(left-eLeft+1,eLeft);
