@@ -24,8 +24,13 @@ public class W_2 extends XdrShapeWriter {
         BI.T_2 buf = new BI.T_2();
 
         String id = String.valueOf(drawing.getClientData().getID());
-        String name = drawing.getName(buf).toString();
+        String name = escapeXmlAttr(drawing.getName(buf).toString());
         // The drawing name is used for both name and descr.
         writer.write("<xdr:cNvPr id=\"" + id + "\" name=\"" + name + "\" descr=\"" + name + "\" />");
+    }
+
+    private static String escapeXmlAttr(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
