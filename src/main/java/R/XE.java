@@ -914,9 +914,14 @@ public class XE extends YE implements XB
         throws CellException, IOException
         {
             final H.VI out = H.VI.create(file, "rw");
-            XE.this.writeDocument(out, type);
-            // release is skipped if writeDocument throws.
-            out.release();
+            try
+            {
+                XE.this.writeDocument(out, type);
+            }
+            finally {
+                // release runs even if writeDocument throws.
+                out.release();
+            }
         }
 
         public void write(final OutputStream out, final FF type)
@@ -1350,7 +1355,7 @@ public class XE extends YE implements XB
         {
             int index;
             // The lock is released only on normal return. An exception from a check or from the
-            // call leaves it held, and this pattern repeats through every method of this class.
+            // call leaves it held, and this pattern repeats through most methods of this class.
             getLock();
             YS.checkRowsAndCols(sr, sc, er, ec);
             index = XE.this.getDefaultImpl().addArea(sr, sc, er, ec);
@@ -1362,11 +1367,16 @@ public class XE extends YE implements XB
         throws BA, CellException
         {
             getLock();
-            // A sheet must belong to the same book as the first sheet.
-            if (sheet.getBook() != XE.this.getSheet(0).getBook())
-                throw new BA(BI.OC.eGeneric);
-            XE.this.getDefaultImpl().addSheet(sheet);
-            releaseLock();
+            try
+            {
+                // A sheet must belong to the same book as the first sheet.
+                if (sheet.getBook() != XE.this.getSheet(0).getBook())
+                    throw new BA(BI.OC.eGeneric);
+                XE.this.getDefaultImpl().addSheet(sheet);
+            }
+            finally {
+                releaseLock();
+            }
         }
 
         public void advancedFilter(
@@ -1442,20 +1452,28 @@ public class XE extends YE implements XB
         throws RC, CellException
         {
             getLock();
-            XE.this.checkAreaIndex(index);
-            final LE area = XE.this.getDefaultImpl().getArea(index);
-            releaseLock();
-            return area;
+            try
+            {
+                XE.this.checkAreaIndex(index);
+                return XE.this.getDefaultImpl().getArea(index);
+            }
+            finally {
+                releaseLock();
+            }
         }
 
         public LE getArea(final LE storage, final int index)
         throws RC, CellException
         {
             getLock();
-            XE.this.checkAreaIndex(index);
-            final LE area = XE.this.getDefaultImpl().getArea(storage, index);
-            releaseLock();
-            return area;
+            try
+            {
+                XE.this.checkAreaIndex(index);
+                return XE.this.getDefaultImpl().getArea(storage, index);
+            }
+            finally {
+                releaseLock();
+            }
         }
 
         public int getAreaCount()
@@ -1598,12 +1616,17 @@ public class XE extends YE implements XB
         throws WG, RC, CellException
         {
             getLock();
-            XE.this.checkSheetIndex(index);
-            // The last sheet can never be removed.
-            if (XE.this.getSheetCount() == 1)
-                throw new WG(WG.eLastSheet);
-            XE.this.getDefaultImpl().removeSheet(index);
-            releaseLock();
+            try
+            {
+                XE.this.checkSheetIndex(index);
+                // The last sheet can never be removed.
+                if (XE.this.getSheetCount() == 1)
+                    throw new WG(WG.eLastSheet);
+                XE.this.getDefaultImpl().removeSheet(index);
+            }
+            finally {
+                releaseLock();
+            }
         }
 
         public void setArea(final int rowStart, final int colStart, final int rowEnd, final int colEnd)
@@ -1632,32 +1655,43 @@ public class XE extends YE implements XB
         public int setEntry(final String newEntryTxt)
         throws CellException
         {
-            int result;
             getLock();
-            // The lock is reentrant here, because the nested setEntry takes it again.
-            result = setEntry(new BI.T_2(newEntryTxt));
-            releaseLock();
-            return result;
+            try
+            {
+                // The lock is reentrant here, because the nested setEntry takes it again.
+                return setEntry(new BI.T_2(newEntryTxt));
+            }
+            finally {
+                releaseLock();
+            }
         }
 
         public int setEntry(final BI.T_2 newEntry)
         throws WG, CellException
         {
             getLock();
-            XE.this.checkOnlyOneCell();
-            final int result = XE.this.currentImpl().setEntry(newEntry);
-            releaseLock();
-            return result;
+            try
+            {
+                XE.this.checkOnlyOneCell();
+                return XE.this.currentImpl().setEntry(newEntry);
+            }
+            finally {
+                releaseLock();
+            }
         }
 
         public int setEntry(final BI.T_2 newEntry, final O.PI fonts)
         throws WG, CellException
         {
             getLock();
-            XE.this.checkOnlyOneCell();
-            final int result = XE.this.currentImpl().setEntry(newEntry, fonts);
-            releaseLock();
-            return result;
+            try
+            {
+                XE.this.checkOnlyOneCell();
+                return XE.this.currentImpl().setEntry(newEntry, fonts);
+            }
+            finally {
+                releaseLock();
+            }
         }
 
         public void setRowHeaderSelected(final boolean flag) {
