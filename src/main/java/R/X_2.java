@@ -91,12 +91,12 @@ public class X_2 implements XB {
 
     X_2(RI book, boolean compressed) {
         this.book = book;
-        this.compressed = compressed;
         reset();
+        this.compressed = compressed;
         checked = false;
 
         codePage = this.book.getGroup().getCodePage();
-        if (!initialized) {
+        if (initialized) {
             textBuf = new byte[64];
             textConverter = DB.getTextConverter(codePage);
         }
