@@ -17,13 +17,32 @@ public class XdrShapeWriter extends JH
     BI.T_2 temp = new BI.T_2();
 
     String id = String.valueOf(shape.getClientData().getID());
-    String name = shape.getName(temp).toString();
+    String name = escapeAttribute(shape.getName(temp).toString());
 
-    // The shape name is written into both the name and the descr attributes, inserted as it is.
+    // The shape name is written into both the name and the descr attributes, escaped for XML.
     buffer.write("<xdr:cNvPr id=\"" + id
         + "\" name=\"" + name
         + "\" descr=\"" + name
         + "\" />");
+  }
+
+  private static String escapeAttribute(String value)
+  {
+    StringBuilder sb = new StringBuilder(value.length());
+    for (int i = 0; i < value.length(); i++)
+    {
+      char c = value.charAt(i);
+      switch (c)
+      {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&apos;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   /**
