@@ -317,7 +317,8 @@ public class YH extends JJ implements XB {
                 break;
             }
 
-            index = currentIndex;
+            if (currentIndex != -1)
+                index = currentIndex;
         }
 
         if (index >= 0)
@@ -854,11 +855,17 @@ public class YH extends JJ implements XB {
 
     public void setRowOutlineLevel(int startRow, int endRow, int level, boolean collapsed) throws CellException {
         m_book.getLock();
-        prepareFixup(true, false, startRow, 0);
-        m_rowInfo.Z(startRow, endRow, level, collapsed);
-        invalidateAll(false, true);
-        finishFixup(true, false, startRow, 0);
-        m_book.releaseLock();
+        try {
+            prepareFixup(true, false, startRow, 0);
+            try {
+                m_rowInfo.Z(startRow, endRow, level, collapsed);
+                invalidateAll(false, true);
+            } finally {
+                finishFixup(true, false, startRow, 0);
+            }
+        } finally {
+            m_book.releaseLock();
+        }
     }
 
     public void setRowText(int row, String text) throws CellException {
@@ -2924,7 +2931,7 @@ public class YH extends JJ implements XB {
 		C();
 		if( !m_book.recalcSuspended )
 		{
-			recalc( row, col );
+			recalc( row, row );
 		}
 		return result;
 	}
@@ -4031,11 +4038,23 @@ public class YH extends JJ implements XB {
 	public void setColWidth(int column, int width, int numberOfSpacesSpan, boolean processGroups) throws CellException
 	{
 		m_book.beginSupBookCheck();
-		prepareFixup(false, true, 0, column);
-		m_colInfo.I(column, width, numberOfSpacesSpan, processGroups, false);
-		invalidateAll(false, true);
-		finishFixup(false, true, 0, column);
-		m_book.endSupBookCheck();
+		try
+		{
+			prepareFixup(false, true, 0, column);
+			try
+			{
+				m_colInfo.I(column, width, numberOfSpacesSpan, processGroups, false);
+				invalidateAll(false, true);
+			}
+			finally
+			{
+				finishFixup(false, true, 0, column);
+			}
+		}
+		finally
+		{
+			m_book.endSupBookCheck();
+		}
 	}
 
 	public void setDefaultColWidth(int numberOfSpacesSpan) throws OD
@@ -4846,7 +4865,7 @@ public class YH extends JJ implements XB {
 		am.insertAnchor(this, false);
 
 		if (checkDependents) {
-			updateRows(row1, col1, row2, col2, false, false);
+			updateRows(row1, row2, false, false);
 		}
 	}
 
@@ -8103,10 +8122,10 @@ public class YH extends JJ implements XB {
 							moveFlags |= 1;
 						}
 						moveFlags |= m_moveFlags;
-						ROWS(m_book, m_sheetIndex,
-								oldStartRow, oldStartCol, m_sheetIndex, oldEndRow, oldEndCol,
-								m_book, m_sheetIndex, oldStartRow + m_rowShift, oldStartCol + m_colShift,
-								m_sheetIndex, oldEndRow + m_rowShift, oldEndCol + m_colShift, moveFlags, true);
+						ROWS(m_book, getSheetNumber(),
+								oldStartRow, oldStartCol, getSheetNumber(), oldEndRow, oldEndCol,
+								m_book, getSheetNumber(), oldStartRow + m_rowShift, oldStartCol + m_colShift,
+								getSheetNumber(), oldEndRow + m_rowShift, oldEndCol + m_colShift, moveFlags, true);
 					}
 				}
 			}
