@@ -298,9 +298,12 @@ public class ZZ implements R.XB, R.GL {
         numCols += startCol - 1;
         YS.checkRowsAndCols(startRow, startCol, numRows, numCols);
         getLock();
-        YH sheet = checkSheet(sheetNum);
-        sheet.copyDataFromArray(startRow, startCol, numRows, numCols, oVals);
-        releaseLock();
+        try {
+            YH sheet = checkSheet(sheetNum);
+            sheet.copyDataFromArray(startRow, startCol, numRows, numCols, oVals);
+        } finally {
+            releaseLock();
+        }
     }
 
     public void copyDataToArray(
@@ -310,9 +313,12 @@ public class ZZ implements R.XB, R.GL {
         numCols += startCol - 1;
         YS.checkRowsAndCols(startRow, startCol, numRows, numCols);
         getLock();
-        YH sheet = checkSheet(sheetNum);
-        sheet.copyDataToArray(startRow, startCol, numRows, numCols, oVals);
-        releaseLock();
+        try {
+            YH sheet = checkSheet(sheetNum);
+            sheet.copyDataToArray(startRow, startCol, numRows, numCols, oVals);
+        } finally {
+            releaseLock();
+        }
     }
 
     /**
@@ -336,6 +342,7 @@ public class ZZ implements R.XB, R.GL {
                 // The target lock is taken after this one; two threads copying in opposite
                 // directions could each hold one lock and wait for the other.
                 tgtSpreadsheet.getLock();
+                try {
                 YH toSheet = tgtSpreadsheet.getBook().getSheet(tgtSpreadsheet.getSheet());
 
                 // When the low two flag bits equal 2, a target book in auto-recalc mode is
@@ -355,9 +362,10 @@ public class ZZ implements R.XB, R.GL {
                     flags,
                     false);
 
-                // This release is skipped if the copy throws; only this spreadsheet's own lock is
-                // released in finally.
-                tgtSpreadsheet.releaseLock();
+                } finally {
+                    // The target lock is released even if the copy throws.
+                    tgtSpreadsheet.releaseLock();
+                }
             }
         } finally {
             releaseLock();
@@ -401,9 +409,12 @@ public class ZZ implements R.XB, R.GL {
      */
     public void deleteAutoFillItems(int index) throws CellException {
         getLock();
-        checkAutoFillIndex(index);
-        book().getAutoFiller().deleteItems(index);
-        releaseLock();
+        try {
+            checkAutoFillIndex(index);
+            book().getAutoFiller().deleteItems(index);
+        } finally {
+            releaseLock();
+        }
     }
 
     public void deleteDefinedName(String name) throws CellException {
@@ -1657,8 +1668,8 @@ public class ZZ implements R.XB, R.GL {
      * Returns the text of the spreadsheet range as tab separated text.
      */
     public String getTabbedText(int startRow, int startCol, int endRow, int endCol, boolean getCellValues) throws CellException {
-        getLock();
         YS.checkRowsAndCols(startRow, startCol, endRow, endCol);
+        getLock();
         // A recalc check runs first so the text reflects current values.
         book().checkRecalc();
         String text = sheetImpl().getClipText(startRow, startCol, endRow, endCol, getCellValues);
@@ -4121,7 +4132,12 @@ public class ZZ implements R.XB, R.GL {
 
         YS.checkRowsAndCols(startRow, startCol, endRow, endCol);
         getLock();
-        checkSheets(startSheetNum, endSheetNum);
+        try {
+            checkSheets(startSheetNum, endSheetNum);
+        } catch (RC ex) {
+            releaseLock();
+            throw ex;
+        }
         try {
             H.TI output = new H.TI(oOST);
             for (int sheetNum = startSheetNum; sheetNum <= endSheetNum; sheetNum++) {
