@@ -240,6 +240,8 @@ public class DC extends BI.OZ implements BC, LC
 
 			dimension = (fHorizontal) ? imageShape.B : imageShape.D;
 		}
+		else
+			return amount;
 		
 		// The crop is capped so that the two opposite crops leave 45720 units. With a size of
 		// 457200 and an opposite crop of 0.2, the cap is 0.9 - 0.2 = 0.7.
