@@ -25,29 +25,47 @@ public class DI_2 extends AD
         public XC addShape(JI_2 type, IB anchor) throws BI.D_2
         {
             getLock();
-            // Converts the caller's anchor to a client anchor through the active drawing's client
-            // before the shape is added.
-            XC api = DI_2.this.addShape(type.getValue(),
-                                            m_clientView.getActiveDrawing().getClient().
-                                                getClientAnchor(null, anchor)).getAPI();
-            releaseLock();
-            return api;
+            try
+            {
+                // Converts the caller's anchor to a client anchor through the active drawing's client
+                // before the shape is added.
+                XC api = DI_2.this.addShape(type.getValue(),
+                                                m_clientView.getActiveDrawing().getClient().
+                                                    getClientAnchor(null, anchor)).getAPI();
+                return api;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public XC addPicture(byte[] picture, IB anchor) throws BI.D_2, BI.OC
         {
             getLock();
-            XC api = DI_2.this.addPicture(picture, m_clientView.getActiveDrawing().getClient().getClientAnchor(null, anchor)).getAPI();
-            releaseLock();
-            return api;
+            try
+            {
+                XC api = DI_2.this.addPicture(picture, m_clientView.getActiveDrawing().getClient().getClientAnchor(null, anchor)).getAPI();
+                return api;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public XC addPicture(InputStream picture, IB anchor) throws BI.D_2, BI.OC
         {
             getLock();
-            XC api = DI_2.this.addPicture(picture, m_clientView.getActiveDrawing().getClient().getClientAnchor(null, anchor)).getAPI();
-            releaseLock();
-            return api;
+            try
+            {
+                XC api = DI_2.this.addPicture(picture, m_clientView.getActiveDrawing().getClient().getClientAnchor(null, anchor)).getAPI();
+                return api;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public boolean isDrawingMode()
@@ -75,29 +93,51 @@ public class DI_2 extends AD
         public void drawShape(JI_2 type) throws BI.D_2
         {
             getLock();
-            DI_2.this.drawShape(type.getValue());
-            releaseLock();
+            try
+            {
+                DI_2.this.drawShape(type.getValue());
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
-        public XC findShape(int id)
+        public XC findShape(int id) throws BI.OC
         {
             getLock();
-            XC api = m_clientView.getActiveDrawing().findShape(id).getAPI();
-            releaseLock();
-            return api;
+            try
+            {
+                JB shape = m_clientView.getActiveDrawing().findShape(id);
+                if (shape == null)
+                {
+                    throw new BI.OC();
+                }
+                return shape.getAPI();
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public XC findShape(String name) throws BI.OC
         {
             getLock();
-            JB shape = m_clientView.getActiveDrawing().findShape(name);
-            if (shape == null)
+            try
             {
-                throw new BI.OC();
+                JB shape = m_clientView.getActiveDrawing().findShape(name);
+                if (shape == null)
+                {
+                    throw new BI.OC();
+                }
+                XC api = shape.getAPI();
+                return api;
             }
-            XC api = shape.getAPI();
-            releaseLock();
-            return api;
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public EB findShapes(int[] filter)
@@ -216,14 +256,20 @@ public class DI_2 extends AD
         public XC regroupShapes(EB shapeRange) throws BI.D_2, VB, CellException
         {
             getLock();
-            if (!shapeRange.canRegroup() || (shapeRange.getShapeCount() == 0))
+            try
             {
-                throw new VB(VB.eNotSupportedByObject);
+                if (!shapeRange.canRegroup() || (shapeRange.getShapeCount() == 0))
+                {
+                    throw new VB(VB.eNotSupportedByObject);
+                }
+                XC api = DI_2.this.regroupShapes(HB.fromShapeRange(shapeRange)).getAPI();
+                setSelection(api);
+                return api;
             }
-            XC api = DI_2.this.regroupShapes(HB.fromShapeRange(shapeRange)).getAPI();
-            setSelection(api);
-            releaseLock();
-            return api;
+            finally
+            {
+                releaseLock();
+            }
         }
 
         /**
@@ -232,11 +278,17 @@ public class DI_2 extends AD
         public void setSelection(XC shape) throws BI.D_2
         {
             getLock();
-            JB _shape = JB.fromShape(shape);
-            short selectionType = m_view.getSelection().getSelectionType();
-            m_clientView.checkAllowSelection(_shape, selectionType);
-            m_view.getSelection().setSelection(_shape, selectionType);
-            releaseLock();
+            try
+            {
+                JB _shape = JB.fromShape(shape);
+                short selectionType = m_view.getSelection().getSelectionType();
+                m_clientView.checkAllowSelection(_shape, selectionType);
+                m_view.getSelection().setSelection(_shape, selectionType);
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         /**
@@ -260,12 +312,18 @@ public class DI_2 extends AD
         public void ungroupShapes(EB shapeRange) throws BI.D_2, VB, CellException
         {
             getLock();
-            if (!shapeRange.canUngroup())
+            try
             {
-                throw new VB(VB.eNotSupportedByObject);
+                if (!shapeRange.canUngroup())
+                {
+                    throw new VB(VB.eNotSupportedByObject);
+                }
+                DI_2.this.ungroupShapes(HB.fromShapeRange(shapeRange));
             }
-            DI_2.this.ungroupShapes(HB.fromShapeRange(shapeRange));
-            releaseLock();
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public boolean isEditText(XC shape)
@@ -335,20 +393,26 @@ public class DI_2 extends AD
         public void editCut() throws BI.D_2, CellException
         {
             getLock();
-            if (isEditingTextbox())
+            try
             {
-                m_view.getClientController().getEditTextboxArea().cut(null);
+                if (isEditingTextbox())
+                {
+                    m_view.getClientController().getEditTextboxArea().cut(null);
+                }
+                else
+                {
+                    m_view.C.getActiveDrawingClient().checkAllowNewShapes();
+                    TB tbeShapeIns = createInsDelShapeEdit(1073741826);
+                    M_2 s = new M_2(m_view);
+                    s.cut(m_view);
+                    m_view.getAdapter().getClipboardAdapter().setContents(s);
+                    fireUndoableEdit(tbeShapeIns);
+                }
             }
-            else
+            finally
             {
-                m_view.C.getActiveDrawingClient().checkAllowNewShapes();
-                TB tbeShapeIns = createInsDelShapeEdit(1073741826);
-                M_2 s = new M_2(m_view);
-                s.cut(m_view);
-                m_view.getAdapter().getClipboardAdapter().setContents(s);
-                fireUndoableEdit(tbeShapeIns);
+                releaseLock();
             }
-            releaseLock();
         }
 
         public void editCopy()throws CellException
@@ -374,28 +438,34 @@ public class DI_2 extends AD
         public void editPaste() throws BI.D_2, BI.OC, BI.UC
         {
             getLock();
-            if (isEditingTextbox())
+            try
             {
-                m_view.getClientController().getEditTextboxArea().paste(null);
-            }
-            else
-            {
-                m_view.C.getActiveDrawingClient().checkAllowNewShapes();
-                TB tbeShapeIns = createInsDelShapeEdit(1073741827);
-                M.F_2 c = m_view.getAdapter().getClipboardAdapter();
-                if (c.isDataFlavorSupported(M_2.eShapeFlavor))
+                if (isEditingTextbox())
                 {
-                    M_2 s = (M_2)c.getContents(M_2.eShapeFlavor);
-                    s.paste(m_view);
+                    m_view.getClientController().getEditTextboxArea().paste(null);
                 }
                 else
                 {
-                    M.A_2 a = (M.A_2)c.getContents(M.S_2.eImageFlavor);
-                    M_2.pasteImage(m_view, a.getImageBytes());
+                    m_view.C.getActiveDrawingClient().checkAllowNewShapes();
+                    TB tbeShapeIns = createInsDelShapeEdit(1073741827);
+                    M.F_2 c = m_view.getAdapter().getClipboardAdapter();
+                    if (c.isDataFlavorSupported(M_2.eShapeFlavor))
+                    {
+                        M_2 s = (M_2)c.getContents(M_2.eShapeFlavor);
+                        s.paste(m_view);
+                    }
+                    else
+                    {
+                        M.A_2 a = (M.A_2)c.getContents(M.S_2.eImageFlavor);
+                        M_2.pasteImage(m_view, a.getImageBytes());
+                    }
+                    fireUndoableEdit(tbeShapeIns);
                 }
-                fireUndoableEdit(tbeShapeIns);
             }
-            releaseLock();
+            finally
+            {
+                releaseLock();
+            }
         }
     }
 
