@@ -37,9 +37,11 @@ public class HB
         public XC getShape(int shapeIndex)
         {
             m_dg.getLock();
-            XC res = shapes.get(shapeIndex).getAPI();
-            m_dg.releaseLock();
-            return res;
+            try {
+                return shapes.get(shapeIndex).getAPI();
+            } finally {
+                m_dg.releaseLock();
+            }
         }
 
         public int getShapeCount()
