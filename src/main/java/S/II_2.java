@@ -11,6 +11,7 @@ import R.AS;
 
 import com.mirafen.CellException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class II_2
@@ -139,23 +140,35 @@ public class API
     {
       // Each API call holds the drawing group's lock around the call on the container.
       II_2.this.getLock();
-      if ((index < 0) || (index >= II_2.this.getShapeCount()))
+      try
       {
-        throw new IndexOutOfBoundsException();
+        if ((index < 0) || (index >= II_2.this.getShapeCount()))
+        {
+          throw new IndexOutOfBoundsException();
+        }
+        XC result = II_2.this.getShape(index);
+        return result;
       }
-      XC result = II_2.this.getShape(index);
-      II_2.this.releaseLock();
-      return result;
+      finally
+      {
+        II_2.this.releaseLock();
+      }
     }
     
     public XC addShape(JI_2 autoshapeType, IB anchor)
       throws BI.D_2
     {
       II_2.this.getLock();
-      JB sh = II_2.this.addAutoShape(autoshapeType.getValue(), II_2.this.getClient().getClientAnchor(null, anchor));
-      XC result = sh.getAPI();
-      II_2.this.releaseLock();
-      return result;
+      try
+      {
+        JB sh = II_2.this.addAutoShape(autoshapeType.getValue(), II_2.this.getClient().getClientAnchor(null, anchor));
+        XC result = sh.getAPI();
+        return result;
+      }
+      finally
+      {
+        II_2.this.releaseLock();
+      }
     }
     
 
@@ -163,10 +176,16 @@ public class API
       throws BI.D_2, BI.OC
     {
       II_2.this.getLock();
-      JB pic = II_2.this.addPicture(blip, II_2.this.getClient().getClientAnchor(null, anchor));
-      XC result = pic.getAPI();
-      II_2.this.releaseLock();
-      return result;
+      try
+      {
+        JB pic = II_2.this.addPicture(blip, II_2.this.getClient().getClientAnchor(null, anchor));
+        XC result = pic.getAPI();
+        return result;
+      }
+      finally
+      {
+        II_2.this.releaseLock();
+      }
     }
     
 
@@ -175,10 +194,16 @@ public class API
       throws BI.D_2, BI.OC
     {
       II_2.this.getLock();
-      JB pic = II_2.this.addPicture(blip, II_2.this.getClient().getClientAnchor(null, anchor));
-      XC result = pic.getAPI();
-      II_2.this.releaseLock();
-      return result;
+      try
+      {
+        JB pic = II_2.this.addPicture(blip, II_2.this.getClient().getClientAnchor(null, anchor));
+        XC result = pic.getAPI();
+        return result;
+      }
+      finally
+      {
+        II_2.this.releaseLock();
+      }
     }
     
 
@@ -186,13 +211,19 @@ public class API
       throws BI.OC
     {
       II_2.this.getLock();
-      JB sh = II_2.this.findShape(spid);
-      if (sh == null) {
-        throw new BI.OC();
+      try
+      {
+        JB sh = II_2.this.findShape(spid);
+        if (sh == null) {
+          throw new BI.OC();
+        }
+        XC result = sh.getAPI();
+        return result;
       }
-      XC result = sh.getAPI();
-      II_2.this.releaseLock();
-      return result;
+      finally
+      {
+        II_2.this.releaseLock();
+      }
     }
     
 
@@ -233,13 +264,23 @@ public class API
       throws BI.OC
     {
       II_2.this.getLock();
-      HB shps = new HB(II_2.this);
-      for (int i = 0; i < spids.length; i++) {
-        shps.add((JB)findShape(spids[i]));
+      try
+      {
+        HB shps = new HB(II_2.this);
+        for (int i = 0; i < spids.length; i++) {
+          JB sh = II_2.this.findShape(spids[i]);
+          if (sh == null) {
+            throw new BI.OC();
+          }
+          shps.add(sh);
+        }
+        EB result = shps.getAPI();
+        return result;
       }
-      EB result = shps.getAPI();
-      II_2.this.releaseLock();
-      return result;
+      finally
+      {
+        II_2.this.releaseLock();
+      }
     }
     
     public EB getAllShapes()
@@ -456,21 +497,23 @@ public class API
     throws BI.D_2, BI.OC
   {
     getClient().checkAllowNewShapes();
-    // A short read passes null on as the picture data.
+    // A failed read passes null on as the picture data.
     byte[] blipDat = readAll(blip);
     return addPicture(blipDat, clientAnchor);
   }
   
-  // Reads the bytes the stream reports as available; a short read yields null.
+  // Reads the stream to its end; a failed read yields null.
   static byte[] readAll(InputStream blip)
   {
     byte[] blipDat = null;
     try {
-      int length = blip.available();
-      blipDat = new byte[length];
-      if (blip.read(blipDat) != length) {
-        blipDat = null;
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buf = new byte[4096];
+      int n;
+      while ((n = blip.read(buf)) != -1) {
+        out.write(buf, 0, n);
       }
+      blipDat = out.toByteArray();
     } catch (Exception e) {}
     return blipDat;
   }
