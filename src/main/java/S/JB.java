@@ -27,26 +27,34 @@ public class JB extends MC implements ZB
 
 	/**
 	 * Public wrapper: each call takes the drawing's lock, delegates to the shape and then releases
-	 * the lock. An exception thrown between the two calls skips releaseLock.
+	 * the lock.
 	 */
 	public class API implements XC
 	{
 		public void bringForward() throws BI.D_2, CellException
 		{
 			getLock();
-
-			JB.this.bringForward();
-
-			releaseLock();
+			try
+			{
+				JB.this.bringForward();
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public void bringToFront() throws BI.D_2, CellException
 		{
 			getLock();
-
-			JB.this.bringToFront();
-
-			releaseLock();
+			try
+			{
+				JB.this.bringToFront();
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public boolean canChangeType()
@@ -74,51 +82,71 @@ public class JB extends MC implements ZB
 		}
 
 		/**
-		 * When getType throws, false is returned without releasing the lock.
+		 * When getType throws, false is returned.
 		 */
 		public boolean canUngroup()
 		{
 			getLock();
 			try
 			{
-				boolean res = getType() == KB.eGroup;
-				releaseLock();
-				return res;
+				return getType() == KB.eGroup;
 			}
 			catch (CellException e)
 			{
 				return false;
+			}
+			finally
+			{
+				releaseLock();
 			}
 		}
 
 		public void delete() throws BI.D_2, VB, CellException
 		{
 			getLock();
-			if (!isTopLevel())
-				throw new VB(VB.eNotSupportedByGroupedShape);
+			try
+			{
+				if (!isTopLevel())
+					throw new VB(VB.eNotSupportedByGroupedShape);
 
-			JB.this.delete();
-			releaseLock();
+				JB.this.delete();
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public void flipHorizontal() throws BI.D_2, VB
 		{
 			getLock();
-			if (!isAllowTransform())
-				throw new VB(VB.eNotSupportedByObject);
+			try
+			{
+				if (!isAllowTransform())
+					throw new VB(VB.eNotSupportedByObject);
 
-			JB.this.flipHorizontal();
-			releaseLock();
+				JB.this.flipHorizontal();
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public void flipVertical() throws BI.D_2, VB
 		{
 			getLock();
-			if (!isAllowTransform())
-				throw new VB(VB.eNotSupportedByObject);
+			try
+			{
+				if (!isAllowTransform())
+					throw new VB(VB.eNotSupportedByObject);
 
-			JB.this.flipVertical();
-			releaseLock();
+				JB.this.flipVertical();
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public JI_2 getAutoShapeType() throws CellException
@@ -200,9 +228,14 @@ public class JB extends MC implements ZB
 		public SI getType() throws CellException
 		{
 			getLock();
-			SI shape = GZ.getEShape(JB.this.getType());
-			releaseLock();
-			return shape;
+			try
+			{
+				return GZ.getEShape(JB.this.getType());
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public int getZOrderPosition() throws CellException
@@ -269,15 +302,27 @@ public class JB extends MC implements ZB
 		public void sendBackward() throws BI.D_2, CellException
 		{
 			getLock();
-			JB.this.sendBackward();
-			releaseLock();
+			try
+			{
+				JB.this.sendBackward();
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public void sendToBack() throws BI.D_2, CellException
 		{
 			getLock();
-			JB.this.sendToBack();
-			releaseLock();
+			try
+			{
+				JB.this.sendToBack();
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		public void setAutoShapeType(JI_2 type)
@@ -312,12 +357,18 @@ public class JB extends MC implements ZB
 		public void setRotation(double radians) throws BI.D_2, VB
 		{
 			getLock();
-			m_dg.getClient().checkAllowChanges(JB.this);
-			if (!isAllowTransform())
-				throw new VB(VB.eNotSupportedByObject);
+			try
+			{
+				m_dg.getClient().checkAllowChanges(JB.this);
+				if (!isAllowTransform())
+					throw new VB(VB.eNotSupportedByObject);
 
-			JB.this.setRotation(radians);
-			releaseLock();
+				JB.this.setRotation(radians);
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 
 		/**
@@ -341,9 +392,14 @@ public class JB extends MC implements ZB
 		public short setZOrder(AI option) throws BI.D_2, CellException
 		{
 			getLock();
-			short res = JB.this.setZOrder(option.getValue());
-			releaseLock();
-			return res;
+			try
+			{
+				return JB.this.setZOrder(option.getValue());
+			}
+			finally
+			{
+				releaseLock();
+			}
 		}
 	}
 
@@ -764,7 +820,8 @@ public class JB extends MC implements ZB
 		while (ref != null)
 		{
 			LB view = (LB) ref.get();
-			view.invalidate();
+			if (view != null)
+				view.invalidate();
 			
 			ref = ref.getNext();
 		}		
@@ -777,7 +834,8 @@ public class JB extends MC implements ZB
 		while (ref != null)
 		{
 			LB view = (LB) ref.get();
-			view.invalidateView();
+			if (view != null)
+				view.invalidateView();
 			
 			ref = ref.getNext();
 		}		
