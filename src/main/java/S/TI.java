@@ -209,11 +209,20 @@ public class TI extends O.R_2 implements RI, LC {
 	public void copy(BI.II_2 filldef, BI.EI copyFlags) {
 		super.copy(filldef, copyFlags);
 
-		// Only blipId and the two color fields are copied here; everything else comes from
-		// super.copy.
+		// The fields declared here are copied below; everything else comes from super.copy.
 		TI fill = (TI) filldef;
 
 		blipId = fill.blipId;
+
+		textureTypeUser = fill.textureTypeUser;
+		gradientDegree = fill.gradientDegree;
+		gradientStyle = fill.gradientStyle;
+		gradientColorType = fill.gradientColorType;
+		presetTexture = fill.presetTexture;
+		gradientVariant = fill.gradientVariant;
+		pictureName = fill.pictureName;
+		textureName = fill.textureName;
+		opacity = fill.opacity;
 
 		foreColor = fill.foreColor;
 		foreColorIndex = fill.foreColorIndex;
@@ -672,15 +681,23 @@ public class TI extends O.R_2 implements RI, LC {
 		int type = pset.getInt((short) 384);
 		switch (type) {
 		case 1:
+			if (isDefineProp(eFillType))
+				setDefineProp(eFillType, B == eFillPatterned);
 			break;
 		case 4:
 		case 7:
+			if (isDefineProp(eFillType))
+				setDefineProp(eFillType, B == eFillGradient);
 			break;
 		case 2:
+			if (isDefineProp(eFillType))
+				setDefineProp(eFillType, B == eFillTextured);
 			break;
 		case 3:
+			if (isDefineProp(eFillType))
+				setDefineProp(eFillType, B == eFillPicture);
 			break;
-		// Only the solid type is compared. Other types leave the fill type flag as it is.
+		// Each known type is compared. Unknown types leave the fill type flag as it is.
 		case 0:
 			if (isDefineProp(eFillType))
 				setDefineProp(eFillType, B == eFillSolid);
