@@ -59,6 +59,7 @@ public class UC extends FJ {
 	 * Copies only getSize() entries, so changing the returned array leaves the selection as it is.
 	 */
 	public JB[] getShapes() {
+		update();
 		JB[] shapes = new JB[selectedShapes.getSize()];
 		System.arraycopy(selectedShapes.getObjects(), 0, shapes, 0,
 				selectedShapes.getSize());
@@ -278,7 +279,7 @@ public class UC extends FJ {
 				} else {
 					// If the focus was dropped but shapes remain, the first one becomes the focus.
 					selectionChanged |= focus == null;
-					if (selectionChanged)
+					if (focus == null)
 						focus = (JB) selectedShapes.getObject(0);
 				}
 
@@ -321,16 +322,22 @@ public class UC extends FJ {
 	 */
 	public void delete() throws CellException {
 		getLock();
-		checkAllChanges();
+		try {
+			checkAllChanges();
 
-		beginUpdate();
-		for (int i = 0; i < selectedShapes.getSize(); i++) {
-			JB shape = (JB) selectedShapes.getObject(i);
-			shape.delete();
+			beginUpdate();
+			try {
+				for (int i = 0; i < selectedShapes.getSize(); i++) {
+					JB shape = (JB) selectedShapes.getObject(i);
+					shape.delete();
+				}
+			} finally {
+				endUpdate();
+			}
+			update();
+		} finally {
+			releaseLock();
 		}
-		endUpdate();
-		update();
-		releaseLock();
 	}
 
 	public void getLock() {
