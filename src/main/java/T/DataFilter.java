@@ -454,7 +454,7 @@ public class DataFilter extends FJ implements Runnable, XB {
               handler = (A_2)d;
 
               // The handler's column relative to the database's first column selects the filter.
-              int n = handler.J() - range.getCol1();
+              int n = handler.J() - (range != null ? range.getCol1() : anchor.getCol1());
 
               af = getAutoFilter(n);
 
@@ -881,8 +881,11 @@ public void run() {
 
     public void stop() throws CellException {
       getLock();
-      stopAutoFilter();
-      releaseLock();
+      try {
+        stopAutoFilter();
+      } finally {
+        releaseLock();
+      }
     }
   }
 
