@@ -68,6 +68,7 @@ public class N_2 extends FJ implements S_2 {
     cond2.set(o.cond2);
     and = o.and;
     combo = (TJ)AC.getDstCopy(o.combo, ei);
+    anchor = (QC)AC.clone(o.anchor, ei);
     handler = combo == null ? null : (A_2)((TJ.Model)combo.getModel()).getHandler();
     if (handler != null)
       handler.filter = this;
