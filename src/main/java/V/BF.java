@@ -70,6 +70,7 @@ public abstract class BF extends YF implements A_2 {
         
 		public void setPosition(int pos) throws CellException {
             getLock();
+            try {
             if (getField().isDeleted()) throw new BI.DZ();
             // Changes are refused with eInvalidPivotRange while the owner's PI() holds; this check
             // comes before the undo record is started.
@@ -77,10 +78,15 @@ public abstract class BF extends YF implements A_2 {
     		// The undo record is opened before the change, then I() and Z() are called in that
     		// order after the change.
     		SA undo = SA.I(getOwner(), getOwner().getBook());
+    		try {
 			getField().setPosition(pos);
 			undo.I();
+    		} finally {
 			undo.Z();
+    		}
+            } finally {
 			releaseLock();
+            }
 		}
 		
 		public XJ getDataFieldSettings() {
@@ -112,6 +118,7 @@ public abstract class BF extends YF implements A_2 {
 		
 		public void setSummaryFieldSettings(ZA settings) throws CellException {
 		    getLock();
+		    try {
 		    if (getField().isDeleted()) throw new BI.DZ();
             if (getOwner().PI()) throw new CD(CD.eInvalidPivotRange);
 		    validateSummarySettings(settings);
@@ -119,7 +126,9 @@ public abstract class BF extends YF implements A_2 {
 			getField().setSummaryFieldSettings(settings);
 			undo.I();
 			undo.Z();
+		    } finally {
             releaseLock();
+		    }
 		}
 		
 		public int getSummaryCount() {
@@ -132,14 +141,17 @@ public abstract class BF extends YF implements A_2 {
 		
 		public RC getSummary(int index) throws JC, BI.RC {
 		    getLock();
+		    try {
     		if (getField().isDeleted()) throw new BI.DZ();
-			// The bound is checked against the item count, not the summary count.
-			if (index < 0 || index >= getItemCount())
+			// The bound is checked against the summary count.
+			if (index < 0 || index >= getField().getSummaryCount())
 				throw new BI.RC();
 		    YS s = getField().getSummaryAt(index);
 		    RC result = s.getFieldAPI();
-			releaseLock();
 			return result;
+		    } finally {
+			releaseLock();
+		    }
 		}
 		
         public KB getFieldSettings() {
@@ -178,32 +190,41 @@ public abstract class BF extends YF implements A_2 {
             if (getOwner().PI()) throw new CD(CD.eInvalidPivotRange);
             // Calculated items record undo on the owner's J() rather than the owner itself.
             SA undo = SA.I(getOwner().J(), getOwner().getBook());
+            try {
 			SD s = getField().addCalculatedItem(itemName, formula, locale);
             undo.I();
             BD ret = s.getItemAPI();
-            undo.Z();
             return ret;
+            } finally {
+            undo.Z();
+            }
 		}
 		
         public BD addCalculatedItem(String itemName, String formula) throws CellException {
             getLock();
+            try {
 			if (getField().isDeleted()) throw new BI.DZ();
 			// This form passes the fixed locale code; the Local form uses the group's default
 			// locale.
 			BD ret = createCalculatedItem(itemName, formula, getGroup()
                     .getBasicLocaleInfo(536870912));
-            releaseLock();
             return ret;
+            } finally {
+            releaseLock();
+            }
         }
 
         public BD addCalculatedItemLocal(String itemName, String formula)
             throws CellException {
             getLock();
+            try {
 			if (getField().isDeleted()) throw new BI.DZ();
             BD ret = createCalculatedItem(itemName, formula, getGroup()
                     .getBasicLocaleInfo());
-            releaseLock();
             return ret;
+            } finally {
+            releaseLock();
+            }
 		}
 
         public void deleteCalculatedItem(String itemName) throws CellException {
@@ -380,24 +401,30 @@ public abstract class BF extends YF implements A_2 {
 
         public BD getPage() throws JC {
             getLock();
+            try {
             if (getField().isDeleted())
                 throw new BI.DZ();
             K_2 item = getField().getPage();
             BD ret = item != null ? item.getItemAPI() : null;
-            releaseLock();
             return ret;
+            } finally {
+            releaseLock();
+            }
         }
 
         public BD[] getPageItems() throws JC {
             getLock();
+            try {
             if (getField().isDeleted())
                 throw new BI.DZ();
             K_2.Array arr = getField().getPageItems();
             BD[] ret = null;
             try { ret = SD.getAPIs(arr); }
             catch (Exception e) { }
-            releaseLock();
             return ret;
+            } finally {
+            releaseLock();
+            }
         }
 
 		public boolean isCalculated() {
@@ -508,12 +535,15 @@ public abstract class BF extends YF implements A_2 {
 		
 		public BD getItem(int index) throws BI.RC {
 		    getLock();
+		    try {
     		if (getField().isDeleted()) throw new BI.DZ();
     		if (index < 0 || index >= getItemCount())
     			throw new BI.RC();
 			BD ret = getField().getAbstractItem(index).getItemAPI();
-            releaseLock();
             return ret;
+		    } finally {
+            releaseLock();
+		    }
 		}
 		
 		public void ungroup() throws CellException {
@@ -576,6 +606,7 @@ public abstract class BF extends YF implements A_2 {
 		
 		public void setName(String name) throws CellException {
 		    getLock();
+		    try {
             if (getField().isDeleted()) throw new BI.DZ();
             if (getOwner().PI()) throw new CD(CD.eInvalidPivotRange);
 			if (name == null)
@@ -585,7 +616,9 @@ public abstract class BF extends YF implements A_2 {
 			T_2 nameNew = new T_2(name);
 			checkName(nameNew);
 			getField().setName(nameNew);
+		    } finally {
 			releaseLock();
+		    }
 		}
 		
 		public U_2 getArea() {
