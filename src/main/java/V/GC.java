@@ -131,6 +131,7 @@ public class GC
 		getLock();
 		// Pivot-range sources need at least one pivot table in the book.
 		if ((type == EC.EType.ePivotRange) && (pivotRanges.getSize() == 0)) {
+			releaseLock();
 			throw new BI.UC();
 		}
 		this.type = type;
@@ -142,6 +143,7 @@ public class GC
 		getLock();
 
 		if (getType() != EC.EType.eList) {
+			releaseLock();
 			throw new BI.UC();
 		}
 
@@ -162,6 +164,7 @@ public class GC
 			throws BI.UC {
 		getLock();
 		if (getType() != EC.EType.eList) {
+			releaseLock();
 			throw new BI.UC();
 		}
 		PZ ret = consolidation != null ? consolidation.getFormula(book()) : getDefaultFormula();
@@ -184,31 +187,38 @@ public class GC
 	public String getListString()
 			throws BI.UC {
 		getLock();
-		String ret = listString(book().getGroup().getBasicLocaleInfo(536870912));
-		releaseLock();
-		return ret;
+		try {
+			return listString(book().getGroup().getBasicLocaleInfo(536870912));
+		} finally {
+			releaseLock();
+		}
 	}
 
 	public String getListStringLocal()
 			throws BI.UC {
 		getLock();
-		String ret = listString(book().getGroup().getBasicLocaleInfo());
-		releaseLock();
-		return ret;
+		try {
+			return listString(book().getGroup().getBasicLocaleInfo());
+		} finally {
+			releaseLock();
+		}
 	}
 
 	public void setList(LE range)
 			throws BI.OC, BI.UC, R.DA {
 		getLock();
 		if (range == null) {
+			releaseLock();
 			throw new R.BA(R.BA.eIllegalRange);
 		} else {
 			XE rng = XE.fromAPI(range);
 			// Only a single-sheet, single-area range is accepted as a list.
 			if (rng.getSheetCount() != 1) {
+				releaseLock();
 				throw new QS(WG.eNoMultipleSheets);
 			}
 			if (rng.getAreaCount() != 1) {
+				releaseLock();
 				throw new QS(WG.eOnlyOneArea);
 			}
 			setList(rng.getSheet(0), rng.getRow1(), rng.getCol1(), rng.getRow2(), rng.getCol2());
@@ -227,6 +237,7 @@ public class GC
 			throws QS, BI.OC, BI.UC, R.DA {
 		getLock();
 		if (list == null) {
+			releaseLock();
 			throw new YB(YB.eInvalidSourceReference);
 		}
 		consolidation = calcEngine().getConsolidationRange(sheet(), list, false, true);
@@ -245,15 +256,21 @@ public class GC
 	public void setList(String list)
 			throws QS, CellException {
 		getLock();
-		parseList(list, book().getGroup().getBasicLocaleInfo(536870912));
-		releaseLock();
+		try {
+			parseList(list, book().getGroup().getBasicLocaleInfo(536870912));
+		} finally {
+			releaseLock();
+		}
 	}
 
 	public void setListLocal(String list)
 			throws QS, CellException {
 		getLock();
-		parseList(list, book().getGroup().getBasicLocaleInfo());
-		releaseLock();
+		try {
+			parseList(list, book().getGroup().getBasicLocaleInfo());
+		} finally {
+			releaseLock();
+		}
 	}
 
 	public RF getExistingPivotRangeUsing(PZ path)
@@ -308,6 +325,7 @@ public class GC
 			throws BI.UC {
 		getLock();
 		if (getType() != EC.EType.ePivotRange) {
+			releaseLock();
 			throw new BI.UC();
 		}
 
@@ -325,6 +343,7 @@ public class GC
 			throws BI.UC {
 		getLock();
 		if (getType() != EC.EType.ePivotRange) {
+			releaseLock();
 			throw new BI.UC();
 		}
 
@@ -340,9 +359,12 @@ public class GC
 	public void setSourcePivotRange(RF range)
 			throws BI.UC {
 		getLock();
-		setType(EC.EType.ePivotRange);
-		primaryPivot = CJ.fromAPI(range);
-		releaseLock();
+		try {
+			setType(EC.EType.ePivotRange);
+			primaryPivot = CJ.fromAPI(range);
+		} finally {
+			releaseLock();
+		}
 	}
 
 	private CJ pivotRangeAt(int i) {
