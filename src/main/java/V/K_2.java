@@ -144,31 +144,41 @@ public interface K_2 extends BI.CJ {
          // The SA object is created before the item is touched, so it sees the state before the
          // change.
          final SA sa = SA.I(getPivotRange(), getPivotRange().getBook());
-         getItem().setFormula(value, opt);
-         sa.I();
-         sa.Z();
+         try {
+            getItem().setFormula(value, opt);
+            sa.I();
+         } finally {
+            sa.Z();
+         }
       }
 
       @Override
       public void setFormula(String value)
       throws CellException {
          getLock();
-         checkName(value, getGroup().getBasicLocaleInfo(536870912));         
-         releaseLock();
+         try {
+            checkName(value, getGroup().getBasicLocaleInfo(536870912));
+         } finally {
+            releaseLock();
+         }
       }
 
       @Override
       public void setFormulaLocal(String value)
       throws CellException {
          getLock();
-         checkName(value, getGroup().getBasicLocaleInfo());
-         releaseLock();
+         try {
+            checkName(value, getGroup().getBasicLocaleInfo());
+         } finally {
+            releaseLock();
+         }
       }
 
       @Override
       public void setName(String name)
       throws CellException {
          getLock();
+         try {
 
          if (getPivotRange().PI())
             throw new CD(CD.eInvalidPivotRange);
@@ -182,14 +192,16 @@ public interface K_2 extends BI.CJ {
          final T_2 tmp = new T_2(name);
          getItem().checkName(tmp);
          getItem().setName(tmp);
-
-         releaseLock();
+         } finally {
+            releaseLock();
+         }
       }
 
       @Override
       public void setPosition(int position)
       throws D_2, CD, JC, QS, CellException {
          getLock();
+         try {
 
          if (getPivotRange().PI())
             throw new CD(CD.eInvalidPivotRange);
@@ -197,22 +209,26 @@ public interface K_2 extends BI.CJ {
          // Setting the current position is a no-op; it returns before the SA bracket opens, so
          // nothing is recorded.
          if (getPosition() == position) {
-            releaseLock();
             return;
          }
 
          final SA sa = SA.I(getPivotRange(), getPivotRange().getBook());
-         getItem().setPosition(position);
-         sa.I();
-         sa.Z();
-
-         releaseLock();
+         try {
+            getItem().setPosition(position);
+            sa.I();
+         } finally {
+            sa.Z();
+         }
+         } finally {
+            releaseLock();
+         }
       }
 
       @Override
       public void setShowDetail(boolean flag)
       throws CellException {
          getLock();
+         try {
 
          if (getPivotRange().PI())
             throw new CD(CD.eInvalidPivotRange);
@@ -223,14 +239,16 @@ public interface K_2 extends BI.CJ {
          getItem().setShowDetail(flag);
          sa.I();
          sa.Z();
-
-         releaseLock();
+         } finally {
+            releaseLock();
+         }
       }
 
       @Override
       public void setVisibility(boolean flag)
       throws CellException {
          getLock();
+         try {
 
          if (getPivotRange().PI())
             throw new CD(CD.eInvalidPivotRange);
@@ -239,8 +257,9 @@ public interface K_2 extends BI.CJ {
          getItem().setVisibility(flag);
          sa.I();
          sa.Z();
-
-         releaseLock();
+         } finally {
+            releaseLock();
+         }
       }
    }
 
