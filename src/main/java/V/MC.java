@@ -27,6 +27,7 @@ class MC extends MF {
 
       VK edit = null;
       SA sa = null;
+      boolean failed = false;
 
       try {
          // Validation happens before the undo edit or SA exist, so a failure leaves nothing to
@@ -45,12 +46,13 @@ class MC extends MF {
          sa.Z();
       } catch (CellException jx1) {
          // On failure only an SA that was opened is closed.
+         failed = true;
          if (sa != null)
             sa.Z();
       }
 
-      // Any edit is discarded and set to null here, so the fireUndoableEdit below never runs.
-      if (edit != null) {
+      // On failure any edit is discarded and set to null here, so the fireUndoableEdit below does not run.
+      if (edit != null && failed) {
          edit.die();
          edit = null;
       }
