@@ -43,7 +43,7 @@ public int compare(II_2 copy)
 	if(copy instanceof NI)
 	{
 		NI g = (NI) copy;
-		return (int) (value - g.value);
+		return Double.compare(value, g.value);
 	}
 	else
 		return -1;
