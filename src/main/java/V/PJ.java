@@ -118,7 +118,12 @@ public class PJ extends U_2
     {
         int across = (type == 1 ? col : row) - labels;
         int along = (type == 1 ? row : col) - first;
-        return across >= 0 && across < G() && along >= -1 && along < lines.size()
+        for (int i = 0; i < L().getAreaCount(); i++) {
+            if (L().getArea(i).contains(row, col)) {
+                return Z(i);
+            }
+        }
+        return across >= 0 && across < G() && along >= 0 && along < lines.size()
             ? Z(across) : null;
     }
 
