@@ -338,7 +338,7 @@ public class PageFieldArea extends U_2 implements R.XB
         field.I((SD)null);
 
         // Send the event?
-        if(suppressListeners) {
+        if(!suppressListeners) {
             f.onMoved();
         }
 
@@ -358,7 +358,7 @@ public class PageFieldArea extends U_2 implements R.XB
         super.I(f, false);
         f.setArea((U_2)null);
         // Send the event?
-        if(suppressListeners) {
+        if(!suppressListeners) {
             f.onMoved();
         }
     }
@@ -422,8 +422,7 @@ public class PageFieldArea extends U_2 implements R.XB
             Z().Z(0,0);
             return;
         }
-        int i = pageCount;
-        while(--i>=0) {
+        for(int i=0; i<pageCount; ++i) {
             HK area = anArea.getArea(i);
             // The field gets its own anchor on the item cell alone. The page field anchor spans
             // both the title cell and the item cell.
@@ -648,6 +647,7 @@ public class PageFieldArea extends U_2 implements R.XB
                         itemFilter.addItem(item);
                     }
                     rule.addFilter(itemFilter);
+                    cachedFormats.addRule(rule);
                 }
             }
         }
