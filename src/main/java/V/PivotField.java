@@ -367,7 +367,8 @@ implements BZ.Listener
             // Bit 8 marks the trailing item only if the last gap was also selected. When no item
             // is visible, lastItem can be non-null here, or null when there are no items.
             if (fillNextGap
-            &&  (hitMask & 8) != 0) {
+            &&  (hitMask & 8) != 0
+            &&  lastItem != null) {
                 lastItem.setHit();
                 result = true;
             }
@@ -2157,6 +2158,9 @@ implements BZ.Listener
                 // Items are moved along permutation cycles to their sorted slots. A negative index
                 // -n-1 stands for n.
                 int orgIndex = userItem.getAnyIndex();
+                if (orgIndex < 0) {
+                    orgIndex = -orgIndex - 1;
+                }
                 if (orgIndex != idx) {
                     do {
                         SD workItem = PivotField.this.getItem(orgIndex);
