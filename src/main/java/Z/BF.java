@@ -212,7 +212,8 @@ public final class BF
                 c2 = (v.m_flags & 10) == 0 && c1 == 0 && c2 == 16383 ? 0xFF : c2;
                 if (v.isDeleted()) {
                     put(o, 0, cell ? 4 : 8);
-                } else if (!shared && ((r1 | r2) >>> 16 != 0 || (c1 | c2) >>> 8 != 0)) {
+                } else if (((shared && (v.m_flags & 1) != 0 ? 0 : r1) | (shared && (v.m_flags & (cell ? 1 : 4)) != 0 ? 0 : r2)) >>> 16 != 0
+                    || ((shared && (v.m_flags & 2) != 0 ? 0 : c1) | (shared && (v.m_flags & (cell ? 2 : 8)) != 0 ? 0 : c2)) >>> 8 != 0) {
                     throw new IllegalArgumentException();
                 } else {
                     put(o, r1, 2);
@@ -374,7 +375,7 @@ public final class BF
                 p += 4;
             } else if (k >= 0x26 && k <= 0x29 || k == 0x2E || k == 0x2F) {
                 // memory tokens only carry a cache of the subexpression that follows them
-                p += k == 0x29 || k == 0x2F ? 2 : 6;
+                p += k == 0x29 || k == 0x2E || k == 0x2F ? 2 : 6;
                 if (k == 0x26) {
                     x += 2 + 8 * get(b, x, 2);
                 }
