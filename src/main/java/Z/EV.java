@@ -721,7 +721,7 @@ public final class EV
             cmp = v.compare(x);
         } else {
             if (op.isEmpty() || op.equals("=") || op.equals("<>")) {
-                String pattern = ("\\Q" + rest + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
+                String pattern = ("\\Q" + rest.replace("\\E", "\\E\\\\E\\Q") + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
                 boolean eq = (v.isText() ? v.m_text.toString() : v.isEmpty() ? "" : "\u0000")
                     .matches("(?is)" + pattern);
                 return op.equals("<>") != eq;
