@@ -38,7 +38,7 @@ public class FC extends CC
 
     public MB newInstance(BI.EI copyInfo)
     {
-        if (copyInfo == null || !copyInfo.isUndo()) {
+        if (copyInfo != null && !copyInfo.isUndo()) {
             return new FC(((JD)copyInfo).getDstSheet(), null, m_row, m_col);
         }
         return new FC(this, copyInfo);
