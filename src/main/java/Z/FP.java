@@ -69,6 +69,8 @@ public final class FP
     private final char decSep;
     /** Inside a function's argument list the separator ends an argument, not a union. */
     private boolean inArgs;
+    /** Inside an array constant the comma parts columns, so numbers there use '.' for decimals. */
+    private boolean inArray;
     private TC head, tail;
 
     private FP(String text, RI book, YH sheet, int row, int col, char decSep)
@@ -443,10 +445,11 @@ public final class FP
             throw new Err(pos);
         }
         int start = pos;
+        char dec = inArray && decSep == ',' ? '.' : decSep;
         while (pos < s.length() && Character.isDigit(s.charAt(pos))) {
             pos++;
         }
-        if (pos < s.length() && s.charAt(pos) == decSep) {
+        if (pos < s.length() && s.charAt(pos) == dec) {
             pos++;
             while (pos < s.length() && Character.isDigit(s.charAt(pos))) {
                 pos++;
@@ -462,7 +465,7 @@ public final class FP
                 }
             }
         }
-        String num = s.substring(start, pos).replace(decSep, '.');
+        String num = s.substring(start, pos).replace(dec, '.');
         if (num.isEmpty() || num.equals(".")) {
             throw new Err(start);
         }
@@ -491,7 +494,9 @@ public final class FP
                 pos += t ? 4 : 5;
                 v.setValue(t);
             } else {
+                inArray = true;
                 TC k = constant();
+                inArray = false;
                 if (k instanceof VI) {
                     v.setText(((VI)k).m_text);
                 } else if (k.m_eToken == 28) {
@@ -557,7 +562,7 @@ public final class FP
                         AS v = data[i][j];
                         b.append(v.isText() ? '"' + v.m_text.toString().replace("\"", "\"\"") + '"'
                             : v.isLogical() ? (v.m_nNumber != 0 ? "TRUE" : "FALSE")
-                            : v.isError() ? ERRORS[(int)v.m_nNumber - 1] : number(v.m_nNumber, book, decSep));
+                            : v.isError() ? ERRORS[(int)v.m_nNumber - 1] : number(v.m_nNumber, book, decSep == ',' ? '.' : decSep));
                     }
                 }
                 out = b.append('}').toString();
