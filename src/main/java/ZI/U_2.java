@@ -45,8 +45,8 @@ public class U_2 extends JScrollPane{
     }
     
     public void addDocumentListener(EventListener el){
-        // Despite its name, this removes the listener from the document.
-        textArea.getDocument().removeDocumentListener((DocumentListener)el);
+        // This adds the listener to the document.
+        textArea.getDocument().addDocumentListener((DocumentListener)el);
     }
             
     public void requestFocus(){
