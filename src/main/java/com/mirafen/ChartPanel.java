@@ -172,12 +172,14 @@ public class ChartPanel extends AdapterPanel
 
         if (encoder == null)
         {
-            // The lock has to be released on this early return, because the method does not use
-            // try/finally.
+            // The lock has to be released on this early return, because the try/finally below
+            // starts after this check.
             releaseLock();
             return null;
         }
 
+        try
+        {
         // Encoding always happens at 100 percent scale, whatever scale the panel was using for
         // display.
         setViewScale(100);
@@ -244,9 +246,13 @@ public class ChartPanel extends AdapterPanel
         encoder.encode((B_2)getAdapter(), getWidth(), getHeight(), xRes, yRes, typeString, out);
 
         int[] colors = encoder.getPalette();
-        // If encode throws, this release is skipped and the lock stays held.
-        releaseLock();
         return colors;
+        }
+        finally
+        {
+            // The lock is released whether encoding completes or throws.
+            releaseLock();
+        }
     }
 
     public boolean encodeDraw(O.L_2 graphics, int width, int height)
