@@ -146,8 +146,8 @@ public class H_2
             writer.setOutput(ios);
             writer.write(null, new IIOImage(encoded, null, null), param);
         } finally {
-            ios.flush();
             writer.dispose();
+            ios.close();
         }
         if (destroyImage) {
             image = null;
