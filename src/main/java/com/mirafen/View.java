@@ -855,6 +855,7 @@ public class View
 	public void destroy() {
 		if (m_ssView == null || m_ssView.getGroup() == null) {
 			super.destroy();
+			return;
 		}
 		
 		m_ssView.removeViewListener(m_listenerAdapter);
@@ -935,7 +936,9 @@ public class View
 		int pageRow, int pageCol)
 		throws CellException {  
 			getLock();
-			O.L_2 dc = I.getDC(g);
+			O.L_2 dc = null;
+			try {
+			dc = I.getDC(g);
 			if (dc == null) {
 				throwCellException((short)1);
 			}
@@ -946,8 +949,12 @@ public class View
 				lastRow, lastCol, pageRow, pageCol, true, true, pi.isNoColor(), 
 				pi.getScale(), pi.isHCenter(), pi.isVCenter(), 
 				pi.isShowGridLines() || pi.isShowRowHeading() || pi.isShowColHeading());
-			I.release(dc);
-			releaseLock();
+			} finally {
+				if (dc != null) {
+					I.release(dc);
+				}
+				releaseLock();
+			}
 	}
 	
 	final void throwCellException(short e)
