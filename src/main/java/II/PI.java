@@ -133,7 +133,8 @@ public class PI
           clip = g.getClip();
           int clipDeltaX = clipBounds.x - bounds.x;
           int clipDeltaY = clipBounds.y - bounds.y;
-          g.setClip(clipDeltaX, clipDeltaY, bounds.width - clipDeltaX, bounds.height - clipDeltaY);
+          g.setClip(clipDeltaX, clipDeltaY, Math.min(clipBounds.width, bounds.width - clipDeltaX),
+                    Math.min(clipBounds.height, bounds.height - clipDeltaY));
         }
       }
     }
@@ -642,7 +643,11 @@ public class PI
   public void syncTo(A_2 peer)
   {
     // With no peer a fresh empty document is used; otherwise both controls share one document.
+    if (listeners != null)
+      getDocument().removeDocumentListener(this);
     setDocument(peer != null ? ((JTextComponent)peer.getNativeTextComponent()).getDocument() : new DefaultStyledDocument());
+    if (listeners != null)
+      getDocument().addDocumentListener(this);
   }
   
   public void setScale(int scale)
