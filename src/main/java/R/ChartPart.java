@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
@@ -14,6 +13,7 @@ import org.xml.sax.SAXException;
 
 import com.mirafen.CellException;
 
+import JI.G_2;
 import JI.J_2;
 
 /**
@@ -79,7 +79,7 @@ class ChartPart {
     static void read(byte[] part, ChartShape chart) throws CellException {
         Element c;
         try {
-            c = J_2.getChildNodeByTagName(parserFactory().newDocumentBuilder()
+            c = J_2.getChildNodeByTagName(G_2.parserFactory().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(part)).getDocumentElement(), "c:chart");
         } catch (IOException | ParserConfigurationException | SAXException e) {
             throw new RuntimeException(e);
@@ -121,16 +121,6 @@ class ChartPart {
                 chart.setCategoryFormula(cat);
             i++;
         }
-    }
-
-    /** A parser factory that neither fetches external entities nor loads an external DTD. */
-    private static DocumentBuilderFactory parserFactory() throws ParserConfigurationException {
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        f.setXIncludeAware(false);
-        return f;
     }
 
     /** The formula (c:f) inside a series' child element, or null. */
