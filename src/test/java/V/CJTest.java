@@ -1,6 +1,9 @@
 package V;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -50,6 +53,27 @@ public class CJTest
             assertEquals(expected[r], line.toString());
         }
         assertEquals("East", pivot.getItemAt(pivot.S(0), pivot.s(), 5).getName().toString());
+
+        // the column field's title has a cell of its own, where getField finds it
+        HK title = pivot.k().L().getArea(0);
+        assertEquals("Kind", sheet.getText(title.getRow1(), title.getCol1()));
+        assertEquals("Region", sheet.getText(pivot.s() - 1, 5));
+        assertSame(pivot.S(1), pivot.k().getField(title.getRow1(), title.getCol1()));
+
+        // a rejected item change leaves the book unlocked
+        BD item = pivot.S(1).getAbstractItem(0).getItemAPI();
+        try {
+            item.setFormula("=1");
+            fail();
+        } catch (com.mirafen.CellException e) {
+        }
+        assertFalse(book.getGroup().hasLock());
+        try {
+            item.setName(null);
+            fail();
+        } catch (com.mirafen.CellException e) {
+        }
+        assertFalse(book.getGroup().hasLock());
     }
 
     /** A pivot cache written to XLSX reads back with its source area, fields and records. */

@@ -46,6 +46,48 @@ public class LockBalanceTest {
         failsUnlocked(view, () -> chart.getSeriesType());
         failsUnlocked(view, () -> chart.setAxisScaleMajorUnitAndInterval((short) 7, 9, (short) 0, 1));
         failsUnlocked(view, () -> chart.setValueScaleDisplayUnit((short) 7, 9, (short) 0, (short) 0));
+        failsUnlocked(view, () -> chart.setChartFormat(null));
+        failsUnlocked(view, () -> chart.setChartTitleFormat(null));
+        failsUnlocked(view, () -> chart.setLegendFormat(null));
+        failsUnlocked(view, () -> chart.setPlotFormat(null));
+        failsUnlocked(view, () -> view.draw(null, 0, 0, 100, 100, 0, 0, null, null, 5, 5, 0, 0));
+    }
+
+    @Test
+    public void failedChartCallsReleaseTheDrawingLock() throws Exception {
+        View view = new View();
+        R.ChartShape.API chart = ((GRChart) view.addObject((short) 4, 0, 0, 100, 100)).getFcChart();
+        R.ChartShape.API other = ((GRChart) view.addObject((short) 4, 5, 5, 100, 100)).getFcChart();
+        Call[] calls = {
+            () -> chart.getSeriesName(99), () -> chart.getSeriesXValueFormula(99),
+            () -> chart.getSeriesYValueFormula(99), () -> chart.getSeriesSizeValueFormula(99),
+            () -> chart.removeSeries(99), () -> chart.setAxisTitle((short) 7, 9, "t"),
+            () -> chart.getAxisTitle((short) 1, -5), () -> chart.copy(other) };
+        for (Call call : calls) {
+            try {
+                call.run();
+            } catch (Exception e) {
+            }
+            // another thread can take the drawing lock
+            Thread t = new Thread(() -> chart.getTitle());
+            t.setDaemon(true);
+            t.start();
+            t.join(5000);
+            assertFalse(t.isAlive());
+        }
+    }
+
+    @Test
+    public void failedRangeCallsReleaseTheLock() throws Exception {
+        View view = new View();
+        view.setSelection(0, 0, 2, 2);
+        R.IG range = view.getBookModel().getSSView().getSelection().getRangeAPI();
+        failsUnlocked(view, () -> range.setEntry("x"));
+        failsUnlocked(view, () -> range.setEntry(new BI.T_2("x"), null));
+        failsUnlocked(view, () -> range.getArea(9));
+        failsUnlocked(view, () -> range.getArea(null, 9));
+        failsUnlocked(view, () -> range.removeSheet(0));
+        failsUnlocked(view, () -> range.addSheet(new View().getModelBook().getSheet(0)));
     }
 
     @Test
