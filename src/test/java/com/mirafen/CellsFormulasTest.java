@@ -102,4 +102,14 @@ public class CellsFormulasTest {
         v.flushModifiedEvents();
         assertEquals(1, calls[2]);
     }
+
+    @Test
+    public void countifTextWithBackslashEMatchesLiterally() throws Exception {
+        View v = new View();
+        v.setText(0, 0, "C:\\Elite");
+        v.setText(1, 0, "C:\\Other");
+        v.setFormula(0, 1, "COUNTIF(A1:A2,\"C:\\Elite\")");
+        v.recalc();
+        assertEquals(1, v.getNumber(0, 1), 0);
+    }
 }

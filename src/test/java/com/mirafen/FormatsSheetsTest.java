@@ -222,4 +222,45 @@ public class FormatsSheetsTest {
         view.setSheetProtected(0, false, "secret");
         assertFalse(view.isSheetProtected(0));
     }
+
+    @Test
+    public void pastingValuesOverRichTextKeepsTheSourceRuns() throws Exception {
+        View v = new View();
+        R.YH sh = v.getBookModel().sheetImpl();
+        v.setNumber(1, 0, 5);
+        for (int[] rc : new int[][] { { 0, 0 }, { 0, 1 }, { 1, 1 } }) {
+            v.setText(rc[0], rc[1], "hello");
+            O.T_2 plain = sh.getCell(rc[0], rc[1]).getFormat().m_font, bold = new O.T_2(plain);
+            bold.setFont(400, "Arial", true, false);
+            O.PI runs = new O.PI();
+            runs.setFont(plain);
+            runs.setFont(bold, 0, 2, 5);
+            sh.getCell(rc[0], rc[1]).setTextRuns(runs);
+        }
+        // values only: A1 (rich) onto B1 (rich), and A2 (a number) onto B2 (rich)
+        v.copyRange(0, 0, 1, 0, v, 0, 1, 1, 1, View.CopyValues);
+        assertTrue(sh.getCell(0, 0).getTextRuns() != null);
+        assertEquals("hello", v.getText(0, 1));
+        assertEquals(5, v.getNumber(1, 1), 0);
+    }
+
+    @Test(timeout = 20000)
+    public void scrollingTabsToAHiddenLastSheetInANarrowViewPaints() throws Exception {
+        View view = new View();
+        view.insertSheets(1, 3);
+        for (int i = 0; i < 4; i++)
+            view.setSheetName(i, "A rather long sheet name " + i);
+        view.setSheet(3);
+        view.setSheetHidden(View.SheetStateHidden);
+        view.setSheet(0);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(220, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            view.setSize(220, 200);
+            view.doLayout();
+            view.getBookModel().getSSView().scrollTabs(3);
+            java.awt.Graphics2D g = img.createGraphics();
+            view.paint(g);
+            g.dispose();
+        });
+    }
 }

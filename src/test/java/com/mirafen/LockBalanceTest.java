@@ -78,6 +78,47 @@ public class LockBalanceTest {
     }
 
     @Test
+    public void failedSheetNumberChecksReleaseTheBookLock() throws Exception {
+        View view = new View();
+        failsUnlocked(view, () -> view.getBookModel().copyDataFromArray(9, 0, 0, 1, 1, new double[1][1]));
+        failsUnlocked(view, () -> view.getBookModel().copyDataToArray(9, 0, 0, 1, 1, new double[1][1]));
+        failsUnlocked(view, () -> view.getBookModel().deleteAutoFillItems(999));
+        failsUnlocked(view, () -> view.getBookModel().getTabbedText(-1, 0, 1, 1, false));
+    }
+
+    private static void drawingFree(R.GF drawing) throws Exception {
+        Thread other = new Thread(() -> drawing.getShapeCount());
+        other.setDaemon(true);
+        other.start();
+        other.join(5000);
+        assertFalse(other.isAlive());
+    }
+
+    @Test
+    public void failedDrawingCallsReleaseTheDrawingLock() throws Exception {
+        View view = new View();
+        R.GF drawing = view.getBookModel().getDrawing();
+        GRObject rect = view.addObject((short) 1, 1, 1, 3, 3);
+        int id = rect.getShapeImpl().getID();
+        // a valid id is found through the drawing's own API
+        assertEquals(1, rect.getShapeImpl().m_dg.getAPI().findShapes(new int[] { id }).getShapeCount());
+        drawingFree(drawing);
+        try {
+            drawing.findShape(99999);
+            fail();
+        } catch (BI.OC e) {
+        }
+        drawingFree(drawing);
+        view.getBookModel().setSheetProtection(0, true, null, 0);
+        try {
+            drawing.addPicture(new byte[] { 1, 2, 3 }, drawing.createShapeAnchor(1, 1, 3, 3));
+            fail();
+        } catch (CellException e) {
+        }
+        drawingFree(drawing);
+    }
+
+    @Test
     public void failedRangeCallsReleaseTheLock() throws Exception {
         View view = new View();
         view.setSelection(0, 0, 2, 2);
