@@ -29,10 +29,9 @@ public class DI_2 extends AD
             {
                 // Converts the caller's anchor to a client anchor through the active drawing's client
                 // before the shape is added.
-                XC api = DI_2.this.addShape(type.getValue(),
+                return DI_2.this.addShape(type.getValue(),
                                                 m_clientView.getActiveDrawing().getClient().
                                                     getClientAnchor(null, anchor)).getAPI();
-                return api;
             }
             finally
             {
@@ -45,8 +44,7 @@ public class DI_2 extends AD
             getLock();
             try
             {
-                XC api = DI_2.this.addPicture(picture, m_clientView.getActiveDrawing().getClient().getClientAnchor(null, anchor)).getAPI();
-                return api;
+                return DI_2.this.addPicture(picture, m_clientView.getActiveDrawing().getClient().getClientAnchor(null, anchor)).getAPI();
             }
             finally
             {
@@ -59,8 +57,7 @@ public class DI_2 extends AD
             getLock();
             try
             {
-                XC api = DI_2.this.addPicture(picture, m_clientView.getActiveDrawing().getClient().getClientAnchor(null, anchor)).getAPI();
-                return api;
+                return DI_2.this.addPicture(picture, m_clientView.getActiveDrawing().getClient().getClientAnchor(null, anchor)).getAPI();
             }
             finally
             {
@@ -131,8 +128,7 @@ public class DI_2 extends AD
                 {
                     throw new BI.OC();
                 }
-                XC api = shape.getAPI();
-                return api;
+                return shape.getAPI();
             }
             finally
             {

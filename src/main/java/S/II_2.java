@@ -146,8 +146,7 @@ public class API
         {
           throw new IndexOutOfBoundsException();
         }
-        XC result = II_2.this.getShape(index);
-        return result;
+        return II_2.this.getShape(index);
       }
       finally
       {
@@ -162,8 +161,7 @@ public class API
       try
       {
         JB sh = II_2.this.addAutoShape(autoshapeType.getValue(), II_2.this.getClient().getClientAnchor(null, anchor));
-        XC result = sh.getAPI();
-        return result;
+        return sh.getAPI();
       }
       finally
       {
@@ -179,8 +177,7 @@ public class API
       try
       {
         JB pic = II_2.this.addPicture(blip, II_2.this.getClient().getClientAnchor(null, anchor));
-        XC result = pic.getAPI();
-        return result;
+        return pic.getAPI();
       }
       finally
       {
@@ -197,8 +194,7 @@ public class API
       try
       {
         JB pic = II_2.this.addPicture(blip, II_2.this.getClient().getClientAnchor(null, anchor));
-        XC result = pic.getAPI();
-        return result;
+        return pic.getAPI();
       }
       finally
       {
@@ -217,8 +213,7 @@ public class API
         if (sh == null) {
           throw new BI.OC();
         }
-        XC result = sh.getAPI();
-        return result;
+        return sh.getAPI();
       }
       finally
       {
@@ -274,8 +269,7 @@ public class API
           }
           shps.add(sh);
         }
-        EB result = shps.getAPI();
-        return result;
+        return shps.getAPI();
       }
       finally
       {
