@@ -51,6 +51,9 @@ public class LockBalanceTest {
         failsUnlocked(view, () -> chart.setLegendFormat(null));
         failsUnlocked(view, () -> chart.setPlotFormat(null));
         failsUnlocked(view, () -> view.draw(null, 0, 0, 100, 100, 0, 0, null, null, 5, 5, 0, 0));
+        R.LD rule = view.CreateDataValidation().getValidation();
+        failsUnlocked(view, () -> rule.setFormula1("=(("));
+        failsUnlocked(view, () -> rule.setFormula2("=(("));
     }
 
     @Test
@@ -112,6 +115,12 @@ public class LockBalanceTest {
         view.getBookModel().setSheetProtection(0, true, null, 0);
         try {
             drawing.addPicture(new byte[] { 1, 2, 3 }, drawing.createShapeAnchor(1, 1, 3, 3));
+            fail();
+        } catch (CellException e) {
+        }
+        drawingFree(drawing);
+        try {
+            drawing.addChart(drawing.createShapeAnchor(1, 1, 5, 5));
             fail();
         } catch (CellException e) {
         }
