@@ -1011,9 +1011,11 @@ public class ZZ implements R.XB, R.GL {
 
     public String getEntry(int sheetNum, int row, int col) throws WG, CellException {
         getLock();
-        String entry = entryAt(checkSheet(sheetNum), row, col);
-        releaseLock();
-        return entry;
+        try {
+            return entryAt(checkSheet(sheetNum), row, col);
+        } finally {
+            releaseLock();
+        }
     }
 
     public String getEntry(String name) throws WG, BA, CellException {
@@ -1080,9 +1082,11 @@ public class ZZ implements R.XB, R.GL {
 
     public String getFormattedText(int sheetNum, int row, int col) throws CellException {
         getLock();
-        String formattedText = formattedTextAt(checkSheet(sheetNum), row, col);
-        releaseLock();
-        return formattedText;
+        try {
+            return formattedTextAt(checkSheet(sheetNum), row, col);
+        } finally {
+            releaseLock();
+        }
     }
 
     public String getFormula(int row, int col) throws CellException {
@@ -1094,9 +1098,11 @@ public class ZZ implements R.XB, R.GL {
 
     public String getFormula(int sheetNum, int row, int col) throws CellException {
         getLock();
-        String formula = formulaAt(checkSheet(sheetNum), row, col, getBook().getGroup().getBasicLocaleInfo(536870912));
-        releaseLock();
-        return formula;
+        try {
+            return formulaAt(checkSheet(sheetNum), row, col, getBook().getGroup().getBasicLocaleInfo(536870912));
+        } finally {
+            releaseLock();
+        }
     }
 
     public String getFormulaLocal(int row, int col) throws CellException {
@@ -1108,9 +1114,11 @@ public class ZZ implements R.XB, R.GL {
 
     public String getFormulaLocal(int sheetNum, int row, int col) throws CellException {
         getLock();
-        String formula = formulaAt(checkSheet(sheetNum), row, col, getBook().getGroup().getBasicLocaleInfo());
-        releaseLock();
-        return formula;
+        try {
+            return formulaAt(checkSheet(sheetNum), row, col, getBook().getGroup().getBasicLocaleInfo());
+        } finally {
+            releaseLock();
+        }
     }
 
     public String getGroup() {
@@ -1279,10 +1287,12 @@ public class ZZ implements R.XB, R.GL {
     public double getNumber(int sheetNum, int row, int col) throws CellException {
         YS.checkRowAndCol(row, col);
         getLock();
-        YH sheet = checkSheet(sheetNum);
-        double value = sheet.getNumber(row, col, true);
-        releaseLock();
-        return value;
+        try {
+            YH sheet = checkSheet(sheetNum);
+            return sheet.getNumber(row, col, true);
+        } finally {
+            releaseLock();
+        }
     }
 
     public double getNumber(int row, int col) throws CellException {
@@ -1616,9 +1626,11 @@ public class ZZ implements R.XB, R.GL {
 
     public String getSheetName(int index) throws CellException {
         getLock();
-        String name = checkSheet(index).getName();
-        releaseLock();
-        return name;
+        try {
+            return checkSheet(index).getName();
+        } finally {
+            releaseLock();
+        }
     }
 
     public SheetView getSheetViewInfo() {
@@ -1690,11 +1702,13 @@ public class ZZ implements R.XB, R.GL {
     public String getText(int sheet, int row, int col) throws CellException {
         YS.checkRowAndCol(row, col);
         getLock();
-        BI.PZ sb = getAPICharBuffer();
-        checkSheet(sheet).getText(row, col, true, sb);
-        String s = sb.toString();
-        releaseLock();
-        return s;
+        try {
+            BI.PZ sb = getAPICharBuffer();
+            checkSheet(sheet).getText(row, col, true, sb);
+            return sb.toString();
+        } finally {
+            releaseLock();
+        }
     }
 
     public String getTopLeftText() {
@@ -1720,9 +1734,11 @@ public class ZZ implements R.XB, R.GL {
 
     public short getType(int sheet, int row, int col) throws CellException {
         getLock();
-        short type = checkSheet(sheet).getType(row, col);
-        releaseLock();
-        return type;
+        try {
+            return checkSheet(sheet).getType(row, col);
+        } finally {
+            releaseLock();
+        }
     }
 
     public short getType() throws CellException {
@@ -1927,9 +1943,11 @@ public class ZZ implements R.XB, R.GL {
 
     public boolean isSheetProtected(int sheetNumber) throws BI.OC {
         getLock();
-        boolean enable = checkSheet(sheetNumber).isProtected();
-        releaseLock();
-        return enable;
+        try {
+            return checkSheet(sheetNumber).isProtected();
+        } finally {
+            releaseLock();
+        }
     }
 
     public boolean isEnterMovesDown() {
@@ -1963,9 +1981,11 @@ public class ZZ implements R.XB, R.GL {
 
     public boolean isLogical(int sheet, int row, int col) throws CellException {
         getLock();
-        boolean logical = checkSheetCell(sheet, row, col).getLogical(row, col, true);
-        releaseLock();
-        return logical;
+        try {
+            return checkSheetCell(sheet, row, col).getLogical(row, col, true);
+        } finally {
+            releaseLock();
+        }
     }
 
     public boolean isPrecisionAsDisplayed() {
@@ -2104,10 +2124,12 @@ public class ZZ implements R.XB, R.GL {
 
     public boolean isSheetSelected(int sheet) throws CellException {
         getLock();
-        checkSheet(sheet);
-        boolean selected = bookViewInfo().isSheetSelected(sheet);
-        releaseLock();
-        return selected;
+        try {
+            checkSheet(sheet);
+            return bookViewInfo().isSheetSelected(sheet);
+        } finally {
+            releaseLock();
+        }
     }
 
     public boolean isShowColHeading() {
@@ -3191,8 +3213,11 @@ public class ZZ implements R.XB, R.GL {
 
     public void setLogical(int sheet, int row, int col, boolean value) throws CellException {
         getLock();
-        checkSheetCell(sheet, row, col).setLogical(row, col, value);
-        releaseLock();
+        try {
+            checkSheetCell(sheet, row, col).setLogical(row, col, value);
+        } finally {
+            releaseLock();
+        }
     }
 
     public void setMaxCol(int col) throws CellException {
@@ -3275,8 +3300,11 @@ public class ZZ implements R.XB, R.GL {
 
     public void setNumber(int sheet, int row, int col, double value) throws CellException {
         getLock();
-        checkSheetCell(sheet, row, col).setNumber(row, col, value);
-        releaseLock();
+        try {
+            checkSheetCell(sheet, row, col).setNumber(row, col, value);
+        } finally {
+            releaseLock();
+        }
     }
 
     public void setNumSheets(int numSheets) throws CellException {
@@ -4484,10 +4512,12 @@ public class ZZ implements R.XB, R.GL {
 
     public IA[] getHyperlinks(int sheetNum) throws CellException {
         getLock();
-        R.YH sheet = checkSheet(sheetNum);
-        IA[] links = sheet.getHyperlinks();
-        releaseLock();
-        return links;
+        try {
+            R.YH sheet = checkSheet(sheetNum);
+            return sheet.getHyperlinks();
+        } finally {
+            releaseLock();
+        }
     }
 
     public IA[] getHyperlinks(int startRow, int startCol, int endRow, int endCol) {
