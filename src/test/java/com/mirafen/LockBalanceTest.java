@@ -87,6 +87,8 @@ public class LockBalanceTest {
         failsUnlocked(view, () -> view.getBookModel().copyDataToArray(9, 0, 0, 1, 1, new double[1][1]));
         failsUnlocked(view, () -> view.getBookModel().deleteAutoFillItems(999));
         failsUnlocked(view, () -> view.getBookModel().getTabbedText(-1, 0, 1, 1, false));
+        failsUnlocked(view, () -> view.getText(0, 0, 9));
+        failsUnlocked(view, () -> view.setNumber(0, 0, 9, 1));
     }
 
     private static void drawingFree(R.GF drawing) throws Exception {
