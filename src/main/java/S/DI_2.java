@@ -160,9 +160,14 @@ public class DI_2 extends AD
         public XC getShape(int index)
         {
             getLock();
-            XC shape = m_clientView.getActiveDrawing().getShape(index);
-            releaseLock();
-            return shape;
+            try
+            {
+                return m_clientView.getActiveDrawing().getShape(index);
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public int getShapeCount()
@@ -179,10 +184,16 @@ public class DI_2 extends AD
         public XC groupShapes(EB shapeRange) throws BI.D_2, CellException
         {
             getLock();
-            XC api = DI_2.this.groupShapes(HB.fromShapeRange(shapeRange)).getAPI();
-            setSelection(api);
-            releaseLock();
-            return api;
+            try
+            {
+                XC api = DI_2.this.groupShapes(HB.fromShapeRange(shapeRange)).getAPI();
+                setSelection(api);
+                return api;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public boolean isAllowNewShapes()
