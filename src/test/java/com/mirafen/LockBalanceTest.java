@@ -114,6 +114,12 @@ public class LockBalanceTest {
         } catch (BI.OC e) {
         }
         drawingFree(drawing);
+        try {
+            drawing.getShape(99);
+            fail();
+        } catch (RuntimeException e) {
+        }
+        drawingFree(drawing);
         view.getBookModel().setSheetProtection(0, true, null, 0);
         try {
             drawing.addPicture(new byte[] { 1, 2, 3 }, drawing.createShapeAnchor(1, 1, 3, 3));
