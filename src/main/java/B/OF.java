@@ -316,8 +316,8 @@ public class OF extends M.VI implements CI_2, S.L_2 {
 	private boolean updating;
 	
 	/**
-	 * The updating flag blocks re-entry. Pending flags are cleared after every call, whether or
-	 * not work was done.
+	 * The updating flag blocks re-entry. The call that did the work clears the flag and the
+	 * pending flags; a re-entered call leaves both to it.
 	 */
 	public void updateGUI() {
 		if (!updating) {
@@ -332,9 +332,9 @@ public class OF extends M.VI implements CI_2, S.L_2 {
 			if ((pendingUpdates & LAYOUT_DIRTY) != 0) {
 				getChartView().Z();
 			}
+			updating = false;
+			pendingUpdates = 0;
 		}
-		updating = false;
-		pendingUpdates = 0;
 	}
 
 	void requestUpdate(int mask) {
