@@ -603,6 +603,7 @@ public class XE extends YE implements XB
 
     public final void clearControllingHook()
     {
+        checkNeedsHooked();
         suspendHooks();
         try
         {
@@ -615,8 +616,9 @@ public class XE extends YE implements XB
 
     void resetControllingHook()
     {
-        // A pending range update on the current controlling hook is applied before it is unhooked.
-        // That happens only when hooks are not suspended.
+        // A pending range update on the current controlling hook is applied before it is unhooked:
+        // clearControllingHook applies it before suspending the hooks, as this call returns at once
+        // while they are suspended.
         checkNeedsHooked();
         final NE old = controllingHook;
         controllingHook = null;
