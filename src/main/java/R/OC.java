@@ -58,7 +58,7 @@ public class OC extends JH {
         writer.write("<div style=\"text-align:left\">");
 
         VC ct = shape.m_ct;
-        String txt = ct.getText();
+        String txt = ct != null ? ct.getText() : null;
 
         // A font element is written only for non-empty text, using the font at index 0.
         if (txt != null && txt.length() > 0) {
@@ -83,12 +83,13 @@ public class OC extends JH {
         String anchor = GetAnchorValue(shape);
         writer.write("<x:Anchor>" + anchor + "</x:Anchor>");
 
-        // Alignment 1 is left out of the output. Any other value is written by name.
-        if (ct.getMFText().getHorizontalAlignment() != 1) {
+        // Alignment 1, or no text container, is left out of the output. Any other value is written
+        // by name.
+        if (ct != null && ct.getMFText().getHorizontalAlignment() != 1) {
             String alignment = alignmentName(ct.getMFText().getHorizontalAlignment());
             writer.write("<x:TextHAlign>" + alignment + "</x:TextHAlign>");
         }
-        if (ct.getMFText().getVerticalAlignment() != 1) {
+        if (ct != null && ct.getMFText().getVerticalAlignment() != 1) {
             String alignment = verticalAlignmentName(ct.getMFText().getVerticalAlignment());
             writer.write("<x:TextVAlign>" + alignment + "</x:TextVAlign>");
         }

@@ -107,6 +107,15 @@ public class DDTest {
         assertEquals("got a clicked a dblClicked a lost a got b lost b ", events.toString());
     }
 
+    /** A form control without a text box is written as a VML checkbox, without text. */
+    @Test
+    public void checkboxWithoutTextBoxIsWritten() throws Exception {
+        GRObject box = new ModelView().addObject((short) 20, 4, 6, 6, 7);
+        java.io.StringWriter vml = new java.io.StringWriter();
+        new OC().Serialize(vml, (S.JB) box.getShapeImpl(), null);
+        assertEquals(true, vml.toString().contains("<x:ClientData ObjectType=\"Checkbox\">"));
+    }
+
     @Test
     public void pickInAListBoxSetsItsCellAndTellsTheListeners() throws Exception {
         ModelView v = new ModelView();
