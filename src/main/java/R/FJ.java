@@ -42,10 +42,18 @@ public     MB B(BI.EI dstIWB){
 }
 
 public     void Z(BI.II_2 src, BI.EI dstIWB){
-  // aPlot is unused; only the base part is copied.
   FJ aPlot = ( FJ)src;
 
   super.Z( src, dstIWB);
+  axisTitles = ( BI.S_2)YS.clone( aPlot.axisTitles, dstIWB);
+  categoryValues = ( BI.S_2)YS.clone( aPlot.categoryValues, dstIWB);
+  seriesNames = ( BI.S_2)YS.clone( aPlot.seriesNames, dstIWB);
+  seriesValues = ( BI.S_2)YS.clone( aPlot.seriesValues, dstIWB);
+  chartTitle = ( BI.AS)YS.clone( aPlot.chartTitle, dstIWB);
+  axisTitle = ( BI.AS)YS.clone( aPlot.axisTitle, dstIWB);
+  xAxisTitle = ( BI.AS)YS.clone( aPlot.xAxisTitle, dstIWB);
+  name = aPlot.name;
+  m_bHideFieldButtons = aPlot.m_bHideFieldButtons;
 }
 
 

@@ -95,4 +95,14 @@ public class EJTest {
         assertEquals(1, chart.getSeriesAPI(0).getType());
         assertEquals(3, value(c, 0, 0), 0);
     }
+
+    /** A copied pivot data source has its own title and lists. */
+    @Test
+    public void copiedPivotDataSourceKeepsItsTitleAndLists() throws Exception {
+        FJ data = new FJ(chart(book()).getFcChartImpl());
+        data.setTitle("Sales");
+        FJ copy = (FJ) YS.clone(data, new BI.EI());
+        assertEquals("Sales", copy.getTitle());
+        assertEquals(0, copy.getSeriesCount());
+    }
 }
