@@ -2439,17 +2439,15 @@ public class ZZ implements R.XB, R.GL {
     }
 
     /**
-     * Every failure is printed and swallowed; the book's F field is returned in place of an
-     * exception.
+     * A failure to fetch or read reaches the caller, a runtime one as a CellException, as in read.
      */
     public BG readURL(URL url, CG context) throws IOException, CellException {
         getLock();
         try {
             byte[] oData = readURLToBuffer(url);
             return getBook().read(oData, context);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return getBook().readResults;
+        } catch (RuntimeException e) {
+            throw new CellException(e);
         } finally {
             releaseLock();
         }
