@@ -32,6 +32,7 @@ public class G_2Test {
         G_2 in = new G_2(new ByteArrayInputStream(out.toByteArray()));
         assertEquals("xl/workbook.xml", new D_2(in, "/_rels/.rels").Get(id).target);
         assertEquals("http://x/?a=1&b=2", new D_2(in, "_rels/.rels").Get("rId7").target);
+        assertEquals(true, new D_2(in, "_rels/.rels").Get("rId7").external);
         assertEquals(true, new String(in.getPart("_rels/.rels"), StandardCharsets.UTF_8).contains("TargetMode=\"External\""));
         String types = new String(in.getPart("[Content_Types].xml"), StandardCharsets.UTF_8);
         assertEquals(true, types.contains("<Override PartName=\"/xl/workbook.xml\" ContentType=\"application/wb+xml\"/>"));
