@@ -22,7 +22,9 @@ public class DZ extends WZ
     protected BI.MB sharedNewInstance(BI.EI ei)
     {
         DZ copy = new DZ(new T_2(name));
-        copy.members.addAll(members);
+        // Members copied in the same context are the copy's members; others stay shared.
+        for (WZ member : members)
+            copy.members.add((WZ)member.getDstCopy(ei));
         return copy;
     }
 

@@ -42,4 +42,15 @@ public class WZTest {
         assertTrue(calculated.isCalculated());
         assertEquals("Total", calculated.getStringValue());
     }
+
+    /** A group item copied with its members holds the members' copies. */
+    @Test
+    public void copiedGroupItemHoldsItsCopiedMembers() {
+        DZ group = new DZ(new BI.T_2("Low"));
+        WZ member = new NI(1);
+        group.I(member);
+        BI.EI ei = new BI.EI();
+        WZ memberCopy = (WZ) member.clone(ei);
+        assertTrue(((DZ) group.clone(ei)).I(0) == memberCopy);
+    }
 }
